@@ -1,0 +1,783 @@
+package app.billing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import app.game.Assets;
+import app.game.Tile;
+import app.core.BaseActivity;
+import app.screen.recording.AesDecryptor;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.StringTokenizer;
+
+/**
+ * Paths and settings live in static fields shared by every instance. The constructor must run
+ * before any static method that uses prefs or the directory paths.
+ */
+public class FileController {
+    public static String baseDir;
+    public static String recordingsDir;
+    public static String evpRecordingsDir;
+    public static String waveFormImagesDir;
+    public static String settingsDir;
+    public static String themesDir;
+    public static String appThemesDir;
+    public static String screenRecordingsDir;
+    public static String configFileName = "config.ini";
+    private static SharedPreferences prefs;
+    private final File baseDirFile;
+    private final File themesDirFile;
+    private final File appThemesDirFile;
+    private final File recordingsDirFile;
+    private final File settingsDirFile;
+    private final File waveFormDirFile;
+    private final File screenRecDirFile;
+    private String prefsName = "com.SpottedGhosts.EVPRecorder.PrefFile";
+    private static Integer credits = 15;
+    private static long creditTimeMillis;
+    private static boolean autoDelete = true;
+    private static boolean showHints = true;
+    private static boolean notifyEnabled = true;
+    private static boolean autoStart = false;
+    private static BaseActivity context;
+    private static boolean visible = true;
+    private static boolean recording = false;
+    private static boolean showWaveform = false;
+    private static String lastDate = null;
+    private static Set<String> seenIds = new HashSet<>();
+    private static boolean keepScreenOn = false;
+    private static boolean hideFromGallery = false;
+    private static boolean shareEnabled = false;
+    private static boolean debugMode = false;
+    private static boolean autoRecord = true;
+    private static boolean backgroundRecord = true;
+    private static boolean showMenu = true;
+    private static boolean confirmDelete = true;
+    public static String firstText;
+    public static String secondText;
+    private static Integer openedCount = 0;
+    private static Integer recordCount = 0;
+    private static Integer stepValue = 0;
+    private static Integer durationSetting = 0;
+    private static Integer quality = 0;
+    private static Integer enabledFlag = 1;
+    private static Integer extraValue = 1;
+    private static Integer statusFlag = 0;
+    private static Integer maxDuration = 0;
+    private static Integer lockFlag = 0;
+    private static Integer limit = 0;
+
+    /**
+     * Each construction overwrites the static context, prefs and paths, so the most recently
+     * created instance decides them for everyone.
+     */
+    public FileController(BaseActivity context) {
+        FileController.context = context;
+        prefs = FileController.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+
+        // Above API 28 the app-specific documents folder is used, otherwise the root of shared
+        // external storage. Only path strings are built here; folders are created by
+        // createDirectories.
+        baseDir = (Build.VERSION.SDK_INT>28? context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) : Environment.getExternalStorageDirectory()
+        ) + File.separator + "SpottedGhosts" + File.separator + "EVPRecorder";
+        recordingsDir = baseDir + File.separator + "Recordings";
+        evpRecordingsDir = baseDir + File.separator + "EVPRecordings";
+        waveFormImagesDir = baseDir + File.separator + "WaveFormImages";
+        settingsDir = baseDir + File.separator + "Settings";
+        themesDir = baseDir + File.separator + "Themes";
+        appThemesDir = baseDir + File.separator + "AppThemes";
+        screenRecordingsDir = baseDir + File.separator + "ScreenRecordings";
+        baseDirFile = new File(baseDir);
+        themesDirFile = new File(themesDir);
+        appThemesDirFile = new File(appThemesDir);
+        recordingsDirFile = new File(recordingsDir);
+        settingsDirFile = new File(settingsDir);
+        waveFormDirFile = new File(waveFormImagesDir);
+        screenRecDirFile = new File(screenRecordingsDir);
+    }
+
+    /**
+     * Returns null if the image can't be read. It is decoded at a reduced size for a 760x200
+     * target.
+     */
+    public static Bitmap loadWaveForm (String n) {
+        Bitmap b = null;
+        try {
+            b = decodeSampledBitmap(waveFormImagesDir + File.separator + n, 760, 200);
+        } catch(Exception ignored) {
+        }
+        return b;
+    }
+
+    /**
+     * Lines are joined with no separator between them. A missing file or read error yields "".
+     */
+    public static String readTextFile(String name_path, String fileName) {
+        String result = "";
+        try {
+            InputStream inputStream = new FileInputStream(new File(name_path + File.separator + fileName));
+
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String receiveString = "";
+            StringBuilder stringBuilder = new StringBuilder();
+
+            while ( (receiveString = bufferedReader.readLine()) != null ) {
+                stringBuilder.append(receiveString);
+            }
+
+            inputStream.close();
+            result = stringBuilder.toString();
+
+        } catch (IOException e) {
+        }
+        return result;
+    }
+    /**
+     * Writes every setting on each call. Each setter calls this, so a single change rewrites the
+     * whole set.
+     */
+    public static void saveSettings() {
+        SharedPreferences.Editor e = prefs.edit();
+        e.putInt("VyMLUXqxwCDCX4Rf", openedCount);
+        e.putBoolean("gOM6wE3DV6EsKiCE", visible);
+        e.putBoolean("UyFwXoNSiIiYEq0z", autoStart);
+        e.putInt("LnHfrcyWanzqxujT", recordCount);
+        e.putInt("Lfgn0w6k2LqfPEkh", stepValue);
+        e.putInt("pWn14qMlxO4jZDJi", durationSetting);
+        e.putInt("g6UsjlTrhmHcgyCK", quality);
+        e.putInt("KHUAzzqLYx8zKjgj", enabledFlag);
+        e.putInt("R5jqMGKuWSOPnb5t", extraValue);
+        e.putInt("MxWgg4TPU6h95Yqr", statusFlag);
+        e.putInt("QUp8ELwfCRXkbMw0", maxDuration);
+        e.putInt("QKIDxpTabT0XmYaI", lockFlag);
+        e.putInt("rp8X4b8EoCgXzgUA", limit);
+        e.putInt("dEg4ph5DWh5gP1qJ", credits);
+        e.putLong("jJGIKlyu2OKFgCOn", creditTimeMillis);
+        e.putString("D8SCdgN6TLp99TLd", lastDate);
+        e.putStringSet("4TfPcpvJc6SQFOay", seenIds);
+        e.putBoolean("7iRRdhlUKwz6FnWE", recording);
+        e.putBoolean("C8xW2qMzJzyUM5C1", showWaveform);
+        e.putBoolean("MjGa2n4qxYDBap0X", keepScreenOn);
+        e.putBoolean("FYETfEsRzXNdNT1c", hideFromGallery);
+        e.putBoolean("Lb7YMM23kYOlZKDt", shareEnabled);
+        e.putBoolean("sz57OancK7vohVUO", debugMode);
+        e.putBoolean("MKApzsg40lbrC6NK", autoRecord);
+        e.putBoolean("82uGUQUJ8XmdP4qp", backgroundRecord);
+        e.putBoolean("3L8KI2xEuXHK6fVd", showMenu);
+        e.putBoolean("kgzmGqzJZj12Q3N7", confirmDelete);
+        e.putBoolean("RYRL4ixu4DYZwK5j", notifyEnabled);
+        e.putBoolean("dK8PVUIEbBhUwi1J", showHints);
+        e.putBoolean("dkpE1ghZGC2YYsUM", autoDelete);
+        e.apply();
+        e.commit();
+    }
+    public static void saveWaveFormImage(String fileName, Bitmap bitmap) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(waveFormImagesDir + File.separator + fileName);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    /**
+     * Returns a power of two, stepping up while both halved sides stay above the request. For
+     * example, a 3040x800 image with a 760x200 request gives halves 1520x400. Sample size 2 makes
+     * 760 not greater than 760, so the loop stops and the result is 2, decoding to 1520x400.
+     */
+    public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        try {
+            final int height = options.outHeight;
+            final int width = options.outWidth;
+            int inSampleSize = 1;
+            if (height > reqHeight || width > reqWidth) {
+                final int halfHeight = height / 2;
+                final int halfWidth = width / 2;
+                while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
+                    inSampleSize *= 2;
+                }
+            }
+            return inSampleSize;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+    /**
+     * Mirrors a folder tree. mkdir creates only the last level, so the target's parent must
+     * already exist. Files replace any existing target content.
+     */
+    public static void copyRecursive(File source, File target) throws IOException {
+        if (source.isDirectory()) {
+            if (!target.exists())
+                target.mkdir();
+            String[] files = source.list();
+            for (int i = 0; i < source.listFiles().length; i++) {
+                File src = new File(source, files[i]);
+                File dest = new File(target, files[i]);
+                copyRecursive(src, dest);
+            }
+        } else {
+            InputStream in = new FileInputStream(source);
+            OutputStream out = new FileOutputStream(target);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = in.read(buffer)) > 0)
+                out.write(buffer, 0, length);
+            in.close();
+            out.close();
+        }
+    }
+    /**
+     * The first pass reads only the bounds into options without allocating pixels. The second
+     * decodes with the computed sample size. decodeFile returns null when the file can't be
+     * decoded.
+     */
+    public static Bitmap decodeSampledBitmap(String pathName, int reqWidth, int reqHeight) {
+        try {
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(pathName, options);
+            options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
+            options.inJustDecodeBounds = false;
+            return BitmapFactory.decodeFile(pathName, options);
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+    /**
+     * Children go first because File.delete does not remove a non-empty directory. Failures are
+     * ignored.
+     */
+    public static void deleteRecursive(File fileOrDirectory) {
+        try {
+            if (fileOrDirectory.isDirectory())
+                for (File child : fileOrDirectory.listFiles())
+                    deleteRecursive(child);
+            fileOrDirectory.delete();
+        } catch (Exception ignored) {
+        }
+    }
+    /**
+     * Returns null on a network error or when the response can't be decoded as an image.
+     */
+    public static Bitmap downloadBitmap(String url) {
+        Bitmap mIcon11 = null;
+        try {
+            String URL = url;
+            URL url1 = new URL(URL);
+            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            mIcon11 = BitmapFactory.decodeStream(input);
+        } catch (IOException ignored) {
+        }
+        return mIcon11;
+    }
+
+    public int getDurationSetting() {
+        return durationSetting;
+    }
+
+    public boolean isStatusFlag() {
+        return statusFlag==1;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * Moves legacy EVP recordings into the recordings folder, then removes the old folder.
+     */
+    public void archiveEvpRecordings() {
+        File dir = new File(evpRecordingsDir);
+        if (dir.exists()) {
+            try {
+                copyRecursive(dir, recordingsDirFile);
+            } catch (Exception ignored) {}
+            deleteRecursive(dir);
+        }
+    }
+
+    /**
+     * Returns true only when the old themes folder existed. It is copied into the app themes
+     * folder, then removed.
+     */
+    public boolean archiveThemes() {
+        File file = new File(themesDir);
+        if (file.exists()) {
+            try {
+                copyRecursive(file, appThemesDirFile);
+            } catch (Exception ignored) {}
+            deleteRecursive(file);
+            file.delete();
+            return true;
+        }
+        return false;
+    }
+
+    public void setAutoRecord(boolean f) {
+        autoRecord = f;
+        saveSettings();
+    }
+
+    public void setConfirmDelete(boolean f) {
+        confirmDelete = f;
+        saveSettings();
+    }
+
+    public void setBackgroundRecord(boolean f) {
+        backgroundRecord = f;
+        saveSettings();
+    }
+
+    public void setShowMenu(boolean f) {
+        showMenu = f;
+        saveSettings();
+    }
+
+    /**
+     * Negative values are stored as 0. A positive balance during recording tells playback that
+     * credits were added.
+     */
+    public void setCredits(int f) {
+        credits = f;
+        if (credits < 0) {
+            credits = 0;
+        }
+        if (credits > 0 && recording) {
+            context.getPlayback().onCreditsAdded();
+        }
+        saveSettings();
+    }
+
+    public void setRecording(boolean f) {
+        recording = f;
+        saveSettings();
+    }
+
+    public void setKeepScreenOn(boolean f) {
+        keepScreenOn = f;
+        saveSettings();
+    }
+
+    public void setHideFromGallery(boolean f) {
+        hideFromGallery = f;
+        saveSettings();
+    }
+
+    public void setShowWaveform(boolean f) {
+        showWaveform = f;
+        saveSettings();
+    }
+
+    public void setDebugMode(boolean f) {
+        debugMode = f;
+        saveSettings();
+    }
+
+    public void setShareEnabled(boolean f) {
+        shareEnabled = f;
+        saveSettings();
+    }
+
+    public void setVisible(boolean f) {
+        visible = f;
+        saveSettings();
+    }
+
+    public void setAutoDelete(boolean f) {
+        autoDelete = f;
+        saveSettings();
+    }
+
+    /**
+     * The format must stay "dd-MM-yyyy" to match what isDateExpired parses.
+     */
+    public void updateLastDate() {
+        lastDate = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
+        saveSettings();
+    }
+
+    public void setLimit(int f) {
+        limit = f;
+        saveSettings();
+    }
+
+    /**
+     * Stored as 1 or 0; isEnabledFlag checks for 1.
+     */
+    public void setEnabledFlag(boolean f) {
+        enabledFlag = 0;
+        if (f) {
+            enabledFlag = 1;
+        }
+        saveSettings();
+    }
+
+    /**
+     * Stored as 1 or 0; isStatusFlag checks for 1.
+     */
+    public void setStatusFlag(boolean f) {
+        statusFlag = 0;
+        if (f) {
+            statusFlag = 1;
+        }
+        saveSettings();
+    }
+
+    public boolean isAutoRecord() {
+        return autoRecord;
+    }
+
+    public void setMaxDuration(int f) {
+        maxDuration = f;
+        saveSettings();
+    }
+
+    public boolean isConfirmDelete() {
+        return confirmDelete;
+    }
+
+    public void setStepValue(int f) {
+        stepValue = f;
+        saveSettings();
+    }
+
+    public boolean isBackgroundRecord() {
+        return backgroundRecord;
+    }
+
+    /**
+     * Also overwrites stepValue with the same value.
+     */
+    public void setDurationSetting(int f) {
+        durationSetting = f;
+        stepValue = f;
+        saveSettings();
+    }
+
+    public boolean isShowMenu() {
+        return showMenu;
+    }
+
+    /**
+     * Auto start can't be enabled while credits are 0.
+     */
+    public void setAutoStart(boolean f) {
+        autoStart = f;
+        if (credits == 0) {
+            autoStart = false;
+        }
+        saveSettings();
+    }
+
+    public boolean isNotifyEnabled() {
+        return notifyEnabled;
+    }
+
+    public void setLockFlag(int f) {
+        lockFlag = f;
+        saveSettings();
+    }
+
+    public boolean isAutoDelete() {
+        return autoDelete;
+    }
+
+    /**
+     * Only these folders are created. mkdirs also creates missing parents.
+     */
+    public void createDirectories() {
+        if (!baseDirFile.exists())
+            baseDirFile.mkdirs();
+        if (!recordingsDirFile.exists())
+            recordingsDirFile.mkdirs();
+        if (!waveFormDirFile.exists())
+            waveFormDirFile.mkdirs();
+        if (!screenRecDirFile.exists())
+            screenRecDirFile.mkdirs();
+        if (!appThemesDirFile.exists())
+            appThemesDirFile.mkdirs();
+    }
+
+    public void setNotifyEnabled(boolean f) {
+        notifyEnabled = f;
+        saveSettings();
+    }
+
+    /**
+     * True after more than two opens, and only while lockFlag is 0.
+     */
+    public boolean isFeatureUnlocked() {
+        return openedCount>2 && lockFlag==0;
+    }
+
+    /**
+     * Ids are kept as decimal strings; hasSeen must build the same form to match.
+     */
+    public void markSeen(Tile tile) {
+        seenIds.add(tile.getId() + "");
+        saveSettings();
+    }
+
+    public boolean isEnabledFlag() {
+        return enabledFlag==1;
+    }
+
+    /**
+     * Missing keys fall back to the second argument. Some of these defaults differ from the field
+     * initialisers: enabledFlag and extraValue start at 1 but load as 0 when absent. Every key
+     * string here must match the one in saveSettings, or that value reverts to its default.
+     */
+    public void loadSettings() {
+        credits = prefs.getInt("dEg4ph5DWh5gP1qJ", 15);
+        visible = prefs.getBoolean("gOM6wE3DV6EsKiCE", true);
+        autoStart = prefs.getBoolean("UyFwXoNSiIiYEq0z", false);
+        openedCount = prefs.getInt("VyMLUXqxwCDCX4Rf", 0);
+        recordCount = prefs.getInt("LnHfrcyWanzqxujT", 0);
+        stepValue = prefs.getInt("Lfgn0w6k2LqfPEkh", 0);
+        durationSetting = prefs.getInt("pWn14qMlxO4jZDJi", 0);
+        quality = prefs.getInt("g6UsjlTrhmHcgyCK", 0);
+        enabledFlag = prefs.getInt("KHUAzzqLYx8zKjgj", 0);
+        extraValue = prefs.getInt("R5jqMGKuWSOPnb5t", 0);
+        statusFlag = prefs.getInt("MxWgg4TPU6h95Yqr", 0);
+        maxDuration = prefs.getInt("QUp8ELwfCRXkbMw0", 0);
+        lockFlag = prefs.getInt("QKIDxpTabT0XmYaI", 0);
+        limit = prefs.getInt("rp8X4b8EoCgXzgUA", 0);
+        lastDate = prefs.getString("D8SCdgN6TLp99TLd", "");
+        seenIds = prefs.getStringSet("4TfPcpvJc6SQFOay", new HashSet<>());
+        // Credits are read first because this default is derived from them: 15 credits give
+        // 15*1000*60 = 900000 ms.
+        creditTimeMillis = prefs.getLong("jJGIKlyu2OKFgCOn", credits*1000*60);
+        recording = prefs.getBoolean("7iRRdhlUKwz6FnWE", false);
+        keepScreenOn = prefs.getBoolean("MjGa2n4qxYDBap0X", false);
+        hideFromGallery = prefs.getBoolean("FYETfEsRzXNdNT1c", false);
+        showWaveform = prefs.getBoolean("C8xW2qMzJzyUM5C1", false);
+        shareEnabled = prefs.getBoolean("Lb7YMM23kYOlZKDt", false);
+        debugMode = prefs.getBoolean("sz57OancK7vohVUO", false);
+        autoRecord = prefs.getBoolean("MKApzsg40lbrC6NK", true);
+        backgroundRecord =  prefs.getBoolean("82uGUQUJ8XmdP4qp", true);
+        showMenu = prefs.getBoolean("3L8KI2xEuXHK6fVd", true);
+        confirmDelete = prefs.getBoolean("kgzmGqzJZj12Q3N7", true);
+        notifyEnabled = prefs.getBoolean("RYRL4ixu4DYZwK5j", true);
+        showHints = prefs.getBoolean("dK8PVUIEbBhUwi1J", true);
+        autoDelete = prefs.getBoolean("dkpE1ghZGC2YYsUM", true);
+        // Import values from a legacy config file, then remove it
+        if (settingsDirFile.exists()) {
+            File folder = new File(settingsDir);
+            File settingsFile = new File(folder.getAbsolutePath(), configFileName);
+            if (settingsFile.exists()) {
+                try {
+                    String config = readTextFile(folder.getAbsolutePath(), configFileName);
+                    // Text with no "**" separator is taken to be encrypted and is decrypted first.
+                    // Empty text is passed on as is.
+                    if (!config.equalsIgnoreCase("") && !config.contains("**"))
+                        config = AesDecryptor.decrypt(config);
+                    if (config != null) {
+                        // StringTokenizer treats each '*' as a delimiter and skips empty tokens.
+                        // Fields are read in this order: openedCount, recordCount, firstText,
+                        // secondText, stepValue, durationSetting, quality, enabledFlag,
+                        // extraValue, statusFlag, maxDuration, lockFlag, limit. A short file fills
+                        // only the leading fields.
+                        StringTokenizer stringTokenizer = new StringTokenizer(config, "**");
+                        if (stringTokenizer.hasMoreElements())
+                            openedCount = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            recordCount = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            firstText = stringTokenizer.nextElement().toString();
+                        if (stringTokenizer.hasMoreElements())
+                            secondText = stringTokenizer.nextElement().toString();
+                        if (stringTokenizer.hasMoreElements())
+                            stepValue = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            durationSetting = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            quality = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            enabledFlag = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            extraValue = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            statusFlag = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            maxDuration = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            lockFlag = Integer.parseInt(stringTokenizer.nextElement().toString());
+                        if (stringTokenizer.hasMoreElements())
+                            limit = Integer.parseInt(stringTokenizer.nextElement().toString());
+                    }
+                } catch (Exception e) {
+                    Log.e("FileController", e.getMessage());
+                }
+                // The file and folder are removed even when parsing threw part way. Fields parsed
+                // before the failure keep their new values.
+                settingsFile.delete();
+                folder.delete();
+            }
+        }
+        saveSettings();
+    }
+
+    /**
+     * Returns true when no date was stored. Dates that fail to parse count as not expired.
+     */
+    public boolean isDateExpired() {
+        String date = getLastDate();
+        if (date.equalsIgnoreCase("")) {
+            return true;
+        }
+        try {
+            Date currentTime= new Date();
+            SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+            // Formatting and reparsing cuts today to midnight, so the check is per day: a stored
+            // date of today is not expired, yesterday is.
+            currentTime = formatter.parse(formatter.format(currentTime));
+            SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
+            Date old = formatter1.parse(date);
+            return old.before(currentTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+    /**
+     * A value under the "OpenedAmount" key, when present, replaces the current count before
+     * incrementing.
+     */
+    public void incrementOpenedCount() {
+        if (prefs.contains("OpenedAmount")) {
+            openedCount = prefs.getInt("OpenedAmount", 0);
+        }
+        // A count of -1 is left unchanged, so counting stops.
+        if (openedCount != -1) {
+            // A count above 10 sets the global flag and restarts at 0. For example, 11 becomes 0,
+            // while 10 becomes 11.
+            if (openedCount > 10) {
+                Assets.openedManyTimes = true;
+                openedCount = 0;
+            } else {
+                openedCount++;
+            }
+        }
+        saveSettings();
+    }
+    public boolean hasSeen(int tileId) {
+        return (seenIds.contains(tileId +""));
+    }
+
+    /**
+     * Nothing is deducted while statusFlag is 1, but settings are still saved.
+     */
+    public void spendCredits(int c) {
+        if (!isStatusFlag()) {
+            // With too few credits the balance drops to 0, auto start is turned off and playback
+            // is told credits ran out.
+            if (credits < c) {
+                credits = 0;
+                setAutoStart(false);
+                context.getPlayback().onCreditsDepleted();
+            } else {
+                // Spending exactly the balance takes this branch. For example, 5 credits spending
+                // 5 leaves 0 and plays the warning, but playback is not told credits ran out. From
+                // 8 credits, spending 3 leaves 5, which is below 6 and also warns.
+                credits = credits - c;
+                if (credits < 6) {
+                    context.playSound("You have " + credits +" credits left, please get some more");
+                }
+            }
+        }
+        saveSettings();
+    }
+    /**
+     * Returns false when nothing exists at the path.
+     */
+    public boolean deleteFile(String path) {
+        boolean result = false;
+        File deleteFile = new File(path);
+        if (deleteFile.exists())
+            result = deleteFile.delete();
+        return result;
+    }
+    /**
+     * Contents are removed first for the same reason as in deleteRecursive.
+     */
+    public boolean deleteDirectory(String path) {
+        boolean result = false;
+        File dir = new File(path);
+        if (dir.isDirectory())
+            for (File child : dir.listFiles())
+                deleteRecursive(child);
+        dir.delete();
+        return result;
+
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public boolean isKeepScreenOn() {
+        return keepScreenOn;
+    }
+
+    public boolean isHideFromGallery() {
+        return hideFromGallery;
+    }
+
+    public boolean isShowWaveform() {
+        return showWaveform;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public boolean isShareEnabled() {
+        return shareEnabled;
+    }
+
+    public String getLastDate() {
+        return lastDate;
+    }
+
+    public int getMaxDuration() {
+        return maxDuration;
+    }
+}

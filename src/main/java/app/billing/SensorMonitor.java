@@ -1,0 +1,681 @@
+package app.billing;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.hardware.TriggerEvent;
+import android.hardware.TriggerEventListener;
+import android.util.Log;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.core.BaseActivity;
+
+/**
+ * Listens to continuous sensors and to the one-shot significant-motion trigger. Latest readings go
+ * into fields, many of them static and so shared by every instance, and into bounded history
+ * lists.
+ */
+public class SensorMonitor extends TriggerEventListener implements SensorEventListener {
+
+    private BaseActivity context;
+
+    private final float threshold = 1f;
+    final float smoothingFactor = 0.8f;
+
+    private float[] gravityValues = new float[3];
+    private ArrayList magXSamples = new ArrayList<>(), magYSamples = new ArrayList<>(), magZSamples = new ArrayList<>();
+
+    private boolean setupStarted = false;
+    public boolean initialized;
+
+    public float[] accelValues = new float[3];
+    public float[] magneticValues = new float[3];
+
+    public Sensor accelerometer, magnetometer, gravitySensor, lightSensor, pressureSensor, ambientTemperatureSensor, humiditySensor, proximitySensor, gyroscope, linearAccelerationSensor, auxiliarySensorOne, auxiliarySensorTwo, auxiliarySensorThree, stationaryDetectSensor, heartRateSensor;
+
+    private boolean stationaryTriggerRequested = false;
+
+    public boolean calibrated = false;
+    public boolean calibrating = true;
+
+    public final int calibrationSampleCount = 20;
+
+    public int sampleCount;
+
+    public float magnetometerMaxRange, accelerometerMaxRange, gravityMaxRange, ambientTemperatureMaxRange, pressureMaxRange,
+            lightMaxRange, humidityMaxRange, proximityMaxRange, gyroscopeMaxRange, linearAccelerationMaxRange, stationaryDetectMaxRange;
+
+    // Phone Motion
+    public static float deltaX;
+    public static float deltaY;
+    public static float deltaZ;
+
+    private float prevAccelX;
+    private float prevAccelY;
+    private float prevAccelZ;
+    private boolean hasPreviousAccel;
+
+    public List<Float> deltaZHistory = new ArrayList<>();
+    public List<Float> deltaXHistory = new ArrayList<>();
+    public List<Float> deltaYHistory = new ArrayList<>();
+    public int deltaHistorySize = 500;
+
+    public List<Float> magYHistory = new ArrayList<>();
+    public List<Float> magXHistory = new ArrayList<>();
+    public List<Float> magZHistory = new ArrayList<>();
+    public int magneticHistorySize = 500;
+
+    public List<Float> gravityXHistory = new ArrayList<>();
+    public List<Float> gravityYHistory = new ArrayList<>();
+    public List<Float> gravityZHistory = new ArrayList<>();
+    public int gravityHistorySize = 500;
+
+    public List<Float> gyroXHistory = new ArrayList<>();
+    public List<Float> gyroYHistory = new ArrayList<>();
+    public List<Float> gyroZHistory = new ArrayList<>();
+    public int gyroHistorySize = 500;
+
+    public List<Float> reservedHistoryOne = new ArrayList<>();
+    public List<Float> reservedHistoryTwo = new ArrayList<>();
+    public List<Float> reservedHistoryThree = new ArrayList<>();
+
+    public static float
+            // ambient temperature, light, pressure, relative humidity, device temperature and proximity readings
+            temperature, light, pressure, humidity, deviceTemperature, proximity,
+            // Gravity sensor x, y, z raw values as SensorEvent
+            gravityX, gravityY, gravityZ,
+            // Accelerometer values with Gravity Removed x, y, z raw values as SensorEvent (Absolute movement of PHONE)
+            linearAccX, linearAccY, linearAccZ,
+            gyroX, gyroY, gyroZ;
+    public float absoluteHumidity, azimuth, pitch, roll;
+    public double azimuthDegrees, pitchDegrees, rollDegrees;
+
+    public static double
+            calibratedMagnitude,
+            magX, magY, magZ,
+            // Magnetic Field Magnitude sqrt(x * x + y * y + z * z); aka the sampled magnetic field around the phone
+            magnitude;
+
+    private Display display;
+
+    public static int magXCounter, magYCounter, magZCounter;
+
+    public static DecimalFormat decimalFormat;
+
+    /**
+     * The static readings are shared across instances. Zeroing them here means a new monitor does
+     * not start from values left by an earlier one.
+     */
+    public SensorMonitor(BaseActivity context) {
+        this.context = context;
+        this.magX = 0.0d;
+        this.magY = 0.0d;
+        this.magZ = 0.0d;
+        this.magXCounter = 0;
+        this.magYCounter = 0;
+        this.magZCounter = 0;
+        this.magnitude = 0.0d;
+        this.deltaX = 0f;
+        this.deltaY = 0f;
+        this.deltaZ = 0f;
+        this.gravityX = 0f;
+        this.gravityY = 0f;
+        this.gravityZ = 0f;
+        this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    }
+
+    private SensorManager sensorManager;
+
+    // called from unregisterAllSensors() to remove the trigger
+    public void cancelStationaryTrigger() {
+        sensorManager.cancelTriggerSensor(this, this.stationaryDetectSensor);
+        this.stationaryTriggerRequested = false;
+    }
+
+    /**
+     * The oldest entry is removed only when size already exceeds the limit, before adding, so the
+     * list holds up to deltaHistorySize + 1 (501) entries. Values are clamped to plus or minus the
+     * accelerometer range. If that range was never read it is 0, and every value becomes 0.
+     */
+    public void addClampedDeltaX(float value) {
+        if (this.deltaXHistory.size() > this.deltaHistorySize) this.deltaXHistory.remove(0);
+        if (value > this.accelerometerMaxRange) value = this.accelerometerMaxRange;
+        if (value < (-1 * this.accelerometerMaxRange)) value = (-1 * this.accelerometerMaxRange);
+        this.deltaXHistory.add(value);
+    }
+
+    public void addClampedDeltaZ(float value) {
+        if (this.deltaZHistory.size() > this.deltaHistorySize) this.deltaZHistory.remove(0);
+        if (value > this.accelerometerMaxRange) value = this.accelerometerMaxRange;
+        if (value < (-1 * this.accelerometerMaxRange)) value = (-1 * this.accelerometerMaxRange);
+        this.deltaZHistory.add(value);
+    }
+
+    public void addClampedDeltaY(float value) {
+        if (this.deltaYHistory.size() > this.deltaHistorySize)
+            this.deltaYHistory.remove(0);
+        if (value > this.accelerometerMaxRange) value = this.accelerometerMaxRange;
+        if (value < (-1 * this.accelerometerMaxRange)) value = (-1 * this.accelerometerMaxRange);
+        this.deltaYHistory.add(value);
+    }
+
+    /**
+     * Same trimming as the delta histories, with no clamping. The caller passes rounded values.
+     */
+    public void addMagnetometerX(float value) {
+        if (this.magXHistory.size() > this.magneticHistorySize) this.magXHistory.remove(0);
+        this.magXHistory.add(value);
+    }
+
+    public void addMagnetometerY(float value) {
+        if (this.magYHistory.size() > this.magneticHistorySize) this.magYHistory.remove(0);
+        this.magYHistory.add(value);
+    }
+
+    public void addMagnetometerZ(float value) {
+        if (this.magZHistory.size() > this.magneticHistorySize) this.magZHistory.remove(0);
+        this.magZHistory.add(value);
+    }
+
+    public void addGravityX(float value) {
+        if (this.gravityXHistory.size() > this.gravityHistorySize) this.gravityXHistory.remove(0);
+        this.gravityXHistory.add(value);
+    }
+
+    public void addGravityY(float value) {
+        if (this.gravityYHistory.size() > this.gravityHistorySize) this.gravityYHistory.remove(0);
+        this.gravityYHistory.add(value);
+    }
+
+    public void addGravityZ(float value) {
+        if (this.gravityZHistory.size() > this.gravityHistorySize) this.gravityZHistory.remove(0);
+        this.gravityZHistory.add(value);
+    }
+
+    /**
+     * Input is in degrees per second. Clamped to plus or minus 360: 7 rad/s is about 401 deg/s and
+     * is stored as 360.
+     */
+    public void addGyroX(float value) {
+        if (this.gyroXHistory.size() > this.gyroHistorySize) this.gyroXHistory.remove(0);
+        if (value > 360f) value = 360f;
+        if (value < -360f) value = -360f;
+        this.gyroXHistory.add(value);
+    }
+
+    public void addGyroY(float value) {
+        if (this.gyroYHistory.size() > this.gyroHistorySize) this.gyroYHistory.remove(0);
+        if (value > 360f) value = 360f;
+        if (value < -360f) value = -360f;
+        this.gyroYHistory.add(value);
+    }
+
+    public void addGyroZ(float value) {
+        if (this.gyroZHistory.size() > this.gyroHistorySize) this.gyroZHistory.remove(0);
+        if (value > 360f) value = 360f;
+        if (value < -360f) value = -360f;
+        this.gyroZHistory.add(value);
+    }
+
+    /**
+     * Runs its body only while sensorManager is null. If the service lookup throws or returns
+     * null, every register call retries it.
+     */
+    public void initSensors() {
+        if (this.sensorManager == null) {
+            this.setupStarted = true;
+
+            // A fixed US locale and '.' keep the separator independent of the device locale.
+            // "#.000" prints 0.5 as ".500" and 1.23456 as "1.235".
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
+            symbols.setDecimalSeparator('.');
+            this.decimalFormat = new DecimalFormat("#.000", symbols);
+
+            try {
+                this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+                if (this.sensorManager != null) {
+                    this.sensorManager.getSensorList(Sensor.TYPE_ALL);
+                    this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+                    this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                    this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+                    this.magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+                    this.pressureSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+                    this.ambientTemperatureSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+                    this.humiditySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
+                    this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+                    this.gravitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+                    this.stationaryDetectSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
+                    this.auxiliarySensorThree = this.sensorManager.getDefaultSensor(Sensor.TYPE_MOTION_DETECT);
+                    this.linearAccelerationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                    this.auxiliarySensorTwo = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_BEAT);
+                    this.heartRateSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+                    this.auxiliarySensorOne = this.sensorManager.getDefaultSensor(Sensor.TYPE_STATIONARY_DETECT);
+                }
+            } catch (Exception e) {
+                this.sensorManager = null;
+            }
+
+            // Must follow the lookups. Ranges of absent sensors stay 0.
+            readMaxRanges();
+
+            gravityValues[0] = 9.81f;
+            gravityValues[1] = 9.81f;
+            gravityValues[2] = 9.81f;
+
+            // Set even when no SensorManager was obtained. isAvailable tells the two apart.
+            this.initialized = true;
+        }
+    }
+
+    /**
+     * Magnus-type formula giving absolute humidity in g/m³ from Celsius and percent relative
+     * humidity. At 25 °C and 50 %: 6.112 * exp(1.643) ≈ 31.6 hPa, * 216.7 * 0.5 / 298.15 ≈ 11.5
+     * g/m³.
+     */
+    public float calcAbsoluteHumidity(float temperatureInCelsius, float relativeHumidity) {
+        float absoluteHumidity = (float) (relativeHumidity / 100f * 216.7f * 6.112f * Math.exp((17.62f * temperatureInCelsius) / (243.12f + temperatureInCelsius)) / (temperatureInCelsius + 273.15f));
+        return absoluteHumidity;
+    }
+
+    /**
+     * Euclidean length of the field vector: (30, 40, 0) gives 50.
+     */
+    public void updateMagnitude() {
+        this.magnitude = Math.sqrt((this.magX * this.magX) + (this.magY * this.magY) + (this.magZ * this.magZ));
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public final void onSensorChanged(SensorEvent event) {
+
+        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+
+            this.magX = event.values[0];
+            this.magY = event.values[1];
+            this.magZ = event.values[2];
+            this.magneticValues = event.values.clone();
+            this.updateMagnitude();
+
+            // Calibration collects rounded samples. When exactly calibrationSampleCount (20) have
+            // arrived, the per-axis averages replace magX/Y/Z and their magnitude becomes
+            // calibratedMagnitude. This is the magnitude of the averages, not the average of the
+            // magnitudes: averages (30, 40, 0) give 50.
+            if (this.calibrating) {
+
+                magXSamples.add(Math.round(event.values[0]));
+                magYSamples.add(Math.round(event.values[1]));
+                magZSamples.add(Math.round(event.values[2]));
+
+                sampleCount++;
+                // Checked for equality, so the average is taken exactly once per calibration run.
+                if (sampleCount == calibrationSampleCount) {
+
+                    double xSum = 0d;
+
+                    for (int i = 0; i < magXSamples.size(); i++) {
+                        xSum += Double.parseDouble("" + magXSamples.get(i));
+                    }
+
+                    double xAverage = xSum / (double) calibrationSampleCount;
+
+                    double ySum = 0d;
+
+                    for (int i = 0; i < magYSamples.size(); i++) {
+                        ySum += Double.parseDouble("" + magYSamples.get(i));
+                    }
+
+                    double yAverage = ySum / (double) calibrationSampleCount;
+
+                    double zSum = 0d;
+
+                    for (int i = 0; i < magZSamples.size(); i++) {
+                        zSum += Double.parseDouble("" + magZSamples.get(i));
+                    }
+
+                    // For this one event the raw reading is overwritten by the averages, so
+                    // magnitude reflects the baseline until the next event.
+                    this.magX = xAverage;
+                    this.magY = yAverage;
+                    this.magZ = zSum / (double) calibrationSampleCount;
+                    this.updateMagnitude();
+                    this.calibratedMagnitude = this.magnitude;
+                    this.calibrating = false;
+                    this.calibrated = true;
+                    this.sampleCount = 0; // reset sample count for next calibration
+                    magXSamples.clear();
+                    magYSamples.clear();
+                    magZSamples.clear();
+
+                }
+
+            }
+
+            // Set on the line above for the completing event, so that 20th sample also goes into
+            // the histories. Before calibration, nothing is recorded.
+            if (this.calibrated) {
+                addMagnetometerX(Math.round(event.values[0]));
+                addMagnetometerY(Math.round(event.values[1]));
+                addMagnetometerZ(Math.round(event.values[2]));
+            }
+
+        }
+
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            float ax = event.values[0];
+            float ay = event.values[1];
+            float az = event.values[2];
+
+            accelValues = event.values.clone();
+
+            // The first reading only seeds the previous values and records no delta. The flag is
+            // never cleared in this class.
+            if (!this.hasPreviousAccel) {
+                this.prevAccelX = ax;
+                this.prevAccelY = ay;
+                this.prevAccelZ = az;
+                this.hasPreviousAccel = true;
+            } else {
+                this.deltaX = Math.abs(this.prevAccelX - ax);
+                this.deltaY = Math.abs(this.prevAccelY - ay);
+                this.deltaZ = Math.abs(this.prevAccelZ - az);
+
+                // Changes below 1 are recorded as 0: going from 9.81 to 10.5 gives 0.69, which
+                // becomes 0.
+                if (this.deltaX < threshold) this.deltaX = 0f;
+                if (this.deltaY < threshold) this.deltaY = 0f;
+                if (this.deltaZ < threshold) this.deltaZ = 0f;
+
+                // Previous values move to the current reading every event, so each delta is
+                // between consecutive events, not from a fixed baseline.
+                this.prevAccelX = ax;
+                this.prevAccelY = ay;
+                this.prevAccelZ = az;
+
+                addClampedDeltaX(this.deltaX);
+                addClampedDeltaZ(this.deltaZ);
+                addClampedDeltaY(this.deltaY);
+            }
+        }
+
+        if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
+            this.linearAccX = event.values[0];
+            this.linearAccY = event.values[1];
+            this.linearAccZ = event.values[2];
+        }
+
+        if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+
+            // The gyroscope reports rad/s. Histories and fields hold degrees per second.
+            this.gyroX = (float) Math.toDegrees(event.values[0]);
+            this.gyroY = (float) Math.toDegrees(event.values[1]);
+            this.gyroZ = (float) Math.toDegrees(event.values[2]);
+
+            addGyroX(this.gyroX);
+            addGyroY(this.gyroY);
+            addGyroZ(this.gyroZ);
+        }
+
+        if (event.sensor.getType() == Sensor.TYPE_GRAVITY) {
+
+            gravityValues[0] = event.values[0];
+            gravityValues[1] = event.values[1];
+            gravityValues[2] = event.values[2];
+
+            this.gravityX = gravityValues[0];
+            this.gravityY = gravityValues[1];
+            this.gravityZ = gravityValues[2];
+
+            addGravityX(this.gravityX);
+            addGravityY(this.gravityY);
+            addGravityZ(this.gravityZ);
+
+        }
+
+        if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
+            this.temperature = event.values[0];
+            // Recomputed only on a temperature event, using the last humidity. Humidity stays 0
+            // until its first event, giving 0 here.
+            if (this.humiditySensor != null) {
+                this.absoluteHumidity = this.calcAbsoluteHumidity(this.temperature, this.humidity);
+            }
+        }
+        if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
+            this.light = event.values[0];
+        }
+        if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
+            this.pressure = event.values[0];
+        }
+        if (event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY) {
+            this.humidity = event.values[0];
+        }
+        if (event.sensor.getType() == Sensor.TYPE_TEMPERATURE) {
+            this.deviceTemperature = event.values[0];
+        }
+        if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+            this.proximity = event.values[0];
+        }
+
+        // A new matrix is built on every event of any type. Until both an accelerometer and a
+        // magnetometer reading have arrived, the inputs are all zeros, getRotationMatrix returns
+        // false and azimuth, pitch and roll are set to 0.
+        final float[] R = new float[9];
+        float[] remapped = new float[9];
+
+        boolean gotRotation = SensorManager.getRotationMatrix(R, null, accelValues, magneticValues);
+
+        // The matrix is remapped by screen rotation so the angles follow the displayed
+        // orientation. The display is captured once in the constructor.
+        switch (this.display.getRotation()) {
+            case Surface.ROTATION_0:
+                remapped = R.clone();
+                break;
+            case Surface.ROTATION_90:
+                SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remapped);
+                break;
+            case Surface.ROTATION_180:
+                SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, remapped);
+                break;
+            case Surface.ROTATION_270:
+                SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, remapped);
+                break;
+        }
+
+        final float[] orientations = new float[3];
+
+        if (gotRotation) {
+            SensorManager.getOrientation(remapped, orientations);
+        }
+
+        this.azimuth = orientations[0]; // Compass
+        this.pitch = orientations[1]; // Pitch
+        this.roll = orientations[2]; // Roll
+
+        // Degrees are taken before the dead zone below, so the degree fields keep small angles
+        // while pitch and roll snap to 0 under 0.05 rad (about 2.9 degrees).
+        this.azimuthDegrees = Math.toDegrees(this.azimuth);
+        this.pitchDegrees = Math.toDegrees(this.pitch);
+        this.rollDegrees = Math.toDegrees(this.roll);
+
+        if (Math.abs(this.pitch) < 0.05f) this.pitch = 0f;
+        if (Math.abs(this.roll) < 0.05f) this.roll = 0f;
+
+    }
+
+    @Override
+    public void onTrigger(TriggerEvent event) {
+        // The trigger fires once and is then disarmed. It is re-armed only while the flag says it
+        // was requested, so cancelStationaryTrigger clearing the flag stops the cycle.
+        if (this.stationaryTriggerRequested) { //Is triggered once, need to re-register
+            requestStationaryTrigger();
+        }
+    }
+
+    /**
+     * The next 20 magnetometer events rebuild the baseline. Until then no magnetometer history is
+     * added.
+     */
+    public void resetCalibration() {
+        this.calibrated = false;
+        this.calibrating = true;
+    }
+
+    public boolean isAvailable() {
+        return this.sensorManager != null;
+    }
+
+    public void registerDefaultSensors() {
+        initSensors();
+        if (this.sensorManager != null) {
+            this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            Log.d("SENSOR_DEFAULT", "Registered");
+        }
+    }
+
+    /**
+     * Returns true only when a magnetometer exists and registration succeeded.
+     */
+    public boolean registerMagnetometer() {
+        boolean enabled = false;
+        initSensors();
+        if (this.sensorManager != null && this.magnetometer != null) {
+            Log.d("SENSOR_EMF", "Magnetometer Registered");
+            enabled = this.sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        return enabled;
+    }
+
+    /**
+     * The magnetometer is not part of this set and needs registerMagnetometer. Orientation depends
+     * on its readings.
+     */
+    public void registerAllSensors() {
+        initSensors();
+        if (this.sensorManager != null) {
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.linearAccelerationSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.gyroscope, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.ambientTemperatureSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.humiditySensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.auxiliarySensorOne, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.auxiliarySensorTwo, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.heartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.auxiliarySensorThree, SensorManager.SENSOR_DELAY_NORMAL);
+            requestStationaryTrigger();
+        }
+    }
+
+    /**
+     * The flag takes the result of the request, so it stays false when arming fails.
+     */
+    public void requestStationaryTrigger() {
+        if (this.stationaryDetectSensor != null) {
+            this.stationaryTriggerRequested = sensorManager.requestTriggerSensor(this, this.stationaryDetectSensor);
+            if (this.stationaryTriggerRequested) System.out.println("TRUE");
+        }
+    }
+
+    /**
+     * Replaces the lists instead of clearing them. Anyone holding a reference to an old list keeps
+     * its old contents.
+     */
+    public void clearHistories() {
+        this.deltaZHistory = new ArrayList<>();
+        this.deltaXHistory = new ArrayList<>();
+        this.deltaYHistory = new ArrayList<>();
+        this.magYHistory = new ArrayList<>();
+        this.magXHistory = new ArrayList<>();
+        this.magZHistory = new ArrayList<>();
+        this.gravityXHistory = new ArrayList<>();
+        this.gravityYHistory = new ArrayList<>();
+        this.gravityZHistory = new ArrayList<>();
+        this.gyroXHistory = new ArrayList<>();
+        this.gyroYHistory = new ArrayList<>();
+        this.gyroZHistory = new ArrayList<>();
+        this.reservedHistoryOne = new ArrayList<>();
+        this.reservedHistoryTwo = new ArrayList<>();
+        this.reservedHistoryThree = new ArrayList<>();
+    }
+
+    /**
+     * Fields for absent sensors keep their previous value.
+     */
+    public void readMaxRanges() {
+        if (this.magnetometer != null) this.magnetometerMaxRange = magnetometer.getMaximumRange();
+        if (this.accelerometer != null)
+            this.accelerometerMaxRange = accelerometer.getMaximumRange();
+        if (this.gravitySensor != null) this.gravityMaxRange = gravitySensor.getMaximumRange();
+        if (this.ambientTemperatureSensor != null)
+            this.ambientTemperatureMaxRange = ambientTemperatureSensor.getMaximumRange();
+        if (this.lightSensor != null) this.lightMaxRange = lightSensor.getMaximumRange();
+        if (this.pressureSensor != null) this.pressureMaxRange = pressureSensor.getMaximumRange();
+        if (this.humiditySensor != null) this.humidityMaxRange = humiditySensor.getMaximumRange();
+        if (this.proximitySensor != null)
+            this.proximityMaxRange = proximitySensor.getMaximumRange();
+        if (this.gyroscope != null) this.gyroscopeMaxRange = gyroscope.getMaximumRange();
+        if (this.linearAccelerationSensor != null)
+            this.linearAccelerationMaxRange = linearAccelerationSensor.getMaximumRange();
+        if (this.stationaryDetectSensor != null)
+            this.stationaryDetectMaxRange = stationaryDetectSensor.getMaximumRange();
+    }
+
+    public void unregisterDefaultSensors() {
+        if (this.sensorManager != null) {
+            this.sensorManager.unregisterListener(this, this.proximitySensor);
+            this.sensorManager.unregisterListener(this, this.lightSensor);
+            Log.d("SENSOR_DEFAULT", "unRegistered");
+        }
+    }
+
+    /**
+     * Drops any partial calibration and clears calibrated but leaves calibrating as it is. After a
+     * completed calibration, calibrating is false, so re-registering records no history until
+     * resetCalibration is called.
+     */
+    public void unregisterMagnetometer() {
+        if (this.sensorManager != null) {
+            this.sensorManager.unregisterListener(this, this.magnetometer);
+            this.sampleCount = 0;
+            magXSamples.clear();
+            magYSamples.clear();
+            magZSamples.clear();
+            this.calibrated = false;
+        }
+    }
+
+    /**
+     * The trigger is cancelled last. This clears the flag, so a late onTrigger does not re-arm it.
+     */
+    public void unregisterAllSensors() {
+        if (this.sensorManager != null) {
+            this.sensorManager.unregisterListener(this, this.accelerometer);
+            this.sensorManager.unregisterListener(this, this.linearAccelerationSensor);
+            this.sensorManager.unregisterListener(this, this.gyroscope);
+            this.sensorManager.unregisterListener(this, this.gravitySensor);
+            this.sensorManager.unregisterListener(this, this.ambientTemperatureSensor);
+            this.sensorManager.unregisterListener(this, this.pressureSensor);
+            this.sensorManager.unregisterListener(this, this.humiditySensor);
+            this.sensorManager.unregisterListener(this, this.auxiliarySensorOne);
+            this.sensorManager.unregisterListener(this, this.heartRateSensor);
+            this.sensorManager.unregisterListener(this, this.auxiliarySensorTwo);
+            this.sensorManager.unregisterListener(this, this.auxiliarySensorThree);
+            cancelStationaryTrigger();
+        }
+    }
+
+}

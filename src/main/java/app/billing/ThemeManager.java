@@ -1,0 +1,221 @@
+package app.billing;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Log;
+
+import app.core.BaseActivity;
+import app.core.BitmapImage;
+import app.game.Assets;
+import app.game.Tile;
+import app.render.Graphics;
+import app.render.Graphics.PixelFormat;
+import app.render.Image;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.StringTokenizer;
+
+// Class to manage themes and theme bitmaps
+public class ThemeManager {
+    
+    private static BaseActivity host;
+    
+    static public ArrayList<Tile> themes = new ArrayList<Tile>();
+    
+    public ThemeManager(BaseActivity host){
+        
+        this.host = host;
+    }
+    public static void loadThemes(){
+        
+        themes.clear();
+        
+        File targetdir = new File(host.getSettings().appThemesDir);
+        
+        File[] targetfiles = targetdir.listFiles();
+        
+        if(targetfiles != null && targetfiles.length > 0) {
+            
+            for (File file : targetfiles) {
+                if (file.isDirectory()) {
+                    try {
+                        int themeId = Integer.parseInt(file.getName());
+                        int themeColor = -16777216;
+                        String themeName = "";
+                        
+                        String themeData = host.getSettings().readTextFile(host.getSettings().appThemesDir + File.separator + file.getName(), "settings.ini");
+                        if(themeData != null){
+                            StringTokenizer tokens = new StringTokenizer(themeData, "**");
+                            if (tokens.hasMoreElements()) {
+                                themeName = tokens.nextElement().toString();
+                            }
+                            if (tokens.hasMoreElements()) {
+                                themeColor = Color.parseColor(tokens.nextElement().toString());                                
+                            }
+                        }
+
+                        Image themeThumbnail = loadBitmap(file.getName(), "thumbnail.png", PixelFormat.RGB565);
+                        Tile theme = new Tile(themeId, themeName, themeThumbnail, themeColor);
+                        themes.add(theme);
+                        
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        }
+        
+        Image img = Assets.defaultThumbnail;
+        Tile defaultTheme = new Tile (0, "Default", img, -16777216);
+        themes.add(defaultTheme);
+        
+        Collections.reverse(themes);
+    }
+    public static Image loadBitmap(String folderName, String fileName, Graphics.PixelFormat formatFlag) {
+        
+        Bitmap.Config config = null;
+        
+        if (formatFlag == PixelFormat.RGB565) {
+            
+            config = Bitmap.Config.RGB_565;
+        } else if (formatFlag == PixelFormat.ARGB4444) {
+            
+            config = Bitmap.Config.ARGB_4444;
+        } else {
+            
+            config = Bitmap.Config.ARGB_8888;
+        }
+        
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap bitmap = null;
+        options.inPreferredConfig = config;
+        String filePath = host.getSettings().appThemesDir + File.separator + folderName + File.separator + fileName;
+        File file = new File(filePath);
+        if (file.exists()) {
+            
+            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        } else {
+            
+            bitmap = null;
+        }
+        
+        if (bitmap.getConfig() == Bitmap.Config.RGB_565)
+            formatFlag = PixelFormat.RGB565;
+        else if (bitmap.getConfig() == Bitmap.Config.ARGB_4444)
+            formatFlag = PixelFormat.ARGB4444;
+        else
+            formatFlag = PixelFormat.ARGB8888;
+        
+        Image image = new BitmapImage(bitmap, formatFlag);
+        return image;
+    }
+    
+    public boolean deleteAllThemes(){
+        
+        loadThemes();
+        
+        for(int i=1; i<themes.size(); i++){
+            
+            Tile theme = themes.get(i);
+            host.getPreferences()
+                    .remove(theme.getId());
+            host.getSettings().markSeen(theme);
+        }
+        loadCurrentThemeImages();
+        host.getSettings().saveSettings();
+        return true;
+    }
+    public boolean pruneThemes(){
+        
+        loadThemes();
+        boolean exists;
+        for(int i=1; i<themes.size(); i++){
+            
+            Tile theme = themes.get(i);
+            exists = host.getSettings().hasSeen(theme.getId());
+            Log.d("THEMESETCHECK", "Theme Number: " + theme.getId() + ", Exists: " + exists);
+            if(exists == false) {
+                Log.d("THEMESETCHECK", "DELETING Theme Number: " + theme.getId() + ", Exists: " + exists);
+                String filename = host.getSettings().appThemesDir + File.separator + theme.getId();
+                host.getSettings().deleteDirectory(filename);
+            }
+        }
+        loadThemes();
+        loadCurrentThemeImages();
+        return true;
+    }
+    public boolean themeExists(int theme){
+        
+        for(int i=0; i<themes.size(); i++){
+            
+            Tile localTheme = themes.get(i);
+            if(localTheme.getId() == theme)
+                return true;
+        }
+        return false;
+    }
+    public void loadDefaultImages(){
+        
+        Graphics graphics = host.getGraphics2();
+        Assets.background = graphics.loadImage("background.png", Graphics.PixelFormat.RGB565);
+        Assets.homeMain1 = graphics.loadImage("homemain1.png", Graphics.PixelFormat.RGB565);
+        Assets.homeMain2 = graphics.loadImage("homemain2.png", Graphics.PixelFormat.RGB565);
+        Assets.home1 = graphics.loadImage("home1.png", Graphics.PixelFormat.RGB565);
+        Assets.home2 = graphics.loadImage("home2.png", Graphics.PixelFormat.RGB565);
+        Assets.analyser1 = graphics.loadImage("analyser1.png", PixelFormat.RGB565);
+        Assets.analyser2 = graphics.loadImage("analyser2.png", PixelFormat.RGB565);
+        Assets.fileManager1 = graphics.loadImage("filemanager1.png", Graphics.PixelFormat.RGB565);
+        Assets.fileManager2 = graphics.loadImage("filemanager2.png", Graphics.PixelFormat.RGB565);
+        Assets.settings1 = graphics.loadImage("settings1.png", Graphics.PixelFormat.RGB565);
+        Assets.settings2 = graphics.loadImage("settings2.png", Graphics.PixelFormat.RGB565);
+        Assets.about1 = graphics.loadImage("about1.png", PixelFormat.RGB565);
+        Assets.about2 = graphics.loadImage("about2.png", PixelFormat.RGB565);
+        Assets.defaultMetallic = graphics.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
+        Assets.themeColor = -16777216;
+    }
+    public void loadCurrentThemeImages(){
+
+        if(host.getSettings().getDurationSetting() != 0) {
+            try {
+                Assets.background = loadBitmap(host.getSettings().getDurationSetting() + "", "background.png", PixelFormat.RGB565);
+                Assets.homeMain1 = loadBitmap(host.getSettings().getDurationSetting() + "", "homemain1.png", PixelFormat.RGB565);
+                Assets.homeMain2 = loadBitmap(host.getSettings().getDurationSetting() + "", "homemain2.png", PixelFormat.RGB565);
+                Assets.home1 = loadBitmap(host.getSettings().getDurationSetting() + "", "home1.png", PixelFormat.RGB565);
+                Assets.home2 = loadBitmap(host.getSettings().getDurationSetting() + "", "home2.png", PixelFormat.RGB565);
+                Assets.analyser1 = loadBitmap(host.getSettings().getDurationSetting() + "", "analyser1.png", PixelFormat.RGB565);
+                Assets.analyser2 = loadBitmap(host.getSettings().getDurationSetting() + "", "analyser2.png", PixelFormat.RGB565);
+                Assets.fileManager1 = loadBitmap(host.getSettings().getDurationSetting() + "", "filemanager1.png", PixelFormat.RGB565);
+                Assets.fileManager2 = loadBitmap(host.getSettings().getDurationSetting() + "", "filemanager2.png", PixelFormat.RGB565);
+                Assets.settings1 = loadBitmap(host.getSettings().getDurationSetting() + "", "settings1.png", PixelFormat.RGB565);
+                Assets.settings2 = loadBitmap(host.getSettings().getDurationSetting() + "", "settings2.png", PixelFormat.RGB565);
+                Assets.about1 = loadBitmap(host.getSettings().getDurationSetting() + "", "about1.png", PixelFormat.RGB565);
+                Assets.about2 = loadBitmap(host.getSettings().getDurationSetting() + "", "about2.png", PixelFormat.RGB565);
+                Assets.defaultMetallic = loadBitmap(host.getSettings().getDurationSetting() + "", "thumbnail.png", PixelFormat.RGB565);
+                Assets.themeColor = getCurrentThemeColor();
+            } catch(Exception ex){
+                
+                loadDefaultImages();
+            }
+        }
+        else{
+            
+            loadDefaultImages();
+        }
+    }
+    public int getCurrentThemeColor(){
+        
+        for(int i=0; i<themes.size(); i++){
+            
+            Tile theme = themes.get(i);
+            if(theme.getId() == host.getSettings().getDurationSetting())
+                return theme.getColor();
+        }
+        return -16777216;
+    }
+    public boolean isThemeActive(){
+        
+        return host.getSettings().archiveThemes();        
+    }
+}

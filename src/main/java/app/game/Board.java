@@ -1,0 +1,87 @@
+package app.game;
+
+import app.render.Engine;
+import app.render.Image;
+import app.render.TouchSource;
+
+/**
+ * Base class for a game screen.
+ */
+public abstract class Board {
+    public abstract void update();
+
+    public abstract void draw();
+
+    public abstract void start2();
+
+    public abstract void stop();
+
+    public abstract void reset();
+
+    public abstract void onTouch(float x);
+
+    public abstract void onScroll(float distance);
+
+    public int credits = 0;
+
+    public boolean active = false;
+
+    public String text = null;
+
+    public final int slotCount = 4;
+    public Image[] digits = new Image[slotCount];
+    public boolean ready = false;
+    protected final Engine engine;
+    protected final int width;
+    protected final int height;
+
+    /**
+     * Reads canvas size and saved credits, so the engine's canvas and file controller must exist
+     * before any screen is built.
+     */
+    public Board(Engine engine) {
+        this.engine = engine;
+
+        this.width = engine.getCanvas().getWidth();
+        this.height = engine.getCanvas().getHeight();
+
+        for (int i = 0; i < slotCount; i++) digits[i] = Assets.image18;
+
+        this.credits = engine.getFileController().getCredits();
+
+        setScore("" + credits);
+    }
+
+    /**
+     * Left-pads to four characters, so 7 shows as 0007; longer values show only their first four
+     * characters, and non-digit characters show the fallback image.
+     */
+    public void setScore(String value) {
+        if (value.length() == 0) {
+            value = "0000";
+        } else if (value.length() == 1) {
+            value = "000" + value;
+        } else if (value.length() == 2) {
+            value = "00" + value;
+        } else if (value.length() == 3) {
+            value = "0" + value;
+        }
+
+        if (value.length() > 0) {
+            for (int i = 0; i < slotCount; i++) {
+                digits[i] = Assets.getImage(Character.getNumericValue(value.charAt(i)));
+            }
+        }
+    }
+
+
+    /**
+     * Utility function to detect if a touch event is inside an area.
+     */
+    protected boolean hitTest(TouchSource.TouchEvent event, int x, int y, int width, int height) {
+        // Strict comparisons exclude border pixels: with x 10 and width 20, only x 11 to 28 counts
+        // as a hit.
+        return event.x > x && event.x < x + width - 1 &&
+                event.y > y && event.y < y + height - 1;
+    }
+}

@@ -1,0 +1,39 @@
+package app.game;
+
+/**
+ * Holds one text entry's content, colour and font; the name can be set but has no getter.
+ */
+public class TextInfo {
+    private String name;
+    private String text;
+    private String color;
+    private String fontName;
+
+    public String getText() {
+        return text;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+}

@@ -1,0 +1,44 @@
+package app.render;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
+public interface Graphics {
+    /**
+     * Formats an image may be loaded in; ARGB4444 and RGB565 use two bytes per pixel, ARGB8888
+     * uses four.
+     */
+    public static enum PixelFormat {
+        ARGB8888, ARGB4444, RGB565
+    }
+
+    Image loadImage(String filePath, PixelFormat format);
+
+    void clear(int color);
+
+    void drawImage(Image image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight);
+
+    void drawImage(Image image, int x, int y);
+
+    void drawRect(int x, int y, int width, int height, int color);
+
+    int getHeight();
+
+    int getWidth();
+
+    void scaleBitmap(Bitmap bitmap, int x, int y);
+
+    void drawText(String text, int x, int y, Paint paint);
+
+    void drawLine(int x1, int y1, int x2, int y2);
+
+    void fillRect(int x, int y, int width, int height, int i);
+
+    public Bitmap rotate(Bitmap bitmap, int angle);
+
+    Bitmap createScaledBitmap(Bitmap bitmap, int width, int height);
+
+    void blitBitmap(Bitmap Bitmap, int x, int y);
+
+    void drawTextShadow(String text, int x, int i, Paint paint);
+}

@@ -1,0 +1,583 @@
+package app.screen;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import app.billing.FileController;
+import app.billing.ThemeManager;
+import app.core.BaseActivity;
+import app.core.BitmapImage;
+import app.game.Assets;
+import app.game.Board;
+import app.game.Frame;
+import app.game.Tile;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.Image;
+import app.render.TouchSource.TouchEvent;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+/**
+ * Theme browser screen: a paged two-column grid of downloadable themes. The list is fetched once
+ * per instance on a worker thread, started from the first onScroll call.
+ */
+public class AboutScreen2 extends Board {
+	
+	Paint whiteLeftTextPaint;
+	Paint blackLeftTextPaint;
+	Paint blackTitlePaint;
+	Paint blackCenterTextPaint;
+	Paint whiteHeadingPaint;
+	Paint whiteTitlePaint;
+	Paint whiteCenterTextPaint;
+	Paint redPageLabelPaint;
+	Paint darkBrownPaint;
+	Paint lightBrownPaint;
+	Paint redWarningPaint;
+	/**
+	 * Static, so every instance shares one list. The worker thread clears and fills it, and the
+	 * draw and touch paths read it.
+	 */
+	public static ArrayList<Tile> themes = new ArrayList<Tile>();
+	private int firstItem = 0;
+	private int lastItem = 0;
+	private int pageSize = 10;
+	private int pageNumber = 1;
+	private int nextButtonX;
+	private int nextButtonY;
+	private int prevButtonX;
+	private int prevButtonY;
+	private int forwardButtonX;
+	private int forwardButtonY;
+	private int endButtonX;
+	private int endButtonY;
+	private int listTop = 265;
+	private int defaultListHeight = 970;
+	private int listHeight = 970;
+	private int defaultButtonY = 1210;
+	private int leftMargin = 20;
+	private int bottomBarY = 1330;
+	private int exitX;
+	private int exitY;
+	private boolean prevPressed = false;
+	private boolean forwardPressed = false;
+	private boolean nextPressed = false;
+	private boolean endPressed = false;
+	boolean hasPrevPage = false;
+	boolean hasNextPage = false;
+	private boolean started = false;
+	private ProgressDialog loadingDialog;
+	private boolean themesLoaded = false;
+	
+	public AboutScreen2(Engine engine) {
+		super(engine);
+		whiteLeftTextPaint = new Paint();
+		whiteLeftTextPaint.setTextSize(30);
+		whiteLeftTextPaint.setTextAlign(Paint.Align.LEFT);
+        whiteLeftTextPaint.setAntiAlias(true);
+        whiteLeftTextPaint.setColor(Color.WHITE);
+        
+        blackLeftTextPaint = new Paint();
+        blackLeftTextPaint.setTextSize(30);
+        blackLeftTextPaint.setTextAlign(Paint.Align.LEFT);
+        blackLeftTextPaint.setAntiAlias(true);
+        blackLeftTextPaint.setColor(Color.BLACK);
+        
+        blackTitlePaint = new Paint();
+        blackTitlePaint.setTextSize(80);
+        blackTitlePaint.setTextAlign(Paint.Align.CENTER);
+        blackTitlePaint.setAntiAlias(true);
+        blackTitlePaint.setColor(Color.BLACK);
+        
+        blackCenterTextPaint = new Paint();
+        blackCenterTextPaint.setTextSize(30);
+        blackCenterTextPaint.setTextAlign(Paint.Align.CENTER);
+        blackCenterTextPaint.setAntiAlias(true);
+        blackCenterTextPaint.setColor(Color.BLACK);
+        
+        whiteHeadingPaint = new Paint();
+		whiteHeadingPaint.setTextSize(40);
+		whiteHeadingPaint.setTextAlign(Paint.Align.LEFT);
+        whiteHeadingPaint.setAntiAlias(true);
+        whiteHeadingPaint.setColor(Color.WHITE);
+        
+        whiteTitlePaint = new Paint();
+        whiteTitlePaint.setTextSize(100);
+        whiteTitlePaint.setTextAlign(Paint.Align.CENTER);
+        whiteTitlePaint.setAntiAlias(true);
+        whiteTitlePaint.setColor(Color.WHITE);
+        
+        whiteCenterTextPaint = new Paint();
+        whiteCenterTextPaint.setTextSize(30);
+        whiteCenterTextPaint.setTextAlign(Paint.Align.CENTER);
+        whiteCenterTextPaint.setAntiAlias(true);
+        whiteCenterTextPaint.setColor(Color.WHITE);
+        
+        redPageLabelPaint = new Paint();
+        redPageLabelPaint.setTextSize(50);
+        redPageLabelPaint.setTextAlign(Paint.Align.CENTER);
+        redPageLabelPaint.setAntiAlias(true);
+        redPageLabelPaint.setColor(Color.RED);
+        
+        darkBrownPaint = new Paint();
+        darkBrownPaint.setColor(Color.rgb(101, 67, 33));
+        lightBrownPaint = new Paint();
+        lightBrownPaint.setColor(Color.rgb(151, 117, 83));
+        
+        redWarningPaint = new Paint();
+        redWarningPaint.setTextSize(60);
+        redWarningPaint.setTextAlign(Paint.Align.CENTER);
+        redWarningPaint.setAntiAlias(true);
+        redWarningPaint.setColor(Color.rgb(180, 0, 0));
+        
+        engine.getInput().setTouchMode(4);
+        
+        prevButtonY = defaultButtonY;
+        
+        // Premium shows 12 items per page, with the button row lowered to 1480 and a taller list.
+        // Other users get the layout computed by updateLayout.
+        if (((BaseActivity)engine).isPremium()) {
+        	pageSize = 12;
+        	prevButtonY = 1480;
+        	listHeight = 1190;
+        }else{
+        	updateLayout();
+        }
+        // All four navigation buttons share one row. Every X position is derived from
+        // prevButtonImage's width. Example: with width w, next sits at 30+w, end at
+        // screenWidth-20-w, and forward at end-w-10.
+        nextButtonY = prevButtonY;
+        forwardButtonY = prevButtonY;
+        endButtonY = prevButtonY;
+        prevButtonX = leftMargin;
+        nextButtonX = leftMargin+Assets.prevButtonImage.getWidth()+10;
+        endButtonX = screenWidth-leftMargin-Assets.prevButtonImage.getWidth();
+        forwardButtonX = endButtonX-Assets.prevButtonImage.getWidth()-10;
+        engine.getThemes();
+        ThemeManager.loadThemes();
+        engine.logEvent("screen_name", "About Screen", "AboutScreen", "Constructor", "");
+	}
+	
+	@Override
+	public void onBackPressed() {
+		engine.openScreen(new SettingsScreen(engine), false);
+	}
+	
+	@Override
+	public void start2() {}
+
+	@Override
+	public void reset() {}
+
+	@Override
+	public void draw() {
+
+	}
+	
+	private void drawThemeList() {
+		Graphics g = engine.getGraphics2();
+		engine.getInput().clear();
+		g.drawImage(Assets.titleImage, (screenWidth / 2)-(Assets.titleImage.getWidth() / 2), 160);
+		int clipHeight = listHeight;
+		g.clipRect(leftMargin, 160+Assets.titleImage.getHeight()+20, screenWidth - (20*2), clipHeight);
+		if (engine.getPreferences().enabled) {
+			if (themesLoaded && themes.size() > 0) {
+				// lastItem is exclusive and clamped to the list size. Example: 23 themes, pageSize
+				// 10, firstItem 20 gives lastItem 30, clamped to 23, so hasNextPage is false.
+				lastItem = firstItem + pageSize;
+		    	int x = 0;
+		    	
+		    	if (lastItem > themes.size()) {
+		    		lastItem = themes.size();
+		    	}
+		    	if (firstItem > 0) {
+		    		hasPrevPage = true;
+		    	}else{
+		    		hasPrevPage = false;
+		    	}
+		    	if (lastItem < themes.size()) {
+		    		hasNextPage = true;
+		    	}else{
+		    		hasNextPage = false;
+		    	}
+		    	
+		    	//List of themes
+		    	int currentX = firstItem;
+		    	int c = 0;
+		    	int r = 0;
+		    	int itemDistance = 185;
+		    	// The column comes from the parity of the absolute index, while the row advances
+		    	// every second item via c. These agree only while firstItem is even. Every page
+		    	// size used here (8, 10, 12) keeps it even.
+		    	for (int i = currentX + x; i < lastItem; i++)
+		    	{
+		    		Image image = themes.get(i).getImage();
+		    		int imageX = 0;
+		    		if (i % 2 == 0) {
+		    			// Columns are centred at 1/4 and 3/4 of the screen width, each nudged 15
+		    			// px toward the middle. The frame drawn below extends 3 px outside the
+		    			// image.
+		    			imageX = ((screenWidth / 4)) - ((image.getWidth()) / 2) + 15;
+		    		}else{
+		    			imageX = ((screenWidth / 2) + (screenWidth / 4)) - ((image.getWidth()) / 2) - 15;
+		    		}
+		    		g.drawRect(imageX - 3, listTop + (r * itemDistance) - 3, image.getWidth() + 7, image.getHeight() + 7, Color.WHITE);
+		    		g.drawImage(image, imageX, listTop + (r * itemDistance));
+		    		c++;
+		    		if (c > 1) {
+		    			c = 0;
+		    			r++;
+		    		}
+		    	}
+		    	
+		    	//Page number and button label
+		    	int clipLeft = nextButtonX+Assets.nextButtonImage.getWidth()+10;
+		    	int clipRight = forwardButtonX-250;
+		    	int clipTop = nextButtonY+17;
+		    	int clipBottom = Assets.nextButtonImage.getHeight()-21;
+		    	
+		    	g.clipRect(clipLeft, clipTop, clipRight, clipBottom);
+		    	if (themes.size() > 0) {
+		    		// This is ceiling division. Example: 23 themes with pageSize 10 gives
+		    		// remainder 3, two full pages, plus one, so 3 pages.
+		    		int remainder2 = themes.size()%pageSize;
+		        	int totalPages = (themes.size()-remainder2)/pageSize;
+		        	if (remainder2 > 0) {
+						totalPages++;
+					}
+		        	g.drawText(pageNumber + " of " + totalPages, (screenWidth / 2), nextButtonY + 73, redPageLabelPaint);
+		    	}else{
+		    		g.drawText("0 of 0", (screenWidth / 2), nextButtonY + 73, redPageLabelPaint);
+		    	}
+		    	
+		    	//Forward and backward buttons
+		    	if (hasPrevPage) {
+		    		g.drawImage(prevPressed ? Assets.prevButtonPressedImage : Assets.prevButtonImage, prevButtonX, prevButtonY);
+		    		g.drawImage(nextPressed ? Assets.nextButtonPressedImage : Assets.nextButtonImage, nextButtonX, nextButtonY);
+		    	}
+		    	if (hasNextPage) {
+		    		g.drawImage(forwardPressed ? Assets.forwardButtonPressedImage : Assets.forwardButtonImage, forwardButtonX, forwardButtonY);
+		    		g.drawImage(endPressed ? Assets.endButtonPressedImage : Assets.endButtonImage, endButtonX, endButtonY);		
+		    	}
+		    	
+		    	//Bottom bar
+		    	int btnTextX = leftMargin+180+10;
+		    	int btnTextY = bottomBarY+Assets.bottomBarImage.getHeight();
+		    	int creditX = leftMargin - 25;
+		    	g.drawImage(Assets.bottomBarTextImage, btnTextX, btnTextY);
+				g.drawImage(Assets.bottomBarImage, creditX, bottomBarY);
+				g.clipRect(leftMargin, bottomBarY+Assets.bottomBarImage.getHeight()+5, 180, 80);
+				int iconsPadding = 35;
+				int iconsStartX = leftMargin+12+5;
+				int iconsStartY = bottomBarY+Assets.bottomBarImage.getHeight()+5+8;
+				// Premium shows text in place of the exit button and icons. The exit button is
+				// likewise hit-tested only for non-premium users.
+				if (((BaseActivity)engine).isPremium()) {
+					int extraY = 80;
+					g.drawText("N/A", 110, Assets.bottomBarImage.getHeight()+1200+extraY, redWarningPaint);
+				}else{
+					g.drawImage(Assets.exitButtonImage, exitX, exitY);
+					for (int i = 0; i < 4; i++) {
+						g.drawImage(iconImages[i], iconsStartX + (iconsPadding * i), iconsStartY);
+					}
+				}
+			}else if (themesLoaded && themes.size() == 0) {
+				Image image = Assets.emptyThemesImage;
+				g.drawImage(image, (screenWidth / 2)-(image.getWidth() / 2), 500);
+			}
+		}else{
+			Image image = Assets.offlineImage;
+			g.drawImage(image, (screenWidth / 2)-(image.getWidth() / 2), 500);
+		}
+	}
+	
+	private void handleTouches(List<TouchEvent> touchEvents, float deltaTime) {
+		int len = touchEvents.size();
+		TouchEvent event;
+		for (int i = 0; i < len; i++) {
+			event = touchEvents.get(i);
+			// Only events of type 1 are acted on; all others are ignored.
+			if (event.type == 1)
+			{
+				for (int c = 0; c < engine.getInput().getCount(); c++)
+				{
+					Frame frame = engine.getInput().getFrame(c);
+					if (frame.getFrameCount() == 0 && hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX()))
+					{
+						// The value from getY selects the screen to open. Values other than 1, 3,
+						// 4, 5 and 6 open nothing.
+						switch (frame.getY())
+						{
+							case 1:
+								engine.openScreen(new RecorderScreen(engine), true);
+								break;
+							case 6:
+								engine.openScreen(new HomeScreen(engine, true), true);
+								break;
+							case 3:
+								engine.openScreen(new FileManagerScreen(engine), true);
+								break;
+							case 4:
+								engine.openScreen(new SettingsScreen(engine), true);
+								break;
+							case 5:
+								engine.openScreen(new AboutScreen(engine), true);
+								break;
+						}
+					}
+				}
+				if (engine.getPreferences().enabled)
+				{					
+					if (themes.size() > 0) {
+						if (hitTest(event, forwardButtonX, forwardButtonY, Assets.forwardButtonImage.getWidth(), Assets.forwardButtonImage.getHeight()) && hasNextPage) {
+							firstItem += pageSize;
+							pageNumber++;
+							// When a forward step passes the last full page, firstItem snaps to
+							// the start of the partial last page. Example: 23 themes, pageSize 10,
+							// stepping from 10 gives 20, which exceeds 13, so firstItem becomes
+							// 23-3 = 20. drawThemeList recomputes lastItem from firstItem every
+							// frame.
+							if (firstItem > themes.size() - pageSize) {
+								firstItem = themes.size() - themes.size() % pageSize;
+								lastItem = firstItem + pageSize;
+								if (lastItem > themes.size() - 1) {
+									lastItem = themes.size();
+								}
+							}
+						}
+						// The next button moves back one page, the prev button jumps to the first
+						// page, forward moves ahead one page and end jumps to the last. Clamping
+						// keeps pageNumber at least 1 and firstItem at least 0.
+						if (hitTest(event, nextButtonX, nextButtonY, Assets.nextButtonImage.getWidth(), Assets.nextButtonImage.getHeight()) && hasPrevPage) {
+							firstItem -= pageSize;
+							pageNumber--;
+							if (pageNumber < 1) {
+								pageNumber = 1;
+							}
+							if (firstItem < 0) {
+								firstItem = 0;
+							}
+							lastItem = firstItem + 8;
+							if (lastItem > themes.size() - 1) {
+								lastItem = themes.size();
+							}
+						}
+						if (hitTest(event, prevButtonX, prevButtonY, Assets.prevButtonImage.getWidth(), Assets.prevButtonImage.getHeight()) && hasPrevPage) {
+							firstItem = 0;
+							pageNumber = 1;
+							lastItem = firstItem + pageSize;
+							if (lastItem > themes.size() - 1) {
+								lastItem = themes.size();
+							}
+						}
+						if (hitTest(event, endButtonX, endButtonY, Assets.endButtonImage.getWidth(), Assets.endButtonImage.getHeight()) && hasNextPage) {
+							// start of the last non-empty page
+							firstItem = (themes.size() - 1) / pageSize * pageSize;
+							lastItem = firstItem + pageSize;
+							if (lastItem > themes.size() - 1) {
+								lastItem = themes.size();
+							}
+							int remainder = themes.size()%pageSize;
+				        	int totalPages = (themes.size()-remainder)/pageSize;
+				        	if (remainder > 0) {
+								totalPages++;
+							}
+			        		pageNumber = totalPages;
+						}
+						if (!((BaseActivity)engine).isPremium()) {
+							if (hitTest(event, exitX, exitY, Assets.exitButtonImage.getWidth(), Assets.exitButtonImage.getHeight())) {
+								((BaseActivity)engine).showRewardVideo();
+								// Returning here drops any remaining events in this batch and
+								// skips the theme hit tests.
+								return;
+							}
+						}
+						// This hit-test layout mirrors drawThemeList: same columns, row spacing of
+						// 185 and listTop. Both must change together.
+						int currentItem = firstItem;
+				    	int spacing = 0;
+				    	int c = 0;
+				    	int r = 0;
+				    	int itemDistance = 185;
+				    	for (int j = currentItem + spacing; j < lastItem; j++)
+				    	{
+				    		Tile sTile = themes.get(j);
+				    		Image image = sTile.getImage();
+				    		int imageX = 0;
+				    		if (j % 2 == 0) {
+				    			imageX = ((screenWidth / 4)) - ((image.getWidth()) / 2) + 15;
+				    		}else{
+				    			imageX = ((screenWidth / 2) + (screenWidth / 4)) - ((image.getWidth()) / 2) - 15;
+				    		}
+				    		if (hitTest(event, imageX, (r * itemDistance) + listTop, image.getWidth(), image.getHeight()))
+				    		{
+				    			// Opening a theme requires at least 25 credits and isDateExpired()
+				    			// returning true. Otherwise only a spoken message plays.
+				    			if(credits < 25) {
+				    				engine.playSound("Not enough credits, please get some more");
+				    			}else if (engine.getSettings().isDateExpired()) {
+					    			engine.openScreen(new ThemeDownloaderScreen(engine, sTile), false);
+				    			}else{
+				    				engine.playSound("You need to wait until tomorrow to download another theme");
+				    			}
+				    		}
+							c++;
+				    		if (c > 1) {
+				    			c = 0;
+				    			r++;
+				    		}
+				    	}
+						
+					}
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onTouch(float deltaTime) {
+		Graphics g = engine.getGraphics2();
+		g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+		if (ready) {
+			drawThemeList();
+		}
+	}
+	
+	@Override
+	public void onScroll(float deltaTime) {
+		List<TouchEvent> touchEvents = engine.getRenderer().getEvents();
+		// Layout is reapplied on every call, so a change in premium status takes effect without
+		// rebuilding the screen. The non-premium branch restores the defaults first because
+		// updateLayout overrides them only when the frame rate exceeds 300.
+		if (((BaseActivity)engine).isPremium()) {
+			pageSize = 12;
+			prevButtonY = 1480;
+			nextButtonY = 1480;
+			forwardButtonY = 1480;
+			endButtonY = 1480;
+			listHeight = 1190;
+		}else{
+			prevButtonY = defaultButtonY;
+			pageSize = 10;
+			listHeight = defaultListHeight;
+			updateLayout();
+			nextButtonY = prevButtonY;
+			forwardButtonY = nextButtonY;
+			endButtonY = nextButtonY;
+		}
+		// The progress dialog is created on the UI thread before the worker starts. This
+		// guarantees loadingDialog is set when loadThemeList dismisses it.
+		if (!started) {
+			started = true;
+			((BaseActivity) engine).runOnUiThread(new Runnable() {
+				public void run() {
+					showLoadingDialog();
+					new Thread() {
+						public void run() {
+							loadThemeList();
+						}
+					}.start();
+				}
+			});
+		}
+		// Any exception during touch handling is swallowed, and that call's events are lost.
+		try{
+			if (ready) {
+				credits = engine.getSettings().getCredits();
+				setScore(credits + "");
+				handleTouches(touchEvents, deltaTime);
+			}
+		}catch(Exception e){}
+	}
+	
+	public void updateLayout() {
+		if (engine.getFrameRate() > 300) {
+			pageSize = 8;
+			listHeight = 790;
+			prevButtonY = defaultButtonY-180;
+		}
+		float controlPanelSize = (engine.getFrameRate() * engine.getScale());
+		int padding = 5;
+		// The int cast truncates before the final 20 is subtracted. Example: screenHeight 1920,
+		// control panel 200 and a bar height of 100 gives 1920-200-100-5-80-20 = 1515.
+		bottomBarY = (int)(screenHeight-controlPanelSize-Assets.bottomBarImage.getHeight()-padding-80) - 20;
+		exitX = screenWidth - 20 - Assets.exitButtonImage.getWidth();
+		exitY = bottomBarY + Assets.bottomBarImage.getHeight() - 20;
+	}
+	
+	@Override
+	public void stop() {}
+	
+	/**
+	 * Runs on a worker thread. StringTokenizer treats each character of its delimiter string
+	 * separately, so every '*' separates records and every ',' separates fields, and empty tokens
+	 * are skipped. Fields are id, file name and thumbnail name. Missing fields keep -1 or "".
+	 */
+	public void loadThemeList() {
+		try{
+			themes.clear();
+			URL oracle = new URL("https://www.app-server.example/getevprecorderskinlist.php");
+	        BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+
+	        String inputLine;
+	        String data = "";
+	        while ((inputLine = in.readLine()) != null) {
+	            data += inputLine;
+	        }
+	        in.close();
+	        // An empty response leaves the list empty, which shows the empty-themes image rather
+	        // than the offline one.
+	        if (!data.equalsIgnoreCase("")) {
+		        StringTokenizer tokens = new StringTokenizer(data, "**");
+		        while (tokens.hasMoreElements()) {
+		        	String rawData = tokens.nextElement().toString();
+		        	StringTokenizer deviceData = new StringTokenizer(rawData, ",,");
+		        	int themeId = -1;
+		        	String fileName = "";
+		        	String note = "";
+		        	if (deviceData.hasMoreElements()) {
+		        		themeId = Integer.parseInt(deviceData.nextElement().toString());
+		        	}
+					if (deviceData.hasMoreElements()) {
+						fileName = deviceData.nextElement().toString();
+					}
+					if (deviceData.hasMoreElements()) {
+						note = deviceData.nextElement().toString();
+					}
+					// Themes already present are skipped. Thumbnails are downloaded one at a time,
+					// so loading time grows with the list.
+					if (!engine.getThemes().themeExists(themeId)) {
+						Bitmap image = FileController.downloadBitmap("https://www.app-server.example/evprecorderskinthumbnails/" + note);
+						Tile sTile = new Tile(themeId, fileName, new BitmapImage(image, Graphics.PixelFormat.RGB565));
+						themes.add(sTile);
+					}
+		        }
+	        }
+		}catch(Exception e){
+			// Any failure, including a non-numeric id, turns on the offline image. Themes added
+			// before the failure stay in the list.
+			engine.getPreferences().enabled = false;
+		}
+		// This runs after success or failure alike, so the dialog is always dismissed and the list
+		// is always marked loaded.
+		loadingDialog.dismiss();
+		themesLoaded = true;
+	}
+	
+	public void showLoadingDialog() {
+		loadingDialog = new ProgressDialog(((BaseActivity)engine));
+		loadingDialog.setTitle("Retrieving Theme List");
+		loadingDialog.setMessage("Please wait...");
+		loadingDialog.setCancelable(false);
+		loadingDialog.show();
+	}
+
+}

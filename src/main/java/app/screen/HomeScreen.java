@@ -1,0 +1,621 @@
+package app.screen;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.SpottedGhosts.EVPRecorder.R;
+
+import app.core.BaseActivity;
+import app.game.Assets;
+import app.game.Board;
+import app.game.Frame;
+import app.game.TextInfo;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.TouchSource.TouchEvent;
+
+public class HomeScreen extends Board
+{
+	private Paint titlePaint;
+	private Paint okPaint;
+	private Paint newsPaint;
+	private Paint infoPaint;
+	private boolean showAdPrompt = true;
+
+	private int slotAX, slotAY, slotAW, slotAH;
+	private int slotBX, slotBY, slotBW, slotBH;
+	private int slotCX, slotCY, slotCW, slotCH;
+	private int dockX, dockY;
+	private int iconOneX, iconOneY;
+	private int iconTwoX, iconTwoY;
+	private int iconThreeX, iconThreeY;
+	private int newsX, newsY, newsWidth, newsHeight;
+	private int sideX, sideY, sideWidth, sideHeight;
+	private int imageX1, imageY1;
+	private int imageX2, imageY2;
+
+	public HomeScreen(Engine engine, boolean pollingPaused)
+	{
+		super(engine);
+		Log.d("ANDROIDGAME", ""+ engine.hashCode());
+		if(((BaseActivity)engine).resumed == false)
+		{
+			((BaseActivity)engine).resumed = true;
+		}
+
+		titlePaint = new Paint();
+		titlePaint.setTextSize(60);
+		titlePaint.setTextAlign(Paint.Align.CENTER);
+		titlePaint.setAntiAlias(true);
+		titlePaint.setColor(Color.rgb(180,0,0));
+
+		okPaint = new Paint();
+		okPaint.setTextSize(30);
+		okPaint.setTextAlign(Paint.Align.CENTER);
+		okPaint.setAntiAlias(true);
+		okPaint.setColor(Color.rgb(0,180,0));
+
+		newsPaint = new Paint();
+		newsPaint.setTextSize(30);
+		newsPaint.setTextAlign(Paint.Align.LEFT);
+		newsPaint.setAntiAlias(true);
+		newsPaint.setColor(Color.YELLOW);
+
+		infoPaint = new Paint();
+		infoPaint.setTextSize(30);
+		infoPaint.setTextAlign(Paint.Align.LEFT);
+		infoPaint.setAntiAlias(true);
+		infoPaint.setColor(Color.rgb(200,200,200));
+
+		engine.getInput().setInputMode(6);
+		engine.getMonetization().setPolling(pollingPaused);
+
+		// The prompt flag is read once per screen. A required prompt is cleared at once, so it
+		// does not carry to the next screen.
+		showAdPrompt = engine.getSettings().shouldShowAdPrompt();
+		if(engine.getSettings().isAdPromptRequired())
+			engine.getSettings().setAdPromptRequired(false);
+		
+		engine.logEvent("screen_name","Home","HomeScreen","Constructor","");
+		
+	}
+
+	@Override
+	public void update()
+	{
+
+
+	}
+
+	@Override
+	public void draw()
+	{
+		engine.getMonetization().stopPolling();
+		this.pollingPaused = false;
+	}
+
+	@Override
+	public void onTouch(float updateDelta)
+	{
+		//Clear the screen
+		Graphics gfx = engine.getGraphics2();
+
+		// Stretches the whole background image over the full screen before anything else is drawn.
+		gfx.drawRegion(Assets.backgroundImage, 0,0, screenWidth, screenHeight,0,0, Assets.backgroundImage.getWidth(), Assets.backgroundImage.getHeight());
+	
+		if(visible)
+			drawScreen();
+	}
+	
+	@Override
+	public void reset()
+	{
+		Log.d("HomeScreen", "Stopping website poll");
+		engine.getMonetization().stopPolling();
+		this.pollingPaused = true;
+	}
+	
+	@Override
+	public void start2()
+	{
+		Log.d("HomeScreen","Starting website poll");
+		engine.getMonetization().setPolling(pollingPaused);
+		this.pollingPaused = false;
+	}
+	
+	@Override
+	public void stop()
+	{
+
+	}
+	
+	private void layoutPositions()
+	{
+		//Header News Box
+		newsX = 20;
+		// The news box starts below the header image plus 170 px. With a header 100 px high, newsY
+		// is 270 and slot A starts at 270 + 580 + 90 = 940.
+		newsY 		= Assets.headerImage.getHeight() + 160 + 10;
+
+		newsWidth 	= screenWidth - 240;
+		newsHeight 	= 580;
+
+		// Extra gap between the boxes unless subscribed or the duration is already long
+		int boxSpacing = (!engine.getSettings().isSubscribed() && engine.getPlayback().getDuration() < 300)?90:70;
+
+		//Promotional Box 1
+		slotAX = 20;
+		slotAY = newsY + newsHeight + boxSpacing;
+		// Slots A and B split the width with a 40 px gap. With screenWidth 1080, A covers 20..530
+		// and B covers 550..1060.
+		slotAW = (screenWidth / 2) - 30;
+		slotAH = 250;
+
+		//Promotion Box 2
+		slotBX = (screenWidth / 2)+10;
+		slotBY = slotAY;
+		slotBW = slotAW;
+		slotBH = 250;
+
+		//Promotion Box 3
+		slotCX = 20;
+		slotCY = slotAY + slotAH + boxSpacing;
+		slotCW = screenWidth - 40;
+		slotCH = 220;
+
+
+		//Side Information Boxes
+		sideX = screenWidth - 200;
+		sideY 		= Assets.bottomBarImage.getHeight() + 160 + 5;
+		sideWidth 	= 180;
+		sideHeight 	= 80;
+
+		imageX1 = sideX - 3;
+		imageY1 = sideY + (sideHeight * 1) + 20;
+		imageX2 = imageX1;
+		imageY2 = imageY1 + Assets.leftIcon.getHeight() + 20;
+
+		//Docking Bay
+		dockX = screenWidth - 200;
+		// Stacks two rows of dock buttons so they end above the news box bottom. Row two starts at
+		// dockY + buttonOne height + 20. With buttonThree below it, the stack ends 21 px above
+		// newsY + newsHeight.
+		dockY = newsY + newsHeight - Assets.buttonThree.getHeight() - 20 - Assets.buttonOne.getHeight() - 21;
+
+		iconOneX = screenWidth - (Assets.buttonTwo.getWidth()) - 20;
+		iconOneY = dockY;
+
+		iconTwoX = dockX;
+		iconTwoY = dockY + Assets.buttonOne.getHeight() + 20;
+
+		iconThreeX = iconOneX;
+		iconThreeY = iconTwoY;
+
+	}
+
+	private void drawScreen()
+	{
+		Graphics gfx = engine.getGraphics2();
+		// Input events are cleared and the cursor reset on every drawScreen call.
+		engine.getInput().clearEvents();
+		engine.getInput().setCursor(6);
+		
+		
+		int height = Assets.headerImage.getHeight();
+		// Each section image sits 10 px above its box, so its y is the box top minus the image
+		// height minus 10.
+		gfx.drawImage(Assets.headerImage, newsX - 15, newsY - height - 10);
+		gfx.fillRect(newsX, newsY, newsWidth, newsHeight);
+
+		height = Assets.sectionImage1.getHeight();
+		gfx.drawImage(Assets.sectionImage1, slotAX-12, slotAY - height - 10);
+		gfx.fillRect(slotAX,slotAY, slotAW, slotAH);
+
+		height = Assets.sectionImage2.getHeight();
+		gfx.drawImage(Assets.sectionImage2, slotBX-12, slotBY - height - 10);
+		gfx.fillRect(slotBX,slotBY, slotBW, slotBH);
+
+		height = Assets.sectionImage3.getHeight();
+		gfx.drawImage(Assets.sectionImage3, slotCX-12, slotCY - height - 10);
+		gfx.fillRect(slotCX,slotCY, slotCW, slotCH);
+
+
+		if(((BaseActivity)engine).isLogging())
+		{
+			if(Assets.sprites.size() > 0)
+			{
+				// Vertical offset inside the news box. Each title adds 35, each wrapped line break
+				// adds 35, and each item adds 50 at the end. A line is drawn only while the offset
+				// stays below newsHeight - 10 (570). Later items still advance the offset but are
+				// not drawn.
+				int row = 40;
+				for(int i = 0; i < Assets.sprites.size(); i++)
+				{
+					TextInfo item = Assets.sprites.get(i);
+					
+					if(newsY + row < newsY + newsHeight - 10)
+					{
+						gfx.drawText(item.getTitle() + " - " + item.getSubtitle(), newsX + 10, newsY + row, newsPaint);
+						row+=35;
+					}
+
+					Rect bounds = new Rect();
+					String text = item.getBody();
+					infoPaint.getTextBounds(text, 0, text.length(), bounds);
+					int fontHeight = bounds.height();
+					int fontWidth = bounds.width();
+
+					// Wrap the text word by word when it is wider than the news box
+					if(fontWidth > newsWidth - 20)
+					{
+						// Words are added one at a time to test. While test stays narrower than
+						// the box it becomes the current line; the first word that makes it too
+						// wide closes the line and starts the next one.
+						String[] words = text.split(" ");
+
+						ArrayList<String> list = new ArrayList<>();
+
+						String line = "";
+						String test = "";
+						for(int x = 0; x < words.length; x++)
+						{
+							if(x > 0)
+								test += " ";
+							test += words[x];
+							infoPaint.getTextBounds(test, 0, test.length(), bounds);
+							fontHeight = bounds.height();
+							fontWidth = bounds.width();
+							if(fontWidth < newsWidth - 20)
+							{
+								line = test;
+							}
+							else {
+								list.add(line);
+								line = "";
+								test = words[x];
+							}
+						}
+
+						list.add(line);
+						for(int a = 0; a < list.size(); a++)
+						{
+							if(newsY + row < newsY + newsHeight - 10)
+							{
+								gfx.drawText(list.get(a), newsX + 10, newsY + row, infoPaint);
+
+								// No step after the last wrapped line; the 50 added after each
+								// item gives the gap instead.
+								if(a < list.size() - 1)
+									row += 35;
+							}
+						}
+
+					}
+					else {
+						if(newsY + row < newsY + newsHeight - 10)
+						{
+							gfx.drawText(item.getBody(), newsX + 10, newsY + row, infoPaint);
+						}
+					}
+
+
+					row+=50;
+
+				}
+			}
+
+			// A promo image is drawn only when its sprite exists, isVisible() is false and it has
+			// an image.
+			if(Assets.promoSprite1 != null && !Assets.promoSprite1.isVisible() && Assets.promoSprite1.getImage() != null)
+			{
+				gfx.drawRegion(Assets.promoSprite1.getImage(), slotAX + 10, slotAY + 10, slotAW -22, slotAH - 22,0,0, Assets.promoSprite1.getImage().getWidth(), Assets.promoSprite1.getImage().getHeight());
+			}
+
+			if(Assets.promoSprite2 != null && !Assets.promoSprite2.isVisible() && Assets.promoSprite2.getImage() != null)
+			{
+				// Portrait images are inset 100 px on each side. With screenWidth 1080 the drawn
+				// width is 510 - 22 - 200 = 288 instead of 488.
+				if(Assets.promoSprite2.getImage().getWidth() < Assets.promoSprite2.getImage().getHeight())
+					gfx.drawRegion(Assets.promoSprite2.getImage(), slotBX + 10 + 100, slotBY + 10, slotBW -22 - 200, slotBH - 22,0,0, Assets.promoSprite2.getImage().getWidth(), Assets.promoSprite2.getImage().getHeight());
+				else
+					gfx.drawRegion(Assets.promoSprite2.getImage(), slotBX + 10, slotBY + 10, slotBW -22, slotBH - 22,0,0, Assets.promoSprite2.getImage().getWidth(), Assets.promoSprite2.getImage().getHeight());
+
+			}
+
+			if(Assets.promoSprite3 != null && !Assets.promoSprite3.isVisible() && Assets.promoSprite3.getImage() != null)
+			{
+				try {
+					// Slot C holds three equal cells. With screenWidth 1080, slotCW is 1040 and
+					// each cell is (1040 - 40) / 3 = 333 wide. The cells start at x 30, 373 and
+					// 716 and are spaced 10 apart.
+					gfx.drawRegion(Assets.promoSprite3.getImage(), slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.promoSprite3.getImage().getWidth(), Assets.promoSprite3.getImage().getHeight());
+				}
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+
+			if(Assets.promoSprite4 != null && !Assets.promoSprite4.isVisible() && Assets.promoSprite4.getImage() != null)
+			{
+				try {
+					gfx.drawRegion(Assets.promoSprite4.getImage(), slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.promoSprite4.getImage().getWidth(), Assets.promoSprite4.getImage().getHeight());
+				}
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+
+			if(Assets.promoSprite5 != null && !Assets.promoSprite5.isVisible() && Assets.promoSprite5.getImage() != null)
+			{
+				try {
+					gfx.drawRegion(Assets.promoSprite5.getImage(), slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.promoSprite5.getImage().getWidth(), Assets.promoSprite5.getImage().getHeight());
+				}
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+			
+			
+		}
+		else
+		{
+			// With logging off, every box shows this text centred, in place of news and promos.
+			gfx.drawText("No Internet Connection", slotAX + (slotAW / 2), slotAY + (slotAH / 2), okPaint);
+			gfx.drawText("No Internet Connection", slotBX + (slotBW / 2), slotBY + (slotBH / 2), okPaint);
+			gfx.drawText("No Internet Connection", slotCX + (slotCW / 2), slotCY + (slotCH / 2), okPaint);
+			gfx.drawText("No Internet Connection", newsX + (newsWidth / 2), newsY + (newsHeight / 2), okPaint);
+		}
+
+		height = Assets.bottomBarImage.getHeight();
+		gfx.drawImage(Assets.bottomBarImage,sideX - 25, sideY - height - 5);
+		gfx.fillRect(sideX, sideY, sideWidth, sideHeight);
+		for(int i = 0; i < 4; i++)
+		{
+			// Four icons, 35 px apart, starting 20 px inside the side box.
+			gfx.drawImage(iconImages[i],sideX + 20 + (i*35),sideY + 8);
+		}
+
+		//Information Icons
+		gfx.drawImage(Assets.leftIcon, imageX1,imageY1);
+		gfx.drawImage(Assets.rightIcon, imageX2, imageY2);
+
+
+
+		//Docking Bay
+		gfx.drawLine(dockX,dockY - 20,screenWidth-20,dockY - 20, Assets.dividerPaint);
+		gfx.drawLine(dockX,dockY - 21,screenWidth-20,dockY - 21, Assets.dividerPaint);
+
+		gfx.drawImage(Assets.buttonOne,dockX,dockY);
+		gfx.drawImage(Assets.buttonTwo,iconOneX,iconOneY);
+		gfx.drawImage(Assets.buttonThree,iconTwoX,iconTwoY);
+		gfx.drawImage(Assets.buttonFour,iconThreeX,iconThreeY);
+
+		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 20,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 20, Assets.dividerPaint);
+		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 21,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 21, Assets.dividerPaint);
+	}
+	
+	private void checkAdPrompt()
+	{
+		if(!((BaseActivity)engine).showIntro || !showAdPrompt || engine.getSettings().isSubscribed())
+			return;
+
+		// Cleared before posting, so calls made on every touch pass post at most one dialog.
+		this.showAdPrompt = false;
+
+		// The dialog is built and shown on the main looper, not on the thread that calls this
+		// method.
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+
+				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which){
+							case DialogInterface.BUTTON_POSITIVE:
+								// Yes button clicked
+								((BaseActivity)engine).showIntro = false;
+								engine.setScreen(new SubscribeScreen(engine),false);
+								break;
+
+							case DialogInterface.BUTTON_NEGATIVE:
+								// No button clicked
+								((BaseActivity)engine).showIntro = false;
+								break;
+
+							case DialogInterface.BUTTON_NEUTRAL:
+								// Neutral button clicked
+								((BaseActivity)engine).showIntro = false;
+								// Sets plan and tier to 1 before the dialog closes.
+								engine.getSettings().setPlan(1);
+								engine.getSettings().setTier(1);
+								break;
+						}
+					}
+				};
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(((BaseActivity)engine), R.style.StackedAlertDialogStyle);
+				builder.setTitle("Fed up of Adverts? Want more Functionality?").setMessage("You can turn off the adverts in the Credit Settings Section and use In App Credits instead. In App Credits can also be used to turn on extra features." +
+						"\n\n OR setup a Monthly or Yearly Subscription to remove ALL Adverts, FREE Theme Downloads and use ALL Sensor Displays.")
+						.setPositiveButton("More Info", dialogClickListener).setNegativeButton("Maybe Later", dialogClickListener).setNeutralButton("Don't show again", dialogClickListener);
+				AlertDialog dialog = builder.create();
+				dialog.show();
+				// Stacks the dialog buttons vertically. If the button's parent is not a
+				// LinearLayout, the default layout stays.
+				try {
+					LinearLayout layout = (LinearLayout) dialog.getButton(AlertDialog.BUTTON_POSITIVE).getParent();
+					layout.setOrientation(LinearLayout.VERTICAL);
+				}
+				catch(Exception e){}
+
+			}
+		});
+
+
+	}
+	private void handleTouches(List<TouchEvent> events, float updateDelta)
+	{
+
+		// Runs on every touch pass, even when there are no events.
+		checkAdPrompt();
+
+		int len = events.size();
+		for (int i = 0; i < len; i++) {
+			TouchEvent event = events.get(i);
+
+			int x = event.x;
+			switch (event.type) {
+
+				case 1:
+
+					for(int j=0; j < engine.getInput().getCount(); j++)
+					{
+						Frame f = engine.getInput().getFrame(j);
+						// Only frames with state 0 react. Ids 1, 3, 4 and 5 switch screens and
+						// return, so later events are not applied to this screen.
+						if(f.getState() == 0)
+						{
+							if(hitTest(event, f.getX(), f.getY(), f.getWidth(), f.getHeight()))
+							{
+								if(f.getId() == 1)
+								{
+									engine.setScreen(new RecorderScreen(engine),true);
+									return;
+								}
+								else if(f.getId() == 3)
+								{
+									engine.setScreen(new FileManagerScreen(engine),true);
+									return;
+								}
+								else if(f.getId() == 4)
+								{
+									engine.setScreen(new SettingsScreen(engine),true);
+									return;
+								}
+								else if(f.getId() == 5)
+								{
+									engine.setScreen(new AboutScreen(engine),true);
+									return;
+								}
+							}
+						}
+					}
+
+					// No return here, so the same tap is still tested against the other areas
+					// below.
+					if(hitTest(event, slotAX, slotAY, slotAW, slotAH))
+					{
+						if(Assets.promoSprite1 != null)
+						{
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse(Assets.promoSprite1.getUrl()));
+							((BaseActivity)engine).startActivity(intent);
+						}
+
+					}
+
+					if(hitTest(event, imageX2, imageY2, Assets.rightIcon.getWidth(), Assets.rightIcon.getHeight()))
+					{
+						engine.showCreditInfo();
+						return;
+					}
+
+					if(hitTest(event, imageX1, imageY1, Assets.leftIcon.getWidth(), Assets.leftIcon.getHeight()))
+					{
+						engine.setScreen(new CreditScreen(engine),true);
+						return;
+					}
+
+					if(hitTest(event, slotBX, slotBY, slotBW, slotBH))
+					{
+						if(Assets.promoSprite2 != null)
+						{
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse(Assets.promoSprite2.getUrl()));
+							((BaseActivity)engine).startActivity(intent);
+						}
+					}
+
+					if(hitTest(event, slotCX, slotCY, slotCW, slotCH))
+					{
+						// These three hit areas use the same x offsets and widths as the three
+						// cells drawn in slot C.
+						if(hitTest(event, slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 20))
+						{
+							if(Assets.promoSprite3 != null)
+							{
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setData(Uri.parse(Assets.promoSprite3.getUrl()));
+								((BaseActivity)engine).startActivity(intent);
+							}
+						}
+
+						else if(hitTest(event, slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 20))
+						{
+							if(Assets.promoSprite4 != null)
+							{
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setData(Uri.parse(Assets.promoSprite4.getUrl()));
+								((BaseActivity)engine).startActivity(intent);
+							}
+						}
+
+						else if(hitTest(event, slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 20))
+						{
+							if(Assets.promoSprite5 != null)
+							{
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setData(Uri.parse(Assets.promoSprite5.getUrl()));
+								((BaseActivity)engine).startActivity(intent);
+							}
+						}
+					}
+
+					break;
+			}
+		}
+
+	}
+
+	@Override
+	public void onScroll(float updateDelta)
+	{
+		// Positions are recomputed on every call, before touches are handled, so hit areas follow
+		// the current box spacing and asset sizes.
+		layoutPositions();
+		credits = engine.getSettings().getCredits();
+		setScore(""+credits);
+		// Touches are processed only while visible. Any exception is logged, so one bad frame does
+		// not propagate.
+		List<TouchEvent> events = engine.getRenderer().getEvents();
+		try
+		{
+
+			if(visible)
+				handleTouches(events, updateDelta);
+		}
+		catch(Exception ex)
+		{
+			engine.logException("HomeScreen - update",ex);
+		}
+
+	}
+
+
+}

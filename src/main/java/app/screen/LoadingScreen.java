@@ -1,0 +1,855 @@
+package app.screen;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import app.core.BaseActivity;
+import app.game.Assets;
+import app.game.Board;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.Image;
+import app.screen.recording.StopWatch;
+
+/**
+ * Board that shows startup progress while a chain of background threads does the work. Each step
+ * starts a StopWatch, shows a message and later its result, then starts the next step's thread.
+ * Order: loadAssets, waitForEngine, checkPermissions, checkInternet, connectToServer, checkThemes,
+ * checkSubscription, (initAdverts), checkSensors, (calibrateEmf), then the home screen.
+ */
+public class LoadingScreen extends Board {
+    private final String screenTag = "LOADINGSCREEN";
+    private boolean needsInit = true;
+
+    private int greenLevel = 180;
+    /**
+     * The two lists are paired by index: message i is drawn on the left of row i and its result on
+     * the right of the same row. Each step adds one message and one log entry, so the lists stay
+     * the same length.
+     */
+    private List<String> statusMessages = new ArrayList<String>();
+    private List<String> statusLog = new ArrayList<String>();
+
+    private boolean checkingInternet = false;
+    private boolean connectingToServer = false;
+    private boolean checkingThemes = false;
+    private boolean checkingSubscription = false;
+    private boolean initialisingAdverts = false;
+    private boolean checkingSensors = false;
+    private boolean calibrating = false;
+    private boolean loadingAssets = false;
+    private boolean waitingForEngine = false;
+    private boolean checkingPermissions = false;
+
+    Paint loadingPaint;
+    Paint pleaseWaitPaint;
+    Paint messagePaint;
+    Paint logPaint;
+
+    /**
+     * Last optional step, reached only for premium users whose views have EMF data. Ends by
+     * opening the home screen whether calibration finished or threw.
+     */
+    private void calibrateEmf() {
+        new Thread("Loading Screen - Calibrate Magnetometer Thread" ) {
+            public void run() {
+
+                try {
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Calibrate EMF Meter", "");
+
+                    StopWatch.start(activity, screenTag, "Calibrating EMF Meter");
+                    addMessage("Calibrating EMF Meter");
+                    calibrating = true;
+                    // The four calls run in this order: calibration start, sampling, offset
+                    // calculation, then the meter itself.
+                    activity.getViews().startCalibration();
+                    activity.getViews().startSampling();
+                    activity.getViews().calculateOffsets();
+                    activity.getViews().startMeter();
+                    // The wait has no timeout. The thread moves on only once calibrated turns true
+                    // or an exception ends the try block.
+                    while (!activity.getViews().calibrated) {
+                        Thread.sleep(100);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Calibrate EMF Error", sStackTrace);
+                }
+
+                calibrating = false;
+
+                // One-second pause before leaving, so the last status row stays on screen briefly.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                StopWatch.stop(activity, screenTag);
+                addLog("DONE");
+
+                activity.openScreen(new HomeScreen(activity, false), false, false);
+            }
+        }.start();
+    }
+
+    /**
+     * Requests and applies config, then waits for the activity to report enabled before starting
+     * analytics. Any exception is only printed, and the chain still goes on to checkPermissions.
+     */
+    private void waitForEngine() {
+        new Thread() {
+            public void run() {
+                try {
+                    waitingForEngine = true;
+                    activity.getConfig().requestConfig();
+                    activity.getConfig().applyConfig();
+
+                    // Polled every 100 ms with no timeout.
+                    while (!((BaseActivity)activity).isEnabled()) {
+                        Thread.sleep(100);
+                    }
+                    ((BaseActivity) activity).initAnalytics();
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+                }
+                waitingForEngine = false;
+                checkPermissions();
+            }
+        }.start();
+    }
+
+    /**
+     * Waits for the sensor check, then branches. Premium users with EMF data go on to calibration;
+     * everyone else waits a second and goes straight to the home screen.
+     */
+    private void checkSensors() {
+        new Thread("Check for Sensors Thread" ) {
+            public void run() {
+
+                try {
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Sensors", "");
+
+                    StopWatch.start(activity, screenTag, "Checking for Sensors");
+                    addMessage("Checking Device Sensors");
+                    checkingSensors = true;
+                    ((BaseActivity)activity).stopCapture();
+                    // stopCapture must run before this poll. The thread stays here until
+                    // isDebugEnabled returns true.
+                    while (!((BaseActivity)activity).isDebugEnabled()) {
+                        Thread.sleep(100);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Sensors Error", sStackTrace);
+                }
+
+                checkingSensors = false;
+
+                StopWatch.stop(activity, screenTag);
+                addLog("DONE");
+
+                // Both conditions are needed. A premium user without emfData skips calibration.
+                if (((BaseActivity)activity).isPremium() && activity.getViews().emfData != null) {
+                    calibrateEmf();
+                } else {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                    activity.openScreen(new HomeScreen(activity, false), false, false);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Downloads and applies theme updates only when settings report some, then verifies themes
+     * every time.
+     */
+    private void checkThemes() {
+        new Thread("Check Themes" ) {
+            public void run() {
+
+                // Starts true, so an exception thrown before any assignment still shows "DONE".
+                boolean themesOk = true;
+
+                try {
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Themes", "");
+
+                    StopWatch.start(activity, screenTag, "Checking Themes");
+                    addMessage("Checking Themes");
+                    checkingThemes = true;
+                    if (activity.getSettings().hasThemeUpdates()) {
+                        // Blank log entry that pairs with "Checking Themes". This keeps the next
+                        // message and its "DONE" on the same row.
+                        addLog(" ");
+                        addMessage("Downloading theme updates, please wait");
+                        themesOk = activity.getThemes().downloadUpdates();
+
+                        if (themesOk) {
+                            // Applying runs only if the download succeeded.
+                            themesOk = activity.getThemes().applyUpdates();
+                        }
+                        addLog("DONE");
+                        addMessage("Updating Themes");
+                    }
+                    // verifyThemes runs in every case, and its result alone decides the "DONE" or
+                    // "Error" label below.
+                    themesOk = activity.getThemes().verifyThemes();
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Themes Error", sStackTrace);
+                }
+
+                checkingThemes = false;
+
+                StopWatch.stop(activity, screenTag);
+                addLog(themesOk ? "DONE" : "Error" );
+
+                checkSubscription();
+            }
+        }.start();
+    }
+
+    /**
+     * Chooses the startup path from the network scan. Connected and connectTo succeeds: server
+     * steps. Connected but connectTo fails: UnavailableScreen. Not connected in offline mode:
+     * dialog, then the home screen. Otherwise: UnavailableScreen. This step has no catch, so an
+     * exception here ends the thread before any of these paths is taken.
+     */
+    private void checkInternet() {
+        new Thread("Check Internet Connection Thread" ) {
+            public void run () {
+
+                checkingInternet = true;
+
+                StopWatch.start(activity, screenTag, "Checking Internet Connection");
+                addMessage("Checking Internet Connection");
+                activity.getPreferences().scanNetwork();
+                StopWatch.stop(activity, screenTag);
+
+                checkingInternet = false;
+
+                if (activity.getPreferences().connected) {
+                    if (activity.getPreferences().connectTo((BaseActivity) activity)) {
+                        addLog("CONNECTED");
+                        connectToServer();
+                    } else {
+                        activity.openScreen(new UnavailableScreen(activity), false);
+                    }
+                } else if (activity.getSettings().isOfflineMode()) {
+
+                    // Only this path logs a result for the "Checking Internet Connection" row. The
+                    // other paths leave the loading screen.
+                    addLog("No Connection");
+                    showNoInternetDialog();
+
+                } else {
+                    activity.openScreen(new UnavailableScreen(activity), false);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Asks for each permission in a fixed order and waits for each grant before asking for the
+     * next. There is no timeout, so a permission that is never granted holds the chain at that
+     * request.
+     */
+    private void checkPermissions() {
+        new Thread () {
+            public void run() {
+
+                try {
+                    checkingPermissions = true;
+
+                    StopWatch.start(activity, screenTag, "Checking Permissions");
+                    addMessage("Checking Permissions");
+                    // Half-second pause after showing the message and before the first request.
+                    Thread.sleep(500);
+
+                    activity.getGraphics().requestStorage((BaseActivity) activity);
+                    while (!activity.getGraphics().storageGranted) {
+                        Thread.sleep(100);
+                    }
+
+                    activity.getGraphics().requestCamera((BaseActivity) activity);
+                    while (!activity.getGraphics().cameraGranted) {
+                        Thread.sleep(100);
+                    }
+
+                    activity.getGraphics().requestMicrophone((BaseActivity) activity);
+                    while (!activity.getGraphics().microphoneGranted) {
+                        Thread.sleep(100);
+                    }
+
+                    activity.getGraphics().requestLocation((BaseActivity) activity);
+                    while (!activity.getGraphics().locationGranted) {
+                        Thread.sleep(100);
+                    }
+
+                    activity.getGraphics().requestPhone((BaseActivity) activity);
+                    while (!activity.getGraphics().phoneGranted) {
+                        Thread.sleep(100);
+                    }
+
+                    activity.getGraphics().requestNotifications((BaseActivity) activity);
+                    while (!activity.getGraphics().notificationsGranted) {
+                        Thread.sleep(100);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+                }
+
+                StopWatch.stop(activity, screenTag);
+                addLog("DONE");
+                loadingAssets = false;
+                checkInternet();
+            }
+        }.start();
+    }
+
+    /**
+     * Waits for the timer, logs the subscription state, and deactivates monetization. Premium
+     * users, and apps no longer running, skip advert setup and go straight to checkSensors.
+     */
+    private void checkSubscription() {
+        new Thread("Check Subscription Status Thread" ) {
+            public void run() {
+
+                try {
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Subscription Status", "");
+
+                    StopWatch.start(activity, screenTag, "Checking Subscription Status");
+                    addMessage("Checking Subscription Status");
+                    checkingSubscription = true;
+                    ((BaseActivity)activity).releaseTimers();
+                    // releaseTimers must run first. The thread then polls every 100 ms until a
+                    // timer reports running.
+                    while (!((BaseActivity)activity).isTimerRunning()) {
+                        Thread.sleep(100);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Subscription Status Error", sStackTrace);
+                }
+
+                checkingSubscription = false;
+
+                StopWatch.stop(activity, screenTag);
+                addLog(((BaseActivity)activity).isPremium() ? "SUBSCRIBED" : "No Subscription");
+
+                activity.getMonetization().setActive(false);
+
+                if (((BaseActivity) activity).isPremium() || !activity.isRunning()) {
+                    checkSensors();
+                } else {
+                    initAdverts();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Runs the server steps and then always starts checkThemes, even if a step here threw.
+     * "CONNECTED" is logged in either case.
+     */
+    private void connectToServer() {
+        new Thread("Connect to Spotted Ghosts Thread" ) {
+            public void run() {
+
+                try {
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Connect to Spotted Ghosts", "");
+                    connectingToServer = true;
+                    StopWatch.start(activity, screenTag, "Talking to SpottedGhosts.com");
+                    addMessage("Talking to SpottedGhosts.com");
+                    activity.getPreferences().beginConnect();
+                    // This poll has no sleep and no timeout. beginConnect must come before it, and
+                    // prepareServer, fetchData and endConnect run only once isReady is true.
+                    while (!activity.getPreferences().isReady()) {
+                    }
+
+                    activity.getPreferences().prepareServer();
+                    activity.getPreferences().fetchData();
+                    activity.getPreferences().endConnect();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Connect to Spotted Ghosts Error", sStackTrace);
+                }
+
+                StopWatch.stop(activity, screenTag);
+                addLog("CONNECTED");
+
+                connectingToServer = false;
+
+                checkThemes();
+            }
+        }.start();
+    }
+
+    /**
+     * A theme choice of 0 loads the built-in themes. Any other value loads the downloaded ones.
+     */
+    private void loadThemes(Graphics g) {
+        if (this.activity.getSettings().getThemeChoice() == 0) {
+            activity.getThemes().loadBuiltIn();
+        } else {
+            activity.getThemes().loadDownloaded();
+        }
+    }
+
+    /**
+     * Runs only for non-premium users while the app is running, and hands on to checkSensors
+     * afterwards.
+     */
+    private void initAdverts() {
+        new Thread("Init Adverts Thread" ) {
+            public void run() {
+
+                try {
+                    // debugMode stays true for the whole step. It is cleared after the catch
+                    // block, so an exception still resets it.
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Initialise Adverts", "");
+                    ((BaseActivity) activity).debugMode = true;
+                    StopWatch.start(activity, screenTag, "Initialising Adverts");
+                    addMessage("Initialising Adverts");
+                    initialisingAdverts = true;
+                    ((BaseActivity) activity).pausePlayback();
+                    // pausePlayback comes first, then this poll until isPlaying, then
+                    // resumePlayback.
+                    while (!((BaseActivity)activity).isPlaying()) {
+                        Thread.sleep(100);
+                    }
+                    ((BaseActivity) activity).resumePlayback();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+
+                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Initialise Adverts Error", sStackTrace);
+                }
+
+                initialisingAdverts = false;
+
+                StopWatch.stop(activity, screenTag);
+                addLog("DONE");
+
+                ((BaseActivity) activity).debugMode = false;
+
+                checkSensors();
+            }
+        }.start();
+    }
+
+    /**
+     * Set by onScroll and consumed by onTouch, so the heavy asset load starts only after a frame
+     * has been drawn.
+     */
+    private boolean loadAssetsPending = false;
+
+    /**
+     * Loads every UI image on a worker thread, then starts waitForEngine. All the loads share one
+     * try block, so a failure skips every image after it, but the chain still continues.
+     */
+    private void loadAssets() {
+        new Thread("Load Assets Thread") {
+            public void run() {
+                try {
+                    loadingAssets = true;
+                    StopWatch.start(activity, screenTag, "Loading Assets");
+                    addMessage("Loading Assets");
+
+                    Graphics g = activity.getGraphics2();
+
+                    // Every image uses RGB565, the same as the logos and squiggles.
+                    Assets.record1       = g.loadImage("record1.png", Graphics.PixelFormat.RGB565);
+                    Assets.record2       = g.loadImage("record2.png", Graphics.PixelFormat.RGB565);
+                    Assets.recordScreen1 = g.loadImage("recordscreen1.png", Graphics.PixelFormat.RGB565);
+                    Assets.recordScreen2 = g.loadImage("recordscreen2.png", Graphics.PixelFormat.RGB565);
+                    Assets.play1         = g.loadImage("play1.png", Graphics.PixelFormat.RGB565);
+                    Assets.play2         = g.loadImage("play2.png", Graphics.PixelFormat.RGB565);
+                    Assets.stop1         = g.loadImage("stop1.png", Graphics.PixelFormat.RGB565);
+                    Assets.stop2         = g.loadImage("stop2.png", Graphics.PixelFormat.RGB565);
+                    Assets.stop3         = g.loadImage("stop3.png", Graphics.PixelFormat.RGB565);
+                    Assets.reset1        = g.loadImage("reset1.png", Graphics.PixelFormat.RGB565);
+                    Assets.reset2        = g.loadImage("reset2.png", Graphics.PixelFormat.RGB565);
+                    Assets.soundDetect1  = g.loadImage("sounddetect1.png", Graphics.PixelFormat.RGB565);
+                    Assets.soundDetect2  = g.loadImage("sounddetect2.png", Graphics.PixelFormat.RGB565);
+                    Assets.soundDetect3  = g.loadImage("sounddetect3.png", Graphics.PixelFormat.RGB565);
+                    Assets.finish1       = g.loadImage("finish1.png", Graphics.PixelFormat.RGB565);
+                    Assets.finish2       = g.loadImage("finish2.png", Graphics.PixelFormat.RGB565);
+                    Assets.facebook      = g.loadImage("facebook.png", Graphics.PixelFormat.RGB565);
+                    Assets.twitter       = g.loadImage("twitter.png", Graphics.PixelFormat.RGB565);
+                    Assets.web           = g.loadImage("web.png", Graphics.PixelFormat.RGB565);
+                    Assets.youtube       = g.loadImage("youtube.png", Graphics.PixelFormat.RGB565);
+                    Assets.googleAppImage       = g.loadImage("googleappimage.png", Graphics.PixelFormat.RGB565);
+                    Assets.googleAppImageSmall  = g.loadImage("googleappimagesm.png", Graphics.PixelFormat.RGB565);
+                    Assets.rateApp       = g.loadImage("rateapp.png", Graphics.PixelFormat.RGB565);
+                    Assets.remindMeLater = g.loadImage("remindmelater.png", Graphics.PixelFormat.RGB565);
+                    Assets.dontShowAgain = g.loadImage("dontshowagain.png", Graphics.PixelFormat.RGB565);
+                    Assets.logo3         = g.loadImage("logo3.png", Graphics.PixelFormat.RGB565);
+                    Assets.knob          = g.loadImage("knob.png", Graphics.PixelFormat.RGB565);
+                    Assets.pitch         = g.loadImage("pitch.png", Graphics.PixelFormat.RGB565);
+                    Assets.speed         = g.loadImage("speed.png", Graphics.PixelFormat.RGB565);
+                    Assets.filename                  = g.loadImage("filename.png", Graphics.PixelFormat.RGB565);
+                    Assets.androidVersionMessage     = g.loadImage("androidversionmessage.png", Graphics.PixelFormat.RGB565);
+                    Assets.downloadThemes            = g.loadImage("downloadthemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.watchVideo                = g.loadImage("watchvideo.png", Graphics.PixelFormat.RGB565);
+                    Assets.tutorialVideo             = g.loadImage("tutorialvideo.png", Graphics.PixelFormat.RGB565);
+                    Assets.moreApps                  = g.loadImage("moreapps.png", Graphics.PixelFormat.RGB565);
+                    Assets.currentSkin               = g.loadImage("currentskin.png", Graphics.PixelFormat.RGB565);
+                    Assets.myThemes                  = g.loadImage("mythemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit1        = g.loadImage("1.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit2        = g.loadImage("2.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit3        = g.loadImage("3.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit4        = g.loadImage("4.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit5        = g.loadImage("5.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit6        = g.loadImage("6.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit7        = g.loadImage("7.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit8        = g.loadImage("8.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit9        = g.loadImage("9.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit0        = g.loadImage("0.png", Graphics.PixelFormat.RGB565);
+                    Assets.blank         = g.loadImage("blank.png", Graphics.PixelFormat.RGB565);
+                    Assets.first1        = g.loadImage("first1.png", Graphics.PixelFormat.RGB565);
+                    Assets.first2        = g.loadImage("first2.png", Graphics.PixelFormat.RGB565);
+                    Assets.last1         = g.loadImage("last1.png", Graphics.PixelFormat.RGB565);
+                    Assets.last2         = g.loadImage("last2.png", Graphics.PixelFormat.RGB565);
+                    Assets.next1         = g.loadImage("next1.png", Graphics.PixelFormat.RGB565);
+                    Assets.next2         = g.loadImage("next2.png", Graphics.PixelFormat.RGB565);
+                    Assets.previous1     = g.loadImage("previous1.png", Graphics.PixelFormat.RGB565);
+                    Assets.previous2     = g.loadImage("previous2.png", Graphics.PixelFormat.RGB565);
+                    Assets.tick          = g.loadImage("tick.png", Graphics.PixelFormat.RGB565);
+                    Assets.noInternetConnection = g.loadImage("nointernetconnection.png", Graphics.PixelFormat.RGB565);
+                    Assets.noMoreThemes         = g.loadImage("nomorethemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.defaultMetallic      = g.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
+                    Assets.themeDownloader      = g.loadImage("themedownloader.png", Graphics.PixelFormat.RGB565);
+                    Assets.latestNews           = g.loadImage("latestnews.png", Graphics.PixelFormat.RGB565);
+                    Assets.credits              = g.loadImage("credits.png", Graphics.PixelFormat.RGB565);
+                    Assets.submitErrorLogs      = g.loadImage("submiterrorlogs.png", Graphics.PixelFormat.RGB565);
+                    Assets.receiveNewsletter    = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
+                    Assets.removeAdverts        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
+                    Assets.subscription         = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthly              = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.yearly               = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.pound3               = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.pound25              = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.googlePlaySubscribe  = g.loadImage("googleplaysubscribe.png", Graphics.PixelFormat.RGB565);
+                    Assets.addTax               = g.loadImage("addtax.png", Graphics.PixelFormat.RGB565);
+                    Assets.pleaseSubscribe      = g.loadImage("pleasesubscribe.png", Graphics.PixelFormat.RGB565);
+                    Assets.alreadyHaveMonthly   = g.loadImage("alreadyhavemonthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.alreadyHaveYearly    = g.loadImage("alreadyhaveyearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.perMonth             = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
+                    Assets.perYear              = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
+                    Assets.download             = g.loadImage("download.png", Graphics.PixelFormat.RGB565);
+                    Assets.removeAds            = g.loadImage("removeads.png", Graphics.PixelFormat.RGB565);
+                    Assets.manageSubscription   = g.loadImage("managesubscription.png", Graphics.PixelFormat.RGB565);
+                    Assets.neededPermissions    = g.loadImage("neededpermissions.png", Graphics.PixelFormat.RGB565);
+                    Assets.themeSecCredits25    = g.loadImage("themesecost25credits.png", Graphics.PixelFormat.RGB565);
+                    Assets.featuredVideos       = g.loadImage("featuredvideos.png", Graphics.PixelFormat.RGB565);
+                    Assets.affiliateShop        = g.loadImage("affiliateshop.png", Graphics.PixelFormat.RGB565);
+                    Assets.featuredPhotos       = g.loadImage("featuredphotos.png", Graphics.PixelFormat.RGB565);
+                    Assets.getMoreCredits       = g.loadImage("getmorecredits.png", Graphics.PixelFormat.RGB565);
+                    Assets.creditInfo           = g.loadImage("creditinfo.png", Graphics.PixelFormat.RGB565);
+                    Assets.creditSettings       = g.loadImage("creditsettings.png", Graphics.PixelFormat.RGB565);
+                    Assets.sensorList           = g.loadImage("sensorlist.png", Graphics.PixelFormat.RGB565);
+                    Assets.sensorListScreen     = g.loadImage("sensorlistscreen.png", Graphics.PixelFormat.RGB565);
+                    Assets.emfMeterScale        = g.loadImage("emfmeterscale.png", Graphics.PixelFormat.RGB565);
+                    Assets.emfMeterArrow        = g.loadImage("emfmeterarrow.png", Graphics.PixelFormat.RGB565);
+                    Assets.delete2              = g.loadImage("delete2.png", Graphics.PixelFormat.RGB565);
+                    Assets.share2               = g.loadImage("share2.png", Graphics.PixelFormat.RGB565);
+                    Assets.downloadNewThemes    = g.loadImage("downloadnewthemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.myThemesOld          = g.loadImage("mythemesold.png", Graphics.PixelFormat.RGB565);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    e.printStackTrace(pw);
+                    String sStackTrace = sw.toString(); // stack trace as a string
+                }
+
+                // Runs whether or not the loads succeeded.
+                activity.getInput().flush();
+
+                StopWatch.stop(activity, screenTag);
+                addLog("DONE");
+                loadingAssets = false;
+                waitForEngine();
+            }
+        } .start();
+    }
+
+    /**
+     * Runs on the caller's thread, not a worker, because onTouch draws logo, title and squiggles
+     * on every frame. Nothing can be drawn until this has run.
+     */
+    private void loadLogos(Graphics g) {
+        Assets.logo  = g.loadImage("logo.png", Graphics.PixelFormat.RGB565);
+        Assets.title = g.loadImage("title.png", Graphics.PixelFormat.RGB565);
+
+        // 17 frames, squiggle0.png through squiggle16.png. The wrap-around in onTouch relies on
+        // this count.
+        Assets.squiggles = new Image[17];
+        for (int i = 0; i < Assets.squiggles.length; ++i) {
+            Assets.squiggles[i] = g.loadImage("squiggle" + i + ".png", Graphics.PixelFormat.RGB565);
+        }
+
+        loadThemes(g);
+    }
+
+    /**
+     * Keeps at most 5 rows. Adding a sixth drops the oldest message and its paired log entry. The
+     * pairing means the earlier rows must already have log entries; that holds when each step logs
+     * a result before the next message is added.
+     */
+    private void addMessage(String message) {
+        statusMessages.add(message);
+        if (statusMessages.size() > 5) {
+            statusMessages.remove(0);
+            statusLog.remove(0);
+        }
+    }
+
+    private void addLog(String message) {
+        statusLog.add(message);
+    }
+
+    /**
+     * The dialog must be built on the UI thread, so this posts to runOnUiThread. Dismissing it is
+     * the only way on from the offline path, and it opens the home screen with true as its second
+     * argument.
+     */
+    public void showNoInternetDialog() {
+        ((BaseActivity)activity).runOnUiThread(new Runnable() {
+            public void run() {
+                final AlertDialog alertDialog = new AlertDialog.Builder((BaseActivity)activity).create();
+
+                alertDialog.setTitle("No Internet Connection");
+                alertDialog.setMessage("You can still use this app, but it will be missing some features");
+
+                alertDialog.setButton( AlertDialog.BUTTON_NEUTRAL, "OK",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface alertDialog, final int which) {
+                                alertDialog.dismiss();
+                                activity.openScreen(new HomeScreen(activity, true), false, false);
+                            }
+                        }
+                );
+
+                alertDialog.show();
+            }
+        });
+    }
+
+    Random random = new Random();
+    boolean squiggleReverse = false;
+
+    int squiggleIndex = 0;
+
+    private boolean isPaused = false;
+    private boolean pulseDown = false;
+
+    /**
+     * Builds the four text paints and starts analytics. Both green paints begin at the initial
+     * greenLevel of 180; only pleaseWaitPaint pulses afterwards.
+     */
+    public LoadingScreen(Engine activity) {
+        super(activity);
+
+        loadingPaint = new Paint();
+        loadingPaint.setTextSize(40);
+        loadingPaint.setTextAlign(Paint.Align.CENTER);
+        loadingPaint.setAntiAlias(true);
+        loadingPaint.setColor(Color.rgb(0, greenLevel,0));
+
+        pleaseWaitPaint = new Paint();
+        pleaseWaitPaint.setTextSize(40);
+        pleaseWaitPaint.setTextAlign(Paint.Align.CENTER);
+        pleaseWaitPaint.setAntiAlias(true);
+        pleaseWaitPaint.setColor(Color.rgb(0, greenLevel,0));
+
+        // The message and log paints are left- and right-aligned so that one status row can hold a
+        // message at x=65 and its result at screenWidth-65.
+        messagePaint = new Paint();
+        messagePaint.setTextSize(30);
+        messagePaint.setTextAlign(Paint.Align.LEFT);
+        messagePaint.setAntiAlias(true);
+        messagePaint.setColor(Color.rgb(180, 180, 180));
+
+        logPaint = new Paint();
+        logPaint.setTextSize(30);
+        logPaint.setTextAlign(Paint.Align.RIGHT);
+        logPaint.setAntiAlias(true);
+        logPaint.setColor(Color.rgb(180, 180, 180));
+
+        ((BaseActivity) activity).initAnalytics();
+    }
+
+    @Override
+    public void update() {
+    }
+
+    /**
+     * Draws one frame of the loading screen and advances both animations. It uses images from
+     * loadLogos, so onScroll must have run first.
+     */
+    @Override
+    public void onTouch(float deltaTime) {
+
+        Graphics g = activity.getGraphics2();
+
+        g.drawScaledBitmap(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        g.drawImage(Assets.logo, screenWidth / 2 - Assets.logo.getWidth() / 2, 100);
+        g.drawImage(Assets.title, screenWidth / 2 - Assets.title.getWidth() / 2, 200);
+
+        // Box behind the squiggle, 3 px wider on each side and 103 px taller above and below. For
+        // a squiggle of height h, the top edge is at screenHeight/2 - h/2 - 103.
+        g.fillRect(screenWidth / 2 - Assets.squiggles[squiggleIndex].getWidth() / 2 - 3, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2 - 103, Assets.squiggles[squiggleIndex].getWidth()+6, Assets.squiggles[squiggleIndex].getHeight()+206);
+
+        g.drawImage(Assets.squiggles[squiggleIndex], screenWidth / 2 - Assets.squiggles[squiggleIndex].getWidth() / 2, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2);
+
+        // Baselines sit inside that box: "Loading" 85 px below its top edge and "Please wait" 55
+        // px above its bottom edge.
+        g.drawText("Loading", screenWidth / 2, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2 - 103 + 85, loadingPaint);
+        g.drawText("Please wait", screenWidth / 2, screenHeight / 2 + Assets.squiggles[squiggleIndex].getHeight() / 2 + 103 - 55, pleaseWaitPaint);
+
+        // 200-px status panel whose bottom is 100 px above the screen bottom. Rows start 40 px
+        // down and are 33 px apart, so the fifth row's baseline is at 40 + 4*33 = 172, still
+        // inside the panel.
+        g.fillRect(50, screenHeight - 100 - 200, screenWidth-100, 200);
+
+        for (int i=0; i<statusMessages.size(); i++) {
+            g.drawText(statusMessages.get(i), 65, screenHeight - 100 - 200 + 40 + i * 33, messagePaint);
+        }
+
+        for (int i=0; i<statusLog.size(); i++) {
+            g.drawText(statusLog.get(i), screenWidth - 65, screenHeight - 100 - 200 + i * 33 + 40, logPaint);
+        }
+
+        // The index wraps within 0..16 to match the 17 frames loaded in loadLogos.
+        if (squiggleReverse) {
+            squiggleIndex--;
+            if (squiggleIndex < 0) {
+                squiggleIndex = 16;
+            }
+        } else {
+            squiggleIndex++;
+            if (squiggleIndex > 16) {
+                squiggleIndex = 0;
+            }
+        }
+
+        // The green level moves 15 per frame between 0 and 180. That is 12 frames fading down and
+        // 12 frames back up.
+        if (pulseDown) {
+            greenLevel+=15;
+            if (greenLevel > 180) {
+                pulseDown = false;
+                greenLevel = 180;
+            }
+        } else {
+            greenLevel -= 15;
+            if (greenLevel < 0) {
+                pulseDown = true;
+                greenLevel = 0;
+            }
+        }
+        pleaseWaitPaint.setColor(Color.rgb(0, greenLevel,0));
+
+        // Cleared before the call, so the loader thread starts only once even though onTouch keeps
+        // running.
+        if (loadAssetsPending) {
+            loadAssetsPending = false;
+            loadAssets();
+        }
+    }
+
+    @Override
+    public void draw() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void onScroll(float y) {
+        Graphics g = activity.getGraphics2();
+
+        // needsInit makes the logo load happen once. The asset load is only flagged here and is
+        // started on the next onTouch.
+        if (needsInit) {
+            needsInit = false;
+            loadLogos(g);
+            loadAssetsPending = true;
+        }
+    }
+
+
+}

@@ -1,0 +1,436 @@
+package app.screen;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import app.billing.ThemeManager;
+import app.game.Assets;
+import app.game.Board;
+import app.game.Frame;
+import app.game.Tile;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.Image;
+import app.render.TouchSource.TouchEvent;
+
+import java.util.List;
+
+/**
+ * Paged two-column grid of the themes in ThemeManager.themes; tapping a thumbnail makes it the
+ * current theme. onTouch does all the drawing and onScroll handles all the input.
+ */
+public class MyThemesScreen extends Board {
+
+    private boolean prevArrowHighlighted = false;
+    private boolean nextArrowHighlighted = false;
+    private boolean prevPageHighlighted = false;
+    private boolean nextPageHighlighted = false;
+
+    private int pageStart = 0;
+    private int pageEnd = 0;
+    private int pageSize = 10;
+    private int pageNumber = 1;
+    /**
+     * Top of the first grid row. Each further row is 185 px lower, so a full page of 10 tiles
+     * spans five rows starting at 265, 450, 635, 820 and 1005.
+     */
+    private int listTop = 190 + 75;
+    private int defaultListHeight = 970;
+    private int listHeight = 970;
+    /**
+     * All four paging icons share this Y; onScroll resets them to it before every batch of
+     * touches.
+     */
+    private int bottomY = 1210;
+    private int margin = 20;
+    private int footerY = 1330;
+
+    boolean hasPrevPage = false;
+    boolean hasNextPage = false;
+
+    Paint whiteTextPaint;
+    Paint blackTextPaint;
+    Paint headerPaint;
+    Paint blackCaptionPaint;
+    Paint whiteLabelPaint;
+    Paint whiteTitlePaint;
+    Paint whiteCenterPaint;
+    Paint pageCountPaint;
+    Paint brownFillPaint;
+    Paint lightBrownFillPaint;
+
+    private int prevArrowY;
+    private int prevPageY;
+    private int nextArrowY;
+    private int nextPageY;
+    private int prevArrowX;
+    private int prevPageX;
+    private int nextPageX;
+    private int nextArrowX;
+
+    public MyThemesScreen(Engine engine) {
+        super(engine);
+
+        whiteTextPaint = new Paint();
+        whiteTextPaint.setTextSize(30);
+        whiteTextPaint.setTextAlign(Paint.Align.LEFT);
+        whiteTextPaint.setAntiAlias(true);
+        whiteTextPaint.setColor(Color.WHITE);
+
+        blackTextPaint = new Paint();
+        blackTextPaint.setTextSize(30);
+        blackTextPaint.setTextAlign(Paint.Align.LEFT);
+        blackTextPaint.setAntiAlias(true);
+        blackTextPaint.setColor(Color.BLACK);
+
+        headerPaint = new Paint();
+        headerPaint.setTextSize(80);
+        headerPaint.setTextAlign(Paint.Align.CENTER);
+        headerPaint.setAntiAlias(true);
+        headerPaint.setColor(Color.BLACK);
+
+        blackCaptionPaint = new Paint();
+        blackCaptionPaint.setTextSize(30);
+        blackCaptionPaint.setTextAlign(Paint.Align.CENTER);
+        blackCaptionPaint.setAntiAlias(true);
+        blackCaptionPaint.setColor(Color.BLACK);
+
+        whiteLabelPaint = new Paint();
+        whiteLabelPaint.setTextSize(40);
+        whiteLabelPaint.setTextAlign(Paint.Align.LEFT);
+        whiteLabelPaint.setAntiAlias(true);
+        whiteLabelPaint.setColor(Color.WHITE);
+
+        whiteTitlePaint = new Paint();
+        whiteTitlePaint.setTextSize(100);
+        whiteTitlePaint.setTextAlign(Paint.Align.CENTER);
+        whiteTitlePaint.setAntiAlias(true);
+        whiteTitlePaint.setColor(Color.WHITE);
+
+        whiteCenterPaint = new Paint();
+        whiteCenterPaint.setTextSize(30);
+        whiteCenterPaint.setTextAlign(Paint.Align.CENTER);
+        whiteCenterPaint.setAntiAlias(true);
+        whiteCenterPaint.setColor(Color.WHITE);
+
+        pageCountPaint = new Paint();
+        pageCountPaint.setTextSize(50);
+        pageCountPaint.setTextAlign(Paint.Align.CENTER);
+        pageCountPaint.setAntiAlias(true);
+        pageCountPaint.setColor(Color.RED);
+
+        brownFillPaint = new Paint();
+        brownFillPaint.setColor(Color.rgb(101, 67, 33));
+
+        lightBrownFillPaint = new Paint();
+        lightBrownFillPaint.setColor(Color.rgb(151, 117, 83));
+
+        engine.getInput().setActiveButton(4);
+
+        prevArrowY = bottomY;
+        updateLayout();
+        // arrows and pages
+        prevArrowY = prevPageY = nextArrowY = nextPageY = bottomY;
+        prevArrowX = 20;
+        // Every icon is placed using the prevArrow width, so the four icons must be the same
+        // width. From the left: first-page (prevArrow), previous-page (prevPage), next-page
+        // (nextArrow), and last-page (nextPage) at the right edge.
+        prevPageX = 20 + Assets.prevArrow.getWidth() + 10;
+        nextPageX = width - 20 - Assets.prevArrow.getWidth();
+        nextArrowX = nextPageX - Assets.prevArrow.getWidth() - 10;
+
+        engine.getThemeManager();
+        // Themes must be loaded before the first drawPage, which indexes ThemeManager.themes
+        // directly.
+        ThemeManager.loadThemes();
+        engine.logEvent("screen_name", "My Themes",
+                "MyThemesScreen", "Constructor", "");
+    }
+
+    private void drawPage() {
+        Graphics g = engine.getGraphics();
+        engine.getInput().drawButtons();
+
+        g.drawImage(
+                Assets.titleImage,
+                width / 2 - Assets.titleImageShadow.getWidth() / 2,
+                160
+        );
+        g.drawPanel(
+                20,
+                160 + Assets.listHeader.getHeight() + 20,
+                width - 40,
+                listHeight
+        );
+
+        // pageEnd is exclusive and clamped to the list size: with 23 themes and pageStart 20 it
+        // becomes 23, not 30. handleTouches reuses this value, so it always reflects the last
+        // drawn page.
+        pageEnd = pageStart + pageSize;
+        engine.getThemeManager();
+        if (pageEnd > ThemeManager.themes.size()) {
+            engine.getThemeManager();
+            pageEnd = ThemeManager.themes.size();
+        }
+
+        if (pageStart > 0) {
+            hasPrevPage = true;
+        } else {
+            hasPrevPage = false;
+        }
+        engine.getThemeManager();
+        if (pageEnd < ThemeManager.themes.size()) {
+            hasNextPage = true;
+        } else {
+            hasNextPage = false;
+        }
+
+        int row = 0;
+        int col = 0;
+        // The column comes from index parity, while the row comes from a counter that wraps every
+        // two tiles. The two agree only while pageStart is even, which holds as long as pageStart
+        // stays a multiple of the even pageSize.
+        for (int i = pageStart + 0; i < pageEnd; i++) {
+            engine.getThemeManager();
+            Tile tile = ThemeManager.themes.get(i);
+            Image image = tile.getImage();
+            int themeImageX = 0;
+            if (i % 2 == 0) {
+                themeImageX = width / 4 - image.getWidth() / 2 + 15;
+            } else {
+                themeImageX = width / 2 + width / 4 - image.getWidth() / 2 - 15;
+            }
+            // The border starts 3 px left of and above the thumbnail and extends 4 px past its
+            // right and bottom edges.
+            g.drawRect(
+                    themeImageX - 3,
+                    listTop + (row * 185) - 3,
+                    image.getWidth() + 7,
+                    image.getHeight() + 7,
+                    Color.WHITE
+            );
+            g.drawImage(image, themeImageX, listTop + (row * 185));
+            // The badge is inset 5 px from the thumbnail's bottom-right corner.
+            if (engine.getSettings().getThemeId() == tile.getId()) {
+                // mark the selected theme
+                g.drawImage(Assets.selectedBadge, themeImageX + image.getWidth() - Assets.selectedBadge.getWidth() - 5,
+                        listTop + (row * 185) + image.getHeight() - Assets.selectedBadge.getHeight() - 5);
+            }
+            col++;
+            if (col > 1) {
+                row++;
+                col = 0;
+            }
+        }
+
+        g.drawPanel(
+                prevPageX + Assets.prevPage.getWidth() + 10,
+                prevPageY + 17,
+                nextArrowX - 250,
+                Assets.prevPage.getHeight() - 21
+        );
+
+        int totalPages = 0;
+        engine.getThemeManager();
+        if (ThemeManager.themes.size() > 0) {
+            engine.getThemeManager();
+            // Ceiling division: 23 themes give remainder 3 and two whole pages, so 3 pages; 20
+            // themes give exactly 2. An empty list shows "0 of 0".
+            int remainder = ThemeManager.themes.size() % pageSize;
+            engine.getThemeManager();
+            int wholePages = (ThemeManager.themes.size() - remainder) / pageSize;
+            totalPages = wholePages;
+            if (remainder > 0) {
+                totalPages = wholePages + 1;
+            }
+            g.drawString(
+                    String.valueOf(pageNumber) + " of " + String.valueOf(totalPages),
+                    width / 2,
+                    prevPageY + 73,
+                    pageCountPaint
+            );
+        } else {
+            g.drawString(
+                    String.valueOf(0) + " of " + String.valueOf(0),
+                    width / 2,
+                    prevPageY + 73,
+                    pageCountPaint
+            );
+        }
+        // Paging icons are drawn only when they would act, and the touch checks test the same
+        // flags.
+        if (hasPrevPage) {
+            g.drawImage(prevArrowHighlighted ? Assets.prevArrowPressed : Assets.prevArrow, prevArrowX, prevArrowY);
+            g.drawImage(prevPageHighlighted ? Assets.prevPagePressed : Assets.prevPage, prevPageX, prevPageY);
+        }
+        if (hasNextPage) {
+            g.drawImage(nextArrowHighlighted ? Assets.nextArrowPressed : Assets.nextArrow, nextArrowX, nextArrowY);
+            g.drawImage(nextPageHighlighted ? Assets.nextPagePressed : Assets.nextPage, nextPageX, nextPageY);
+        }
+    }
+
+    private void handleTouches(List<TouchEvent> touchEvents, float scrollVelocity) {
+        int len = touchEvents.size();
+        for (int i = 0; i < len; i++) {
+            TouchEvent tevent = touchEvents.get(i);
+            // Only touch events of type 1 are acted on.
+            if (tevent.type == 1) {
+                for (int j = 0; j < engine.getInput().getButtonCount(); j++) {
+                    Frame button = engine.getInput().getButton(j);
+                    // Navigation buttons are those of type 0. The fourth hitTest argument is
+                    // getX(), and getY() picks the destination: 1 RecorderScreen, 6 HomeScreen, 3
+                    // FileManagerScreen, 4 SettingsScreen, 5 AboutScreen. Any other value does
+                    // nothing.
+                    if (button.getType() == 0) {
+                        if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
+                            if (button.getY() == 1) {
+                                engine.setScreen(new RecorderScreen(engine), true);
+                            } else if (button.getY() == 6) {
+                                engine.setScreen(new HomeScreen(engine, true), true);
+                            } else if (button.getY() == 3) {
+                                engine.setScreen(new FileManagerScreen(engine), true);
+                            } else if (button.getY() == 4) {
+                                engine.setScreen(new SettingsScreen(engine), true);
+                            } else if (button.getY() == 5) {
+                                engine.setScreen(new AboutScreen(engine), true);
+                            }
+                        }
+                    }
+                }
+                // check if I clicked on the prev or next arrow / page
+                if (hitTest(tevent, nextArrowX, nextArrowY, Assets.nextArrow.getWidth(), Assets.nextArrow.getHeight())) {
+                    if (hasNextPage) {
+                        if (pageStart <
+                                (engine.getThemeManager().themes.size() - (engine.getThemeManager().themes.size() % pageSize))) {
+                            pageStart = pageStart + pageSize;
+                        }
+                    }
+                }
+                // Back one page, floored at 0.
+                if (hitTest(tevent, prevPageX, prevPageY, Assets.prevPage.getWidth(), Assets.prevPage.getHeight())) {
+                    if (hasPrevPage) {
+                        pageStart = pageStart - pageSize;
+                        if (pageStart < 0) {
+                            pageStart = 0;
+                        }
+                    }
+                }
+                // Jump to the first page.
+                if (hitTest(tevent, prevArrowX, prevArrowY, Assets.prevArrow.getWidth(), Assets.prevArrow.getHeight())) {
+                    if (hasPrevPage) {
+                        pageStart = 0;
+                    }
+                }
+                // Jump to the last page. With 23 themes pageStart becomes 20. With 30 themes the
+                // first result, 30, is past the last index 29, so it falls back to 30 - 10 = 20.
+                if (hitTest(tevent, nextPageX, nextPageY, Assets.nextPage.getWidth(), Assets.nextPage.getHeight())) {
+                    if (hasNextPage) {
+                        pageStart = engine.getThemeManager().themes.size() - (engine.getThemeManager().themes.size() % pageSize);
+                        if (pageStart > engine.getThemeManager().themes.size() - 1) {
+                            pageStart = engine.getThemeManager().themes.size() - pageSize;
+                        }
+                    }
+                }
+
+                // select the tapped theme
+                int row = 0;
+                int col = 0;
+                // Hit areas repeat the drawPage geometry exactly. This loop uses the current
+                // pageStart, possibly just changed above, but the pageEnd from the last draw.
+                for (int ii = pageStart + 0; ii < pageEnd; ii++) {
+                    engine.getThemeManager();
+                    Tile tile = ThemeManager.themes.get(ii);
+                    Image image = tile.getImage();
+                    int themeImageX = 0;
+                    if (ii % 2 == 0) {
+                        themeImageX = width / 4 - image.getWidth() / 2 + 15;
+                    } else {
+                        themeImageX = width / 2 + width / 4 - image.getWidth() / 2 - 15;
+                    }
+                    if (hitTest(tevent, themeImageX, listTop + (row * 185), image.getWidth(), image.getHeight())) {
+                        // After a theme change the buttons are reloaded and button 4 is marked
+                        // active again, as in the constructor.
+                        engine.getSettings().setThemeId(tile.getId());
+                        engine.getThemeManager().applyTheme();
+                        engine.getInput().reloadButtons();
+                        engine.getInput().setActiveButton(4);
+                    }
+                    col++;
+                    if (col > 1) {
+                        row++;
+                        col = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void update() {
+        // Each update replaces this screen with SettingsScreen, passing false where the tap
+        // handlers pass true.
+        engine.setScreen(new SettingsScreen(engine), false);
+    }
+
+    @Override
+    public void draw() {
+    }
+
+    @Override
+    public void onTouch(float deltaTime) {
+        Graphics g = engine.getGraphics();
+        g.drawScaledImage(
+                Assets.background,
+                0,
+                0,
+                width,
+                height,
+                0, 0,
+                Assets.background.getWidth(),
+                Assets.background.getHeight()
+        );
+        // The background is drawn on every call; the grid and paging controls only while active.
+        if (active) {
+            drawPage();
+        }
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void onScroll(float scrollVelocity) {
+        // Layout values are reset before input is handled so hit areas match what drawPage uses;
+        // pageSize is put back to 10 each time.
+        List<TouchEvent> touchEvents = engine.getTouchSource().getTouchEvents();
+        prevArrowY = bottomY;
+        pageSize = 10;
+        listHeight = defaultListHeight;
+        updateLayout();
+        prevArrowY = prevPageY = nextArrowY = nextPageY = bottomY;
+        // Any exception thrown while handling touches is caught here, and the rest of the batch is
+        // skipped.
+        try {
+            if (active)
+                handleTouches(touchEvents, scrollVelocity);
+        } catch (Exception e) {
+        }
+    }
+
+    public void updateLayout() {
+        // footerY = height - scaled bar height - footer height - 105. For example, height 1400,
+        // bar 50 at scale 1.0 and footer 100 give 1145. Only footerY changes here; the paging
+        // icons stay at bottomY.
+        footerY = (int) (height - (engine.getBarHeight() * engine.getScaleFactor()) - Assets.footer.getHeight() - 5.0F - 80.0F) - 20;
+    }
+
+}

@@ -1,0 +1,284 @@
+package app.screen;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import app.game.Assets;
+import app.game.Board;
+import app.game.Frame;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.TouchSource.TouchEvent;
+
+import java.util.List;
+
+/**
+ * Read-only table of the sensors reported by engine.getSensors(); the navigation buttons are the
+ * only touch targets.
+ */
+public class SensorListScreen extends Board {
+
+  private Paint labelPaint;
+  private Paint yellowLeftPaint;
+  private Paint yellowRightPaint;
+  private Paint greenValuePaint;
+  private Paint redValuePaint;
+
+  public SensorListScreen(Engine engine) {
+    super(engine);
+
+    labelPaint = new Paint();
+    labelPaint.setTextSize(40);
+    labelPaint.setTextAlign(Paint.Align.LEFT);
+    labelPaint.setAntiAlias(true);
+    labelPaint.setColor(Color.WHITE);
+
+    yellowLeftPaint = new Paint();
+    yellowLeftPaint.setTextSize(50);
+    yellowLeftPaint.setTextAlign(Paint.Align.LEFT);
+    yellowLeftPaint.setAntiAlias(true);
+    yellowLeftPaint.setColor(Color.YELLOW);
+
+    yellowRightPaint = new Paint();
+    yellowRightPaint.setTextSize(50);
+    yellowRightPaint.setTextAlign(Paint.Align.RIGHT);
+    yellowRightPaint.setAntiAlias(true);
+    yellowRightPaint.setColor(Color.YELLOW);
+
+    greenValuePaint = new Paint();
+    greenValuePaint.setTextSize(40);
+    greenValuePaint.setTextAlign(Paint.Align.RIGHT);
+    greenValuePaint.setAntiAlias(true);
+    greenValuePaint.setColor(Color.GREEN);
+
+    redValuePaint = new Paint();
+    redValuePaint.setTextSize(40);
+    redValuePaint.setTextAlign(Paint.Align.RIGHT);
+    redValuePaint.setAntiAlias(true);
+    redValuePaint.setColor(Color.RED);
+
+    engine.getInput().setActiveButton(5);
+
+    engine.logEvent("screen_name", "Sensor List",
+            "SensorListScreen", "Constructor", "");
+  }
+
+  private void drawSensorRows() {
+    Graphics g = engine.getGraphics();
+    engine.getInput().drawButtons();
+
+    g.drawImage(
+        Assets.sensorHeader,
+        width / 2 - Assets.sensorHeader.getWidth() / 2,
+        170
+    );
+    // The panel top follows the header height. Its fixed 1070 px height has to cover the rows, the
+    // last of which lands at y 1280.
+    g.drawPanel(
+        20,
+        180 + Assets.sensorHeader.getHeight() + 20,
+        width - 40,
+        1070
+    );
+    // Header row at 300, first sensor row at 380, then 60 px per row, so 16 sensors end at 380 +
+    // 15 × 60 = 1280. Labels are left-aligned at x 40 and values right-aligned at width - 40.
+    int y = 300;
+    g.drawString("Sensor Name", 40, y, yellowLeftPaint);
+    g.drawString("Available", width - 40, y, yellowRightPaint);
+    y = y + 80;
+    g.drawString("Magnetometer (EMF)", 40, y, labelPaint);
+    // A sensor shows "Yes" exactly when its field in engine.getSensors() is non-null.
+    if (engine.getSensors().emf != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Accelerometer", 40, y, labelPaint);
+    if (engine.getSensors().accelerometer != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Gravity", 40, y, labelPaint);
+    if (engine.getSensors().gravity != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Gyroscope", 40, y, labelPaint);
+    if (engine.getSensors().gyroscope != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Light", 40, y, labelPaint);
+    if (engine.getSensors().light != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Pressure", 40, y, labelPaint);
+    if (engine.getSensors().pressure != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Humidity", 40, y, labelPaint);
+    if (engine.getSensors().humidity != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Temperature", 40, y, labelPaint);
+    // This row reads no sensor field and always shows "No".
+    g.drawString("No", width - 40, y, redValuePaint);
+    y = y + 60;
+    g.drawString("Ambient Temperature", 40, y, labelPaint);
+    if (engine.getSensors().ambientTemperature != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Proximity", 40, y, labelPaint);
+    if (engine.getSensors().proximity != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Linear Acceleration", 40, y, labelPaint);
+    if (engine.getSensors().linearAcceleration != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Significant Motion", 40, y, labelPaint);
+    if (engine.getSensors().significantMotion != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Motion Detector", 40, y, labelPaint);
+    if (engine.getSensors().motionDetector != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Stationary Detector", 40, y, labelPaint);
+    if (engine.getSensors().stationaryDetector != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Heartbeat", 40, y, labelPaint);
+    if (engine.getSensors().heartbeat != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+    y = y + 60;
+    g.drawString("Heart Rate", 40, y, labelPaint);
+    if (engine.getSensors().heartRate != null) {
+      g.drawString("Yes", width - 40, y, greenValuePaint);
+    } else {
+      g.drawString("No", width - 40, y, redValuePaint);
+    }
+  }
+
+  private void handleTouches(List<TouchEvent> touchEvents, float scrollVelocity) {
+    int len = touchEvents.size();
+    for (int i = 0; i < len; i++) {
+      TouchEvent tevent = touchEvents.get(i);
+      // Only type 1 events act, and only type 0 buttons navigate. getY() picks the screen: 1
+      // RecorderScreen, 6 HomeScreen, 3 FileManagerScreen, 5 AboutScreen. Any other value, 4
+      // included, does nothing here.
+      if (tevent.type == 1) {
+        for (int j = 0; j < engine.getInput().getButtonCount(); j++) {
+          Frame button = engine.getInput().getButton(j);
+          if (button.getType() == 0) {
+            if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
+              if (button.getY() == 1) {
+                engine.setScreen(new RecorderScreen(engine), true);
+              } else if (button.getY() == 6) {
+                engine.setScreen(new HomeScreen(engine, true), true);
+              } else if (button.getY() == 3) {
+                engine.setScreen(new FileManagerScreen(engine), true);
+              } else if (button.getY() == 5) {
+                // The About button is un-flipped before the screen changes.
+                button.setFlipped(false);
+                engine.setScreen(new AboutScreen(engine), true);
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void update() {
+    // Each update replaces this screen with AboutScreen, passing false where the tap handlers pass
+    // true.
+    engine.setScreen(new AboutScreen(engine), false);
+  }
+
+  @Override
+  public void draw() {
+  }
+
+  @Override
+  public void onTouch(float deltaTime) {
+    Graphics g = engine.getGraphics();
+    g.drawScaledImage(
+        Assets.background,
+        0,
+        0,
+        width,
+        height,
+        0, 0,
+        Assets.background.getWidth(),
+        Assets.background.getHeight()
+    );
+    // The background is drawn on every call; the rows and buttons only while active.
+    if (active) {
+      drawSensorRows();
+    }
+  }
+
+  @Override
+  public void reset() {
+  }
+
+  @Override
+  public void start2() {
+  }
+
+  @Override
+  public void stop() {
+  }
+
+  @Override
+  public void onScroll(float scrollVelocity) {
+    List<TouchEvent> touchEvents = engine.getTouchSource().getTouchEvents();
+    // Any exception thrown while handling touches is caught here, and the rest of the batch is
+    // skipped.
+    try {
+      if (active)
+        handleTouches(touchEvents, scrollVelocity);
+    } catch (Exception e) {
+    }
+  }
+
+}

@@ -1,0 +1,438 @@
+package app.screen;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.List;
+
+import app.core.BaseActivity;
+import app.game.Assets;
+import app.game.Board;
+import app.game.Frame;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.TouchSource.TouchEvent;
+
+/**
+ * Settings screen: draws the header, the subscription panel, the nav bar and the toggle row, and
+ * turns touches into actions or screen changes. Positions are computed once here, but drawHeader
+ * moves the preview and badge on every draw.
+ */
+public class SettingsScreen extends Board {
+    Paint accentPaint;
+    Paint warningPaint;
+    Paint smallWhitePaint;
+    Paint smallBlackPaint;
+    Paint largeBlackPaint;
+    Paint centeredBlackPaint;
+    Paint mediumWhitePaint;
+    Paint largeWhitePaint;
+    Paint centeredWhitePaint;
+    Paint darkBrownPaint;
+    Paint lightBrownPaint;
+
+    private int previewX, previewY, previewWidth, previewHeight;
+    private int badgeX, badgeY, badgeWidth, badgeHeight;
+
+    private int menuX, menuY, menuWidth, menuHeight;
+
+    private int backButtonX, backButtonY, helpButtonX, helpButtonY;
+    private int shareButtonX, shareButtonY;
+    private int panelX, panelY, panelWidth, panelHeight;
+
+    private int upgradeX, upgradeY, upgradeWidth, upgradeHeight;
+
+    private boolean initialized = false;
+    private boolean plansVisible = false;
+
+    public SettingsScreen(Engine engine) {
+        super(engine);
+        Log.d("ANDROIDGAME", engine.hashCode() + "");
+        this.accentPaint = new Paint();
+        this.accentPaint.setTextSize(45.0F);
+        this.accentPaint.setTextAlign(Paint.Align.CENTER);
+        this.accentPaint.setColor(Color.YELLOW);
+        this.accentPaint.setAntiAlias(true);
+
+        this.warningPaint = new Paint();
+        this.warningPaint.setTextSize(60.0F);
+        this.warningPaint.setTextAlign(Paint.Align.CENTER);
+        this.warningPaint.setAntiAlias(true);
+        this.warningPaint.setColor(Color.rgb(180, 0, 0));
+        this.smallWhitePaint = new Paint();
+        this.smallWhitePaint.setTextSize(30.0F);
+        this.smallWhitePaint.setTextAlign(Paint.Align.LEFT);
+        this.smallWhitePaint.setAntiAlias(true);
+        this.smallWhitePaint.setColor(Color.WHITE);
+        this.smallBlackPaint = new Paint();
+        this.smallBlackPaint.setTextSize(30.0F);
+        this.smallBlackPaint.setTextAlign(Paint.Align.LEFT);
+        this.smallBlackPaint.setAntiAlias(true);
+        this.smallBlackPaint.setColor(Color.BLACK);
+        this.largeBlackPaint = new Paint();
+        this.largeBlackPaint.setTextSize(80.0F);
+        this.largeBlackPaint.setTextAlign(Paint.Align.CENTER);
+        this.largeBlackPaint.setAntiAlias(true);
+        this.largeBlackPaint.setColor(Color.BLACK);
+        this.centeredBlackPaint = new Paint();
+        this.centeredBlackPaint.setTextSize(30.0F);
+        this.centeredBlackPaint.setTextAlign(Paint.Align.CENTER);
+        this.centeredBlackPaint.setAntiAlias(true);
+        this.centeredBlackPaint.setColor(Color.BLACK);
+        this.mediumWhitePaint = new Paint();
+        this.mediumWhitePaint.setTextSize(40.0F);
+        this.mediumWhitePaint.setTextAlign(Paint.Align.LEFT);
+        this.mediumWhitePaint.setAntiAlias(true);
+        this.mediumWhitePaint.setColor(Color.WHITE);
+        this.largeWhitePaint = new Paint();
+        this.largeWhitePaint.setTextSize(100.0F);
+        this.largeWhitePaint.setTextAlign(Paint.Align.CENTER);
+        this.largeWhitePaint.setAntiAlias(true);
+        this.largeWhitePaint.setColor(Color.WHITE);
+        this.centeredWhitePaint = new Paint();
+        this.centeredWhitePaint.setTextSize(30.0F);
+        this.centeredWhitePaint.setTextAlign(Paint.Align.CENTER);
+        this.centeredWhitePaint.setAntiAlias(true);
+        this.centeredWhitePaint.setColor(Color.WHITE);
+        this.darkBrownPaint = new Paint();
+        this.darkBrownPaint.setColor(Color.rgb(101, 67, 33));
+        this.lightBrownPaint = new Paint();
+        this.lightBrownPaint.setColor(Color.rgb(151, 117, 83));
+        previewX = (this.screenWidth / 2);
+        previewY = 200;
+        previewWidth = Assets.previewImage.getWidth();
+        previewHeight = Assets.previewImage.getHeight();
+        badgeX = previewX + previewWidth + 20;
+        badgeY = previewY;
+        badgeWidth = Assets.badgeImage.getWidth();
+        badgeHeight = Assets.badgeImage.getHeight();
+        menuX = 20;
+        menuY = 1030;
+        menuWidth = 180;
+        menuHeight = 100;
+        // Back, help and share buttons sit left to right, 16 px apart, just right of the nav panel
+        // and 6 px below the nav icon.
+        backButtonX = menuX + menuWidth + 16;
+        backButtonY = menuY + Assets.navIcon.getHeight() + 6;
+        helpButtonX = backButtonX + Assets.backButtonImage.getWidth() + 16;
+        helpButtonY = backButtonY;
+        shareButtonX = helpButtonX + Assets.helpButtonImage.getWidth() + 16;
+        shareButtonY = helpButtonY;
+        panelX = 20;
+        panelY = 490;
+        panelWidth = this.screenWidth - 40;
+        panelHeight = 500;
+        // Centres the upgrade button on the left quarter of the panel. With screenWidth 1080,
+        // panelWidth is 1040 and the centre is 20 + 260 = 280, so a 200 px button gives upgradeX
+        // 180.
+        upgradeX = panelX + panelWidth / 4 - Assets.upgradeButton.getWidth() / 2;
+        upgradeY = panelY + 410;
+        upgradeWidth = Assets.upgradeButton.getWidth();
+        upgradeHeight = Assets.upgradeButton.getHeight();
+        engine.getInput().setMode(4);
+        engine.logEvent("screen_name", "Settings", "SettingsScreen", "Constructor", "");
+    }
+
+    /**
+     * Each call either collapses the plan choice back to the subscribe button or, if it is already
+     * collapsed, opens HomeScreen.
+     */
+    @Override
+    public void update() {
+        if (plansVisible) {
+            plansVisible = false;
+        } else engine.openScreen(new HomeScreen(engine, true), false);
+    }
+
+    @Override
+    public void draw() {
+
+    }
+
+    @Override
+    public void onTouch(float delta) {
+        Graphics g = engine.getGraphics2();//get graphics from engine
+        g.drawImageRegion(Assets.background, 0, 0, this.screenWidth, this.screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        if (active) {
+            drawScreen();
+        }
+    }
+
+    @Override
+    public void onScroll(float delta) {
+        List<TouchEvent> list = engine.getRenderer().getEvents();//get list of events from engine
+        try {
+            if (this.active) {
+                score = engine.getSettings().getScore();
+                setScore(score + "");
+                handleTouches(list, delta);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void drawScreen() {
+        engine.getGraphics2();
+        engine.getInput().clear();
+        // drawHeader runs before touches are handled against previewX, previewY, badgeX and
+        // badgeY, so it has to stay in this sequence for those hit tests to match what is shown.
+        drawHeader();
+        drawSubscriptionPanel();
+        drawNavBar();
+        drawToggle();
+    }
+
+    private void drawToggle() {
+        Graphics g = engine.getGraphics2();
+        // The toggle row is placed relative to backButtonY. Its box top is backButtonY +
+        // menuHeight + 50, which is backButtonY + 150.
+        g.drawImage(Assets.toggleLabelIcon, 20, backButtonY + menuHeight + 70);
+        // A 75 px black square with a 70 px white square inset by 3 px forms the checkbox. The
+        // knob appears only while the toggle is on. The hit test in handleTouches uses the same
+        // 75x75 box, so both must move together.
+        g.drawRect(this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75, Color.BLACK);
+        g.drawRect(this.screenWidth - 98 + 3, backButtonY + menuHeight + 50 + 3, 70, 70, Color.WHITE);
+        if (engine.getSettings().isToggleOn()) {
+            g.drawImage(Assets.toggleKnob, this.screenWidth - 98 + 3 + 10, backButtonY + menuHeight + 50 + 12);
+        }
+        // The divider sits 60 + 73 + 20 px below backButtonY + menuHeight, under the toggle row.
+        g.drawRect(20, backButtonY + menuHeight + 60 + 73 + 20, this.screenWidth - 40, 4, Assets.dividerColor);
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    private void drawHeader() {
+        Graphics g = engine.getGraphics2();
+        g.drawImage(Assets.headerImage, screenWidth / 2 - (Assets.headerImage.getWidth() / 2), 160);
+        g.drawRect(20, 227, Assets.thumbnail.getWidth() + 7, Assets.thumbnail.getHeight() + 7, Assets.dividerColor);
+        g.drawImage(Assets.thumbnail, 23, 230);
+        // These four reassignments replace the constructor values, so after the first draw the
+        // preview and badge hit tests in handleTouches use these positions. previewWidth and
+        // previewHeight are never reassigned.
+        previewX = Assets.thumbnail.getWidth() + 95;
+        badgeX = screenWidth - 20 - Assets.badgeImage.getWidth();
+        previewY = 250;
+        badgeY = 250;
+        g.drawImage(Assets.previewImage, previewX, previewY);
+        // The badge is stretched to the preview's height so both header images line up. Its hit
+        // test still uses badgeHeight, the source image height taken in the constructor.
+        g.drawImageRegion(Assets.badgeImage, badgeX, badgeY, Assets.badgeImage.getWidth(), Assets.previewImage.getHeight(), 0, 0, Assets.badgeImage.getWidth(), Assets.badgeImage.getHeight());
+        g.drawRect(20, 410, screenWidth - 40, 4, Assets.dividerColor);
+    }
+
+    private void drawSubscriptionPanel() {
+        Graphics g = engine.getGraphics2();
+        g.drawImage(Assets.titleImage, screenWidth / 2 - (Assets.titleImage.getWidth() / 2), 430);
+        g.drawPanel(panelX, panelY, panelWidth, panelHeight);
+        g.drawRect(panelX, panelY + panelHeight + 20, panelWidth, 4, Assets.dividerColor);
+        // Plan 0 is shown as MONTHLY and plan 1 as YEARLY. Any other plan value draws only the
+        // panel and its divider.
+        if (engine.getSettings().isSubscribed()) {
+            if (engine.getSettings().getPlan() == 0) {
+                // smallWhitePaint is a shared field changed here. Later draws see the size and
+                // alignment left by this branch: 30 and CENTER after plan 0, 35 and CENTER after
+                // plan 1.
+                smallWhitePaint.setTextSize(35.0F);
+                smallWhitePaint.setTextAlign(Paint.Align.LEFT);
+                g.drawText("Thank you for your support", panelX + 20, panelY + 55, smallWhitePaint);
+                g.drawText("It is greatly appreciated!", panelX + 20, panelY + 95, smallWhitePaint);
+                smallWhitePaint.setTextAlign(Paint.Align.CENTER);
+                g.drawText("You have a", panelX + panelWidth / 4, panelY + 200, smallWhitePaint);
+                g.drawText("MONTHLY", panelX + panelWidth / 4, panelY + 273, accentPaint);
+                g.drawText("Subscription", panelX + panelWidth / 4, panelY + 340, smallWhitePaint);
+
+                g.drawImage(Assets.upgradeButton, upgradeX, upgradeY);
+                // The right-hand column is centred at screenWidth / 2 + panelWidth / 4. With a
+                // 1080 px screen that is 540 + 260 = 800.
+                g.drawText("Upgrade now", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
+                g.drawText("for only", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
+                g.drawImage(Assets.monthlyPrice,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyPrice.getWidth() / 2), panelY + 140);
+                g.drawImage(Assets.monthlyDetail,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyDetail.getWidth() / 2), panelY + 260);
+                g.drawImage(Assets.footerImage, screenWidth / 2 + panelWidth / 4 - (Assets.footerImage.getWidth() / 2), panelY + 320);
+                // The size drops to 30 before the savings line, so that line is smaller than the
+                // ones above it.
+                smallWhitePaint.setTextSize(30.0F);
+                g.drawText("(£11 yearly saving)", screenWidth / 2 + panelWidth / 4, panelY + 440, smallWhitePaint);
+            } else if (engine.getSettings().getPlan() == 1) {
+                smallWhitePaint.setTextSize(35.0F);
+                smallWhitePaint.setTextAlign(Paint.Align.LEFT);
+                g.drawText("Thank you for your support", panelX + 20, panelY + 55, smallWhitePaint);
+                g.drawText("It is greatly appreciated!", panelX + 20, panelY + 95, smallWhitePaint);
+                smallWhitePaint.setTextAlign(Paint.Align.CENTER);
+                g.drawText("You have a", panelX + panelWidth / 4, panelY + 200, smallWhitePaint);
+                g.drawText("YEARLY", panelX + panelWidth / 4, panelY + 273, accentPaint);
+                g.drawText("Subscription", panelX + panelWidth / 4, panelY + 340, smallWhitePaint);
+
+                g.drawImage(Assets.upgradeButton, upgradeX, upgradeY);
+                g.drawText("You can", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
+                g.drawText("downgrade for", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
+                g.drawImage(Assets.yearlyPrice,screenWidth / 2 + panelWidth / 4 - (Assets.yearlyPrice.getWidth() / 2), panelY + 140);
+                g.drawImage(Assets.yearlyDetail,screenWidth / 2 + panelWidth / 4 - (Assets.yearlyDetail.getWidth() / 2), panelY + 260);
+                g.drawImage(Assets.footerImage, screenWidth / 2 + panelWidth / 4 - (Assets.footerImage.getWidth() / 2), panelY + 320);
+            }
+        } else {
+            // Unsubscribed users see the hero image and subscribe button until it is tapped. After
+            // that, the two plan columns replace them.
+            if(!plansVisible) {
+                g.drawImage(Assets.heroImage, screenWidth / 2 - (Assets.heroImage.getWidth() / 2), 520);
+                g.drawImage(Assets.subscribeButton, screenWidth / 2 - (Assets.subscribeButton.getWidth() / 2), 870);
+            }
+            else {
+                g.drawImage(Assets.leftLabel, screenWidth / 4 - (Assets.leftLabel.getWidth() / 2), 540);
+                g.drawImage(Assets.rightLabel, screenWidth / 2 + screenWidth / 4 - (Assets.rightLabel.getWidth() / 2), 540);
+                g.drawImage(Assets.yearlyPrice, screenWidth / 4 - (Assets.yearlyPrice.getWidth() / 2), 580);
+                g.drawImage(Assets.monthlyPrice, screenWidth / 2 + screenWidth / 4 - (Assets.monthlyPrice.getWidth() / 2), 580);
+                g.drawImage(Assets.footerImage, screenWidth / 4 - (Assets.footerImage.getWidth() / 2), 720);
+                g.drawImage(Assets.footerImage, screenWidth / 2 + screenWidth / 4 - (Assets.footerImage.getWidth() / 2), 720);
+                g.drawImage(Assets.bottomButton, screenWidth / 2 - (Assets.bottomButton.getWidth() / 2), 850);
+            }
+        }
+    }
+
+    /**
+     * Type 0 and type 1 events are checked separately. Each action that returns stops the rest of
+     * the list being processed, since the screen or app may have changed.
+     */
+    private void handleTouches(List<TouchEvent> list, float offset) {
+        int len = list.size();
+        for (int i = 0; i < len; ++i) {
+            TouchEvent event = list.get(i);
+            if (event.type == 0) {
+                if(plansVisible) {
+                    // The left plan area is centred on the left quarter of the screen, like the
+                    // left footer image. It starts at y 500 and is the footer height plus 730 px
+                    // tall.
+                    if (hitTest(event, screenWidth / 4 - Assets.footerImage.getWidth() / 2, 500, Assets.footerImage.getWidth(), Assets.footerImage.getHeight() + 730)) {
+                        // Annual Subscription
+                        ((BaseActivity) engine).startTimers();
+                    }
+                    if (hitTest(event, screenWidth / 2 + screenWidth / 4, 500, Assets.footerImage.getWidth(), Assets.footerImage.getHeight() + 730)) {
+                        // Monthly Subscription
+                        ((BaseActivity) engine).resumeTimers();
+                    }
+                }
+                // Only the subscription flag is checked here, so tapping this area while plans are
+                // shown leaves plansVisible true.
+                if (!engine.getSettings().isSubscribed()) {
+                    if (hitTest(event, screenWidth / 2 - Assets.subscribeButton.getWidth() / 2, 870, Assets.subscribeButton.getWidth(), Assets.subscribeButton.getHeight())) {
+                        plansVisible = true;
+                    }
+                }
+                if (engine.getSettings().isSubscribed()) {
+                    // The upgrade button is tested before the right half of the panel. The button
+                    // is centred in the left quarter, so the two areas do not overlap when the
+                    // button is narrower than half the panel.
+                    if (hitTest(event, upgradeX, upgradeY, upgradeWidth, upgradeHeight)) {
+                        String packageName = "";
+                        if (engine.getSettings().getPlan() == 0) {
+                            engine.getTimers();
+                            // Opens the store's subscription page for the current plan's SKU and
+                            // this app's package name.
+                            packageName = "https://play.google.com/store/account/subscriptions?sku=" + "evp_recorder_monthly_subscription" + "&package=" + ((BaseActivity) engine).getApplicationContext().getPackageName();
+                        } else if (engine.getSettings().getPlan() == 1) {
+                            engine.getTimers();
+                            packageName = "https://play.google.com/store/account/subscriptions?sku=" + "evp_recorder_annual_subscription" + "&package=" + ((BaseActivity) engine).getApplicationContext().getPackageName();
+                        }
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(packageName));
+                        ((BaseActivity) engine).startActivity(intent);
+                        return;
+                    }
+                    if (hitTest(event, panelX + panelWidth / 2, panelY, panelWidth / 2, panelHeight)) {
+                        if (engine.getSettings().getPlan() == 0) {
+                            // Monthly Subscription
+                            ((BaseActivity) engine).stopTimers();
+                        } else if (engine.getSettings().getPlan() == 1) {
+                            // Annual Subscription
+                            ((BaseActivity) engine).pauseTimers();
+                        }
+                        return;
+                    }
+                }
+            }
+            if (event.type == 1) {
+                // Only frames whose frame count is 0 or 4 respond. getY selects the screen: 1
+                // recorder, 6 home, 3 file manager, 5 about. Nothing returns inside this loop, so
+                // the checks below still run for the same event.
+                for (int j = 0; j < engine.getInput().count(); ++j) {
+                    Frame frame = engine.getInput().getFrame(j);
+                    if (frame.getFrameCount() == 0 || frame.getFrameCount() == 4) {
+                        if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
+                            if (frame.getY() == 1) {
+                                frame.setFlipped(false);
+                                engine.openScreen(new RecorderScreen(engine), true);
+                            } else if (frame.getY() == 6) {
+                                engine.openScreen(new HomeScreen(engine, true), true);
+                            } else if (frame.getY() == 3) {
+                                engine.openScreen(new FileManagerScreen(engine), true);
+                            } else if (frame.getY() == 5) {
+                                engine.openScreen(new AboutScreen(engine), true);
+                            }
+                        }
+                    }
+                }
+                // Same 75x75 box as drawn in drawToggle. Each tap flips the stored toggle state.
+                if (hitTest(event, this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75)) {
+                    engine.getSettings().setToggleOn(!engine.getSettings().isToggleOn());
+                    return;
+                }
+                // Uses the preview position from the last drawHeader call.
+                if (hitTest(event, previewX, previewY, previewWidth, previewHeight)) {
+                    engine.openScreen(new MyThemesScreen(engine), false);
+                    return;
+                }
+                if (hitTest(event, badgeX, badgeY, badgeWidth, badgeHeight)) {
+                    engine.openScreen(new AboutScreen2(engine), false);
+                    return;
+                }
+                //check if share button pressed
+                if (hitTest(event, shareButtonX, shareButtonY, Assets.shareButtonImage.getWidth(), Assets.shareButtonImage.getHeight())) {
+                    this.engine.showCreditInfo();
+                    return;
+                }
+                if (hitTest(event, backButtonX, backButtonY, Assets.backButtonImage.getWidth(), Assets.backButtonImage.getHeight())) {
+                    engine.openScreen(new CreditScreen(engine), true);
+                    return;
+                }
+
+                if (hitTest(event, helpButtonX, helpButtonY, Assets.helpButtonImage.getWidth(), Assets.helpButtonImage.getHeight())) {
+                    ((BaseActivity) engine).showRewardVideo();
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the nav icon, a panel holding four navItems icons spaced 35 px apart starting 17 px
+     * in, the three buttons, and a divider 20 px below them.
+     */
+    public void drawNavBar() {
+        Graphics g = engine.getGraphics2();
+        g.drawImage(Assets.navIcon, menuX - 25, menuY);
+        g.drawPanel(menuX, menuY + Assets.navIcon.getHeight() + 10, menuWidth, menuHeight);
+        for (int i = 0; i < 4; ++i) {
+            g.drawImage(navItems[i], menuX + 12 + 5 + (i * 35), menuY + Assets.navIcon.getHeight() + 10 + 20);
+        }
+        g.drawImage(Assets.backButtonImage, backButtonX, backButtonY);
+        g.drawImage(Assets.helpButtonImage, helpButtonX, helpButtonY);
+        g.drawImage(Assets.shareButtonImage, shareButtonX, shareButtonY);
+        g.drawRect(20, backButtonY + Assets.backButtonImage.getHeight() + 20, screenWidth - 40, 4, Assets.dividerColor);
+    }
+
+}

@@ -1,0 +1,325 @@
+package app.screen;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import app.core.BaseActivity;
+import app.game.Assets;
+import app.game.Board;
+import app.game.Frame;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.Image;
+import app.render.TouchSource;
+
+import java.util.List;
+
+/**
+ * Screen showing subscription plans: the current plan when subscribed, otherwise both plans side
+ * by side for the user to choose.
+ */
+public class SubscribeScreen extends Board {
+
+    Paint titlePaint;
+    Paint centerPaint;
+    Paint heroPaint;
+    Paint woodDarkPaint;
+    Paint woodLightPaint;
+    Paint labelPaint;
+    Paint bigTitlePaint;
+    Paint headingPaint;
+    Paint whitePaint;
+    private boolean initialized;
+    private int mode;
+
+    public SubscribeScreen(Engine engine) {
+        super(engine);
+
+        // Defining a paint object
+        titlePaint = new Paint();
+        titlePaint.setTextSize(30);
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        titlePaint.setAntiAlias(true);
+        titlePaint.setColor(Assets.accentColor);
+
+        labelPaint = new Paint();
+        labelPaint.setTextSize(30);
+        labelPaint.setTextAlign(Paint.Align.LEFT);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setColor(Color.BLACK);
+
+        bigTitlePaint = new Paint();
+        bigTitlePaint.setTextSize(80);
+        bigTitlePaint.setTextAlign(Paint.Align.CENTER);
+        bigTitlePaint.setAntiAlias(true);
+        bigTitlePaint.setColor(Color.BLACK);
+
+        centerPaint = new Paint();
+        centerPaint.setTextSize(30);
+        centerPaint.setTextAlign(Paint.Align.CENTER);
+        centerPaint.setAntiAlias(true);
+        centerPaint.setColor(Color.BLACK);
+
+        headingPaint = new Paint();
+        headingPaint.setTextSize(40);
+        headingPaint.setTextAlign(Paint.Align.LEFT);
+        headingPaint.setAntiAlias(true);
+        headingPaint.setColor(Color.WHITE);
+
+        heroPaint = new Paint();
+        heroPaint.setTextSize(100);
+        heroPaint.setTextAlign(Paint.Align.CENTER);
+        heroPaint.setAntiAlias(true);
+        heroPaint.setColor(Color.WHITE);
+
+        whitePaint = new Paint();
+        whitePaint.setTextSize(30);
+        whitePaint.setTextAlign(Paint.Align.CENTER);
+        whitePaint.setAntiAlias(true);
+        whitePaint.setColor(Color.WHITE);
+
+        woodDarkPaint = new Paint();
+        woodDarkPaint.setColor(Color.rgb(101, 67, 33));
+
+        woodLightPaint = new Paint();
+        woodLightPaint.setColor(Color.rgb(151, 117, 83));
+
+        // Frames 0 to 5 are reset so that only frame 4 is drawn flipped while this screen is
+        // shown. This assumes the engine holds at least six frames.
+        engine.getFrames().getFrame(0).setFlipped(false);
+        engine.getFrames().getFrame(1).setFlipped(false);
+        engine.getFrames().getFrame(2).setFlipped(false);
+        engine.getFrames().getFrame(3).setFlipped(false);
+        engine.getFrames().getFrame(4).setFlipped(true);
+        engine.getFrames().getFrame(5).setFlipped(false);
+
+        mode = engine.getSettings().getMode();
+
+        engine.logEvent("screen_name", "Subscribe", "SubscribeScreen", "Constructor", "");
+
+    }
+
+    @Override
+    public void backButton() {
+        game.setScreen(new SettingsScreen(game), false);
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void paint(float deltaTime) {
+        Graphics g = game.getGraphics();
+
+        // Draw background image
+        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight,
+                0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+
+        // The background is drawn every frame, but the buttons only while the screen is visible.
+        if (visible) {
+            drawButtons();
+        }
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        List<TouchSource.TouchEvent> TouchEvents = game.getInput().getEvents();
+        // Any exception from touch handling is swallowed, so the update loop keeps running.
+        try {
+
+            if (visible) {
+                handleTouches(TouchEvents, deltaTime);
+            }
+
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    /**
+     * Subscribed layout from top to bottom: title at y 250, plan header at 350, plan button at 630
+     * (450 + 180), plan info at 760, note at 830.
+     */
+    private void drawButtons() {
+
+        Graphics g = game.getGraphics();
+
+        Image resetImg = Assets.subscribeTitle;
+        game.getFrames().refresh();
+        g.drawImage(resetImg, (int) screenWidth / 2 - resetImg.getWidth() / 2, 250);
+
+        if (game.getSettings().isSubscribed()) {
+            Image subImg;
+            Image pauseImg;
+            // Subscription types other than 0 and 1 draw only the title.
+            if (game.getSettings().getSubscriptionType() == 0) {
+                Image subHeader = Assets.planTwoHeader;
+                g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
+
+                subImg = Assets.optionTwoButton;
+                g.drawImage(subImg, (int) screenWidth / 2 - subImg.getWidth() / 2, 450 + 180);
+
+                pauseImg = Assets.planTwoInfo;
+                g.drawImage(pauseImg, (int) screenWidth / 2 - pauseImg.getWidth() / 2, 450 + 180 + 130);
+
+                Image resumeImg = Assets.optionNote;
+                g.drawImage(resumeImg, (int) screenWidth / 2 - resumeImg.getWidth() / 2, 450 + 180 + 130 + 70);
+            }
+
+            else if (game.getSettings().getSubscriptionType() == 1) {
+                Image subHeader = Assets.planOneHeader;
+                g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
+
+                subImg = Assets.optionOneButton;
+                g.drawImage(subImg, (int) screenWidth / 2 - subImg.getWidth() / 2, 450 + 180);
+
+                pauseImg = Assets.planOneInfo;
+                g.drawImage(pauseImg, (int) screenWidth / 2 - pauseImg.getWidth() / 2, 450 + 180 + 130);
+
+                Image resumeImg = Assets.optionNote;
+                g.drawImage(resumeImg, (int) screenWidth / 2 - resumeImg.getWidth() / 2, 450 + 180 + 130 + 70);
+            }
+
+        } else {
+            // Unsubscribed layout uses two columns centred at one quarter and three quarters of
+            // the width. For example, on a 1080 px wide screen the centres are 270 and 810.
+            Image oneImg = Assets.optionOneTitle;
+            g.drawImage(oneImg, (int) screenWidth / 4 - oneImg.getWidth() / 2, 350);
+
+            Image twoImg = Assets.optionTwoTitle;
+            g.drawImage(twoImg, (int) screenWidth / 2 + (screenWidth / 4) - twoImg.getWidth() / 2, 350);
+
+            Image oneImg2 = Assets.optionOneButton;
+            g.drawImage(oneImg2, (int) screenWidth / 4 - oneImg2.getWidth() / 2, 450 - 50);
+
+            Image twoImg2 = Assets.optionTwoButton;
+            g.drawImage(twoImg2, (int) screenWidth / 2 + (screenWidth / 4) - twoImg2.getWidth() / 2, 450 - 50);
+
+            Image oneTxt = Assets.optionNote;
+            g.drawImage(oneTxt, (int) screenWidth / 4 - oneTxt.getWidth() / 2, 450 + 80);
+
+            Image twoTxt = Assets.optionNote;
+            g.drawImage(twoTxt, (int) screenWidth / 2 + (screenWidth / 4) - twoTxt.getWidth() / 2, 450 + 80);
+
+            Image infoImg = Assets.subscribeInfo;
+            g.drawImage(infoImg, (int) screenWidth / 2 - infoImg.getWidth() / 2, 450 + 180);
+
+            Image yourSubImg = Assets.subscribeFooter;
+            g.drawImage(yourSubImg, (int) screenWidth / 2 - yourSubImg.getWidth() / 2, 450 + 180 + 130);
+        }
+
+    }
+
+    /**
+     * Each action returns at once, so only the first matching event per call acts and the rest of
+     * the list is ignored.
+     */
+    private void handleTouches(List<TouchSource.TouchEvent> TouchEvents, float deltaTime) {
+        int len = TouchEvents.size();
+
+        for (int i = 0; i < len; i++) {
+            TouchSource.TouchEvent event = TouchEvents.get(i);
+
+            // Type 0 events drive the plan buttons, and type 1 events drive the frame navigation
+            // below.
+            if (event.type == 0) {
+                if (game.getSettings().isSubscribed()) {
+                    // The hit area starts at the button top (y 630) and reaches down 200 px plus
+                    // the note height, so it covers the button, the info and the note. The width
+                    // of optionOneButton is used for both plan types.
+                    if (hitTest(event, (int) screenWidth / 2 - Assets.optionOneButton.getWidth() / 2, 450 + 180, Assets.optionOneButton.getWidth(), Assets.optionNote.getHeight() + 200)) {
+                        // Type 0 resumes the timers and type 1 starts them.
+                        if (game.getSettings().getSubscriptionType() == 0) {
+                            ((BaseActivity) game).resumeTimers();
+                            return;
+                        }
+                        if (game.getSettings().getSubscriptionType() == 1) {
+                            ((BaseActivity) game).startTimers();
+                            return;
+                        }
+
+                    }
+                } else { // Not subscribed - free version
+
+                    // These hit boxes take the width of optionNote, not of the buttons. They are
+                    // 200 px tall, starting at y 400.
+                    if (hitTest(event, (int) screenWidth / 4 - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
+                        ((BaseActivity) game).startTimers();
+                        return;
+                    }
+
+                    if (hitTest(event, (int) screenWidth / 2 + (screenWidth / 4) - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
+                        ((BaseActivity) game).resumeTimers();
+                        return;
+                    }
+
+                }
+            }
+
+            if (event.type == 1) {
+
+                // Only frames whose frame count is 0 respond. The frame's Y value selects the
+                // target screen, and values other than 1, 3, 4, 5 and 6 do nothing.
+                for (int i1 = 0; i1 < game.getFrames().size(); i1++) {
+                    Frame frame = game.getFrames().getFrame(i1);
+
+                    if (frame.getFrameCount() == 0) {
+                        if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
+
+                            // The flip is cleared on this frame before switching to the recorder
+                            // screen.
+                            if (frame.getY() == 1) {
+                                frame.setFlipped(false);
+                                game.setScreen(new RecorderScreen(game), true);
+                                return;
+                            }
+
+                            if (frame.getY() == 6) {
+                                game.setScreen(new HomeScreen(game, true), true);
+                                return;
+                            }
+
+                            if (frame.getY() == 3) {
+                                game.setScreen(new FileManagerScreen(game), true);
+                                return;
+                            }
+
+                            if (frame.getY() == 4) {
+                                game.setScreen(new SettingsScreen(game), true);
+                                return;
+                            }
+
+                            if (frame.getY() == 5) {
+                                game.setScreen(new AboutScreen(game), true);
+                                return;
+                            }
+
+                        }
+                    }
+
+                }
+
+            }
+
+        }
+
+    }
+
+}

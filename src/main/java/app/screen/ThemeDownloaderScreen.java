@@ -1,0 +1,221 @@
+package app.screen;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import app.billing.ThemeManager;
+import app.core.BaseActivity;
+import app.game.Assets;
+import app.game.Board;
+import app.game.Tile;
+import app.render.Engine;
+import app.render.Graphics;
+import app.render.Image;
+import app.render.TouchSource;
+
+import java.util.List;
+
+/**
+ * Confirms and downloads the single theme passed in. The back button returns to AboutScreen2.
+ */
+public class ThemeDownloaderScreen extends Board {
+
+    private Tile theme;
+    /**
+     * Blocks a second download from repeated taps. It is never reset, so each screen instance
+     * downloads at most once.
+     */
+    private boolean downloadStarted = false;
+    private boolean downloadDone = false;
+    private boolean ready = false;
+    private ProgressDialog progressDialog;
+
+    Paint textPaint;
+    Paint smallTextPaint;
+    Paint labelPaint;
+    Paint statusPaint;
+
+    public ThemeDownloaderScreen(Engine engine, Tile theme) {
+        super(engine);
+
+        // Defining a paint object
+        statusPaint = new Paint();
+        statusPaint.setTextSize(30);
+        statusPaint.setTextAlign(Paint.Align.LEFT);
+        statusPaint.setAntiAlias(true);
+        statusPaint.setColor(Color.GREEN);
+
+        labelPaint = new Paint();
+        labelPaint.setTextSize(30);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setColor(Assets.accentColor);
+
+        textPaint = new Paint();
+        textPaint.setTextSize(40);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(Color.WHITE);
+
+        smallTextPaint = new Paint();
+        smallTextPaint.setTextSize(25);
+        smallTextPaint.setTextAlign(Paint.Align.CENTER);
+        smallTextPaint.setAntiAlias(true);
+        smallTextPaint.setColor(Color.WHITE);
+
+        this.theme = theme;
+        engine.logEvent("screen_name", "Theme Downloader", "ThemeDownloaderScreen", "Constructor", "");
+
+    }
+
+    @Override
+    public void backButton() {
+        game.setScreen(new AboutScreen2(game), false);
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void paint(float deltaTime) {
+        Graphics g = game.getGraphics();
+
+        // Draw background image
+        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight,
+                0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+
+        if (visible) {
+            drawDownloadInfo();
+        }
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        List<TouchSource.TouchEvent> TouchEvents = game.getInput().getEvents();
+        try {
+
+            if (visible) {
+                handleTouches(TouchEvents, deltaTime);
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    private void drawDownloadInfo() {
+
+        Graphics g = game.getGraphics();
+        Image themes = Assets.themesTitle;
+
+        g.drawImage(themes, (int) screenWidth / 2 - themes.getWidth() / 2, 20);
+
+        Image themesHead = Assets.themesHeader;
+        g.drawImage(themesHead, (int) screenWidth / 2 - themesHead.getWidth() / 2, 130);
+
+        // The panel spans y 290 to 780, and the accent bar sits above it at y 250.
+        g.drawPanel(20, 290, screenWidth - 40, 490);
+        g.drawRect(20, 250, screenWidth - 40, 4, Assets.accentColor);
+
+        g.drawString("You are about to download:", screenWidth / 2, 350, textPaint);
+
+        g.drawString(theme.getLabel(), screenWidth / 2, 425, textPaint);
+        g.drawImage(theme.getImage(), screenWidth / 2 - theme.getImage().getWidth() / 2, 470);
+
+        g.drawString("Click 'Download' when ready", screenWidth / 2, 700, textPaint);
+
+        Image downloadImg = Assets.downloadButton;
+        g.drawImage(downloadImg, (int) screenWidth / 2 - downloadImg.getWidth() / 2, 820);
+    }
+
+    private void handleTouches(List<TouchSource.TouchEvent> TouchEvents, float deltaTime) {
+        int len = TouchEvents.size();
+
+        for (int i = 0; i < len; i++) {
+            TouchSource.TouchEvent event = TouchEvents.get(i);
+
+            if (event.type == 1) {
+                // The hit box uses wideButton's width and is 100 px tall from y 820, the same top
+                // as the drawn download button.
+                if (hitTest(event, (int) screenWidth / 2 - Assets.wideButton.getWidth() / 2, 820, Assets.wideButton.getWidth(), 100)) {
+                    if (!downloadStarted) {
+                        downloadStarted = true;
+                        // Start thread to do the download process.
+                        ((BaseActivity) game).runOnUiThread(new Runnable() {
+                            public void run() {
+                                showProgress();
+                                Thread thread = new Thread("Download Skin Thread") {
+                                    public void run() {
+                                        downloadTheme();
+                                    }
+                                };
+
+                                thread.start();
+                            }
+                        });
+
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Runs on the worker thread. The current theme is stored as id plus one; for example, theme id
+     * 2 is saved as 3.
+     */
+    public void downloadTheme() {
+
+        ((BaseActivity) game).setDelayMs(theme.getId());
+        ((BaseActivity) game).setFlagM(false);
+        game.getSettings().setCurrentTheme(theme.getId() + 1);
+        game.getSettings().addTheme(theme);
+
+        ((BaseActivity) game).setFlagJ(false);
+        game.reloadTheme();
+
+        ThemeManager.loadThemes();
+
+        // Only non-premium users are charged, and their balance drops by 25 per download.
+        if(!((BaseActivity) game).isPremium()) {
+            int credits = game.getSettings().getCredits();
+            game.getSettings().setCredits(credits - 25);
+        }
+        game.pause();
+
+        progressDialog.dismiss();
+
+        game.showToast("Theme download complete");
+        downloadDone = true;
+
+        game.setScreen(new AboutScreen2(game), false);
+
+    }
+
+    public void showProgress() {
+        progressDialog = new ProgressDialog((BaseActivity) game);
+        progressDialog.setTitle("Please wait");
+        progressDialog.setMessage("Downloading Theme");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+}

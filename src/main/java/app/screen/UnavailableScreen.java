@@ -1,0 +1,88 @@
+package app.screen;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import app.game.Assets;
+import app.game.Board;
+import app.render.Engine;
+import app.render.Graphics;
+
+/**
+ * Every lifecycle and input hook is empty, so once this screen is shown nothing here moves away
+ * from it; onTouch only draws.
+ */
+public class UnavailableScreen extends Board {
+
+    private Paint titlePaint;
+
+    public UnavailableScreen(Engine engine) {
+        super(engine);
+
+        titlePaint = new Paint();
+        titlePaint.setTextSize(50);
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        titlePaint.setAntiAlias(true);
+        titlePaint.setColor(Color.WHITE);
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void draw() {
+    }
+
+    @Override
+    public void onTouch(float deltaTime) {
+        Graphics g = engine.getGraphics();
+        g.clearScreen(Color.BLACK);
+        g.drawScaledImage(
+                Assets.background,
+                0,
+                0,
+                width,
+                height,
+                0, 0,
+                Assets.background.getWidth(),
+                Assets.background.getHeight()
+        );
+        g.drawImage(
+                Assets.logo,
+                (width / 2) - (Assets.logo.getWidth() / 2),
+                10
+        );
+        g.drawText(
+                "This App is no longer Available",
+                width / 2, height / 2,
+                titlePaint
+        );
+        g.drawText(
+                "Sorry for the inconvenience",
+                width / 2, height / 2 + 60,
+                titlePaint
+        );
+        g.drawText(
+                "Please uninstall it",
+                width / 2, height / 2 + 120,
+                titlePaint
+        );
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void onScroll(float scrollVelocity) {
+    }
+}
