@@ -63,13 +63,13 @@ public class FileController {
     private static BaseActivity context;
     private static boolean visible = true;
     private static boolean recording = false;
-    private static boolean showWaveform = false;
+    private static boolean screenVideoEnabled = false;
     private static String lastDate = null;
     private static Set<String> seenIds = new HashSet<>();
-    private static boolean keepScreenOn = false;
-    private static boolean hideFromGallery = false;
+    private static boolean emfAutoStart = false;
+    private static boolean sensorsAutoStart = false;
     private static boolean shareEnabled = false;
-    private static boolean debugMode = false;
+    private static boolean backgroundRecordingEnabled = false;
     private static boolean autoRecord = true;
     private static boolean backgroundRecord = true;
     private static boolean showMenu = true;
@@ -177,11 +177,11 @@ public class FileController {
         e.putString("D8SCdgN6TLp99TLd", lastDate);
         e.putStringSet("4TfPcpvJc6SQFOay", seenIds);
         e.putBoolean("7iRRdhlUKwz6FnWE", recording);
-        e.putBoolean("C8xW2qMzJzyUM5C1", showWaveform);
-        e.putBoolean("MjGa2n4qxYDBap0X", keepScreenOn);
-        e.putBoolean("FYETfEsRzXNdNT1c", hideFromGallery);
+        e.putBoolean("C8xW2qMzJzyUM5C1", screenVideoEnabled);
+        e.putBoolean("MjGa2n4qxYDBap0X", emfAutoStart);
+        e.putBoolean("FYETfEsRzXNdNT1c", sensorsAutoStart);
         e.putBoolean("Lb7YMM23kYOlZKDt", shareEnabled);
-        e.putBoolean("sz57OancK7vohVUO", debugMode);
+        e.putBoolean("sz57OancK7vohVUO", backgroundRecordingEnabled);
         e.putBoolean("MKApzsg40lbrC6NK", autoRecord);
         e.putBoolean("82uGUQUJ8XmdP4qp", backgroundRecord);
         e.putBoolean("3L8KI2xEuXHK6fVd", showMenu);
@@ -192,7 +192,7 @@ public class FileController {
         e.apply();
         e.commit();
     }
-    public static void saveWaveFormImage(String fileName, Bitmap bitmap) {
+    public static void saveWaveImage(String fileName, Bitmap bitmap) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(waveFormImagesDir + File.separator + fileName);
@@ -313,7 +313,7 @@ public class FileController {
         return statusFlag==1;
     }
 
-    public boolean isVisible() {
+    public boolean isAdPromptRequired() {
         return visible;
     }
 
@@ -387,23 +387,23 @@ public class FileController {
         saveSettings();
     }
 
-    public void setKeepScreenOn(boolean f) {
-        keepScreenOn = f;
+    public void setEmfAutoStart(boolean f) {
+        emfAutoStart = f;
         saveSettings();
     }
 
-    public void setHideFromGallery(boolean f) {
-        hideFromGallery = f;
+    public void setSensorsAutoStart(boolean f) {
+        sensorsAutoStart = f;
         saveSettings();
     }
 
-    public void setShowWaveform(boolean f) {
-        showWaveform = f;
+    public void setScreenVideoEnabled(boolean f) {
+        screenVideoEnabled = f;
         saveSettings();
     }
 
-    public void setDebugMode(boolean f) {
-        debugMode = f;
+    public void setBackgroundRecordingEnabled(boolean f) {
+        backgroundRecordingEnabled = f;
         saveSettings();
     }
 
@@ -412,7 +412,7 @@ public class FileController {
         saveSettings();
     }
 
-    public void setVisible(boolean f) {
+    public void setAdPromptRequired(boolean f) {
         visible = f;
         saveSettings();
     }
@@ -466,7 +466,7 @@ public class FileController {
         saveSettings();
     }
 
-    public boolean isConfirmDelete() {
+    public boolean isSensorsPromptEnabled() {
         return confirmDelete;
     }
 
@@ -482,7 +482,7 @@ public class FileController {
     /**
      * Also overwrites stepValue with the same value.
      */
-    public void setDurationSetting(int f) {
+    public void setThemeId(int f) {
         durationSetting = f;
         stepValue = f;
         saveSettings();
@@ -503,16 +503,16 @@ public class FileController {
         saveSettings();
     }
 
-    public boolean isNotifyEnabled() {
+    public boolean isToggleOn() {
         return notifyEnabled;
     }
 
-    public void setLockFlag(int f) {
+    public void setTier(int f) {
         lockFlag = f;
         saveSettings();
     }
 
-    public boolean isAutoDelete() {
+    public boolean hasThemeUpdates() {
         return autoDelete;
     }
 
@@ -532,7 +532,7 @@ public class FileController {
             appThemesDirFile.mkdirs();
     }
 
-    public void setNotifyEnabled(boolean f) {
+    public void setToggleOn(boolean f) {
         notifyEnabled = f;
         saveSettings();
     }
@@ -540,7 +540,7 @@ public class FileController {
     /**
      * True after more than two opens, and only while lockFlag is 0.
      */
-    public boolean isFeatureUnlocked() {
+    public boolean shouldShowAdPrompt() {
         return openedCount>2 && lockFlag==0;
     }
 
@@ -582,11 +582,11 @@ public class FileController {
         // 15*1000*60 = 900000 ms.
         creditTimeMillis = prefs.getLong("jJGIKlyu2OKFgCOn", credits*1000*60);
         recording = prefs.getBoolean("7iRRdhlUKwz6FnWE", false);
-        keepScreenOn = prefs.getBoolean("MjGa2n4qxYDBap0X", false);
-        hideFromGallery = prefs.getBoolean("FYETfEsRzXNdNT1c", false);
-        showWaveform = prefs.getBoolean("C8xW2qMzJzyUM5C1", false);
+        emfAutoStart = prefs.getBoolean("MjGa2n4qxYDBap0X", false);
+        sensorsAutoStart = prefs.getBoolean("FYETfEsRzXNdNT1c", false);
+        screenVideoEnabled = prefs.getBoolean("C8xW2qMzJzyUM5C1", false);
         shareEnabled = prefs.getBoolean("Lb7YMM23kYOlZKDt", false);
-        debugMode = prefs.getBoolean("sz57OancK7vohVUO", false);
+        backgroundRecordingEnabled = prefs.getBoolean("sz57OancK7vohVUO", false);
         autoRecord = prefs.getBoolean("MKApzsg40lbrC6NK", true);
         backgroundRecord =  prefs.getBoolean("82uGUQUJ8XmdP4qp", true);
         showMenu = prefs.getBoolean("3L8KI2xEuXHK6fVd", true);
@@ -753,20 +753,20 @@ public class FileController {
         return recording;
     }
 
-    public boolean isKeepScreenOn() {
-        return keepScreenOn;
+    public boolean isEmfAutoStart() {
+        return emfAutoStart;
     }
 
-    public boolean isHideFromGallery() {
-        return hideFromGallery;
+    public boolean isSensorsAutoStart() {
+        return sensorsAutoStart;
     }
 
-    public boolean isShowWaveform() {
-        return showWaveform;
+    public boolean isScreenVideoEnabled() {
+        return screenVideoEnabled;
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
+    public boolean isBackgroundRecordingEnabled() {
+        return backgroundRecordingEnabled;
     }
 
     public boolean isShareEnabled() {
@@ -777,7 +777,7 @@ public class FileController {
         return lastDate;
     }
 
-    public int getMaxDuration() {
+    public int getPlan() {
         return maxDuration;
     }
 }

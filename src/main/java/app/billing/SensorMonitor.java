@@ -41,7 +41,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     public float[] accelValues = new float[3];
     public float[] magneticValues = new float[3];
 
-    public Sensor accelerometer, magnetometer, gravitySensor, lightSensor, pressureSensor, ambientTemperatureSensor, humiditySensor, proximitySensor, gyroscope, linearAccelerationSensor, auxiliarySensorOne, auxiliarySensorTwo, auxiliarySensorThree, stationaryDetectSensor, heartRateSensor;
+    public Sensor accelerometer, magnetometer, gravitySensor, lightSensor, pressureSensor, ambientTemperatureSensor, humiditySensor, proximitySensor, gyroscope, linearAcceleration, stationaryDetector, heartbeat, motionDetector, significantMotion, heartRate;
 
     private boolean stationaryTriggerRequested = false;
 
@@ -50,9 +50,9 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
 
     public final int calibrationSampleCount = 20;
 
-    public int sampleCount;
+    public int calibrationStep;
 
-    public float magnetometerMaxRange, accelerometerMaxRange, gravityMaxRange, ambientTemperatureMaxRange, pressureMaxRange,
+    public float magnetMaxRange, accelMaxRange, gravityMaxRange, ambientTemperatureMaxRange, pressureMaxRange,
             lightMaxRange, humidityMaxRange, proximityMaxRange, gyroscopeMaxRange, linearAccelerationMaxRange, stationaryDetectMaxRange;
 
     // Phone Motion
@@ -65,24 +65,24 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     private float prevAccelZ;
     private boolean hasPreviousAccel;
 
-    public List<Float> deltaZHistory = new ArrayList<>();
-    public List<Float> deltaXHistory = new ArrayList<>();
-    public List<Float> deltaYHistory = new ArrayList<>();
-    public int deltaHistorySize = 500;
+    public List<Float> accelHistoryZ = new ArrayList<>();
+    public List<Float> accelHistoryX = new ArrayList<>();
+    public List<Float> accelHistoryY = new ArrayList<>();
+    public int accelHistorySize = 500;
 
-    public List<Float> magYHistory = new ArrayList<>();
-    public List<Float> magXHistory = new ArrayList<>();
-    public List<Float> magZHistory = new ArrayList<>();
+    public List<Float> magnetHistoryY = new ArrayList<>();
+    public List<Float> magnetHistoryX = new ArrayList<>();
+    public List<Float> magnetHistoryZ = new ArrayList<>();
     public int magneticHistorySize = 500;
 
-    public List<Float> gravityXHistory = new ArrayList<>();
-    public List<Float> gravityYHistory = new ArrayList<>();
-    public List<Float> gravityZHistory = new ArrayList<>();
+    public List<Float> gravityHistoryX = new ArrayList<>();
+    public List<Float> gravityHistoryY = new ArrayList<>();
+    public List<Float> gravityHistoryZ = new ArrayList<>();
     public int gravityHistorySize = 500;
 
-    public List<Float> gyroXHistory = new ArrayList<>();
-    public List<Float> gyroYHistory = new ArrayList<>();
-    public List<Float> gyroZHistory = new ArrayList<>();
+    public List<Float> gyroHistoryX = new ArrayList<>();
+    public List<Float> gyroHistoryY = new ArrayList<>();
+    public List<Float> gyroHistoryZ = new ArrayList<>();
     public int gyroHistorySize = 500;
 
     public List<Float> reservedHistoryOne = new ArrayList<>();
@@ -91,7 +91,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
 
     public static float
             // ambient temperature, light, pressure, relative humidity, device temperature and proximity readings
-            temperature, light, pressure, humidity, deviceTemperature, proximity,
+            temperature, lightLevel, pressure, humidity, deviceTemperature, proximity,
             // Gravity sensor x, y, z raw values as SensorEvent
             gravityX, gravityY, gravityZ,
             // Accelerometer values with Gravity Removed x, y, z raw values as SensorEvent (Absolute movement of PHONE)
@@ -101,10 +101,10 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     public double azimuthDegrees, pitchDegrees, rollDegrees;
 
     public static double
-            calibratedMagnitude,
+            magneticReading,
             magX, magY, magZ,
             // Magnetic Field Magnitude sqrt(x * x + y * y + z * z); aka the sampled magnetic field around the phone
-            magnitude;
+            magneticStrength;
 
     private Display display;
 
@@ -124,7 +124,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
         this.magXCounter = 0;
         this.magYCounter = 0;
         this.magZCounter = 0;
-        this.magnitude = 0.0d;
+        this.magneticStrength = 0.0d;
         this.deltaX = 0f;
         this.deltaY = 0f;
         this.deltaZ = 0f;
@@ -138,68 +138,68 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
 
     // called from unregisterAllSensors() to remove the trigger
     public void cancelStationaryTrigger() {
-        sensorManager.cancelTriggerSensor(this, this.stationaryDetectSensor);
+        sensorManager.cancelTriggerSensor(this, this.significantMotion);
         this.stationaryTriggerRequested = false;
     }
 
     /**
      * The oldest entry is removed only when size already exceeds the limit, before adding, so the
-     * list holds up to deltaHistorySize + 1 (501) entries. Values are clamped to plus or minus the
+     * list holds up to accelHistorySize + 1 (501) entries. Values are clamped to plus or minus the
      * accelerometer range. If that range was never read it is 0, and every value becomes 0.
      */
     public void addClampedDeltaX(float value) {
-        if (this.deltaXHistory.size() > this.deltaHistorySize) this.deltaXHistory.remove(0);
-        if (value > this.accelerometerMaxRange) value = this.accelerometerMaxRange;
-        if (value < (-1 * this.accelerometerMaxRange)) value = (-1 * this.accelerometerMaxRange);
-        this.deltaXHistory.add(value);
+        if (this.accelHistoryX.size() > this.accelHistorySize) this.accelHistoryX.remove(0);
+        if (value > this.accelMaxRange) value = this.accelMaxRange;
+        if (value < (-1 * this.accelMaxRange)) value = (-1 * this.accelMaxRange);
+        this.accelHistoryX.add(value);
     }
 
     public void addClampedDeltaZ(float value) {
-        if (this.deltaZHistory.size() > this.deltaHistorySize) this.deltaZHistory.remove(0);
-        if (value > this.accelerometerMaxRange) value = this.accelerometerMaxRange;
-        if (value < (-1 * this.accelerometerMaxRange)) value = (-1 * this.accelerometerMaxRange);
-        this.deltaZHistory.add(value);
+        if (this.accelHistoryZ.size() > this.accelHistorySize) this.accelHistoryZ.remove(0);
+        if (value > this.accelMaxRange) value = this.accelMaxRange;
+        if (value < (-1 * this.accelMaxRange)) value = (-1 * this.accelMaxRange);
+        this.accelHistoryZ.add(value);
     }
 
     public void addClampedDeltaY(float value) {
-        if (this.deltaYHistory.size() > this.deltaHistorySize)
-            this.deltaYHistory.remove(0);
-        if (value > this.accelerometerMaxRange) value = this.accelerometerMaxRange;
-        if (value < (-1 * this.accelerometerMaxRange)) value = (-1 * this.accelerometerMaxRange);
-        this.deltaYHistory.add(value);
+        if (this.accelHistoryY.size() > this.accelHistorySize)
+            this.accelHistoryY.remove(0);
+        if (value > this.accelMaxRange) value = this.accelMaxRange;
+        if (value < (-1 * this.accelMaxRange)) value = (-1 * this.accelMaxRange);
+        this.accelHistoryY.add(value);
     }
 
     /**
      * Same trimming as the delta histories, with no clamping. The caller passes rounded values.
      */
     public void addMagnetometerX(float value) {
-        if (this.magXHistory.size() > this.magneticHistorySize) this.magXHistory.remove(0);
-        this.magXHistory.add(value);
+        if (this.magnetHistoryX.size() > this.magneticHistorySize) this.magnetHistoryX.remove(0);
+        this.magnetHistoryX.add(value);
     }
 
     public void addMagnetometerY(float value) {
-        if (this.magYHistory.size() > this.magneticHistorySize) this.magYHistory.remove(0);
-        this.magYHistory.add(value);
+        if (this.magnetHistoryY.size() > this.magneticHistorySize) this.magnetHistoryY.remove(0);
+        this.magnetHistoryY.add(value);
     }
 
     public void addMagnetometerZ(float value) {
-        if (this.magZHistory.size() > this.magneticHistorySize) this.magZHistory.remove(0);
-        this.magZHistory.add(value);
+        if (this.magnetHistoryZ.size() > this.magneticHistorySize) this.magnetHistoryZ.remove(0);
+        this.magnetHistoryZ.add(value);
     }
 
     public void addGravityX(float value) {
-        if (this.gravityXHistory.size() > this.gravityHistorySize) this.gravityXHistory.remove(0);
-        this.gravityXHistory.add(value);
+        if (this.gravityHistoryX.size() > this.gravityHistorySize) this.gravityHistoryX.remove(0);
+        this.gravityHistoryX.add(value);
     }
 
     public void addGravityY(float value) {
-        if (this.gravityYHistory.size() > this.gravityHistorySize) this.gravityYHistory.remove(0);
-        this.gravityYHistory.add(value);
+        if (this.gravityHistoryY.size() > this.gravityHistorySize) this.gravityHistoryY.remove(0);
+        this.gravityHistoryY.add(value);
     }
 
     public void addGravityZ(float value) {
-        if (this.gravityZHistory.size() > this.gravityHistorySize) this.gravityZHistory.remove(0);
-        this.gravityZHistory.add(value);
+        if (this.gravityHistoryZ.size() > this.gravityHistorySize) this.gravityHistoryZ.remove(0);
+        this.gravityHistoryZ.add(value);
     }
 
     /**
@@ -207,24 +207,24 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
      * is stored as 360.
      */
     public void addGyroX(float value) {
-        if (this.gyroXHistory.size() > this.gyroHistorySize) this.gyroXHistory.remove(0);
+        if (this.gyroHistoryX.size() > this.gyroHistorySize) this.gyroHistoryX.remove(0);
         if (value > 360f) value = 360f;
         if (value < -360f) value = -360f;
-        this.gyroXHistory.add(value);
+        this.gyroHistoryX.add(value);
     }
 
     public void addGyroY(float value) {
-        if (this.gyroYHistory.size() > this.gyroHistorySize) this.gyroYHistory.remove(0);
+        if (this.gyroHistoryY.size() > this.gyroHistorySize) this.gyroHistoryY.remove(0);
         if (value > 360f) value = 360f;
         if (value < -360f) value = -360f;
-        this.gyroYHistory.add(value);
+        this.gyroHistoryY.add(value);
     }
 
     public void addGyroZ(float value) {
-        if (this.gyroZHistory.size() > this.gyroHistorySize) this.gyroZHistory.remove(0);
+        if (this.gyroHistoryZ.size() > this.gyroHistorySize) this.gyroHistoryZ.remove(0);
         if (value > 360f) value = 360f;
         if (value < -360f) value = -360f;
-        this.gyroZHistory.add(value);
+        this.gyroHistoryZ.add(value);
     }
 
     /**
@@ -254,12 +254,12 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
                     this.humiditySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
                     this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                     this.gravitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-                    this.stationaryDetectSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
-                    this.auxiliarySensorThree = this.sensorManager.getDefaultSensor(Sensor.TYPE_MOTION_DETECT);
-                    this.linearAccelerationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-                    this.auxiliarySensorTwo = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_BEAT);
-                    this.heartRateSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
-                    this.auxiliarySensorOne = this.sensorManager.getDefaultSensor(Sensor.TYPE_STATIONARY_DETECT);
+                    this.significantMotion = this.sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
+                    this.motionDetector = this.sensorManager.getDefaultSensor(Sensor.TYPE_MOTION_DETECT);
+                    this.linearAcceleration = this.sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                    this.heartbeat = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_BEAT);
+                    this.heartRate = this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+                    this.stationaryDetector = this.sensorManager.getDefaultSensor(Sensor.TYPE_STATIONARY_DETECT);
                 }
             } catch (Exception e) {
                 this.sensorManager = null;
@@ -291,7 +291,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
      * Euclidean length of the field vector: (30, 40, 0) gives 50.
      */
     public void updateMagnitude() {
-        this.magnitude = Math.sqrt((this.magX * this.magX) + (this.magY * this.magY) + (this.magZ * this.magZ));
+        this.magneticStrength = Math.sqrt((this.magX * this.magX) + (this.magY * this.magY) + (this.magZ * this.magZ));
     }
 
     @Override
@@ -311,7 +311,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
 
             // Calibration collects rounded samples. When exactly calibrationSampleCount (20) have
             // arrived, the per-axis averages replace magX/Y/Z and their magnitude becomes
-            // calibratedMagnitude. This is the magnitude of the averages, not the average of the
+            // magneticReading. This is the magnitude of the averages, not the average of the
             // magnitudes: averages (30, 40, 0) give 50.
             if (this.calibrating) {
 
@@ -319,9 +319,9 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
                 magYSamples.add(Math.round(event.values[1]));
                 magZSamples.add(Math.round(event.values[2]));
 
-                sampleCount++;
+                calibrationStep++;
                 // Checked for equality, so the average is taken exactly once per calibration run.
-                if (sampleCount == calibrationSampleCount) {
+                if (calibrationStep == calibrationSampleCount) {
 
                     double xSum = 0d;
 
@@ -351,10 +351,10 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
                     this.magY = yAverage;
                     this.magZ = zSum / (double) calibrationSampleCount;
                     this.updateMagnitude();
-                    this.calibratedMagnitude = this.magnitude;
+                    this.magneticReading = this.magneticStrength;
                     this.calibrating = false;
                     this.calibrated = true;
-                    this.sampleCount = 0; // reset sample count for next calibration
+                    this.calibrationStep = 0; // reset sample count for next calibration
                     magXSamples.clear();
                     magYSamples.clear();
                     magZSamples.clear();
@@ -453,7 +453,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
             }
         }
         if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
-            this.light = event.values[0];
+            this.lightLevel = event.values[0];
         }
         if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
             this.pressure = event.values[0];
@@ -527,7 +527,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
      * The next 20 magnetometer events rebuild the baseline. Until then no magnetometer history is
      * added.
      */
-    public void resetCalibration() {
+    public void startCalibration() {
         this.calibrated = false;
         this.calibrating = true;
     }
@@ -536,7 +536,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
         return this.sensorManager != null;
     }
 
-    public void registerDefaultSensors() {
+    public void registerBasicSensors() {
         initSensors();
         if (this.sensorManager != null) {
             this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -566,16 +566,16 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
         initSensors();
         if (this.sensorManager != null) {
             this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
-            this.sensorManager.registerListener(this, this.linearAccelerationSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.linearAcceleration, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.gyroscope, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.ambientTemperatureSensor, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.humiditySensor, SensorManager.SENSOR_DELAY_NORMAL);
-            this.sensorManager.registerListener(this, this.auxiliarySensorOne, SensorManager.SENSOR_DELAY_NORMAL);
-            this.sensorManager.registerListener(this, this.auxiliarySensorTwo, SensorManager.SENSOR_DELAY_NORMAL);
-            this.sensorManager.registerListener(this, this.heartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
-            this.sensorManager.registerListener(this, this.auxiliarySensorThree, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.stationaryDetector, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.heartbeat, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.heartRate, SensorManager.SENSOR_DELAY_NORMAL);
+            this.sensorManager.registerListener(this, this.motionDetector, SensorManager.SENSOR_DELAY_NORMAL);
             requestStationaryTrigger();
         }
     }
@@ -584,8 +584,8 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
      * The flag takes the result of the request, so it stays false when arming fails.
      */
     public void requestStationaryTrigger() {
-        if (this.stationaryDetectSensor != null) {
-            this.stationaryTriggerRequested = sensorManager.requestTriggerSensor(this, this.stationaryDetectSensor);
+        if (this.significantMotion != null) {
+            this.stationaryTriggerRequested = sensorManager.requestTriggerSensor(this, this.significantMotion);
             if (this.stationaryTriggerRequested) System.out.println("TRUE");
         }
     }
@@ -595,18 +595,18 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
      * its old contents.
      */
     public void clearHistories() {
-        this.deltaZHistory = new ArrayList<>();
-        this.deltaXHistory = new ArrayList<>();
-        this.deltaYHistory = new ArrayList<>();
-        this.magYHistory = new ArrayList<>();
-        this.magXHistory = new ArrayList<>();
-        this.magZHistory = new ArrayList<>();
-        this.gravityXHistory = new ArrayList<>();
-        this.gravityYHistory = new ArrayList<>();
-        this.gravityZHistory = new ArrayList<>();
-        this.gyroXHistory = new ArrayList<>();
-        this.gyroYHistory = new ArrayList<>();
-        this.gyroZHistory = new ArrayList<>();
+        this.accelHistoryZ = new ArrayList<>();
+        this.accelHistoryX = new ArrayList<>();
+        this.accelHistoryY = new ArrayList<>();
+        this.magnetHistoryY = new ArrayList<>();
+        this.magnetHistoryX = new ArrayList<>();
+        this.magnetHistoryZ = new ArrayList<>();
+        this.gravityHistoryX = new ArrayList<>();
+        this.gravityHistoryY = new ArrayList<>();
+        this.gravityHistoryZ = new ArrayList<>();
+        this.gyroHistoryX = new ArrayList<>();
+        this.gyroHistoryY = new ArrayList<>();
+        this.gyroHistoryZ = new ArrayList<>();
         this.reservedHistoryOne = new ArrayList<>();
         this.reservedHistoryTwo = new ArrayList<>();
         this.reservedHistoryThree = new ArrayList<>();
@@ -616,9 +616,9 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
      * Fields for absent sensors keep their previous value.
      */
     public void readMaxRanges() {
-        if (this.magnetometer != null) this.magnetometerMaxRange = magnetometer.getMaximumRange();
+        if (this.magnetometer != null) this.magnetMaxRange = magnetometer.getMaximumRange();
         if (this.accelerometer != null)
-            this.accelerometerMaxRange = accelerometer.getMaximumRange();
+            this.accelMaxRange = accelerometer.getMaximumRange();
         if (this.gravitySensor != null) this.gravityMaxRange = gravitySensor.getMaximumRange();
         if (this.ambientTemperatureSensor != null)
             this.ambientTemperatureMaxRange = ambientTemperatureSensor.getMaximumRange();
@@ -628,13 +628,13 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
         if (this.proximitySensor != null)
             this.proximityMaxRange = proximitySensor.getMaximumRange();
         if (this.gyroscope != null) this.gyroscopeMaxRange = gyroscope.getMaximumRange();
-        if (this.linearAccelerationSensor != null)
-            this.linearAccelerationMaxRange = linearAccelerationSensor.getMaximumRange();
-        if (this.stationaryDetectSensor != null)
-            this.stationaryDetectMaxRange = stationaryDetectSensor.getMaximumRange();
+        if (this.linearAcceleration != null)
+            this.linearAccelerationMaxRange = linearAcceleration.getMaximumRange();
+        if (this.significantMotion != null)
+            this.stationaryDetectMaxRange = significantMotion.getMaximumRange();
     }
 
-    public void unregisterDefaultSensors() {
+    public void unregisterBasicSensors() {
         if (this.sensorManager != null) {
             this.sensorManager.unregisterListener(this, this.proximitySensor);
             this.sensorManager.unregisterListener(this, this.lightSensor);
@@ -645,12 +645,12 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     /**
      * Drops any partial calibration and clears calibrated but leaves calibrating as it is. After a
      * completed calibration, calibrating is false, so re-registering records no history until
-     * resetCalibration is called.
+     * startCalibration is called.
      */
     public void unregisterMagnetometer() {
         if (this.sensorManager != null) {
             this.sensorManager.unregisterListener(this, this.magnetometer);
-            this.sampleCount = 0;
+            this.calibrationStep = 0;
             magXSamples.clear();
             magYSamples.clear();
             magZSamples.clear();
@@ -664,16 +664,16 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     public void unregisterAllSensors() {
         if (this.sensorManager != null) {
             this.sensorManager.unregisterListener(this, this.accelerometer);
-            this.sensorManager.unregisterListener(this, this.linearAccelerationSensor);
+            this.sensorManager.unregisterListener(this, this.linearAcceleration);
             this.sensorManager.unregisterListener(this, this.gyroscope);
             this.sensorManager.unregisterListener(this, this.gravitySensor);
             this.sensorManager.unregisterListener(this, this.ambientTemperatureSensor);
             this.sensorManager.unregisterListener(this, this.pressureSensor);
             this.sensorManager.unregisterListener(this, this.humiditySensor);
-            this.sensorManager.unregisterListener(this, this.auxiliarySensorOne);
-            this.sensorManager.unregisterListener(this, this.heartRateSensor);
-            this.sensorManager.unregisterListener(this, this.auxiliarySensorTwo);
-            this.sensorManager.unregisterListener(this, this.auxiliarySensorThree);
+            this.sensorManager.unregisterListener(this, this.stationaryDetector);
+            this.sensorManager.unregisterListener(this, this.heartRate);
+            this.sensorManager.unregisterListener(this, this.heartbeat);
+            this.sensorManager.unregisterListener(this, this.motionDetector);
             cancelStationaryTrigger();
         }
     }

@@ -61,6 +61,20 @@ public class ServerClient
 		this.context = context;
 	}
 
+	/**
+	 * When the system property vendor.server is set (for example https://127.0.0.1:8443), the fixed
+	 * hosts in url are replaced by it; stubs/server/VendorServer.java serves them there.
+	 */
+	public static String serverUrl(String url)
+	{
+		String server = System.getProperty("vendor.server");
+
+		if (server == null)
+			return url;
+
+		return url.replaceFirst("^https://(www\\.appvendor\\.example|www\\.app-server\\.example|img\\.youtube\\.com)", server);
+	}
+
 	public static boolean verifySubscription(Purchase p)
 	{
 		// Both static fields must be reset before the worker starts. A leftover false in verifying
@@ -69,19 +83,9 @@ public class ServerClient
 		verifying = true;
 		verifyResult = "";
 		
-		final String signedData = p.d();
-		final String signature = p.i();
+		final String signedData = p.getOriginalJson();
+		final String signature = p.getSignature();
 	    
-	    com.android.billingclient.api.a_2 accountidentifiers = p.a();
-	    accountidentifiers.a();
-	    accountidentifiers.b();
-	    p.b();
-	    p.c();
-	    p.j();
-	    p.h();
-	    p.e();
-	    p.g();
-	    p.f();
 		
 		Thread thread = new Thread(new Runnable()
 		{
@@ -90,7 +94,7 @@ public class ServerClient
 			{
 				try
 				{
-					URL url = new URL("https://www.appvendor.example/verifysubscription.php");
+					URL url = new URL(serverUrl("https://www.appvendor.example/verifysubscription.php"));
 					
 					HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 					con.setRequestMethod("POST");
@@ -164,7 +168,7 @@ public class ServerClient
 	 * true. On any exception a fixed video id and the bundled thumbnail are used and the method
 	 * returns false.
 	 */
-	public boolean loadTutorialVideo()
+	public boolean isReady()
 	{
 		boolean result = true;
 		
@@ -172,7 +176,7 @@ public class ServerClient
 		{
 			String line;
 			String data = ""; 
-			URL url = new URL("https://www.appvendor.example/getevprecordertutorialvideolink.php");
+			URL url = new URL(serverUrl("https://www.appvendor.example/getevprecordertutorialvideolink.php"));
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 
@@ -187,7 +191,7 @@ public class ServerClient
 			{
 				Assets.tutorialVideoId = data;
 				// The reply is used as the YouTube video id in the thumbnail address.
-				Assets.tutorialThumbnail = FileController.downloadBitmap("https://img.youtube.com/vi/" + Assets.tutorialVideoId + "/0.jpg");		
+				Assets.tutorialThumbnail = FileController.downloadBitmap(serverUrl("https://img.youtube.com/vi/" + Assets.tutorialVideoId + "/0.jpg"));		
 			}
 
 			lastSuccess = true;
@@ -198,7 +202,7 @@ public class ServerClient
 			lastSuccess = false;
 			Assets.tutorialVideoId = "DFMUvM1WwhQ";
 			// The bundled fallback thumbnail is loaded in RGB565.
-			Assets.tutorialThumbnail = context.getGraphics2().b("youtubevideothumbnail.jpg", PixelFormat.RGB565).b();
+			Assets.tutorialThumbnail = context.getGraphics2().loadImage("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
 			result = false;
 		}
 
@@ -225,7 +229,7 @@ public class ServerClient
 
 		try
 		{
-			URL url = new URL("https://www.appvendor.example/downloadevprecorderskin.php?skinid=" + skinId);
+			URL url = new URL(serverUrl("https://www.appvendor.example/downloadevprecorderskin.php?skinid=" + skinId));
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 
@@ -240,7 +244,7 @@ public class ServerClient
 
 			// The reply body is used as the archive's file name under the skins path on the same
 			// host.
-			url = new URL("https://www.appvendor.example/evprecorderskins/" + data);
+			url = new URL(serverUrl("https://www.appvendor.example/evprecorderskins/" + data));
 			file = new File(f, "TempSkin.zip");
 			con = (HttpsURLConnection) url.openConnection();
 			InputStream fis = con.getInputStream();
@@ -347,7 +351,7 @@ public class ServerClient
 	 * which title, image url and click url are used. A failed image download is only logged and
 	 * still returns true.
 	 */
-	public boolean loadAffiliateProducts()
+	public boolean beginConnect()
 	{
 		boolean result = true;
 		
@@ -363,7 +367,7 @@ public class ServerClient
 			while (iscomplete == false)
 			{	
 				data = "";
-				url = new URL("https://www.appvendor.example/websitecontroller/evprecorder_getaffiliateproduct.php");
+				url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/evprecorder_getaffiliateproduct.php"));
 				con = (HttpsURLConnection) url.openConnection();
 				con.setConnectTimeout(30000);
 				in = new BufferedReader(new InputStreamReader(con.getInputStream())); 
@@ -405,15 +409,15 @@ public class ServerClient
 					else
 						format = PixelFormat.ARGB8888;
 					
-					if (Assets.background == null)
-						Assets.background = new Background();
+					if (Assets.affiliateProduct == null)
+						Assets.affiliateProduct = new Background();
 					
-					Assets.background.setVisible(true);
-					Assets.background.dispose();
-					Assets.background.setImage(new BitmapImage(bitmap, format));
-					Assets.background.setName(videotitle);
-					Assets.background.setTag(clickurl);
-					Assets.background.setVisible(false);
+					Assets.affiliateProduct.setVisible(true);
+					Assets.affiliateProduct.dispose();
+					Assets.affiliateProduct.setImage(new BitmapImage(bitmap, format));
+					Assets.affiliateProduct.setName(videotitle);
+					Assets.affiliateProduct.setTag(clickurl);
+					Assets.affiliateProduct.setVisible(false);
 				}
 				catch(Exception e)
 				{
@@ -450,7 +454,7 @@ public class ServerClient
 		{
 			String line;
 			String data = ""; 
-			URL url = new URL("https://www.appvendor.example/websitecontroller/evprecorder_getghostpictures.php");
+			URL url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/evprecorder_getghostpictures.php"));
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 
@@ -598,7 +602,7 @@ public class ServerClient
 	 * Returns true once four fields have been parsed, even if the image fails. The decoded bitmap
 	 * goes to the BitmapImage unscaled and is not recycled here.
 	 */
-	public boolean loadGhostVideo()
+	public boolean prepareServer()
 	{
 		boolean result = false;
 		
@@ -606,7 +610,7 @@ public class ServerClient
 		{
 			String line;
 			String data = ""; 
-			URL url = new URL("https://www.appvendor.example/websitecontroller/evprecorder_getghostvideo.php");
+			URL url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/evprecorder_getghostvideo.php"));
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 
@@ -665,7 +669,7 @@ public class ServerClient
 		return result;
 	}
 	
-	public boolean loadNews()
+	public boolean fetchData()
 	{
 		try
 		{
@@ -674,7 +678,7 @@ public class ServerClient
 			URL url;
 			HttpsURLConnection con;
 			data = "";
-			url = new URL("https://www.appvendor.example/websitecontroller/evprecorder_getnews.php");
+			url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/evprecorder_getnews.php"));
 			con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream())); 
@@ -732,7 +736,7 @@ public class ServerClient
 	 * Same three-record layout and 400x300 scaling as loadGhostPictures, stored in the ghostApp1
 	 * to ghostApp3 buttons.
 	 */
-	public boolean loadGhostApps()
+	public boolean endConnect()
 	{
 		boolean result = true;
 		
@@ -740,7 +744,7 @@ public class ServerClient
 		{
 			String line;
 			String data = ""; 
-			URL url = new URL("https://www.appvendor.example/websitecontroller/evprecorder_getghostapps.php");
+			URL url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/evprecorder_getghostapps.php"));
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 
@@ -891,7 +895,7 @@ public class ServerClient
 	 * one, enables it. On a failed request the method returns false and the settings are not
 	 * written. It uses the context parameter, not the field.
 	 */
-	public boolean checkAppEnabled(BaseActivity context)
+	public boolean connectTo(BaseActivity context)
 	{
 		boolean result = false;
 
@@ -899,7 +903,7 @@ public class ServerClient
 		{
 			String line;
 			String data = ""; 
-			URL url = new URL("https://www.appvendor.example/websitecontroller/appcheck.php" + "?app=evprecorder");
+			URL url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/appcheck.php" + "?app=evprecorder"));
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -914,7 +918,7 @@ public class ServerClient
 			else
 				result = true;
 
-			context.getSettings().V(result);
+			context.getSettings().setEnabledFlag(result);
 			lastSuccess = true;
 		}
 		catch (Exception ex)
@@ -966,7 +970,7 @@ public class ServerClient
 	 * status makes getInputStream throw, which gives false. Without a network no request is made
 	 * and lastSuccess becomes false.
 	 */
-	public boolean isServerReachable() 
+	public boolean scanNetwork() 
 	{
 		boolean result = isNetworkAvailable();
 
@@ -974,7 +978,7 @@ public class ServerClient
 		{
 			try
 			{
-				URL url = new URL("https://www.appvendor.example/getevprecordertutorialvideolink.php"); 
+				URL url = new URL(serverUrl("https://www.appvendor.example/getevprecordertutorialvideolink.php")); 
 				HttpsURLConnection urlc = (HttpsURLConnection) url.openConnection();
 				urlc.setConnectTimeout(30000);
 

@@ -112,7 +112,7 @@ public class ThemeManager {
         return image;
     }
     
-    public boolean deleteAllThemes(){
+    public boolean applyUpdates(){
         
         loadThemes();
         
@@ -120,14 +120,14 @@ public class ThemeManager {
             
             Tile theme = themes.get(i);
             host.getPreferences()
-                    .remove(theme.getId());
+                    .downloadTheme(theme.getId());
             host.getSettings().markSeen(theme);
         }
         loadCurrentThemeImages();
         host.getSettings().saveSettings();
         return true;
     }
-    public boolean pruneThemes(){
+    public boolean verifyThemes(){
         
         loadThemes();
         boolean exists;
@@ -172,8 +172,8 @@ public class ThemeManager {
         Assets.settings2 = graphics.loadImage("settings2.png", Graphics.PixelFormat.RGB565);
         Assets.about1 = graphics.loadImage("about1.png", PixelFormat.RGB565);
         Assets.about2 = graphics.loadImage("about2.png", PixelFormat.RGB565);
-        Assets.defaultMetallic = graphics.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
-        Assets.themeColor = -16777216;
+        Assets.thumbnail = graphics.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
+        Assets.dividerColor = -16777216;
     }
     public void loadCurrentThemeImages(){
 
@@ -192,8 +192,8 @@ public class ThemeManager {
                 Assets.settings2 = loadBitmap(host.getSettings().getDurationSetting() + "", "settings2.png", PixelFormat.RGB565);
                 Assets.about1 = loadBitmap(host.getSettings().getDurationSetting() + "", "about1.png", PixelFormat.RGB565);
                 Assets.about2 = loadBitmap(host.getSettings().getDurationSetting() + "", "about2.png", PixelFormat.RGB565);
-                Assets.defaultMetallic = loadBitmap(host.getSettings().getDurationSetting() + "", "thumbnail.png", PixelFormat.RGB565);
-                Assets.themeColor = getCurrentThemeColor();
+                Assets.thumbnail = loadBitmap(host.getSettings().getDurationSetting() + "", "thumbnail.png", PixelFormat.RGB565);
+                Assets.dividerColor = getCurrentThemeColor();
             } catch(Exception ex){
                 
                 loadDefaultImages();
@@ -214,7 +214,7 @@ public class ThemeManager {
         }
         return -16777216;
     }
-    public boolean isThemeActive(){
+    public boolean downloadUpdates(){
         
         return host.getSettings().archiveThemes();        
     }

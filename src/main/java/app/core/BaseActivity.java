@@ -99,7 +99,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public ThemeManager getThemes() {
+    public ThemeManager getThemeManager() {
         return themes;
     }
 
@@ -176,6 +176,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         return screen;
     }
 
+    protected abstract Board createScreen();
+
     public boolean isDebugEnabled() {
         return views.initialized;
     }
@@ -221,7 +223,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public void finish2() {
+    public void beginCapture() {
         recorder.requestStart();
     }
 
@@ -394,7 +396,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public TouchSource getRenderer() {
+    public TouchSource getTouchSource() {
         return renderer;
     }
 
@@ -449,12 +451,15 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         PlaybackController ov = this.playback;
 
         // If back was intercepted or an exit was requested, this press only clears both flags. The
-        // activity handles back only when neither flag is set.
+        // activity handles back only when neither flag is set: it goes to the screen's back action
+        // (update()), except on Home, which has none, where back leaves the app.
         if (ov.backIntercepted || ov.exitRequested) {
             ov.backIntercepted = false;
             ov.exitRequested = false;
-        } else {
+        } else if (screen.getClass().getSimpleName().equals("HomeScreen")) {
             super.onBackPressed();
+        } else {
+            screen.update();
         }
     }
 
@@ -496,7 +501,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         graphics = new CanvasRenderer(getAssets(), bitmap);
         storage = new StorageHelper(this);
         audioSystem = new SoundLoader(this);
-        renderer = new TouchHandler(this, renderView, scaleX, scaleY);
+        renderer = new TouchTracker(this, renderView, scaleX, scaleY);
         // screen must be set before onResume, which calls start2() on it.
         screen = createScreen();
         bannerLayout = new RelativeLayout(this);
@@ -540,7 +545,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         screen.reset();
         // The subscription poll keeps running while a recording has been requested.
         if (!recordingRequested) {
-            monetization.stopSubscriptionPoll();
+            monetization.stopPolling();
         }
 
         playback.suspend();
@@ -578,7 +583,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         if (resumed) {
             if (resumedEvp) {
                 startRecording = true;
-                monetization.startSubscriptionPoll(true);
+                monetization.setPolling(true);
                 if (!isPremium()) {
                     if (isEnabled()) {
                         playback.restartPlayback();
@@ -625,7 +630,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public ScreenRecorder getRecorder() {
+    public ScreenRecorder getScreenRecorder() {
         return recorder;
     }
 

@@ -53,7 +53,7 @@ public class CanvasRenderer implements Graphics {
     }
 
     @Override
-    public Image loadBitmap(String fileName, Graphics.PixelFormat format) {
+    public Image loadImage(String fileName, Graphics.PixelFormat format) {
         Config config = null;
         Options options;
         Bitmap bitmap;
@@ -96,7 +96,7 @@ public class CanvasRenderer implements Graphics {
     }
 
     @Override
-    public void drawRegion(Image image, int x, int y, int width, int height,
+    public void drawImageRegion(Image image, int x, int y, int width, int height,
                            int srcX, int srcY, int srcWidth, int srcHeight) {
         srcRect.left = srcX;
         srcRect.top = srcY;
@@ -136,7 +136,7 @@ public class CanvasRenderer implements Graphics {
     }
 
     @Override
-    public void drawTextRaw(String string, int x, int y, Paint paint) {
+    public void drawString(String string, int x, int y, Paint paint) {
         canvas.drawText(string, x, y, paint);
     }
 
@@ -151,7 +151,7 @@ public class CanvasRenderer implements Graphics {
     }
 
     @Override
-    public void drawFrame(int x, int y, int width, int height) {
+    public void drawPanel(int x, int y, int width, int height) {
         // A black rectangle extends 2 px past each side. Dark lines on the top and left and light
         // lines on the bottom and right then give a bevelled edge.
         int xAdjust = 2;

@@ -32,8 +32,8 @@ public abstract class Board {
     public Image[] digits = new Image[slotCount];
     public boolean ready = false;
     protected final Engine engine;
-    protected final int width;
-    protected final int height;
+    protected final int screenWidth;
+    protected final int screenHeight;
 
     /**
      * Reads canvas size and saved credits, so the engine's canvas and file controller must exist
@@ -42,12 +42,12 @@ public abstract class Board {
     public Board(Engine engine) {
         this.engine = engine;
 
-        this.width = engine.getCanvas().getWidth();
-        this.height = engine.getCanvas().getHeight();
+        this.screenWidth = engine.getGraphics2().getWidth();
+        this.screenHeight = engine.getGraphics2().getHeight();
 
         for (int i = 0; i < slotCount; i++) digits[i] = Assets.image18;
 
-        this.credits = engine.getFileController().getCredits();
+        this.credits = engine.getSettings().getCredits();
 
         setScore("" + credits);
     }

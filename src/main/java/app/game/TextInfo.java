@@ -1,13 +1,17 @@
 package app.game;
 
 /**
- * Holds one text entry's content, colour and font; the name can be set but has no getter.
+ * Holds one text entry's name, content, colour and font.
  */
 public class TextInfo {
     private String name;
     private String text;
     private String color;
     private String fontName;
+
+    public String getName() {
+        return name;
+    }
 
     public String getText() {
         return text;

@@ -18,17 +18,17 @@ import app.screen.recording.ScreenRecorder;
  * sensors, server access and the active Board.
  */
 public interface Engine {
-    void setRenderMode(int mode);
+    void setQuality(int quality);
 
     PermissionManager getGraphics();
 
-    void setScreen(Board board, boolean close, boolean... values);
+    void openScreen(Board board, boolean close, boolean... values);
 
     void putString(String key, String value);
 
     void playSound(String value);
 
-    void finish2();
+    void beginCapture();
 
     boolean isRunning();
 
@@ -36,33 +36,33 @@ public interface Engine {
 
     int getFrameRate();
 
-    FileController getFileController();
+    FileController getSettings();
 
-    void setSoundEnabled(boolean soundon);
+    void setCapturing(boolean capturing);
 
-    void logError(String tag, Exception exception);
+    void logException(String tag, Exception exception);
 
     void logEvent(String event, String screen, String screenClass, String action, String label);
 
-    void resume();
+    void showCreditInfo();
 
     void pause();
 
-    void release();
+    void finishRecording();
 
-    Board getBoard();
+    Board getScreen();
 
-    boolean isLoaded();
+    boolean isCapturing();
 
-    PollController getPollController();
+    PollController getMonetization();
 
     ScreenRecorder getScreenRecorder();
 
-    PlaybackController getPlaybackController();
+    PlaybackController getPlayback();
 
-    ButtonMenu getButtonMenu();
+    ButtonMenu getInput();
 
-    Graphics getCanvas();
+    Graphics getGraphics2();
 
     /**
      * Touch events are polled from here rather than pushed to screens.
@@ -71,11 +71,11 @@ public interface Engine {
 
     ThemeManager getThemeManager();
 
-    ConsentManager getConsentManager();
+    ConsentManager getConfig();
 
-    BillingManager getBillingManager();
+    BillingManager getTimers();
 
-    SensorMonitor getSensorMonitor();
+    SensorMonitor getViews();
 
-    ServerClient getServerClient();
+    ServerClient getPreferences();
 }

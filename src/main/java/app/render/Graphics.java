@@ -14,9 +14,9 @@ public interface Graphics {
 
     Image loadImage(String filePath, PixelFormat format);
 
-    void clear(int color);
+    void clearScreen(int color);
 
-    void drawImage(Image image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight);
+    void drawImageRegion(Image image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight);
 
     void drawImage(Image image, int x, int y);
 
@@ -26,19 +26,19 @@ public interface Graphics {
 
     int getWidth();
 
-    void scaleBitmap(Bitmap bitmap, int x, int y);
+    void drawBitmap2(Bitmap bitmap, int x, int y);
 
     void drawText(String text, int x, int y, Paint paint);
 
-    void drawLine(int x1, int y1, int x2, int y2);
+    void drawLine(int x1, int y1, int x2, int y2, int color);
 
-    void fillRect(int x, int y, int width, int height, int i);
+    void drawPanel(int x, int y, int width, int height);
 
-    public Bitmap rotate(Bitmap bitmap, int angle);
+    public Bitmap rotateBitmap(Bitmap bitmap, int angle);
 
-    Bitmap createScaledBitmap(Bitmap bitmap, int width, int height);
+    Bitmap scaleBitmap(Bitmap bitmap, int width, int height);
 
-    void blitBitmap(Bitmap Bitmap, int x, int y);
+    void drawBitmap(Bitmap Bitmap, int x, int y);
 
-    void drawTextShadow(String text, int x, int i, Paint paint);
+    void drawString(String text, int x, int i, Paint paint);
 }

@@ -15,7 +15,7 @@ import app.game.Board;
 import app.game.Frame;
 import app.render.Engine;
 import app.render.Graphics;
-import app.render.TouchEvent;
+import app.render.TouchSource.TouchEvent;
 
 import java.util.List;
 
@@ -48,6 +48,8 @@ public class AboutScreen extends Board {
 	private int logoY;
 	private int logoWidth;
 	private int logoHeight;
+	private int yOffset;
+	private boolean audioWasPlaying;
 
 	public AboutScreen(Engine engine) {
 		super(engine);
@@ -121,21 +123,21 @@ public class AboutScreen extends Board {
 		panelY = 220;
 		// The panel spans the screen with a 20px margin on each side. For a width of 1080 it is
 		// 1040 wide and runs from x 20 to x 1060.
-		panelWidth = width - 40;
+		panelWidth = screenWidth - 40;
 		panelHeight = 220;
 		
-		backButtonX = width/2 - Assets.backButton.getWidth()/2;
+		backButtonX = screenWidth/2 - Assets.backButton.getWidth()/2;
 		// This is a fixed position that does not scale with height: 1920 - 930 = 990.
 		backButtonY = 1920 - 930;// 990;
 		
-		logoX = width/2 - Assets.logoImage.getWidth()/2;
+		logoX = screenWidth/2 - Assets.logoImage.getWidth()/2;
 		// Places the logo 20px below the header image, which drawScreen draws at panelY +
 		// panelHeight + 30.
-		logoY = panelY + panelHeight + 30 + Assets.headerImage.getHeight() + 20;
+		logoY = panelY + panelHeight + 30 + Assets.tutorialVideo.getHeight() + 20;
 		logoWidth = Assets.logoImage.getWidth();
 		logoHeight = Assets.logoImage.getHeight();
 		
-		engine.getInput().selectTab(5);
+		engine.getInput().setActiveButton(5);
 		
 		try {
 		    // Requires engine to be a BaseActivity. The cast is outside any catch for other
@@ -154,61 +156,61 @@ public class AboutScreen extends Board {
 	private void drawScreen() {
 		Graphics g = engine.getGraphics2();
 		
-		engine.getInput().drawTabs();
-		engine.getInput().highlightTab(5);
+		engine.getInput().draw();
+		engine.getInput().setActiveButton(5);
 
 		g.drawImage(Assets.backButton, backButtonX, backButtonY);
 		
-		g.drawImage(Assets.headerImage, width/2 - Assets.headerImage.getWidth()/2, panelY + panelHeight + 30);
+		g.drawImage(Assets.tutorialVideo, screenWidth/2 - Assets.tutorialVideo.getWidth()/2, panelY + panelHeight + 30);
 		
 		// Drawn before the logo so that only a 3px border around it stays visible.
-		g.fillRect(logoX-3, logoY-3, logoWidth + 6, logoHeight + 6);
-		g.drawImageRaw(Assets.logoImage, logoX, logoY);
+		g.drawPanel(logoX-3, logoY-3, logoWidth + 6, logoHeight + 6);
+		g.drawImage(Assets.logoImage, logoX, logoY);
 
-		int yOffset = 100;
+		yOffset = 100;
 		
 		// The footer block is raised by 250px instead of 100 whenever getFrameRate() is nonzero.
 		if (engine.getFrameRate() != 0)
 			yOffset = 250;
 		
-		g.drawImage(Assets.titleImage, width/2 - Assets.titleImage.getWidth()/2, panelY - Assets.titleImage.getHeight() - 10);
-		g.fillRect(panelX, panelY, panelWidth, panelHeight);
+		g.drawImage(Assets.moreApps, screenWidth/2 - Assets.moreApps.getWidth()/2, panelY - Assets.moreApps.getHeight() - 10);
+		g.drawPanel(panelX, panelY, panelWidth, panelHeight);
 
 		// Each thumbnail is drawn only when it exists, has an image and isVisible() is false. A
 		// drawing failure is printed and skipped so the rest of the screen still renders.
-		if (Assets.thumbnail1 != null && !Assets.thumbnail1.isVisible() && Assets.thumbnail1.getImage() != null) {
+		if (Assets.ghostApp1 != null && !Assets.ghostApp1.isVisible() && Assets.ghostApp1.getImage() != null) {
 			try {
 			// The panel holds three equal columns of (panelWidth - 40) / 3 with 10px gaps. For
 			// panelWidth 1040 each column is 333 wide, at x 30, 373 and 716.
-			g.drawImageRegion(Assets.thumbnail1.getImage(), panelX + 10, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.thumbnail1.getImage().getWidth(), Assets.thumbnail1.getImage().getHeight());
+			g.drawImageRegion(Assets.ghostApp1.getImage(), panelX + 10, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.ghostApp1.getImage().getWidth(), Assets.ghostApp1.getImage().getHeight());
 			} catch (Exception e) { e.printStackTrace(); }
 		}
-		if (Assets.thumbnail2 != null && !Assets.thumbnail2.isVisible() && Assets.thumbnail2.getImage() != null) {
+		if (Assets.ghostApp2 != null && !Assets.ghostApp2.isVisible() && Assets.ghostApp2.getImage() != null) {
 			try {
-			g.drawImageRegion(Assets.thumbnail2.getImage(), panelX + 10 + (panelWidth - 40) / 3 + 10, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.thumbnail2.getImage().getWidth(), Assets.thumbnail2.getImage().getHeight());
+			g.drawImageRegion(Assets.ghostApp2.getImage(), panelX + 10 + (panelWidth - 40) / 3 + 10, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.ghostApp2.getImage().getWidth(), Assets.ghostApp2.getImage().getHeight());
 			} catch (Exception e) { e.printStackTrace(); }
 		}
-		if (Assets.thumbnail3 != null && !Assets.thumbnail3.isVisible() && Assets.thumbnail3.getImage() != null) {
+		if (Assets.ghostApp3 != null && !Assets.ghostApp3.isVisible() && Assets.ghostApp3.getImage() != null) {
 			try {
-			g.drawImageRegion(Assets.thumbnail3.getImage(), panelX + 10 + (panelWidth - 40) / 3 * 2 + 20, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.thumbnail3.getImage().getWidth(), Assets.thumbnail3.getImage().getHeight());
+			g.drawImageRegion(Assets.ghostApp3.getImage(), panelX + 10 + (panelWidth - 40) / 3 * 2 + 20, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.ghostApp3.getImage().getWidth(), Assets.ghostApp3.getImage().getHeight());
 			} catch (Exception e) { e.printStackTrace(); }
 		}
-		g.drawText("App version: " + versionName, width/2, height - yOffset - 145, headingPaint);
+		g.drawText("App version: " + versionName, screenWidth/2, screenHeight - yOffset - 145, headingPaint);
 		
-		g.drawText("Copyright © 2014 - All Rights Reserved", width/2, height - yOffset - 100, footerPaint);
-		g.drawText("Phantom Audio (R) - www.phantomaudio.example", width/2, height - yOffset - 65, footerPaint);
-		g.drawText("Leading Innovation in ITC Mobile Software", width/2, height - yOffset - 30, footerPaint);
+		g.drawText("Copyright © 2014 - All Rights Reserved", screenWidth/2, screenHeight - yOffset - 100, footerPaint);
+		g.drawText("Phantom Audio (R) - www.phantomaudio.example", screenWidth/2, screenHeight - yOffset - 65, footerPaint);
+		g.drawText("Leading Innovation in ITC Mobile Software", screenWidth/2, screenHeight - yOffset - 30, footerPaint);
 		
 
 		// Arrows
-		g.drawImage(Assets.arrowImage, width - 128 - 20, height - yOffset - Assets.arrowImage.getHeight()/2 + 35);
-		g.drawImage(Assets.arrowImage, 20, height - yOffset - Assets.arrowImage.getHeight()/2 + 35);
+		g.drawImage(Assets.arrowImage, screenWidth - 128 - 20, screenHeight - yOffset - Assets.arrowImage.getHeight()/2 + 35);
+		g.drawImage(Assets.arrowImage, 20, screenHeight - yOffset - Assets.arrowImage.getHeight()/2 + 35);
 		
-		g.drawImage(Assets.facebookIcon, width/2 - 225, height - yOffset);
-		g.drawImage(Assets.twitterIcon, width/2 - 100, height - yOffset);
+		g.drawImage(Assets.facebookIcon, screenWidth/2 - 225, screenHeight - yOffset);
+		g.drawImage(Assets.twitterIcon, screenWidth/2 - 100, screenHeight - yOffset);
 
-		g.drawImage(Assets.youtubeIcon, width/2 + 150, height - yOffset);
-		g.drawImage(Assets.websiteIcon, width/2 + 25, height - yOffset);
+		g.drawImage(Assets.youtubeIcon, screenWidth/2 + 150, screenHeight - yOffset);
+		g.drawImage(Assets.websiteIcon, screenWidth/2 + 25, screenHeight - yOffset);
 	}
 	
 	private void handleTouches(List<TouchEvent> events, float delta) {
@@ -221,8 +223,8 @@ public class AboutScreen extends Board {
 				
 				// Only tabs with frame count 0 respond, and getY picks the target screen. Tab 5 is
 				// this screen and is not handled.
-				for (int j = 0; j < engine.getInput().getTabCount(); j++) {
-					Frame frame = engine.getInput().getTab(j);
+				for (int j = 0; j < engine.getInput().getCount(); j++) {
+					Frame frame = engine.getInput().getFrame(j);
 					if (frame.getFrameCount() == 0) {
 						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
 							if (frame.getY() == 1)
@@ -244,18 +246,18 @@ public class AboutScreen extends Board {
 					// Uses the same column x positions as drawScreen, so a tap opens the thumbnail
 					// under it. The thumbnail's tag is parsed as the URI.
 					if (hitTest(event, panelX + 10, panelY + 10, (panelWidth - 40) / 3, panelHeight - 20)) {
-						if (Assets.thumbnail1 != null) {
-							myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Assets.thumbnail1.getTag()));
+						if (Assets.ghostApp1 != null) {
+							myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Assets.ghostApp1.getTag()));
 							((BaseActivity)engine).startActivity(myIntent);
 						}
 					} else if (hitTest(event, panelX + 10 + (panelWidth - 40) / 3 + 10, panelY + 10, (panelWidth - 40) / 3, panelHeight - 20)) {
-						if(Assets.thumbnail2 != null) {
-							myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Assets.thumbnail2.getTag()));
+						if(Assets.ghostApp2 != null) {
+							myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Assets.ghostApp2.getTag()));
 							((BaseActivity)engine).startActivity(myIntent);
 						}
 					} else if (hitTest(event, panelX + 10 + (panelWidth - 40) / 3 * 2 + 20, panelY + 10, (panelWidth - 40) / 3, panelHeight - 20)) {
-						if(Assets.thumbnail3 != null) {
-							myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Assets.thumbnail3.getTag()));
+						if(Assets.ghostApp3 != null) {
+							myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Assets.ghostApp3.getTag()));
 							((BaseActivity)engine).startActivity(myIntent);
 						}
 					}
@@ -271,28 +273,27 @@ public class AboutScreen extends Board {
 				
 				if (hitTest(event, logoX, logoY, logoWidth, logoHeight)) {
 					// The video id from Assets is appended directly to the watch URL.
-					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v="+Assets.youtubeVideoId));
+					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v="+Assets.tutorialVideoId));
 					((BaseActivity)engine).startActivity(myIntent);
 				}
 				
-				// Hit boxes are 77px squares at a fixed y of 1070. Their x values match the icon
-				// positions in drawScreen.
-				if (hitTest(event, width/2 - 225, 1070, 77, 77)) {
+				// Hit boxes are 77px squares at the icon positions in drawScreen.
+				if (hitTest(event, screenWidth/2 - 225, screenHeight - yOffset, 77, 77)) {
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/PhantomAudio"));
 					((BaseActivity)engine).startActivity(myIntent);
 				}
 
-				if (hitTest(event, width/2 - 100, 1070, 77, 77)) {
+				if (hitTest(event, screenWidth/2 - 100, screenHeight - yOffset, 77, 77)) {
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.twitter.com/PhantomAudio"));
 					((BaseActivity)engine).startActivity(myIntent);
 				}
 
-				if (hitTest(event, width/2 + 150, 1070, 77, 77)) {
+				if (hitTest(event, screenWidth/2 + 150, screenHeight - yOffset, 77, 77)) {
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/PhantomAudio"));
 					((BaseActivity)engine).startActivity(myIntent);
 				}
 				
-				if (hitTest(event, width/2 + 25, 1070, 77, 77)) {
+				if (hitTest(event, screenWidth/2 + 25, screenHeight - yOffset, 77, 77)) {
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.phantomaudio.example"));
 					((BaseActivity)engine).startActivity(myIntent);
 				}
@@ -310,7 +311,7 @@ public class AboutScreen extends Board {
 	@Override
 	public void start2() {
 		// Resumes with the flag set by reset, then clears it so a second start2 passes false.
-		engine.getMonetization().resume(audioWasPlaying);
+		engine.getMonetization().setPolling(audioWasPlaying);
 		audioWasPlaying = false;
 	}
 
@@ -320,14 +321,14 @@ public class AboutScreen extends Board {
 
 	@Override
 	public void reset() {
-		engine.getMonetization().pause();	
+		engine.getMonetization().stopPolling();	
 		// Records that playback was paused here, so the next start2 passes true.
 		audioWasPlaying = true;
 	}
 
 	@Override
 	public void draw() {
-		engine.getMonetization().pause();
+		engine.getMonetization().stopPolling();
 		// Pauses without setting the flag, so a following start2 passes false.
 		audioWasPlaying = false;
 	}
@@ -337,9 +338,9 @@ public class AboutScreen extends Board {
 		Graphics g = engine.getGraphics2();
 		// The background is stretched over the whole screen every frame, even while the rest of
 		// the screen is hidden.
-		g.drawImageRegion(Assets.background, 0, 0, width, height, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+		g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 		
-		if (this.visible) {
+		if (this.ready) {
 			drawScreen();
 		}
 	}
@@ -351,7 +352,7 @@ public class AboutScreen extends Board {
 	    try {
 	    	// Touches are handled only while visible. Any exception is discarded so the frame
 	    	// continues.
-	    	if(this.visible)
+	    	if(this.ready)
 	    		handleTouches(events, delta);
 	    } catch(Exception e) {}
 	}

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.billing.FileController;
+import app.billing.ServerClient;
 import app.billing.ThemeManager;
 import app.core.BaseActivity;
 import app.core.BitmapImage;
@@ -138,7 +139,7 @@ public class AboutScreen2 extends Board {
         redWarningPaint.setAntiAlias(true);
         redWarningPaint.setColor(Color.rgb(180, 0, 0));
         
-        engine.getInput().setTouchMode(4);
+        engine.getInput().setActiveButton(4);
         
         prevButtonY = defaultButtonY;
         
@@ -152,22 +153,22 @@ public class AboutScreen2 extends Board {
         	updateLayout();
         }
         // All four navigation buttons share one row. Every X position is derived from
-        // prevButtonImage's width. Example: with width w, next sits at 30+w, end at
+        // firstButton's width. Example: with width w, next sits at 30+w, end at
         // screenWidth-20-w, and forward at end-w-10.
         nextButtonY = prevButtonY;
         forwardButtonY = prevButtonY;
         endButtonY = prevButtonY;
         prevButtonX = leftMargin;
-        nextButtonX = leftMargin+Assets.prevButtonImage.getWidth()+10;
-        endButtonX = screenWidth-leftMargin-Assets.prevButtonImage.getWidth();
-        forwardButtonX = endButtonX-Assets.prevButtonImage.getWidth()-10;
-        engine.getThemes();
+        nextButtonX = leftMargin+Assets.firstButton.getWidth()+10;
+        endButtonX = screenWidth-leftMargin-Assets.firstButton.getWidth();
+        forwardButtonX = endButtonX-Assets.firstButton.getWidth()-10;
+        engine.getThemeManager();
         ThemeManager.loadThemes();
         engine.logEvent("screen_name", "About Screen", "AboutScreen", "Constructor", "");
 	}
 	
 	@Override
-	public void onBackPressed() {
+	public void update() {
 		engine.openScreen(new SettingsScreen(engine), false);
 	}
 	
@@ -184,11 +185,11 @@ public class AboutScreen2 extends Board {
 	
 	private void drawThemeList() {
 		Graphics g = engine.getGraphics2();
-		engine.getInput().clear();
+		engine.getInput().draw();
 		g.drawImage(Assets.titleImage, (screenWidth / 2)-(Assets.titleImage.getWidth() / 2), 160);
 		int clipHeight = listHeight;
-		g.clipRect(leftMargin, 160+Assets.titleImage.getHeight()+20, screenWidth - (20*2), clipHeight);
-		if (engine.getPreferences().enabled) {
+		g.drawPanel(leftMargin, 160+Assets.titleImage.getHeight()+20, screenWidth - (20*2), clipHeight);
+		if (engine.getPreferences().lastSuccess) {
 			if (themesLoaded && themes.size() > 0) {
 				// lastItem is exclusive and clamped to the list size. Example: 23 themes, pageSize
 				// 10, firstItem 20 gives lastItem 30, clamped to 23, so hasNextPage is false.
@@ -239,12 +240,12 @@ public class AboutScreen2 extends Board {
 		    	}
 		    	
 		    	//Page number and button label
-		    	int clipLeft = nextButtonX+Assets.nextButtonImage.getWidth()+10;
+		    	int clipLeft = nextButtonX+Assets.prevPage.getWidth()+10;
 		    	int clipRight = forwardButtonX-250;
 		    	int clipTop = nextButtonY+17;
-		    	int clipBottom = Assets.nextButtonImage.getHeight()-21;
+		    	int clipBottom = Assets.prevPage.getHeight()-21;
 		    	
-		    	g.clipRect(clipLeft, clipTop, clipRight, clipBottom);
+		    	g.drawPanel(clipLeft, clipTop, clipRight, clipBottom);
 		    	if (themes.size() > 0) {
 		    		// This is ceiling division. Example: 23 themes with pageSize 10 gives
 		    		// remainder 3, two full pages, plus one, so 3 pages.
@@ -260,21 +261,21 @@ public class AboutScreen2 extends Board {
 		    	
 		    	//Forward and backward buttons
 		    	if (hasPrevPage) {
-		    		g.drawImage(prevPressed ? Assets.prevButtonPressedImage : Assets.prevButtonImage, prevButtonX, prevButtonY);
-		    		g.drawImage(nextPressed ? Assets.nextButtonPressedImage : Assets.nextButtonImage, nextButtonX, nextButtonY);
+		    		g.drawImage(prevPressed ? Assets.firstButtonPressed : Assets.firstButton, prevButtonX, prevButtonY);
+		    		g.drawImage(nextPressed ? Assets.prevPagePressed : Assets.prevPage, nextButtonX, nextButtonY);
 		    	}
 		    	if (hasNextPage) {
-		    		g.drawImage(forwardPressed ? Assets.forwardButtonPressedImage : Assets.forwardButtonImage, forwardButtonX, forwardButtonY);
-		    		g.drawImage(endPressed ? Assets.endButtonPressedImage : Assets.endButtonImage, endButtonX, endButtonY);		
+		    		g.drawImage(forwardPressed ? Assets.nextButtonPressed : Assets.nextButton, forwardButtonX, forwardButtonY);
+		    		g.drawImage(endPressed ? Assets.lastButtonPressed : Assets.lastButton, endButtonX, endButtonY);		
 		    	}
 		    	
 		    	//Bottom bar
 		    	int btnTextX = leftMargin+180+10;
 		    	int btnTextY = bottomBarY+Assets.bottomBarImage.getHeight();
 		    	int creditX = leftMargin - 25;
-		    	g.drawImage(Assets.bottomBarTextImage, btnTextX, btnTextY);
+		    	g.drawImage(Assets.themesHeader, btnTextX, btnTextY);
 				g.drawImage(Assets.bottomBarImage, creditX, bottomBarY);
-				g.clipRect(leftMargin, bottomBarY+Assets.bottomBarImage.getHeight()+5, 180, 80);
+				g.drawPanel(leftMargin, bottomBarY+Assets.bottomBarImage.getHeight()+5, 180, 80);
 				int iconsPadding = 35;
 				int iconsStartX = leftMargin+12+5;
 				int iconsStartY = bottomBarY+Assets.bottomBarImage.getHeight()+5+8;
@@ -284,9 +285,9 @@ public class AboutScreen2 extends Board {
 					int extraY = 80;
 					g.drawText("N/A", 110, Assets.bottomBarImage.getHeight()+1200+extraY, redWarningPaint);
 				}else{
-					g.drawImage(Assets.exitButtonImage, exitX, exitY);
+					g.drawImage(Assets.helpButtonImage, exitX, exitY);
 					for (int i = 0; i < 4; i++) {
-						g.drawImage(iconImages[i], iconsStartX + (iconsPadding * i), iconsStartY);
+						g.drawImage(digits[i], iconsStartX + (iconsPadding * i), iconsStartY);
 					}
 				}
 			}else if (themesLoaded && themes.size() == 0) {
@@ -334,10 +335,10 @@ public class AboutScreen2 extends Board {
 						}
 					}
 				}
-				if (engine.getPreferences().enabled)
+				if (engine.getPreferences().lastSuccess)
 				{					
 					if (themes.size() > 0) {
-						if (hitTest(event, forwardButtonX, forwardButtonY, Assets.forwardButtonImage.getWidth(), Assets.forwardButtonImage.getHeight()) && hasNextPage) {
+						if (hitTest(event, forwardButtonX, forwardButtonY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight()) && hasNextPage) {
 							firstItem += pageSize;
 							pageNumber++;
 							// When a forward step passes the last full page, firstItem snaps to
@@ -356,7 +357,7 @@ public class AboutScreen2 extends Board {
 						// The next button moves back one page, the prev button jumps to the first
 						// page, forward moves ahead one page and end jumps to the last. Clamping
 						// keeps pageNumber at least 1 and firstItem at least 0.
-						if (hitTest(event, nextButtonX, nextButtonY, Assets.nextButtonImage.getWidth(), Assets.nextButtonImage.getHeight()) && hasPrevPage) {
+						if (hitTest(event, nextButtonX, nextButtonY, Assets.prevPage.getWidth(), Assets.prevPage.getHeight()) && hasPrevPage) {
 							firstItem -= pageSize;
 							pageNumber--;
 							if (pageNumber < 1) {
@@ -370,7 +371,7 @@ public class AboutScreen2 extends Board {
 								lastItem = themes.size();
 							}
 						}
-						if (hitTest(event, prevButtonX, prevButtonY, Assets.prevButtonImage.getWidth(), Assets.prevButtonImage.getHeight()) && hasPrevPage) {
+						if (hitTest(event, prevButtonX, prevButtonY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight()) && hasPrevPage) {
 							firstItem = 0;
 							pageNumber = 1;
 							lastItem = firstItem + pageSize;
@@ -378,7 +379,7 @@ public class AboutScreen2 extends Board {
 								lastItem = themes.size();
 							}
 						}
-						if (hitTest(event, endButtonX, endButtonY, Assets.endButtonImage.getWidth(), Assets.endButtonImage.getHeight()) && hasNextPage) {
+						if (hitTest(event, endButtonX, endButtonY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight()) && hasNextPage) {
 							// start of the last non-empty page
 							firstItem = (themes.size() - 1) / pageSize * pageSize;
 							lastItem = firstItem + pageSize;
@@ -393,7 +394,7 @@ public class AboutScreen2 extends Board {
 			        		pageNumber = totalPages;
 						}
 						if (!((BaseActivity)engine).isPremium()) {
-							if (hitTest(event, exitX, exitY, Assets.exitButtonImage.getWidth(), Assets.exitButtonImage.getHeight())) {
+							if (hitTest(event, exitX, exitY, Assets.helpButtonImage.getWidth(), Assets.helpButtonImage.getHeight())) {
 								((BaseActivity)engine).showRewardVideo();
 								// Returning here drops any remaining events in this batch and
 								// skips the theme hit tests.
@@ -445,7 +446,7 @@ public class AboutScreen2 extends Board {
 	@Override
 	public void onTouch(float deltaTime) {
 		Graphics g = engine.getGraphics2();
-		g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+		g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 		if (ready) {
 			drawThemeList();
 		}
@@ -453,7 +454,7 @@ public class AboutScreen2 extends Board {
 	
 	@Override
 	public void onScroll(float deltaTime) {
-		List<TouchEvent> touchEvents = engine.getRenderer().getEvents();
+		List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
 		// Layout is reapplied on every call, so a change in premium status takes effect without
 		// rebuilding the screen. The non-premium branch restores the defaults first because
 		// updateLayout overrides them only when the frame rate exceeds 300.
@@ -509,7 +510,7 @@ public class AboutScreen2 extends Board {
 		// The int cast truncates before the final 20 is subtracted. Example: screenHeight 1920,
 		// control panel 200 and a bar height of 100 gives 1920-200-100-5-80-20 = 1515.
 		bottomBarY = (int)(screenHeight-controlPanelSize-Assets.bottomBarImage.getHeight()-padding-80) - 20;
-		exitX = screenWidth - 20 - Assets.exitButtonImage.getWidth();
+		exitX = screenWidth - 20 - Assets.helpButtonImage.getWidth();
 		exitY = bottomBarY + Assets.bottomBarImage.getHeight() - 20;
 	}
 	
@@ -524,7 +525,7 @@ public class AboutScreen2 extends Board {
 	public void loadThemeList() {
 		try{
 			themes.clear();
-			URL oracle = new URL("https://www.app-server.example/getevprecorderskinlist.php");
+			URL oracle = new URL(ServerClient.serverUrl("https://www.app-server.example/getevprecorderskinlist.php"));
 	        BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
 
 	        String inputLine;
@@ -554,8 +555,8 @@ public class AboutScreen2 extends Board {
 					}
 					// Themes already present are skipped. Thumbnails are downloaded one at a time,
 					// so loading time grows with the list.
-					if (!engine.getThemes().themeExists(themeId)) {
-						Bitmap image = FileController.downloadBitmap("https://www.app-server.example/evprecorderskinthumbnails/" + note);
+					if (!engine.getThemeManager().themeExists(themeId)) {
+						Bitmap image = FileController.downloadBitmap(ServerClient.serverUrl("https://www.app-server.example/evprecorderskinthumbnails/" + note));
 						Tile sTile = new Tile(themeId, fileName, new BitmapImage(image, Graphics.PixelFormat.RGB565));
 						themes.add(sTile);
 					}
@@ -564,7 +565,7 @@ public class AboutScreen2 extends Board {
 		}catch(Exception e){
 			// Any failure, including a non-numeric id, turns on the offline image. Themes added
 			// before the failure stay in the list.
-			engine.getPreferences().enabled = false;
+			engine.getPreferences().lastSuccess = false;
 		}
 		// This runs after success or failure alike, so the dialog is always dismissed and the list
 		// is always marked loaded.

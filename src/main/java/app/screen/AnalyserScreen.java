@@ -26,7 +26,7 @@ import app.game.Frame;
 import app.render.Engine;
 import app.render.Graphics;
 import app.render.Image;
-import app.render.Input;
+import app.render.TouchSource;
 import app.screen.recording.PlaybackSpeedHelper;
 
 import java.io.File;
@@ -229,7 +229,7 @@ public class AnalyserScreen extends Board {
         for (int i = 0; i < digitImages.length; i++) {
             digitImages[i] = Assets.blankDigit;
         }
-        engine.getInput().setActiveTab(2);
+        engine.getInput().setActiveButton(2);
 
         speedX = screenWidth / 2 - Assets.sliderKnob.getWidth() / 2;
 
@@ -298,8 +298,8 @@ public class AnalyserScreen extends Board {
         graphics.drawImage(Assets.shareButton, backX, backRowY);
 
         // tab background
-        graphics.drawImage(Assets.tabImage, margin, topY + 10);
-        graphics.fillRect(margin + 200, topY, panelWidth - 200, rowHeight);
+        graphics.drawImage(Assets.fileIcon, margin, topY + 10);
+        graphics.drawPanel(margin + 200, topY, panelWidth - 200, rowHeight);
         if (filePath != null) {
             graphics.drawText("" + fileName, margin + 220, topY + 40, redPaint);
         }
@@ -316,14 +316,14 @@ public class AnalyserScreen extends Board {
 
         if (marshmallowOrLater) {
             graphics.drawImage(Assets.speedLabel, 90, speedY - 50);
-            graphics.drawRect(100, speedY, screenWidth - 200, 10, Assets.sliderColor);
+            graphics.drawRect(100, speedY, screenWidth - 200, 10, Assets.dividerColor);
             graphics.drawImage(Assets.sliderKnob, speedX, speedY - Assets.sliderKnob.getHeight() / 2 + 5);
         } else {
             graphics.drawImage(Assets.speedUnavailable, screenWidth / 2 - Assets.speedUnavailable.getWidth() / 2, spectrumY + spectrumHeight - 10);
         }
 
-        graphics.fillRect(waveformX, waveformY, waveformWidth, waveformHeight);
-        graphics.fillRect(spectrumX, spectrumY, spectrumWidth, spectrumHeight);
+        graphics.drawPanel(waveformX, waveformY, waveformWidth, waveformHeight);
+        graphics.drawPanel(spectrumX, spectrumY, spectrumWidth, spectrumHeight);
 
         if (seekTouchX > -1) {
             graphics.drawLine(waveX + 2 + (int) seekTouchX, waveY + 5, waveX + 2 + (int) seekTouchX, waveY + waveHeight - 5, Color.YELLOW);
@@ -341,7 +341,7 @@ public class AnalyserScreen extends Board {
                 showTime("0000000000");
 
 
-                graphics.fillRect(digitsX, digitsY, digitsWidth, digitsHeight);
+                graphics.drawPanel(digitsX, digitsY, digitsWidth, digitsHeight);
                 for (int i = 0; i < 10; i++) {
                     graphics.drawImage(digitImages[i], digitsX + 12 + x + i * 35, digitsY + 20);
                     if(i > 5) {
@@ -434,7 +434,7 @@ public class AnalyserScreen extends Board {
             }
         }
         showTime("" + timeFormat.format(playbackPosition));
-        graphics.fillRect(digitsX, digitsY, digitsWidth, digitsHeight);
+        graphics.drawPanel(digitsX, digitsY, digitsWidth, digitsHeight);
         int x = 0;
         // x becomes 20 only after slot 6 is drawn, so the wider gap falls between slots 6 and 7,
         // where the decimal point goes.
@@ -450,10 +450,10 @@ public class AnalyserScreen extends Board {
 
         if (marshmallowOrLater) {
 
-            graphics.drawLabel("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+150,titlePaint);
+            graphics.drawText("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+150,titlePaint);
 
         } else {
-            graphics.drawLabel("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+300,titlePaint);
+            graphics.drawText("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+300,titlePaint);
         }
 
     }
@@ -594,10 +594,10 @@ public class AnalyserScreen extends Board {
         showTime("0000000000");
 
     }
-    private void handleTouches(List<Input.TouchEvent> touches, float scroll) {
+    private void handleTouches(List<TouchSource.TouchEvent> touches, float scroll) {
         int len = touches.size();
         for (int i = 0; i < len; i++) {
-            Input.TouchEvent motionEvent = touches.get(i);
+            TouchSource.TouchEvent motionEvent = touches.get(i);
 
             if (motionEvent.type == 1) {
                 int x = motionEvent.x;
@@ -954,12 +954,12 @@ public class AnalyserScreen extends Board {
 
     @Override
     public void onScroll(float scrollY) {
-        List<Input.TouchEvent> touches = engine.getRenderer().getEvents();
+        List<TouchSource.TouchEvent> touches = engine.getTouchSource().getEvents();
 
         // Any exception thrown during touch handling is swallowed here, which drops the rest of
         // that event batch.
         try {
-            if (running) {
+            if (ready) {
                 // ignore touches during the first 20 frames
                 if (frameCounter < 20) {
                     frameCounter++;
@@ -976,7 +976,7 @@ public class AnalyserScreen extends Board {
         stopPlayback();
         // Returns the knob to screen centre to pair with speed 1.
         speedX = screenWidth / 2 - Assets.sliderKnob.getWidth() / 2;
-        speedY = playY + Assets.playButton.getHeight() + 100;
+        speedY = playY + Assets.playButton.getHeight() + 80;
         speed = 1;
         seekTouchX = -1;
         speedTouchX = -1;
@@ -991,7 +991,7 @@ public class AnalyserScreen extends Board {
         graphics.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight,
                 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 
-        if (running) {
+        if (ready) {
             drawScreen();
         }
 
@@ -1013,7 +1013,7 @@ public class AnalyserScreen extends Board {
                 if (!(str.charAt(length) == '.')) {
                     int length2 = 9 - i;
                     if (length2 >= 0) {
-                        digitImages[length2] = Assets.getDigit(Character.getNumericValue(str.charAt(length)));
+                        digitImages[length2] = Assets.getImage(Character.getNumericValue(str.charAt(length)));
                         i++;
                     }
                 }
@@ -1022,7 +1022,7 @@ public class AnalyserScreen extends Board {
     }
 
     @Override
-    public void pause() {
+    public void reset() {
         if (playing) {
             stopPlayback();
             try {
@@ -1035,7 +1035,7 @@ public class AnalyserScreen extends Board {
 
 
     @Override
-    public void resume() {
+    public void start2() {
     }
     @Override
     public void stop() {
@@ -1047,7 +1047,7 @@ public class AnalyserScreen extends Board {
         int x_start;
         x_start = waveX;
 
-        graphics.fillRect(x_start, waveY, waveWidth, waveHeight);
+        graphics.drawPanel(x_start, waveY, waveWidth, waveHeight);
 
         if (imageName != null) {
 
@@ -1055,7 +1055,7 @@ public class AnalyserScreen extends Board {
 
                 // Rescaled every frame to the inner rect, 4 px smaller each way than the panel.
                 Bitmap scaledThumbnail = Bitmap.createScaledBitmap(this.thumbnail, waveWidth-4, waveHeight-4, true);
-                graphics.drawImage(new BitmapImage(scaledThumbnail, Graphics.ImageFormat.RGB565), x_start+2, waveY+2 );
+                graphics.drawImage(new BitmapImage(scaledThumbnail, Graphics.PixelFormat.RGB565), x_start+2, waveY+2 );
 
             }
         }

@@ -18,7 +18,7 @@ import app.game.Board;
 import app.game.Frame;
 import app.render.Engine;
 import app.render.Graphics;
-import app.render.TouchEvent;
+import app.render.TouchSource.TouchEvent;
 
 import java.util.List;
 
@@ -100,20 +100,20 @@ public class CreditScreen extends Board {
 		
 		// backButtonX/Y place the reward video button, centred under the credit banner.
 		// closeButtonX/Y place the info button on the same row, right-aligned with a 20px margin.
-		backButtonX = width/2 - Assets.rewardVideoButton.getWidth()/2;
-		backButtonY = panelY + Assets.creditBanner.getHeight() + 6;
+		backButtonX = screenWidth/2 - Assets.rewardVideoButton.getWidth()/2;
+		backButtonY = panelY + Assets.bottomBarImage.getHeight() + 6;
 		
-		closeButtonX = width - 20 - Assets.infoButton.getWidth();
+		closeButtonX = screenWidth - 20 - Assets.infoButton.getWidth();
 		closeButtonY = backButtonY;
 		
 		listLeft = 20;
 		// The list starts below the banner, the coin box and a 30px gap.
-		listTop = panelY + Assets.creditBanner.getHeight() + boxHeight + 30;
-		listWidth = width - 40;
+		listTop = panelY + Assets.bottomBarImage.getHeight() + boxHeight + 30;
+		listWidth = screenWidth - 40;
 		listHeight = 750;
 		
 
-		engine.getInput().selectTab(4);
+		engine.getInput().setActiveButton(4);
 		
 		engine.logEvent("screen_name", "Credit Screen", "CreditScreen", "Constructor", "");
 	}
@@ -122,36 +122,36 @@ public class CreditScreen extends Board {
 	private void drawCredits() {
 		Graphics g = engine.getGraphics2();
 		
-		engine.getInput().drawTabs();
+		engine.getInput().draw();
 		
-		g.drawText("Credit Settings", width/2, 210, titlePaint);
+		g.drawText("Credit Settings", screenWidth/2, 210, titlePaint);
 
-		g.drawImage(Assets.creditBanner, panelX - 25, panelY);
+		g.drawImage(Assets.bottomBarImage, panelX - 25, panelY);
 		
-		g.fillRect(panelX, panelY + Assets.creditBanner.getHeight() + 10, boxWidth, boxHeight);
+		g.drawPanel(panelX, panelY + Assets.bottomBarImage.getHeight() + 10, boxWidth, boxHeight);
 		
 		for (int i = 0; i < 4; i++)
-			g.drawImage(coinImages[i], panelX + 12 + 5 + (i * 35), panelY + Assets.creditBanner.getHeight() + 10 + 20);
+			g.drawImage(digits[i], panelX + 12 + 5 + (i * 35), panelY + Assets.bottomBarImage.getHeight() + 10 + 20);
 		
 		g.drawImage(Assets.rewardVideoButton, backButtonX, backButtonY);
 		
 		g.drawImage(Assets.infoButton, closeButtonX, closeButtonY);
 		
-		g.fillRect(listLeft, listTop, listWidth, listHeight);
+		g.drawPanel(listLeft, listTop, listWidth, listHeight);
 		
 		// Label baselines fall inside the checkbox rows drawn below. For example, row 1 spans
 		// listTop + 155 to 230, and its label sits at 210.
-		g.drawTextLine("1 Credit", listLeft + 20, listTop + 70, priceTextPaint);
-		g.drawTextLine("Remove Banner and Interstitial adverts (per screen)", listLeft + 20, listTop + 130, itemPaint);
-		g.drawTextLine("Turn on EMF Meter", listLeft + 20, listTop + 210, itemPaint);
-		g.drawTextLine("Turn on other Sensor Data", listLeft + 20, listTop + 290, itemPaint);
-		g.drawTextLine("Record on Sound Detection", listLeft + 20, listTop + 370, itemPaint);
+		g.drawString("1 Credit", listLeft + 20, listTop + 70, priceTextPaint);
+		g.drawString("Remove Banner and Interstitial adverts (per screen)", listLeft + 20, listTop + 130, itemPaint);
+		g.drawString("Turn on EMF Meter", listLeft + 20, listTop + 210, itemPaint);
+		g.drawString("Turn on other Sensor Data", listLeft + 20, listTop + 290, itemPaint);
+		g.drawString("Record on Sound Detection", listLeft + 20, listTop + 370, itemPaint);
 		
-		g.drawTextLine("2 Credits", listLeft + 20, listTop + 470, priceTextPaint);
-		g.drawTextLine("Record Audio while in background / screen is off", listLeft + 20, listTop + 530, itemPaint);
+		g.drawString("2 Credits", listLeft + 20, listTop + 470, priceTextPaint);
+		g.drawString("Record Audio while in background / screen is off", listLeft + 20, listTop + 530, itemPaint);
 
-		g.drawTextLine("3 Credits", listLeft + 20, listTop + 630, priceTextPaint);
-		g.drawTextLine("Record screen as video", listLeft + 20, listTop + 690, itemPaint);
+		g.drawString("3 Credits", listLeft + 20, listTop + 630, priceTextPaint);
+		g.drawString("Record screen as video", listLeft + 20, listTop + 690, itemPaint);
 		
 		// Rows are 80px apart, with row i starting at listTop + 75 + i * 80. Rows 4 and 6 hold the
 		// "2 Credits" and "3 Credits" headings at 470 and 630, so they get no checkbox. This
@@ -170,16 +170,16 @@ public class CreditScreen extends Board {
 			boolean checked = false;
 			switch (i) {
 			case 0:
-				checked = engine.getSettings().isRemoveAdsEnabled();
+				checked = engine.getSettings().isRecording();
 				break;
 			case 1:
-				checked = engine.getSettings().isEmfMeterEnabled();
+				checked = engine.getSettings().isEmfAutoStart();
 				break;
 			case 2:
-				checked = engine.getSettings().isSensorDataEnabled();
+				checked = engine.getSettings().isSensorsAutoStart();
 				break;
 			case 3:
-				checked = engine.getSettings().isSoundDetectionEnabled();
+				checked = engine.getSettings().isShareEnabled();
 				break;
 			case 5:
 				checked = engine.getSettings().isBackgroundRecordingEnabled();
@@ -190,7 +190,7 @@ public class CreditScreen extends Board {
 			}
 			
 			if (checked) {
-				g.drawImage(Assets.checkmarkImage, listLeft + listWidth - 95 + 12, listTop + 70 + (i * 80) + 5 + 12);
+				g.drawImage(Assets.selectedBadge, listLeft + listWidth - 95 + 12, listTop + 70 + (i * 80) + 5 + 12);
 			}
 		}
 	}
@@ -207,8 +207,8 @@ public class CreditScreen extends Board {
 			TouchEvent event = events.get(i);
 			if (event.type == 1) {
 				
-				for (int j = 0; j < engine.getInput().getTabCount(); j++) {
-					Frame frame = engine.getInput().getTab(j);
+				for (int j = 0; j < engine.getInput().getCount(); j++) {
+					Frame frame = engine.getInput().getFrame(j);
 					if (frame.getFrameCount() == 0) {
 						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
 							// getY picks the destination screen, including 5 for AboutScreen.
@@ -246,10 +246,10 @@ public class CreditScreen extends Board {
 					if (hitTest(event, listLeft + listWidth - 95, listTop + 70 + (j * 80) + 5, 75, 75)) {
 						switch (j) {
 						case 0:
-							engine.getSettings().setRemoveAdsEnabled(!engine.getSettings().isRemoveAdsEnabled());
+							engine.getSettings().setRecording(!engine.getSettings().isRecording());
 							// Enabling ad removal calls onAdsRemoved only when the balance is
 							// positive. Disabling always calls onAdsRestored.
-							if (engine.getSettings().isRemoveAdsEnabled()) {
+							if (engine.getSettings().isRecording()) {
 								if (credits > 0)
 									engine.getPlayback().onAdsRemoved();
 							} else {
@@ -259,16 +259,16 @@ public class CreditScreen extends Board {
 						case 1:
 							// The enabled and active flags are flipped separately, so if they ever
 							// differ they stay different.
-							engine.getSettings().setEmfMeterEnabled(!engine.getSettings().isEmfMeterEnabled());
-							engine.getSettings().setEmfMeterActive(!engine.getSettings().isEmfMeterActive());
+							engine.getSettings().setEmfAutoStart(!engine.getSettings().isEmfAutoStart());
+							engine.getSettings().setAutoRecord(!engine.getSettings().isAutoRecord());
 							break;
 						case 2:
-							engine.getSettings().setSensorDataEnabled(!engine.getSettings().isSensorDataEnabled());
-							engine.getSettings().setSensorDataActive(!engine.getSettings().isSensorDataActive());
+							engine.getSettings().setSensorsAutoStart(!engine.getSettings().isSensorsAutoStart());
+							engine.getSettings().setConfirmDelete(!engine.getSettings().isSensorsPromptEnabled());
 							break;
 						case 3:
-							engine.getSettings().setSoundDetectionEnabled(!engine.getSettings().isSoundDetectionEnabled());
-							engine.getSettings().setSoundDetectionActive(!engine.getSettings().isSoundDetectionActive());
+							engine.getSettings().setShareEnabled(!engine.getSettings().isShareEnabled());
+							engine.getSettings().setShowMenu(!engine.getSettings().isShowMenu());
 							break;
 						case 5:
 							// Enabling background recording needs confirmation in a dialog, while
@@ -322,7 +322,7 @@ public class CreditScreen extends Board {
 							break;
 						case 7:
 							engine.getSettings().setScreenVideoEnabled(!engine.getSettings().isScreenVideoEnabled());
-							engine.getSettings().setScreenVideoActive(!engine.getSettings().isScreenVideoActive());
+							engine.getSettings().setBackgroundRecord(!engine.getSettings().isBackgroundRecord());
 							break;
 						}
 					}
@@ -357,9 +357,9 @@ public class CreditScreen extends Board {
 	@Override
 	public void onTouch(float delta) {
 		Graphics g = engine.getGraphics2();
-		g.drawImageRegion(Assets.background, 0, 0, width, height, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+		g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 		
-		if (this.visible) {
+		if (this.ready) {
 			drawCredits();
 		}
 	}
@@ -369,7 +369,7 @@ public class CreditScreen extends Board {
 		List<TouchEvent> events = engine.getTouchSource().getEvents();
 		
 	    try {
-	    	if(this.visible)
+	    	if(this.ready)
 	    		handleTouches(events, delta);
 	    } catch(Exception e) {
 	    	// Exceptions are printed and the frame continues.

@@ -154,7 +154,7 @@ public class FileManagerScreen extends Board {
         brownPaint.setColor(Color.rgb(101, 67, 33));
         lightBrownPaint = new Paint();
         lightBrownPaint.setColor(Color.rgb(151, 117, 83));
-        engine.getInput().setSelected(3);
+        engine.getInput().setActiveButton(3);
         // Premium, or an active subscription with a level above 0, gets 9 rows per page. The
         // button row then moves down 130, from 1350 to 1480.
         int nbs = 1350;
@@ -162,7 +162,7 @@ public class FileManagerScreen extends Board {
         if (((BaseActivity) engine).isPremium()) {
             itemsPerPage = 9;
             firstButtonY = nbs+130;
-        } else if (engine.getFileController().isSubscriptionActive() && engine.getFileController().getSubscriptionLevel() > 0) {
+        } else if (engine.getSettings().isRecording() && engine.getSettings().getCredits() > 0) {
             itemsPerPage = 9;
             firstButtonY = nbs+130;
         }
@@ -204,9 +204,9 @@ public class FileManagerScreen extends Board {
                 File f;
 
                 if (currentMode == FileManagerScreen.this.audioMode) {
-                    f = new File(engine.getFileController().recordingsDir);
+                    f = new File(engine.getSettings().recordingsDir);
                 } else
-                    f = new File(engine.getFileController().screenRecordingsDir);
+                    f = new File(engine.getSettings().screenRecordingsDir);
                 try {
                     // If listFiles returns null, the sort throws and the catch leaves files empty,
                     // so the screen shows "0 of 0".
@@ -263,22 +263,22 @@ public class FileManagerScreen extends Board {
             // Only type 1 events act. Type 2 and any other type are ignored.
             if (event.type == 1) {
                 // navigation bar buttons
-                for (int i = 0; i < engine.getInput().size(); i++) {
-                    Frame f = engine.getInput().get(i);
+                for (int i = 0; i < engine.getInput().getCount(); i++) {
+                    Frame f = engine.getInput().getFrame(i);
                     // Only frames with a frame count of 0 are hit-tested. Their getY() value picks
                     // the target screen, and 2 does nothing.
                     if (f.getFrameCount() == 0) {
                         if(hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX())){
                             if (f.getY() == 1)
-                                engine.setScreen(new RecorderScreen(engine), true);
+                                engine.openScreen(new RecorderScreen(engine), true);
                             else if (f.getY() == 6)
-                                engine.setScreen(new HomeScreen(engine, true), true);
+                                engine.openScreen(new HomeScreen(engine, true), true);
                             else if (f.getY() == 2)
                                 continue;
                             else if (f.getY() == 4)
-                                engine.setScreen(new SettingsScreen(engine), true);
+                                engine.openScreen(new SettingsScreen(engine), true);
                             else if (f.getY() == 5)
-                                engine.setScreen(new AboutScreen(engine), true);
+                                engine.openScreen(new AboutScreen(engine), true);
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public class FileManagerScreen extends Board {
                         return;
                     }
                 }
-                if(hitTest(event, prevButtonX, prevButtonY, Assets.prevButton.getWidth(), Assets.prevButton.getHeight())){
+                if(hitTest(event, prevButtonX, prevButtonY, Assets.prevPage.getWidth(), Assets.prevPage.getHeight())){
                     if (hasPrevPage) {
                         scrollOffset -= itemsPerPage;
                         if (scrollOffset < 0)
@@ -408,9 +408,9 @@ public class FileManagerScreen extends Board {
         // hit opens the analyser with the full path.
         while (j < endIndex) {
             if(hitTest(event,listX, listY + 132 * k, itemWidth, itemHeight)){
-                selectedPath = engine.getFileController().recordingsDir + File.separator + files.get(j).getName();
+                selectedPath = engine.getSettings().recordingsDir + File.separator + files.get(j).getName();
                 selectedName = files.get(j).getName();
-                engine.setScreen(new AnalyserScreen(engine, selectedPath), true);
+                engine.openScreen(new AnalyserScreen(engine, selectedPath), true);
                 break;
             }
             ++j;
@@ -423,12 +423,12 @@ public class FileManagerScreen extends Board {
         int k = 0, l = 0;
         while (j < endIndex) {
             if(hitTest(event, listX + (gridCellWidth + 20) * k, listY + (gridCellHeight + 20) * l, gridCellWidth, gridCellHeight)){
-                String path = engine.getFileController().screenRecordingsDir + File.separator + files.get(j).getName();
+                String path = engine.getSettings().screenRecordingsDir + File.separator + files.get(j).getName();
                 // The file name, full path and subscription are passed to the video activity.
                 Intent m = new Intent((Context) engine, VideoActivity.class);
                 m.putExtra("com.spottedghosts.evprecrder.filename", files.get(j).getName());
                 m.putExtra("com.spottedghosts.evprecrder.filepath", path);
-                m.putExtra("com.spottedghosts.evprecrder.subscription", engine.getFileController().getSubscription());
+                m.putExtra("com.spottedghosts.evprecrder.subscription", engine.getSettings().isStatusFlag());
                 ((BaseActivity) engine).startActivityForResult(m, 0);
                 // stop() rebuilds the list once while this flag is set, then clears it.
                 needsReload = true;
@@ -447,7 +447,7 @@ public class FileManagerScreen extends Board {
         int nbs = 1350;
         // Without premium or a subscription level above 0: 8 rows, or 7 with the button row raised
         // 130 when getFrameRate() exceeds 300. Otherwise: 9 rows with the row lowered 130.
-        if (!((BaseActivity) engine).isPremium() && (!engine.getFileController().isSubscriptionActive() || engine.getFileController().getSubscriptionLevel() <= 0)) {
+        if (!((BaseActivity) engine).isPremium() && (!engine.getSettings().isRecording() || engine.getSettings().getCredits() <= 0)) {
             firstButtonY = nbs;
             itemsPerPage = 8;
             if (engine.getFrameRate() > 300) {
@@ -496,7 +496,7 @@ public class FileManagerScreen extends Board {
             hasNextPage = false;
         if (hasPrevPage) {
             graphics.drawImage((firstPagePressed) ? Assets.firstButtonPressed : Assets.firstButton, firstButtonX, firstButtonY);
-            graphics.drawImage((prevPagePressed) ? Assets.prevButtonPressed : Assets.prevButton, prevButtonX, prevButtonY);
+            graphics.drawImage((prevPagePressed) ? Assets.prevPagePressed : Assets.prevPage, prevButtonX, prevButtonY);
         }
         if (hasNextPage) {
             graphics.drawImage((nextPagePressed) ? Assets.nextButtonPressed : Assets.nextButton, nextButtonX, nextButtonY);
@@ -504,7 +504,7 @@ public class FileManagerScreen extends Board {
         }
         // A partial last page counts as a page. For example, 17 files at 8 per page shows "of 3".
         String txt = pageNumber + " of ";
-        graphics.drawPanel(prevButtonX + Assets.prevButton.getWidth() + 10, prevButtonY + 17, nextButtonX - 250, Assets.prevButton.getHeight()-21);
+        graphics.drawPanel(prevButtonX + Assets.prevPage.getWidth() + 10, prevButtonY + 17, nextButtonX - 250, Assets.prevPage.getHeight()-21);
         if (files.size() > 0) {
             int remainder = files.size() % itemsPerPage;
             int pageCount = (files.size() - remainder) / itemsPerPage;
@@ -516,9 +516,9 @@ public class FileManagerScreen extends Board {
     }
 
     private void renderFrame() {
-        Graphics graphics = engine.getGraphics();
+        Graphics graphics = engine.getGraphics2();
         engine.getInput().draw();
-        engine.getInput().drawHighlight(3);
+        engine.getInput().setActiveButton(3);
         drawModeTabs(graphics);
         // Page controls are drawn before the list because they set endIndex.
         drawPageControls(graphics);
@@ -549,29 +549,29 @@ public class FileManagerScreen extends Board {
     private void drawModeTabs(final Graphics graphics) {
         // The selected tab's label sits 10 px lower, and its border lines are drawn open toward
         // the list.
-        graphics.fillRect(screenWidth / 2 - 2, 165, 5, 110, Color.BLACK);
+        graphics.drawRect(screenWidth / 2 - 2, 165, 5, 110, Color.BLACK);
         if (currentMode == audioMode) {
             graphics.drawText("Audio Files", screenWidth / 4, 245, titlePathPaint);
             graphics.drawText("Video Files", screenWidth / 2 + screenWidth / 4, 235, titlePathPaint);
-            graphics.fillRect(screenWidth / 2 + 2, 167, screenWidth / 2 - 22, 3, Color.DKGRAY);
-            graphics.fillRect(screenWidth - 23, 167, 3, 108, Color.DKGRAY);
-            graphics.fillRect(20, 165, screenWidth / 2 - 20, 5, Color.BLACK);
-            graphics.fillRect(screenWidth / 2, 270, screenWidth / 2 - 20, 5, Color.BLACK);
+            graphics.drawRect(screenWidth / 2 + 2, 167, screenWidth / 2 - 22, 3, Color.DKGRAY);
+            graphics.drawRect(screenWidth - 23, 167, 3, 108, Color.DKGRAY);
+            graphics.drawRect(20, 165, screenWidth / 2 - 20, 5, Color.BLACK);
+            graphics.drawRect(screenWidth / 2, 270, screenWidth / 2 - 20, 5, Color.BLACK);
 
         } else if (currentMode == videoMode) {
             graphics.drawText("Audio Files", screenWidth / 4, 235, titlePathPaint);
             graphics.drawText("Video Files", screenWidth / 2 + screenWidth / 4, 245, titlePathPaint);
-            graphics.fillRect(20, 167, screenWidth / 2 - 22, 3, Color.DKGRAY);
-            graphics.fillRect(20, 167, 3, 108, Color.DKGRAY);
-            graphics.fillRect(20, 270, screenWidth / 2 - 20, 5, Color.BLACK);
-            graphics.fillRect(screenWidth / 2, 165, screenWidth / 2 - 20, 5, Color.BLACK);
+            graphics.drawRect(20, 167, screenWidth / 2 - 22, 3, Color.DKGRAY);
+            graphics.drawRect(20, 167, 3, 108, Color.DKGRAY);
+            graphics.drawRect(20, 270, screenWidth / 2 - 20, 5, Color.BLACK);
+            graphics.drawRect(screenWidth / 2, 165, screenWidth / 2 - 20, 5, Color.BLACK);
         }
     }
     @Override
     public void update() {
         // Every call replaces this screen with HomeScreen, passing false where the touch handlers
         // pass true.
-        engine.setScreen(new HomeScreen(engine, true), false);
+        engine.openScreen(new HomeScreen(engine, true), false);
     }
 
     @Override
@@ -582,11 +582,11 @@ public class FileManagerScreen extends Board {
 
     @Override
     public void onTouch(final float deltaTime) {
-        Graphics g = engine.getGraphics();
+        Graphics g = engine.getGraphics2();
         // The background is stretched to the full screen every call. The rest is drawn only while
         // active.
-        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
-        if (active)
+        g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        if (ready)
             renderFrame();
     }
 
@@ -608,11 +608,11 @@ public class FileManagerScreen extends Board {
 
     @Override
     public void onScroll(final float deltaTime) {
-        List<TouchSource.TouchEvent> events = engine.getTouchSource().getTouchEvents();
+        List<TouchSource.TouchEvent> events = engine.getTouchSource().getEvents();
         // Any exception from touch handling is swallowed, so a bad tap leaves the screen as it
         // was.
         try {
-            if (active)
+            if (ready)
                 handleTouchEvents(events, deltaTime);
         } catch (Exception e) {
         }

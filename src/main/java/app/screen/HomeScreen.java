@@ -33,6 +33,7 @@ public class HomeScreen extends Board
 	private Paint newsPaint;
 	private Paint infoPaint;
 	private boolean showAdPrompt = true;
+	private boolean pollingPaused;
 
 	private int slotAX, slotAY, slotAW, slotAH;
 	private int slotBX, slotBY, slotBW, slotBH;
@@ -79,7 +80,7 @@ public class HomeScreen extends Board
 		infoPaint.setAntiAlias(true);
 		infoPaint.setColor(Color.rgb(200,200,200));
 
-		engine.getInput().setInputMode(6);
+		engine.getInput().setActiveButton(6);
 		engine.getMonetization().setPolling(pollingPaused);
 
 		// The prompt flag is read once per screen. A required prompt is cleared at once, so it
@@ -113,9 +114,9 @@ public class HomeScreen extends Board
 		Graphics gfx = engine.getGraphics2();
 
 		// Stretches the whole background image over the full screen before anything else is drawn.
-		gfx.drawRegion(Assets.backgroundImage, 0,0, screenWidth, screenHeight,0,0, Assets.backgroundImage.getWidth(), Assets.backgroundImage.getHeight());
+		gfx.drawImageRegion(Assets.background, 0,0, screenWidth, screenHeight,0,0, Assets.background.getWidth(), Assets.background.getHeight());
 	
-		if(visible)
+		if(ready)
 			drawScreen();
 	}
 	
@@ -153,7 +154,7 @@ public class HomeScreen extends Board
 		newsHeight 	= 580;
 
 		// Extra gap between the boxes unless subscribed or the duration is already long
-		int boxSpacing = (!engine.getSettings().isSubscribed() && engine.getPlayback().getDuration() < 300)?90:70;
+		int boxSpacing = (!engine.getSettings().isStatusFlag() && engine.getPlayback().getFrameCount() < 300)?90:70;
 
 		//Promotional Box 1
 		slotAX = 20;
@@ -185,7 +186,7 @@ public class HomeScreen extends Board
 		imageX1 = sideX - 3;
 		imageY1 = sideY + (sideHeight * 1) + 20;
 		imageX2 = imageX1;
-		imageY2 = imageY1 + Assets.leftIcon.getHeight() + 20;
+		imageY2 = imageY1 + Assets.backButtonImage.getHeight() + 20;
 
 		//Docking Bay
 		dockX = screenWidth - 200;
@@ -208,28 +209,28 @@ public class HomeScreen extends Board
 	private void drawScreen()
 	{
 		Graphics gfx = engine.getGraphics2();
-		// Input events are cleared and the cursor reset on every drawScreen call.
-		engine.getInput().clearEvents();
-		engine.getInput().setCursor(6);
+		// The tab bar is drawn, with Home selected, on every drawScreen call.
+		engine.getInput().draw();
+		engine.getInput().setActiveButton(6);
 		
 		
 		int height = Assets.headerImage.getHeight();
 		// Each section image sits 10 px above its box, so its y is the box top minus the image
 		// height minus 10.
 		gfx.drawImage(Assets.headerImage, newsX - 15, newsY - height - 10);
-		gfx.fillRect(newsX, newsY, newsWidth, newsHeight);
+		gfx.drawPanel(newsX, newsY, newsWidth, newsHeight);
 
 		height = Assets.sectionImage1.getHeight();
 		gfx.drawImage(Assets.sectionImage1, slotAX-12, slotAY - height - 10);
-		gfx.fillRect(slotAX,slotAY, slotAW, slotAH);
+		gfx.drawPanel(slotAX,slotAY, slotAW, slotAH);
 
 		height = Assets.sectionImage2.getHeight();
 		gfx.drawImage(Assets.sectionImage2, slotBX-12, slotBY - height - 10);
-		gfx.fillRect(slotBX,slotBY, slotBW, slotBH);
+		gfx.drawPanel(slotBX,slotBY, slotBW, slotBH);
 
 		height = Assets.sectionImage3.getHeight();
 		gfx.drawImage(Assets.sectionImage3, slotCX-12, slotCY - height - 10);
-		gfx.fillRect(slotCX,slotCY, slotCW, slotCH);
+		gfx.drawPanel(slotCX,slotCY, slotCW, slotCH);
 
 
 		if(((BaseActivity)engine).isLogging())
@@ -247,12 +248,12 @@ public class HomeScreen extends Board
 					
 					if(newsY + row < newsY + newsHeight - 10)
 					{
-						gfx.drawText(item.getTitle() + " - " + item.getSubtitle(), newsX + 10, newsY + row, newsPaint);
+						gfx.drawText(item.getName() + " - " + item.getColor(), newsX + 10, newsY + row, newsPaint);
 						row+=35;
 					}
 
 					Rect bounds = new Rect();
-					String text = item.getBody();
+					String text = item.getText();
 					infoPaint.getTextBounds(text, 0, text.length(), bounds);
 					int fontHeight = bounds.height();
 					int fontWidth = bounds.width();
@@ -283,7 +284,7 @@ public class HomeScreen extends Board
 							}
 							else {
 								list.add(line);
-								line = "";
+								line = words[x];
 								test = words[x];
 							}
 						}
@@ -306,7 +307,7 @@ public class HomeScreen extends Board
 					else {
 						if(newsY + row < newsY + newsHeight - 10)
 						{
-							gfx.drawText(item.getBody(), newsX + 10, newsY + row, infoPaint);
+							gfx.drawText(item.getText(), newsX + 10, newsY + row, infoPaint);
 						}
 					}
 
@@ -318,29 +319,29 @@ public class HomeScreen extends Board
 
 			// A promo image is drawn only when its sprite exists, isVisible() is false and it has
 			// an image.
-			if(Assets.promoSprite1 != null && !Assets.promoSprite1.isVisible() && Assets.promoSprite1.getImage() != null)
+			if(Assets.ghostVideo != null && !Assets.ghostVideo.isVisible() && Assets.ghostVideo.getImage() != null)
 			{
-				gfx.drawRegion(Assets.promoSprite1.getImage(), slotAX + 10, slotAY + 10, slotAW -22, slotAH - 22,0,0, Assets.promoSprite1.getImage().getWidth(), Assets.promoSprite1.getImage().getHeight());
+				gfx.drawImageRegion(Assets.ghostVideo.getImage(), slotAX + 10, slotAY + 10, slotAW -22, slotAH - 22,0,0, Assets.ghostVideo.getImage().getWidth(), Assets.ghostVideo.getImage().getHeight());
 			}
 
-			if(Assets.promoSprite2 != null && !Assets.promoSprite2.isVisible() && Assets.promoSprite2.getImage() != null)
+			if(Assets.affiliateProduct != null && !Assets.affiliateProduct.isVisible() && Assets.affiliateProduct.getImage() != null)
 			{
 				// Portrait images are inset 100 px on each side. With screenWidth 1080 the drawn
 				// width is 510 - 22 - 200 = 288 instead of 488.
-				if(Assets.promoSprite2.getImage().getWidth() < Assets.promoSprite2.getImage().getHeight())
-					gfx.drawRegion(Assets.promoSprite2.getImage(), slotBX + 10 + 100, slotBY + 10, slotBW -22 - 200, slotBH - 22,0,0, Assets.promoSprite2.getImage().getWidth(), Assets.promoSprite2.getImage().getHeight());
+				if(Assets.affiliateProduct.getImage().getWidth() < Assets.affiliateProduct.getImage().getHeight())
+					gfx.drawImageRegion(Assets.affiliateProduct.getImage(), slotBX + 10 + 100, slotBY + 10, slotBW -22 - 200, slotBH - 22,0,0, Assets.affiliateProduct.getImage().getWidth(), Assets.affiliateProduct.getImage().getHeight());
 				else
-					gfx.drawRegion(Assets.promoSprite2.getImage(), slotBX + 10, slotBY + 10, slotBW -22, slotBH - 22,0,0, Assets.promoSprite2.getImage().getWidth(), Assets.promoSprite2.getImage().getHeight());
+					gfx.drawImageRegion(Assets.affiliateProduct.getImage(), slotBX + 10, slotBY + 10, slotBW -22, slotBH - 22,0,0, Assets.affiliateProduct.getImage().getWidth(), Assets.affiliateProduct.getImage().getHeight());
 
 			}
 
-			if(Assets.promoSprite3 != null && !Assets.promoSprite3.isVisible() && Assets.promoSprite3.getImage() != null)
+			if(Assets.ghostPicture1 != null && !Assets.ghostPicture1.isVisible() && Assets.ghostPicture1.getImage() != null)
 			{
 				try {
 					// Slot C holds three equal cells. With screenWidth 1080, slotCW is 1040 and
 					// each cell is (1040 - 40) / 3 = 333 wide. The cells start at x 30, 373 and
 					// 716 and are spaced 10 apart.
-					gfx.drawRegion(Assets.promoSprite3.getImage(), slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.promoSprite3.getImage().getWidth(), Assets.promoSprite3.getImage().getHeight());
+					gfx.drawImageRegion(Assets.ghostPicture1.getImage(), slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.ghostPicture1.getImage().getWidth(), Assets.ghostPicture1.getImage().getHeight());
 				}
 				catch(Exception ex)
 				{
@@ -348,10 +349,10 @@ public class HomeScreen extends Board
 				}
 			}
 
-			if(Assets.promoSprite4 != null && !Assets.promoSprite4.isVisible() && Assets.promoSprite4.getImage() != null)
+			if(Assets.ghostPicture2 != null && !Assets.ghostPicture2.isVisible() && Assets.ghostPicture2.getImage() != null)
 			{
 				try {
-					gfx.drawRegion(Assets.promoSprite4.getImage(), slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.promoSprite4.getImage().getWidth(), Assets.promoSprite4.getImage().getHeight());
+					gfx.drawImageRegion(Assets.ghostPicture2.getImage(), slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.ghostPicture2.getImage().getWidth(), Assets.ghostPicture2.getImage().getHeight());
 				}
 				catch(Exception ex)
 				{
@@ -359,10 +360,10 @@ public class HomeScreen extends Board
 				}
 			}
 
-			if(Assets.promoSprite5 != null && !Assets.promoSprite5.isVisible() && Assets.promoSprite5.getImage() != null)
+			if(Assets.ghostPicture3 != null && !Assets.ghostPicture3.isVisible() && Assets.ghostPicture3.getImage() != null)
 			{
 				try {
-					gfx.drawRegion(Assets.promoSprite5.getImage(), slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.promoSprite5.getImage().getWidth(), Assets.promoSprite5.getImage().getHeight());
+					gfx.drawImageRegion(Assets.ghostPicture3.getImage(), slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.ghostPicture3.getImage().getWidth(), Assets.ghostPicture3.getImage().getHeight());
 				}
 				catch(Exception ex)
 				{
@@ -383,35 +384,35 @@ public class HomeScreen extends Board
 
 		height = Assets.bottomBarImage.getHeight();
 		gfx.drawImage(Assets.bottomBarImage,sideX - 25, sideY - height - 5);
-		gfx.fillRect(sideX, sideY, sideWidth, sideHeight);
+		gfx.drawPanel(sideX, sideY, sideWidth, sideHeight);
 		for(int i = 0; i < 4; i++)
 		{
 			// Four icons, 35 px apart, starting 20 px inside the side box.
-			gfx.drawImage(iconImages[i],sideX + 20 + (i*35),sideY + 8);
+			gfx.drawImage(digits[i],sideX + 20 + (i*35),sideY + 8);
 		}
 
 		//Information Icons
-		gfx.drawImage(Assets.leftIcon, imageX1,imageY1);
-		gfx.drawImage(Assets.rightIcon, imageX2, imageY2);
+		gfx.drawImage(Assets.backButtonImage, imageX1,imageY1);
+		gfx.drawImage(Assets.infoButton, imageX2, imageY2);
 
 
 
 		//Docking Bay
-		gfx.drawLine(dockX,dockY - 20,screenWidth-20,dockY - 20, Assets.dividerPaint);
-		gfx.drawLine(dockX,dockY - 21,screenWidth-20,dockY - 21, Assets.dividerPaint);
+		gfx.drawLine(dockX,dockY - 20,screenWidth-20,dockY - 20, Assets.dividerColor);
+		gfx.drawLine(dockX,dockY - 21,screenWidth-20,dockY - 21, Assets.dividerColor);
 
 		gfx.drawImage(Assets.buttonOne,dockX,dockY);
 		gfx.drawImage(Assets.buttonTwo,iconOneX,iconOneY);
 		gfx.drawImage(Assets.buttonThree,iconTwoX,iconTwoY);
 		gfx.drawImage(Assets.buttonFour,iconThreeX,iconThreeY);
 
-		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 20,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 20, Assets.dividerPaint);
-		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 21,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 21, Assets.dividerPaint);
+		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 20,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 20, Assets.dividerColor);
+		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 21,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 21, Assets.dividerColor);
 	}
 	
 	private void checkAdPrompt()
 	{
-		if(!((BaseActivity)engine).showIntro || !showAdPrompt || engine.getSettings().isSubscribed())
+		if(!((BaseActivity)engine).showSplash || !showAdPrompt || engine.getSettings().isStatusFlag())
 			return;
 
 		// Cleared before posting, so calls made on every touch pass post at most one dialog.
@@ -430,20 +431,20 @@ public class HomeScreen extends Board
 						switch (which){
 							case DialogInterface.BUTTON_POSITIVE:
 								// Yes button clicked
-								((BaseActivity)engine).showIntro = false;
-								engine.setScreen(new SubscribeScreen(engine),false);
+								((BaseActivity)engine).showSplash = false;
+								engine.openScreen(new SubscribeScreen(engine),false);
 								break;
 
 							case DialogInterface.BUTTON_NEGATIVE:
 								// No button clicked
-								((BaseActivity)engine).showIntro = false;
+								((BaseActivity)engine).showSplash = false;
 								break;
 
 							case DialogInterface.BUTTON_NEUTRAL:
 								// Neutral button clicked
-								((BaseActivity)engine).showIntro = false;
+								((BaseActivity)engine).showSplash = false;
 								// Sets plan and tier to 1 before the dialog closes.
-								engine.getSettings().setPlan(1);
+								engine.getSettings().setLimit(1);
 								engine.getSettings().setTier(1);
 								break;
 						}
@@ -489,28 +490,28 @@ public class HomeScreen extends Board
 						Frame f = engine.getInput().getFrame(j);
 						// Only frames with state 0 react. Ids 1, 3, 4 and 5 switch screens and
 						// return, so later events are not applied to this screen.
-						if(f.getState() == 0)
+						if(f.getFrameCount() == 0)
 						{
-							if(hitTest(event, f.getX(), f.getY(), f.getWidth(), f.getHeight()))
+							if(hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX()))
 							{
-								if(f.getId() == 1)
+								if(f.getY() == 1)
 								{
-									engine.setScreen(new RecorderScreen(engine),true);
+									engine.openScreen(new RecorderScreen(engine),true);
 									return;
 								}
-								else if(f.getId() == 3)
+								else if(f.getY() == 3)
 								{
-									engine.setScreen(new FileManagerScreen(engine),true);
+									engine.openScreen(new FileManagerScreen(engine),true);
 									return;
 								}
-								else if(f.getId() == 4)
+								else if(f.getY() == 4)
 								{
-									engine.setScreen(new SettingsScreen(engine),true);
+									engine.openScreen(new SettingsScreen(engine),true);
 									return;
 								}
-								else if(f.getId() == 5)
+								else if(f.getY() == 5)
 								{
-									engine.setScreen(new AboutScreen(engine),true);
+									engine.openScreen(new AboutScreen(engine),true);
 									return;
 								}
 							}
@@ -521,33 +522,33 @@ public class HomeScreen extends Board
 					// below.
 					if(hitTest(event, slotAX, slotAY, slotAW, slotAH))
 					{
-						if(Assets.promoSprite1 != null)
+						if(Assets.ghostVideo != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(Assets.promoSprite1.getUrl()));
+							intent.setData(Uri.parse(Assets.ghostVideo.getTag()));
 							((BaseActivity)engine).startActivity(intent);
 						}
 
 					}
 
-					if(hitTest(event, imageX2, imageY2, Assets.rightIcon.getWidth(), Assets.rightIcon.getHeight()))
+					if(hitTest(event, imageX2, imageY2, Assets.infoButton.getWidth(), Assets.infoButton.getHeight()))
 					{
 						engine.showCreditInfo();
 						return;
 					}
 
-					if(hitTest(event, imageX1, imageY1, Assets.leftIcon.getWidth(), Assets.leftIcon.getHeight()))
+					if(hitTest(event, imageX1, imageY1, Assets.backButtonImage.getWidth(), Assets.backButtonImage.getHeight()))
 					{
-						engine.setScreen(new CreditScreen(engine),true);
+						engine.openScreen(new CreditScreen(engine),true);
 						return;
 					}
 
 					if(hitTest(event, slotBX, slotBY, slotBW, slotBH))
 					{
-						if(Assets.promoSprite2 != null)
+						if(Assets.affiliateProduct != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(Assets.promoSprite2.getUrl()));
+							intent.setData(Uri.parse(Assets.affiliateProduct.getTag()));
 							((BaseActivity)engine).startActivity(intent);
 						}
 					}
@@ -558,30 +559,30 @@ public class HomeScreen extends Board
 						// cells drawn in slot C.
 						if(hitTest(event, slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 20))
 						{
-							if(Assets.promoSprite3 != null)
+							if(Assets.ghostPicture1 != null)
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setData(Uri.parse(Assets.promoSprite3.getUrl()));
+								intent.setData(Uri.parse(Assets.ghostPicture1.getTag()));
 								((BaseActivity)engine).startActivity(intent);
 							}
 						}
 
 						else if(hitTest(event, slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 20))
 						{
-							if(Assets.promoSprite4 != null)
+							if(Assets.ghostPicture2 != null)
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setData(Uri.parse(Assets.promoSprite4.getUrl()));
+								intent.setData(Uri.parse(Assets.ghostPicture2.getTag()));
 								((BaseActivity)engine).startActivity(intent);
 							}
 						}
 
 						else if(hitTest(event, slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 20))
 						{
-							if(Assets.promoSprite5 != null)
+							if(Assets.ghostPicture3 != null)
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setData(Uri.parse(Assets.promoSprite5.getUrl()));
+								intent.setData(Uri.parse(Assets.ghostPicture3.getTag()));
 								((BaseActivity)engine).startActivity(intent);
 							}
 						}
@@ -603,11 +604,11 @@ public class HomeScreen extends Board
 		setScore(""+credits);
 		// Touches are processed only while visible. Any exception is logged, so one bad frame does
 		// not propagate.
-		List<TouchEvent> events = engine.getRenderer().getEvents();
+		List<TouchEvent> events = engine.getTouchSource().getEvents();
 		try
 		{
 
-			if(visible)
+			if(ready)
 				handleTouches(events, updateDelta);
 		}
 		catch(Exception ex)

@@ -63,20 +63,20 @@ public class LoadingScreen extends Board {
             public void run() {
 
                 try {
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Calibrate EMF Meter", "");
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Calibrate EMF Meter", "");
 
-                    StopWatch.start(activity, screenTag, "Calibrating EMF Meter");
+                    StopWatch.start(engine, screenTag, "Calibrating EMF Meter");
                     addMessage("Calibrating EMF Meter");
                     calibrating = true;
                     // The four calls run in this order: calibration start, sampling, offset
                     // calculation, then the meter itself.
-                    activity.getViews().startCalibration();
-                    activity.getViews().startSampling();
-                    activity.getViews().calculateOffsets();
-                    activity.getViews().startMeter();
+                    engine.getViews().startCalibration();
+                    engine.getViews().initSensors();
+                    engine.getViews().readMaxRanges();
+                    engine.getViews().registerMagnetometer();
                     // The wait has no timeout. The thread moves on only once calibrated turns true
                     // or an exception ends the try block.
-                    while (!activity.getViews().calibrated) {
+                    while (!engine.getViews().calibrated) {
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {
@@ -87,7 +87,7 @@ public class LoadingScreen extends Board {
                     e.printStackTrace(pw);
                     String sStackTrace = sw.toString(); // stack trace as a string
 
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Calibrate EMF Error", sStackTrace);
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Calibrate EMF Error", sStackTrace);
                 }
 
                 calibrating = false;
@@ -99,10 +99,10 @@ public class LoadingScreen extends Board {
                     e.printStackTrace();
                 }
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog("DONE");
 
-                activity.openScreen(new HomeScreen(activity, false), false, false);
+                engine.openScreen(new HomeScreen(engine, false), false, false);
             }
         }.start();
     }
@@ -116,14 +116,14 @@ public class LoadingScreen extends Board {
             public void run() {
                 try {
                     waitingForEngine = true;
-                    activity.getConfig().requestConfig();
-                    activity.getConfig().applyConfig();
+                    engine.getConfig().requestConfig();
+                    engine.getConfig().applyConfig();
 
                     // Polled every 100 ms with no timeout.
-                    while (!((BaseActivity)activity).isEnabled()) {
+                    while (!((BaseActivity)engine).isEnabled()) {
                         Thread.sleep(100);
                     }
-                    ((BaseActivity) activity).initAnalytics();
+                    ((BaseActivity) engine).initAnalytics();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -147,15 +147,15 @@ public class LoadingScreen extends Board {
             public void run() {
 
                 try {
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Sensors", "");
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Sensors", "");
 
-                    StopWatch.start(activity, screenTag, "Checking for Sensors");
+                    StopWatch.start(engine, screenTag, "Checking for Sensors");
                     addMessage("Checking Device Sensors");
                     checkingSensors = true;
-                    ((BaseActivity)activity).stopCapture();
+                    ((BaseActivity)engine).stopCapture();
                     // stopCapture must run before this poll. The thread stays here until
                     // isDebugEnabled returns true.
-                    while (!((BaseActivity)activity).isDebugEnabled()) {
+                    while (!((BaseActivity)engine).isDebugEnabled()) {
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {
@@ -166,16 +166,16 @@ public class LoadingScreen extends Board {
                     e.printStackTrace(pw);
                     String sStackTrace = sw.toString(); // stack trace as a string
 
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Sensors Error", sStackTrace);
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Sensors Error", sStackTrace);
                 }
 
                 checkingSensors = false;
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog("DONE");
 
-                // Both conditions are needed. A premium user without emfData skips calibration.
-                if (((BaseActivity)activity).isPremium() && activity.getViews().emfData != null) {
+                // Both conditions are needed. A premium user without a magnetometer skips calibration.
+                if (((BaseActivity)engine).isPremium() && engine.getViews().magnetometer != null) {
                     calibrateEmf();
                 } else {
                     try {
@@ -184,7 +184,7 @@ public class LoadingScreen extends Board {
                         e.printStackTrace();
                     }
 
-                    activity.openScreen(new HomeScreen(activity, false), false, false);
+                    engine.openScreen(new HomeScreen(engine, false), false, false);
                 }
             }
         }.start();
@@ -202,28 +202,28 @@ public class LoadingScreen extends Board {
                 boolean themesOk = true;
 
                 try {
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Themes", "");
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Themes", "");
 
-                    StopWatch.start(activity, screenTag, "Checking Themes");
+                    StopWatch.start(engine, screenTag, "Checking Themes");
                     addMessage("Checking Themes");
                     checkingThemes = true;
-                    if (activity.getSettings().hasThemeUpdates()) {
+                    if (engine.getSettings().hasThemeUpdates()) {
                         // Blank log entry that pairs with "Checking Themes". This keeps the next
                         // message and its "DONE" on the same row.
                         addLog(" ");
                         addMessage("Downloading theme updates, please wait");
-                        themesOk = activity.getThemes().downloadUpdates();
+                        themesOk = engine.getThemeManager().downloadUpdates();
 
                         if (themesOk) {
                             // Applying runs only if the download succeeded.
-                            themesOk = activity.getThemes().applyUpdates();
+                            themesOk = engine.getThemeManager().applyUpdates();
                         }
                         addLog("DONE");
                         addMessage("Updating Themes");
                     }
                     // verifyThemes runs in every case, and its result alone decides the "DONE" or
                     // "Error" label below.
-                    themesOk = activity.getThemes().verifyThemes();
+                    themesOk = engine.getThemeManager().verifyThemes();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -232,12 +232,12 @@ public class LoadingScreen extends Board {
                     e.printStackTrace(pw);
                     String sStackTrace = sw.toString(); // stack trace as a string
 
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Themes Error", sStackTrace);
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Themes Error", sStackTrace);
                 }
 
                 checkingThemes = false;
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog(themesOk ? "DONE" : "Error" );
 
                 checkSubscription();
@@ -257,21 +257,21 @@ public class LoadingScreen extends Board {
 
                 checkingInternet = true;
 
-                StopWatch.start(activity, screenTag, "Checking Internet Connection");
+                StopWatch.start(engine, screenTag, "Checking Internet Connection");
                 addMessage("Checking Internet Connection");
-                activity.getPreferences().scanNetwork();
-                StopWatch.stop(activity, screenTag);
+                engine.getPreferences().scanNetwork();
+                StopWatch.stop(engine, screenTag);
 
                 checkingInternet = false;
 
-                if (activity.getPreferences().connected) {
-                    if (activity.getPreferences().connectTo((BaseActivity) activity)) {
+                if (engine.getPreferences().lastSuccess) {
+                    if (engine.getPreferences().connectTo((BaseActivity) engine)) {
                         addLog("CONNECTED");
                         connectToServer();
                     } else {
-                        activity.openScreen(new UnavailableScreen(activity), false);
+                        engine.openScreen(new UnavailableScreen(engine), false);
                     }
-                } else if (activity.getSettings().isOfflineMode()) {
+                } else if (engine.getSettings().isEnabledFlag()) {
 
                     // Only this path logs a result for the "Checking Internet Connection" row. The
                     // other paths leave the loading screen.
@@ -279,16 +279,16 @@ public class LoadingScreen extends Board {
                     showNoInternetDialog();
 
                 } else {
-                    activity.openScreen(new UnavailableScreen(activity), false);
+                    engine.openScreen(new UnavailableScreen(engine), false);
                 }
             }
         }.start();
     }
 
     /**
-     * Asks for each permission in a fixed order and waits for each grant before asking for the
-     * next. There is no timeout, so a permission that is never granted holds the chain at that
-     * request.
+     * Asks for each permission in a fixed order and waits for each answer, granted or refused,
+     * before asking for the next. There is no timeout, so a request that is never answered holds
+     * the chain at that request.
      */
     private void checkPermissions() {
         new Thread () {
@@ -297,38 +297,38 @@ public class LoadingScreen extends Board {
                 try {
                     checkingPermissions = true;
 
-                    StopWatch.start(activity, screenTag, "Checking Permissions");
+                    StopWatch.start(engine, screenTag, "Checking Permissions");
                     addMessage("Checking Permissions");
                     // Half-second pause after showing the message and before the first request.
                     Thread.sleep(500);
 
-                    activity.getGraphics().requestStorage((BaseActivity) activity);
-                    while (!activity.getGraphics().storageGranted) {
+                    engine.getGraphics().requestStorage((BaseActivity) engine);
+                    while (!engine.getGraphics().storageGranted) {
                         Thread.sleep(100);
                     }
 
-                    activity.getGraphics().requestCamera((BaseActivity) activity);
-                    while (!activity.getGraphics().cameraGranted) {
+                    engine.getGraphics().requestCamera((BaseActivity) engine);
+                    while (!engine.getGraphics().cameraGranted) {
                         Thread.sleep(100);
                     }
 
-                    activity.getGraphics().requestMicrophone((BaseActivity) activity);
-                    while (!activity.getGraphics().microphoneGranted) {
+                    engine.getGraphics().requestMicrophone((BaseActivity) engine);
+                    while (!engine.getGraphics().microphoneGranted) {
                         Thread.sleep(100);
                     }
 
-                    activity.getGraphics().requestLocation((BaseActivity) activity);
-                    while (!activity.getGraphics().locationGranted) {
+                    engine.getGraphics().requestLocation((BaseActivity) engine);
+                    while (!engine.getGraphics().locationGranted) {
                         Thread.sleep(100);
                     }
 
-                    activity.getGraphics().requestPhone((BaseActivity) activity);
-                    while (!activity.getGraphics().phoneGranted) {
+                    engine.getGraphics().requestPhone((BaseActivity) engine);
+                    while (!engine.getGraphics().phoneGranted) {
                         Thread.sleep(100);
                     }
 
-                    activity.getGraphics().requestNotifications((BaseActivity) activity);
-                    while (!activity.getGraphics().notificationsGranted) {
+                    engine.getGraphics().requestNotifications((BaseActivity) engine);
+                    while (!engine.getGraphics().notificationsGranted) {
                         Thread.sleep(100);
                     }
 
@@ -341,7 +341,7 @@ public class LoadingScreen extends Board {
                     String sStackTrace = sw.toString(); // stack trace as a string
                 }
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog("DONE");
                 loadingAssets = false;
                 checkInternet();
@@ -358,15 +358,15 @@ public class LoadingScreen extends Board {
             public void run() {
 
                 try {
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Subscription Status", "");
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Subscription Status", "");
 
-                    StopWatch.start(activity, screenTag, "Checking Subscription Status");
+                    StopWatch.start(engine, screenTag, "Checking Subscription Status");
                     addMessage("Checking Subscription Status");
                     checkingSubscription = true;
-                    ((BaseActivity)activity).releaseTimers();
+                    ((BaseActivity)engine).releaseTimers();
                     // releaseTimers must run first. The thread then polls every 100 ms until a
                     // timer reports running.
-                    while (!((BaseActivity)activity).isTimerRunning()) {
+                    while (!((BaseActivity)engine).isTimerRunning()) {
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {
@@ -377,17 +377,17 @@ public class LoadingScreen extends Board {
                     e.printStackTrace(pw);
                     String sStackTrace = sw.toString(); // stack trace as a string
 
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Subscription Status Error", sStackTrace);
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Check Subscription Status Error", sStackTrace);
                 }
 
                 checkingSubscription = false;
 
-                StopWatch.stop(activity, screenTag);
-                addLog(((BaseActivity)activity).isPremium() ? "SUBSCRIBED" : "No Subscription");
+                StopWatch.stop(engine, screenTag);
+                addLog(((BaseActivity)engine).isPremium() ? "SUBSCRIBED" : "No Subscription");
 
-                activity.getMonetization().setActive(false);
+                engine.getMonetization().setPolling(false);
 
-                if (((BaseActivity) activity).isPremium() || !activity.isRunning()) {
+                if (((BaseActivity) engine).isPremium() || !engine.isRunning()) {
                     checkSensors();
                 } else {
                     initAdverts();
@@ -405,19 +405,20 @@ public class LoadingScreen extends Board {
             public void run() {
 
                 try {
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Connect to Spotted Ghosts", "");
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Connect to Spotted Ghosts", "");
                     connectingToServer = true;
-                    StopWatch.start(activity, screenTag, "Talking to SpottedGhosts.com");
+                    StopWatch.start(engine, screenTag, "Talking to SpottedGhosts.com");
                     addMessage("Talking to SpottedGhosts.com");
-                    activity.getPreferences().beginConnect();
+                    engine.getPreferences().beginConnect();
                     // This poll has no sleep and no timeout. beginConnect must come before it, and
                     // prepareServer, fetchData and endConnect run only once isReady is true.
-                    while (!activity.getPreferences().isReady()) {
+                    while (!engine.getPreferences().isReady()) {
                     }
 
-                    activity.getPreferences().prepareServer();
-                    activity.getPreferences().fetchData();
-                    activity.getPreferences().endConnect();
+                    engine.getPreferences().prepareServer();
+                    engine.getPreferences().loadGhostPictures();
+                    engine.getPreferences().fetchData();
+                    engine.getPreferences().endConnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -427,10 +428,10 @@ public class LoadingScreen extends Board {
                     e.printStackTrace(pw);
                     String sStackTrace = sw.toString(); // stack trace as a string
 
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Connect to Spotted Ghosts Error", sStackTrace);
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Connect to Spotted Ghosts Error", sStackTrace);
                 }
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog("CONNECTED");
 
                 connectingToServer = false;
@@ -444,10 +445,10 @@ public class LoadingScreen extends Board {
      * A theme choice of 0 loads the built-in themes. Any other value loads the downloaded ones.
      */
     private void loadThemes(Graphics g) {
-        if (this.activity.getSettings().getThemeChoice() == 0) {
-            activity.getThemes().loadBuiltIn();
+        if (this.engine.getSettings().getDurationSetting() == 0) {
+            engine.getThemeManager().loadDefaultImages();
         } else {
-            activity.getThemes().loadDownloaded();
+            engine.getThemeManager().loadCurrentThemeImages();
         }
     }
 
@@ -460,20 +461,20 @@ public class LoadingScreen extends Board {
             public void run() {
 
                 try {
-                    // debugMode stays true for the whole step. It is cleared after the catch
+                    // recordingRequested stays true for the whole step. It is cleared after the catch
                     // block, so an exception still resets it.
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Initialise Adverts", "");
-                    ((BaseActivity) activity).debugMode = true;
-                    StopWatch.start(activity, screenTag, "Initialising Adverts");
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Initialise Adverts", "");
+                    ((BaseActivity) engine).recordingRequested = true;
+                    StopWatch.start(engine, screenTag, "Initialising Adverts");
                     addMessage("Initialising Adverts");
                     initialisingAdverts = true;
-                    ((BaseActivity) activity).pausePlayback();
+                    ((BaseActivity) engine).pausePlayback();
                     // pausePlayback comes first, then this poll until isPlaying, then
                     // resumePlayback.
-                    while (!((BaseActivity)activity).isPlaying()) {
+                    while (!((BaseActivity)engine).isPlaying()) {
                         Thread.sleep(100);
                     }
-                    ((BaseActivity) activity).resumePlayback();
+                    ((BaseActivity) engine).resumePlayback();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,15 +484,15 @@ public class LoadingScreen extends Board {
                     e.printStackTrace(pw);
                     String sStackTrace = sw.toString(); // stack trace as a string
 
-                    activity.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Initialise Adverts Error", sStackTrace);
+                    engine.logEvent("screen_name", "Loading Screen", "LoadingScreen", "Initialise Adverts Error", sStackTrace);
                 }
 
                 initialisingAdverts = false;
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog("DONE");
 
-                ((BaseActivity) activity).debugMode = false;
+                ((BaseActivity) engine).recordingRequested = false;
 
                 checkSensors();
             }
@@ -513,109 +514,118 @@ public class LoadingScreen extends Board {
             public void run() {
                 try {
                     loadingAssets = true;
-                    StopWatch.start(activity, screenTag, "Loading Assets");
+                    StopWatch.start(engine, screenTag, "Loading Assets");
                     addMessage("Loading Assets");
 
-                    Graphics g = activity.getGraphics2();
+                    Graphics g = engine.getGraphics2();
 
                     // Every image uses RGB565, the same as the logos and squiggles.
-                    Assets.record1       = g.loadImage("record1.png", Graphics.PixelFormat.RGB565);
-                    Assets.record2       = g.loadImage("record2.png", Graphics.PixelFormat.RGB565);
-                    Assets.recordScreen1 = g.loadImage("recordscreen1.png", Graphics.PixelFormat.RGB565);
-                    Assets.recordScreen2 = g.loadImage("recordscreen2.png", Graphics.PixelFormat.RGB565);
-                    Assets.play1         = g.loadImage("play1.png", Graphics.PixelFormat.RGB565);
-                    Assets.play2         = g.loadImage("play2.png", Graphics.PixelFormat.RGB565);
-                    Assets.stop1         = g.loadImage("stop1.png", Graphics.PixelFormat.RGB565);
-                    Assets.stop2         = g.loadImage("stop2.png", Graphics.PixelFormat.RGB565);
+                    Assets.recordIcon    = g.loadImage("record1.png", Graphics.PixelFormat.RGB565);
+                    Assets.recordingIcon = g.loadImage("record2.png", Graphics.PixelFormat.RGB565);
+                    Assets.screenIcon    = g.loadImage("recordscreen1.png", Graphics.PixelFormat.RGB565);
+                    Assets.screenStopIcon = g.loadImage("recordscreen2.png", Graphics.PixelFormat.RGB565);
+                    Assets.playIcon      = g.loadImage("play1.png", Graphics.PixelFormat.RGB565);
+                    Assets.playButton    = g.loadImage("play2.png", Graphics.PixelFormat.RGB565);
+                    Assets.stopIcon      = g.loadImage("stop1.png", Graphics.PixelFormat.RGB565);
+                    Assets.stopButton    = g.loadImage("stop2.png", Graphics.PixelFormat.RGB565);
                     Assets.stop3         = g.loadImage("stop3.png", Graphics.PixelFormat.RGB565);
-                    Assets.reset1        = g.loadImage("reset1.png", Graphics.PixelFormat.RGB565);
-                    Assets.reset2        = g.loadImage("reset2.png", Graphics.PixelFormat.RGB565);
-                    Assets.soundDetect1  = g.loadImage("sounddetect1.png", Graphics.PixelFormat.RGB565);
-                    Assets.soundDetect2  = g.loadImage("sounddetect2.png", Graphics.PixelFormat.RGB565);
-                    Assets.soundDetect3  = g.loadImage("sounddetect3.png", Graphics.PixelFormat.RGB565);
+                    Assets.resetButton   = g.loadImage("reset1.png", Graphics.PixelFormat.RGB565);
+                    Assets.resetButtonPressed = g.loadImage("reset2.png", Graphics.PixelFormat.RGB565);
+                    Assets.soundIcon     = g.loadImage("sounddetect1.png", Graphics.PixelFormat.RGB565);
+                    Assets.soundOnIcon   = g.loadImage("sounddetect2.png", Graphics.PixelFormat.RGB565);
+                    Assets.soundDetectedIcon = g.loadImage("sounddetect3.png", Graphics.PixelFormat.RGB565);
                     Assets.finish1       = g.loadImage("finish1.png", Graphics.PixelFormat.RGB565);
                     Assets.finish2       = g.loadImage("finish2.png", Graphics.PixelFormat.RGB565);
-                    Assets.facebook      = g.loadImage("facebook.png", Graphics.PixelFormat.RGB565);
-                    Assets.twitter       = g.loadImage("twitter.png", Graphics.PixelFormat.RGB565);
-                    Assets.web           = g.loadImage("web.png", Graphics.PixelFormat.RGB565);
-                    Assets.youtube       = g.loadImage("youtube.png", Graphics.PixelFormat.RGB565);
+                    Assets.facebookIcon  = g.loadImage("facebook.png", Graphics.PixelFormat.RGB565);
+                    Assets.twitterIcon   = g.loadImage("twitter.png", Graphics.PixelFormat.RGB565);
+                    Assets.websiteIcon   = g.loadImage("web.png", Graphics.PixelFormat.RGB565);
+                    Assets.youtubeIcon   = g.loadImage("youtube.png", Graphics.PixelFormat.RGB565);
                     Assets.googleAppImage       = g.loadImage("googleappimage.png", Graphics.PixelFormat.RGB565);
                     Assets.googleAppImageSmall  = g.loadImage("googleappimagesm.png", Graphics.PixelFormat.RGB565);
                     Assets.rateApp       = g.loadImage("rateapp.png", Graphics.PixelFormat.RGB565);
                     Assets.remindMeLater = g.loadImage("remindmelater.png", Graphics.PixelFormat.RGB565);
                     Assets.dontShowAgain = g.loadImage("dontshowagain.png", Graphics.PixelFormat.RGB565);
-                    Assets.logo3         = g.loadImage("logo3.png", Graphics.PixelFormat.RGB565);
-                    Assets.knob          = g.loadImage("knob.png", Graphics.PixelFormat.RGB565);
+                    Assets.centerIcon    = g.loadImage("logo3.png", Graphics.PixelFormat.RGB565);
+                    Assets.sliderKnob    = g.loadImage("knob.png", Graphics.PixelFormat.RGB565);
                     Assets.pitch         = g.loadImage("pitch.png", Graphics.PixelFormat.RGB565);
-                    Assets.speed         = g.loadImage("speed.png", Graphics.PixelFormat.RGB565);
-                    Assets.filename                  = g.loadImage("filename.png", Graphics.PixelFormat.RGB565);
-                    Assets.androidVersionMessage     = g.loadImage("androidversionmessage.png", Graphics.PixelFormat.RGB565);
-                    Assets.downloadThemes            = g.loadImage("downloadthemes.png", Graphics.PixelFormat.RGB565);
-                    Assets.watchVideo                = g.loadImage("watchvideo.png", Graphics.PixelFormat.RGB565);
+                    Assets.speedLabel    = g.loadImage("speed.png", Graphics.PixelFormat.RGB565);
+                    Assets.fileIcon                  = g.loadImage("filename.png", Graphics.PixelFormat.RGB565);
+                    Assets.speedUnavailable          = g.loadImage("androidversionmessage.png", Graphics.PixelFormat.RGB565);
+                    Assets.badgeImage                = g.loadImage("downloadthemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.rewardVideoButton         = g.loadImage("watchvideo.png", Graphics.PixelFormat.RGB565);
                     Assets.tutorialVideo             = g.loadImage("tutorialvideo.png", Graphics.PixelFormat.RGB565);
                     Assets.moreApps                  = g.loadImage("moreapps.png", Graphics.PixelFormat.RGB565);
                     Assets.currentSkin               = g.loadImage("currentskin.png", Graphics.PixelFormat.RGB565);
-                    Assets.myThemes                  = g.loadImage("mythemes.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit1        = g.loadImage("1.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit2        = g.loadImage("2.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit3        = g.loadImage("3.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit4        = g.loadImage("4.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit5        = g.loadImage("5.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit6        = g.loadImage("6.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit7        = g.loadImage("7.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit8        = g.loadImage("8.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit9        = g.loadImage("9.png", Graphics.PixelFormat.RGB565);
-                    Assets.digit0        = g.loadImage("0.png", Graphics.PixelFormat.RGB565);
-                    Assets.blank         = g.loadImage("blank.png", Graphics.PixelFormat.RGB565);
-                    Assets.first1        = g.loadImage("first1.png", Graphics.PixelFormat.RGB565);
-                    Assets.first2        = g.loadImage("first2.png", Graphics.PixelFormat.RGB565);
-                    Assets.last1         = g.loadImage("last1.png", Graphics.PixelFormat.RGB565);
-                    Assets.last2         = g.loadImage("last2.png", Graphics.PixelFormat.RGB565);
-                    Assets.next1         = g.loadImage("next1.png", Graphics.PixelFormat.RGB565);
-                    Assets.next2         = g.loadImage("next2.png", Graphics.PixelFormat.RGB565);
-                    Assets.previous1     = g.loadImage("previous1.png", Graphics.PixelFormat.RGB565);
-                    Assets.previous2     = g.loadImage("previous2.png", Graphics.PixelFormat.RGB565);
-                    Assets.tick          = g.loadImage("tick.png", Graphics.PixelFormat.RGB565);
-                    Assets.noInternetConnection = g.loadImage("nointernetconnection.png", Graphics.PixelFormat.RGB565);
-                    Assets.noMoreThemes         = g.loadImage("nomorethemes.png", Graphics.PixelFormat.RGB565);
-                    Assets.defaultMetallic      = g.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
-                    Assets.themeDownloader      = g.loadImage("themedownloader.png", Graphics.PixelFormat.RGB565);
-                    Assets.latestNews           = g.loadImage("latestnews.png", Graphics.PixelFormat.RGB565);
-                    Assets.credits              = g.loadImage("credits.png", Graphics.PixelFormat.RGB565);
-                    Assets.submitErrorLogs      = g.loadImage("submiterrorlogs.png", Graphics.PixelFormat.RGB565);
+                    Assets.previewImage              = g.loadImage("mythemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.image3        = g.loadImage("1.png", Graphics.PixelFormat.RGB565);
+                    Assets.image5        = g.loadImage("2.png", Graphics.PixelFormat.RGB565);
+                    Assets.image7        = g.loadImage("3.png", Graphics.PixelFormat.RGB565);
+                    Assets.image9        = g.loadImage("4.png", Graphics.PixelFormat.RGB565);
+                    Assets.image10       = g.loadImage("5.png", Graphics.PixelFormat.RGB565);
+                    Assets.image11       = g.loadImage("6.png", Graphics.PixelFormat.RGB565);
+                    Assets.image12       = g.loadImage("7.png", Graphics.PixelFormat.RGB565);
+                    Assets.image14       = g.loadImage("8.png", Graphics.PixelFormat.RGB565);
+                    Assets.image16       = g.loadImage("9.png", Graphics.PixelFormat.RGB565);
+                    Assets.image18       = g.loadImage("0.png", Graphics.PixelFormat.RGB565);
+                    Assets.blankDigit    = g.loadImage("blank.png", Graphics.PixelFormat.RGB565);
+                    Assets.firstButton   = g.loadImage("first1.png", Graphics.PixelFormat.RGB565);
+                    Assets.firstButtonPressed = g.loadImage("first2.png", Graphics.PixelFormat.RGB565);
+                    Assets.lastButton    = g.loadImage("last1.png", Graphics.PixelFormat.RGB565);
+                    Assets.lastButtonPressed = g.loadImage("last2.png", Graphics.PixelFormat.RGB565);
+                    Assets.nextButton    = g.loadImage("next1.png", Graphics.PixelFormat.RGB565);
+                    Assets.nextButtonPressed = g.loadImage("next2.png", Graphics.PixelFormat.RGB565);
+                    Assets.prevPage      = g.loadImage("previous1.png", Graphics.PixelFormat.RGB565);
+                    Assets.prevPagePressed = g.loadImage("previous2.png", Graphics.PixelFormat.RGB565);
+                    Assets.selectedBadge = g.loadImage("tick.png", Graphics.PixelFormat.RGB565);
+                    Assets.offlineImage         = g.loadImage("nointernetconnection.png", Graphics.PixelFormat.RGB565);
+                    Assets.emptyThemesImage     = g.loadImage("nomorethemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.defaultThumbnail     = g.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
+                    Assets.themesTitle          = g.loadImage("themedownloader.png", Graphics.PixelFormat.RGB565);
+                    Assets.headerImage          = g.loadImage("latestnews.png", Graphics.PixelFormat.RGB565);
+                    Assets.bottomBarImage       = g.loadImage("credits.png", Graphics.PixelFormat.RGB565);
+                    Assets.toggleLabelIcon      = g.loadImage("submiterrorlogs.png", Graphics.PixelFormat.RGB565);
                     Assets.receiveNewsletter    = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
-                    Assets.removeAdverts        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
-                    Assets.subscription         = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
-                    Assets.monthly              = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
-                    Assets.yearly               = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
-                    Assets.pound3               = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
-                    Assets.pound25              = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
-                    Assets.googlePlaySubscribe  = g.loadImage("googleplaysubscribe.png", Graphics.PixelFormat.RGB565);
-                    Assets.addTax               = g.loadImage("addtax.png", Graphics.PixelFormat.RGB565);
-                    Assets.pleaseSubscribe      = g.loadImage("pleasesubscribe.png", Graphics.PixelFormat.RGB565);
-                    Assets.alreadyHaveMonthly   = g.loadImage("alreadyhavemonthly.png", Graphics.PixelFormat.RGB565);
-                    Assets.alreadyHaveYearly    = g.loadImage("alreadyhaveyearly.png", Graphics.PixelFormat.RGB565);
-                    Assets.perMonth             = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
-                    Assets.perYear              = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
-                    Assets.download             = g.loadImage("download.png", Graphics.PixelFormat.RGB565);
-                    Assets.removeAds            = g.loadImage("removeads.png", Graphics.PixelFormat.RGB565);
-                    Assets.manageSubscription   = g.loadImage("managesubscription.png", Graphics.PixelFormat.RGB565);
+                    Assets.subscribeInfo        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
+                    Assets.subscribeTitle       = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
+                    Assets.optionTwoTitle       = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.optionOneTitle       = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthlyPrice         = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.optionOneButton      = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.subscribeFooter      = g.loadImage("googleplaysubscribe.png", Graphics.PixelFormat.RGB565);
+                    Assets.optionNote           = g.loadImage("addtax.png", Graphics.PixelFormat.RGB565);
+                    Assets.heroImage            = g.loadImage("pleasesubscribe.png", Graphics.PixelFormat.RGB565);
+                    Assets.planTwoHeader        = g.loadImage("alreadyhavemonthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.planOneHeader        = g.loadImage("alreadyhaveyearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthlyDetail        = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
+                    Assets.yearlyDetail         = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
+                    Assets.downloadButton       = g.loadImage("download.png", Graphics.PixelFormat.RGB565);
+                    Assets.subscribeButton      = g.loadImage("removeads.png", Graphics.PixelFormat.RGB565);
+                    Assets.upgradeButton        = g.loadImage("managesubscription.png", Graphics.PixelFormat.RGB565);
                     Assets.neededPermissions    = g.loadImage("neededpermissions.png", Graphics.PixelFormat.RGB565);
-                    Assets.themeSecCredits25    = g.loadImage("themesecost25credits.png", Graphics.PixelFormat.RGB565);
-                    Assets.featuredVideos       = g.loadImage("featuredvideos.png", Graphics.PixelFormat.RGB565);
-                    Assets.affiliateShop        = g.loadImage("affiliateshop.png", Graphics.PixelFormat.RGB565);
-                    Assets.featuredPhotos       = g.loadImage("featuredphotos.png", Graphics.PixelFormat.RGB565);
-                    Assets.getMoreCredits       = g.loadImage("getmorecredits.png", Graphics.PixelFormat.RGB565);
-                    Assets.creditInfo           = g.loadImage("creditinfo.png", Graphics.PixelFormat.RGB565);
-                    Assets.creditSettings       = g.loadImage("creditsettings.png", Graphics.PixelFormat.RGB565);
-                    Assets.sensorList           = g.loadImage("sensorlist.png", Graphics.PixelFormat.RGB565);
-                    Assets.sensorListScreen     = g.loadImage("sensorlistscreen.png", Graphics.PixelFormat.RGB565);
-                    Assets.emfMeterScale        = g.loadImage("emfmeterscale.png", Graphics.PixelFormat.RGB565);
-                    Assets.emfMeterArrow        = g.loadImage("emfmeterarrow.png", Graphics.PixelFormat.RGB565);
-                    Assets.delete2              = g.loadImage("delete2.png", Graphics.PixelFormat.RGB565);
-                    Assets.share2               = g.loadImage("share2.png", Graphics.PixelFormat.RGB565);
-                    Assets.downloadNewThemes    = g.loadImage("downloadnewthemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.themesHeader         = g.loadImage("themesecost25credits.png", Graphics.PixelFormat.RGB565);
+                    Assets.sectionImage1        = g.loadImage("featuredvideos.png", Graphics.PixelFormat.RGB565);
+                    Assets.sectionImage2        = g.loadImage("affiliateshop.png", Graphics.PixelFormat.RGB565);
+                    Assets.sectionImage3        = g.loadImage("featuredphotos.png", Graphics.PixelFormat.RGB565);
+                    Assets.helpButtonImage      = g.loadImage("getmorecredits.png", Graphics.PixelFormat.RGB565);
+                    Assets.infoButton           = g.loadImage("creditinfo.png", Graphics.PixelFormat.RGB565);
+                    Assets.backButtonImage      = g.loadImage("creditsettings.png", Graphics.PixelFormat.RGB565);
+                    Assets.backButton           = g.loadImage("sensorlist.png", Graphics.PixelFormat.RGB565);
+                    Assets.sensorHeader         = g.loadImage("sensorlistscreen.png", Graphics.PixelFormat.RGB565);
+                    Assets.emfIcon              = g.loadImage("emfmeterscale.png", Graphics.PixelFormat.RGB565);
+                    Assets.emfNeedle            = g.loadImage("emfmeterarrow.png", Graphics.PixelFormat.RGB565);
+                    Assets.deleteButton         = g.loadImage("delete2.png", Graphics.PixelFormat.RGB565);
+                    Assets.shareButton          = g.loadImage("share2.png", Graphics.PixelFormat.RGB565);
+                    Assets.titleImage           = g.loadImage("downloadnewthemes.png", Graphics.PixelFormat.RGB565);
                     Assets.myThemesOld          = g.loadImage("mythemesold.png", Graphics.PixelFormat.RGB565);
+                    Assets.arrowImage           = g.loadImage("arrowimage.png", Graphics.PixelFormat.RGB565);
+                    Assets.buttonOne            = g.loadImage("buttonone.png", Graphics.PixelFormat.RGB565);
+                    Assets.buttonTwo            = g.loadImage("buttontwo.png", Graphics.PixelFormat.RGB565);
+                    Assets.buttonThree          = g.loadImage("buttonthree.png", Graphics.PixelFormat.RGB565);
+                    Assets.buttonFour           = g.loadImage("buttonfour.png", Graphics.PixelFormat.RGB565);
+                    Assets.loopButton           = g.loadImage("loopbutton.png", Graphics.PixelFormat.RGB565);
+                    Assets.loopButtonActive     = g.loadImage("loopbuttonactive.png", Graphics.PixelFormat.RGB565);
+                    Assets.waveformStrip        = g.loadImage("waveformstrip.png", Graphics.PixelFormat.RGB565);
+                    Assets.logoImage            = g.loadImage("logoimage.png", Graphics.PixelFormat.RGB565);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -627,9 +637,9 @@ public class LoadingScreen extends Board {
                 }
 
                 // Runs whether or not the loads succeeded.
-                activity.getInput().flush();
+                engine.getInput().reloadButtons();
 
-                StopWatch.stop(activity, screenTag);
+                StopWatch.stop(engine, screenTag);
                 addLog("DONE");
                 loadingAssets = false;
                 waitForEngine();
@@ -678,9 +688,9 @@ public class LoadingScreen extends Board {
      * argument.
      */
     public void showNoInternetDialog() {
-        ((BaseActivity)activity).runOnUiThread(new Runnable() {
+        ((BaseActivity)engine).runOnUiThread(new Runnable() {
             public void run() {
-                final AlertDialog alertDialog = new AlertDialog.Builder((BaseActivity)activity).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder((BaseActivity)engine).create();
 
                 alertDialog.setTitle("No Internet Connection");
                 alertDialog.setMessage("You can still use this app, but it will be missing some features");
@@ -689,7 +699,7 @@ public class LoadingScreen extends Board {
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface alertDialog, final int which) {
                                 alertDialog.dismiss();
-                                activity.openScreen(new HomeScreen(activity, true), false, false);
+                                engine.openScreen(new HomeScreen(engine, true), false, false);
                             }
                         }
                 );
@@ -754,15 +764,15 @@ public class LoadingScreen extends Board {
     @Override
     public void onTouch(float deltaTime) {
 
-        Graphics g = activity.getGraphics2();
+        Graphics g = engine.getGraphics2();
 
-        g.drawScaledBitmap(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
         g.drawImage(Assets.logo, screenWidth / 2 - Assets.logo.getWidth() / 2, 100);
         g.drawImage(Assets.title, screenWidth / 2 - Assets.title.getWidth() / 2, 200);
 
         // Box behind the squiggle, 3 px wider on each side and 103 px taller above and below. For
         // a squiggle of height h, the top edge is at screenHeight/2 - h/2 - 103.
-        g.fillRect(screenWidth / 2 - Assets.squiggles[squiggleIndex].getWidth() / 2 - 3, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2 - 103, Assets.squiggles[squiggleIndex].getWidth()+6, Assets.squiggles[squiggleIndex].getHeight()+206);
+        g.drawPanel(screenWidth / 2 - Assets.squiggles[squiggleIndex].getWidth() / 2 - 3, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2 - 103, Assets.squiggles[squiggleIndex].getWidth()+6, Assets.squiggles[squiggleIndex].getHeight()+206);
 
         g.drawImage(Assets.squiggles[squiggleIndex], screenWidth / 2 - Assets.squiggles[squiggleIndex].getWidth() / 2, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2);
 
@@ -774,7 +784,7 @@ public class LoadingScreen extends Board {
         // 200-px status panel whose bottom is 100 px above the screen bottom. Rows start 40 px
         // down and are 33 px apart, so the fifth row's baseline is at 40 + 4*33 = 172, still
         // inside the panel.
-        g.fillRect(50, screenHeight - 100 - 200, screenWidth-100, 200);
+        g.drawPanel(50, screenHeight - 100 - 200, screenWidth-100, 200);
 
         for (int i=0; i<statusMessages.size(); i++) {
             g.drawText(statusMessages.get(i), 65, screenHeight - 100 - 200 + 40 + i * 33, messagePaint);
@@ -840,7 +850,7 @@ public class LoadingScreen extends Board {
 
     @Override
     public void onScroll(float y) {
-        Graphics g = activity.getGraphics2();
+        Graphics g = engine.getGraphics2();
 
         // needsInit makes the logo load happen once. The asset load is only flagged here and is
         // started on the next onTouch.

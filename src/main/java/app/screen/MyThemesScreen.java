@@ -132,12 +132,12 @@ public class MyThemesScreen extends Board {
         // arrows and pages
         prevArrowY = prevPageY = nextArrowY = nextPageY = bottomY;
         prevArrowX = 20;
-        // Every icon is placed using the prevArrow width, so the four icons must be the same
+        // Every icon is placed using the firstButton width, so the four icons must be the same
         // width. From the left: first-page (prevArrow), previous-page (prevPage), next-page
         // (nextArrow), and last-page (nextPage) at the right edge.
-        prevPageX = 20 + Assets.prevArrow.getWidth() + 10;
-        nextPageX = width - 20 - Assets.prevArrow.getWidth();
-        nextArrowX = nextPageX - Assets.prevArrow.getWidth() - 10;
+        prevPageX = 20 + Assets.firstButton.getWidth() + 10;
+        nextPageX = screenWidth - 20 - Assets.firstButton.getWidth();
+        nextArrowX = nextPageX - Assets.firstButton.getWidth() - 10;
 
         engine.getThemeManager();
         // Themes must be loaded before the first drawPage, which indexes ThemeManager.themes
@@ -148,18 +148,18 @@ public class MyThemesScreen extends Board {
     }
 
     private void drawPage() {
-        Graphics g = engine.getGraphics();
-        engine.getInput().drawButtons();
+        Graphics g = engine.getGraphics2();
+        engine.getInput().draw();
 
         g.drawImage(
-                Assets.titleImage,
-                width / 2 - Assets.titleImageShadow.getWidth() / 2,
+                Assets.previewImage,
+                screenWidth / 2 - Assets.previewImage.getWidth() / 2,
                 160
         );
         g.drawPanel(
                 20,
-                160 + Assets.listHeader.getHeight() + 20,
-                width - 40,
+                160 + Assets.previewImage.getHeight() + 20,
+                screenWidth - 40,
                 listHeight
         );
 
@@ -196,9 +196,9 @@ public class MyThemesScreen extends Board {
             Image image = tile.getImage();
             int themeImageX = 0;
             if (i % 2 == 0) {
-                themeImageX = width / 4 - image.getWidth() / 2 + 15;
+                themeImageX = screenWidth / 4 - image.getWidth() / 2 + 15;
             } else {
-                themeImageX = width / 2 + width / 4 - image.getWidth() / 2 - 15;
+                themeImageX = screenWidth / 2 + screenWidth / 4 - image.getWidth() / 2 - 15;
             }
             // The border starts 3 px left of and above the thumbnail and extends 4 px past its
             // right and bottom edges.
@@ -211,7 +211,7 @@ public class MyThemesScreen extends Board {
             );
             g.drawImage(image, themeImageX, listTop + (row * 185));
             // The badge is inset 5 px from the thumbnail's bottom-right corner.
-            if (engine.getSettings().getThemeId() == tile.getId()) {
+            if (engine.getSettings().getDurationSetting() == tile.getId()) {
                 // mark the selected theme
                 g.drawImage(Assets.selectedBadge, themeImageX + image.getWidth() - Assets.selectedBadge.getWidth() - 5,
                         listTop + (row * 185) + image.getHeight() - Assets.selectedBadge.getHeight() - 5);
@@ -244,15 +244,15 @@ public class MyThemesScreen extends Board {
                 totalPages = wholePages + 1;
             }
             g.drawString(
-                    String.valueOf(pageNumber) + " of " + String.valueOf(totalPages),
-                    width / 2,
+                    String.valueOf(pageStart / pageSize + 1) + " of " + String.valueOf(totalPages),
+                    screenWidth / 2,
                     prevPageY + 73,
                     pageCountPaint
             );
         } else {
             g.drawString(
                     String.valueOf(0) + " of " + String.valueOf(0),
-                    width / 2,
+                    screenWidth / 2,
                     prevPageY + 73,
                     pageCountPaint
             );
@@ -260,12 +260,12 @@ public class MyThemesScreen extends Board {
         // Paging icons are drawn only when they would act, and the touch checks test the same
         // flags.
         if (hasPrevPage) {
-            g.drawImage(prevArrowHighlighted ? Assets.prevArrowPressed : Assets.prevArrow, prevArrowX, prevArrowY);
+            g.drawImage(prevArrowHighlighted ? Assets.firstButtonPressed : Assets.firstButton, prevArrowX, prevArrowY);
             g.drawImage(prevPageHighlighted ? Assets.prevPagePressed : Assets.prevPage, prevPageX, prevPageY);
         }
         if (hasNextPage) {
-            g.drawImage(nextArrowHighlighted ? Assets.nextArrowPressed : Assets.nextArrow, nextArrowX, nextArrowY);
-            g.drawImage(nextPageHighlighted ? Assets.nextPagePressed : Assets.nextPage, nextPageX, nextPageY);
+            g.drawImage(nextArrowHighlighted ? Assets.nextButtonPressed : Assets.nextButton, nextArrowX, nextArrowY);
+            g.drawImage(nextPageHighlighted ? Assets.lastButtonPressed : Assets.lastButton, nextPageX, nextPageY);
         }
     }
 
@@ -275,30 +275,30 @@ public class MyThemesScreen extends Board {
             TouchEvent tevent = touchEvents.get(i);
             // Only touch events of type 1 are acted on.
             if (tevent.type == 1) {
-                for (int j = 0; j < engine.getInput().getButtonCount(); j++) {
-                    Frame button = engine.getInput().getButton(j);
+                for (int j = 0; j < engine.getInput().getCount(); j++) {
+                    Frame button = engine.getInput().getFrame(j);
                     // Navigation buttons are those of type 0. The fourth hitTest argument is
                     // getX(), and getY() picks the destination: 1 RecorderScreen, 6 HomeScreen, 3
                     // FileManagerScreen, 4 SettingsScreen, 5 AboutScreen. Any other value does
                     // nothing.
-                    if (button.getType() == 0) {
+                    if (button.getFrameCount() == 0) {
                         if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
                             if (button.getY() == 1) {
-                                engine.setScreen(new RecorderScreen(engine), true);
+                                engine.openScreen(new RecorderScreen(engine), true);
                             } else if (button.getY() == 6) {
-                                engine.setScreen(new HomeScreen(engine, true), true);
+                                engine.openScreen(new HomeScreen(engine, true), true);
                             } else if (button.getY() == 3) {
-                                engine.setScreen(new FileManagerScreen(engine), true);
+                                engine.openScreen(new FileManagerScreen(engine), true);
                             } else if (button.getY() == 4) {
-                                engine.setScreen(new SettingsScreen(engine), true);
+                                engine.openScreen(new SettingsScreen(engine), true);
                             } else if (button.getY() == 5) {
-                                engine.setScreen(new AboutScreen(engine), true);
+                                engine.openScreen(new AboutScreen(engine), true);
                             }
                         }
                     }
                 }
                 // check if I clicked on the prev or next arrow / page
-                if (hitTest(tevent, nextArrowX, nextArrowY, Assets.nextArrow.getWidth(), Assets.nextArrow.getHeight())) {
+                if (hitTest(tevent, nextArrowX, nextArrowY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight())) {
                     if (hasNextPage) {
                         if (pageStart <
                                 (engine.getThemeManager().themes.size() - (engine.getThemeManager().themes.size() % pageSize))) {
@@ -316,14 +316,14 @@ public class MyThemesScreen extends Board {
                     }
                 }
                 // Jump to the first page.
-                if (hitTest(tevent, prevArrowX, prevArrowY, Assets.prevArrow.getWidth(), Assets.prevArrow.getHeight())) {
+                if (hitTest(tevent, prevArrowX, prevArrowY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight())) {
                     if (hasPrevPage) {
                         pageStart = 0;
                     }
                 }
                 // Jump to the last page. With 23 themes pageStart becomes 20. With 30 themes the
                 // first result, 30, is past the last index 29, so it falls back to 30 - 10 = 20.
-                if (hitTest(tevent, nextPageX, nextPageY, Assets.nextPage.getWidth(), Assets.nextPage.getHeight())) {
+                if (hitTest(tevent, nextPageX, nextPageY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight())) {
                     if (hasNextPage) {
                         pageStart = engine.getThemeManager().themes.size() - (engine.getThemeManager().themes.size() % pageSize);
                         if (pageStart > engine.getThemeManager().themes.size() - 1) {
@@ -343,15 +343,15 @@ public class MyThemesScreen extends Board {
                     Image image = tile.getImage();
                     int themeImageX = 0;
                     if (ii % 2 == 0) {
-                        themeImageX = width / 4 - image.getWidth() / 2 + 15;
+                        themeImageX = screenWidth / 4 - image.getWidth() / 2 + 15;
                     } else {
-                        themeImageX = width / 2 + width / 4 - image.getWidth() / 2 - 15;
+                        themeImageX = screenWidth / 2 + screenWidth / 4 - image.getWidth() / 2 - 15;
                     }
                     if (hitTest(tevent, themeImageX, listTop + (row * 185), image.getWidth(), image.getHeight())) {
                         // After a theme change the buttons are reloaded and button 4 is marked
                         // active again, as in the constructor.
                         engine.getSettings().setThemeId(tile.getId());
-                        engine.getThemeManager().applyTheme();
+                        engine.getThemeManager().loadCurrentThemeImages();
                         engine.getInput().reloadButtons();
                         engine.getInput().setActiveButton(4);
                     }
@@ -369,7 +369,7 @@ public class MyThemesScreen extends Board {
     public void update() {
         // Each update replaces this screen with SettingsScreen, passing false where the tap
         // handlers pass true.
-        engine.setScreen(new SettingsScreen(engine), false);
+        engine.openScreen(new SettingsScreen(engine), false);
     }
 
     @Override
@@ -378,19 +378,19 @@ public class MyThemesScreen extends Board {
 
     @Override
     public void onTouch(float deltaTime) {
-        Graphics g = engine.getGraphics();
-        g.drawScaledImage(
+        Graphics g = engine.getGraphics2();
+        g.drawImageRegion(
                 Assets.background,
                 0,
                 0,
-                width,
-                height,
+                screenWidth,
+                screenHeight,
                 0, 0,
                 Assets.background.getWidth(),
                 Assets.background.getHeight()
         );
         // The background is drawn on every call; the grid and paging controls only while active.
-        if (active) {
+        if (ready) {
             drawPage();
         }
     }
@@ -411,7 +411,7 @@ public class MyThemesScreen extends Board {
     public void onScroll(float scrollVelocity) {
         // Layout values are reset before input is handled so hit areas match what drawPage uses;
         // pageSize is put back to 10 each time.
-        List<TouchEvent> touchEvents = engine.getTouchSource().getTouchEvents();
+        List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
         prevArrowY = bottomY;
         pageSize = 10;
         listHeight = defaultListHeight;
@@ -420,7 +420,7 @@ public class MyThemesScreen extends Board {
         // Any exception thrown while handling touches is caught here, and the rest of the batch is
         // skipped.
         try {
-            if (active)
+            if (ready)
                 handleTouches(touchEvents, scrollVelocity);
         } catch (Exception e) {
         }
@@ -430,7 +430,7 @@ public class MyThemesScreen extends Board {
         // footerY = height - scaled bar height - footer height - 105. For example, height 1400,
         // bar 50 at scale 1.0 and footer 100 give 1145. Only footerY changes here; the paging
         // icons stay at bottomY.
-        footerY = (int) (height - (engine.getBarHeight() * engine.getScaleFactor()) - Assets.footer.getHeight() - 5.0F - 80.0F) - 20;
+        footerY = (int) (screenHeight - (engine.getFrameRate() * engine.getScale()) - Assets.bottomBarImage.getHeight() - 5.0F - 80.0F) - 20;
     }
 
 }

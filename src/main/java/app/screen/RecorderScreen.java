@@ -44,7 +44,7 @@ import app.render.TouchSource;
 /**
  * Recorder screen: microphone recording (optionally as 60 s sound-detect segments), playback with
  * a live waveform, screen capture, and EMF and sensor panels. Drawing and touches run from
- * present() and update(), while sampling, EMF and segment alternation run on their own threads.
+ * onTouch() and onScroll(), while sampling, EMF and segment alternation run on their own threads.
  */
 public class RecorderScreen extends Board {
 
@@ -52,6 +52,7 @@ public class RecorderScreen extends Board {
 	private boolean recording = false;
 	private boolean playing = false;
 	private boolean paused = false;
+	private boolean wasPaused = false;
 	private long recordStartTime;
 	private MediaRecorder audioRecorder = null;
 	private MediaRecorder backupRecorder = null;
@@ -256,7 +257,7 @@ public class RecorderScreen extends Board {
 		indicatorX = 20;
 		// The credits label is drawn above this panel at indicatorY - label height - 5, so its top
 		// sits at y 160.
-		indicatorY = Assets.creditsLabel.getHeight() + 160 + 5;
+		indicatorY = Assets.bottomBarImage.getHeight() + 160 + 5;
 		indicatorWidth = 180;
 		indicatorHeight = 80;
 
@@ -289,8 +290,8 @@ public class RecorderScreen extends Board {
 		// folder button
 		folderX = 20;
 		folderY = nameY;
-		folderWidth = Assets.folderFrame.getWidth();
-		folderHeight = Assets.folderFrame.getHeight();
+		folderWidth = Assets.helpButtonImage.getWidth();
+		folderHeight = Assets.helpButtonImage.getHeight();
 
 		// file name display
 		fileBoxX = 20;
@@ -364,7 +365,7 @@ public class RecorderScreen extends Board {
 			digitImages[index] = Assets.blankDigit;
 		}
 
-		engine.getInput().setMode(1);
+		engine.getInput().setActiveButton(1);
 
 		// Opening with a file starts playback at once. imageFileName swaps .3gp for .png so the
 		// saved waveform image is found.
@@ -715,10 +716,10 @@ public class RecorderScreen extends Board {
 			public void run() {
 				while (waveformRunning) {
 					try {
-						// When the activity's stopCaptureRequested is set, the session is cleared
+						// When the activity's unableToRecord is set, the session is cleared
 						// and this thread exits.
-						if (((BaseActivity) engine).stopCaptureRequested) {
-							((BaseActivity) engine).stopCaptureRequested = false;
+						if (((BaseActivity) engine).unableToRecord) {
+							((BaseActivity) engine).unableToRecord = false;
 							clearSession();
 							return;
 						}
@@ -1118,8 +1119,8 @@ public class RecorderScreen extends Board {
 				touchX = event.x;
 				touchY = event.y;
 
-				for (int idx = 0; idx < engine.getInput().size(); ++idx) {
-					f = engine.getInput().get(idx);
+				for (int idx = 0; idx < engine.getInput().getCount(); ++idx) {
+					f = engine.getInput().getFrame(idx);
 
 					if (f.getFrameCount() == 0) {
 						if (hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX())) {
@@ -1146,7 +1147,7 @@ public class RecorderScreen extends Board {
 									mediaPlayer = null;
 								}
 
-								engine.setScreen(new HomeScreen(engine, true), true);
+								engine.openScreen(new HomeScreen(engine, true), true);
 								return;
 							} else if (f.getY() == 2) {
 								stopPlayback();
@@ -1168,7 +1169,7 @@ public class RecorderScreen extends Board {
 								}
 
 								if (filePath != null) {
-									engine.setScreen(new AnalyserScreen(engine, filePath), true);
+									engine.openScreen(new AnalyserScreen(engine, filePath), true);
 								}
 
 								return;
@@ -1191,7 +1192,7 @@ public class RecorderScreen extends Board {
 									mediaPlayer = null;
 								}
 
-								engine.setScreen(new FileManagerScreen(engine), true);
+								engine.openScreen(new FileManagerScreen(engine), true);
 								return;
 							} else if (f.getY() == 4) {
 								stopPlayback();
@@ -1212,7 +1213,7 @@ public class RecorderScreen extends Board {
 									mediaPlayer = null;
 								}
 
-								engine.setScreen(new SettingsScreen(engine), true);
+								engine.openScreen(new SettingsScreen(engine), true);
 								return;
 							} else if (f.getY() == 5) {
 								stopPlayback();
@@ -1233,7 +1234,7 @@ public class RecorderScreen extends Board {
 									mediaPlayer = null;
 								}
 
-								engine.setScreen(new AboutScreen(engine), true);
+								engine.openScreen(new AboutScreen(engine), true);
 								return;
 							}
 						}
@@ -1269,11 +1270,11 @@ public class RecorderScreen extends Board {
 									// Premium subscribers can get the feature for free
 									if (!engine.getSettings().isStatusFlag()) {
 										// Without isStatusFlag at least 3 credits are needed. The
-										// prompt is shown only when isPremiumFlag is off and
-										// isFlagAvailable is on.
+										// prompt is shown only when isScreenVideoEnabled is off and
+										// isBackgroundRecord is on.
 										if (engine.getSettings().getCredits() < 3) {
 											engine.playSound("Not enough credits, please get some more");
-										} else if (!engine.getSettings().isPremiumFlag() && engine.getSettings().isFlagAvailable()) {
+										} else if (!engine.getSettings().isScreenVideoEnabled() && engine.getSettings().isBackgroundRecord()) {
 											// AlertDialog must be created and shown on the UI
 											// thread, so it is posted to the main looper.
 											Handler handler = new Handler(Looper.getMainLooper());
@@ -1290,7 +1291,7 @@ public class RecorderScreen extends Board {
 
 																case DialogInterface.BUTTON_NEUTRAL:
 																	engine.getSettings().setBackgroundRecord(false);
-																	engine.getSettings().setScreenPromptHidden(true);
+																	engine.getSettings().setScreenVideoEnabled(true);
 																	break;
 
 																// Negative or any other button returns without
@@ -1400,7 +1401,7 @@ public class RecorderScreen extends Board {
 							} else {
 								engine.playSound("Not enough credits, please get some more");
 								if (!engine.getSettings().isStatusFlag()) {
-									engine.getPlayback().showPrompt();
+									engine.getPlayback().showCreditPrompt();
 								}
 							}
 						} else {
@@ -1466,7 +1467,7 @@ public class RecorderScreen extends Board {
 							} else {
 								engine.playSound("Not enough credits, please get some more");
 								if (!engine.getSettings().isStatusFlag()) {
-									engine.getPlayback().showPrompt();
+									engine.getPlayback().showCreditPrompt();
 								}
 							}
 						} else {
@@ -1555,7 +1556,7 @@ public class RecorderScreen extends Board {
 								if (credits < 1) {
 									engine.putString("Credits",
 											"You do not have enough credits\n\nPlease get some more to use the Record on Sound Detect feature");
-								} else if (!engine.getSettings().isShareEnabled() && engine.getSettings().isBackgroundRecord()) {
+								} else if (!engine.getSettings().isShareEnabled() && engine.getSettings().isShowMenu()) {
 									Handler handler = new Handler(Looper.getMainLooper());
 									handler.post(new Runnable() {
 										@Override
@@ -1715,14 +1716,14 @@ public class RecorderScreen extends Board {
 	}
 
 	private void drawCredits(Graphics g) {
-		Image label = Assets.creditsLabel;
+		Image label = Assets.bottomBarImage;
 		g.drawImage(label, indicatorX - 25, indicatorY - label.getHeight() - 5);
 		g.drawPanel(indicatorX, indicatorY, indicatorWidth, indicatorHeight);
 		for (int index = 0; index < 4; index++) {
-			g.drawImage(creditDigits[index], indicatorX + 20 + index * 35, indicatorY + 8);
+			g.drawImage(digits[index], indicatorX + 20 + index * 35, indicatorY + 8);
 		}
-		Image folderImage = Assets.folderImage;
-		g.drawScaledImage(folderImage, folderX, folderY, folderWidth, folderHeight, 0, 0, folderImage.getWidth(), Assets.folderImage.getHeight());
+		Image folderImage = Assets.helpButtonImage;
+		g.drawImageRegion(folderImage, folderX, folderY, folderWidth, folderHeight, 0, 0, folderImage.getWidth(), Assets.helpButtonImage.getHeight());
 	}
 
 	private void drawCenterLine(Graphics g) {
@@ -1950,7 +1951,7 @@ public class RecorderScreen extends Board {
 			for (int index = 0; index < halfWidth; index++) {
 				float level = amplitude - index * step;
 				if (level < 0.1) {
-					amplitude = 0.1F;
+					level = 0.1F;
 				}
 				levels.add(Float.valueOf(level));
 				Log.d("VAL", "Val: " + level);
@@ -2063,9 +2064,9 @@ public class RecorderScreen extends Board {
 	}
 
 	private void drawScreen() {
-		Graphics g = engine.getGraphics();
-		engine.getInput().update();
-		engine.getInput().draw(1);
+		Graphics g = engine.getGraphics2();
+		engine.getInput().draw();
+		engine.getInput().setActiveButton(1);
 		drawWaveBackground(g);
 		drawCredits(g);
 		drawMeterBackground(g);
@@ -2264,7 +2265,7 @@ public class RecorderScreen extends Board {
 
 	private void drawTemperature(Graphics g) {
 		g.drawPanel(temperatureX, temperatureY, temperatureWidth, temperatureHeight);
-		if (((BaseActivity) engine).getViews().temperatureSensor != null) {
+		if (((BaseActivity) engine).getViews().ambientTemperatureSensor != null) {
 			g.drawString("Temperature", temperatureX + temperatureWidth / 2, temperatureY + 40, valueCenterPaint);
 			g.drawString(valueFormat.format(SensorMonitor.temperature) + " degrees", temperatureX + temperatureWidth / 2, temperatureY + 80, valueCenterPaint);
 		} else {
@@ -2386,7 +2387,7 @@ public class RecorderScreen extends Board {
 			}
 			mediaPlayer = new MediaPlayer();
 			try {
-				waveBitmap = FileController.loadWaveImage(imageFileName);
+				waveBitmap = FileController.loadWaveForm(imageFileName);
 				mediaPlayer.setDataSource(RecorderScreen.filePath);
 				mediaPlayer.prepare();
 				visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
@@ -2462,7 +2463,7 @@ public class RecorderScreen extends Board {
 		gyroHeight = emfHeight;
 		// && binds tighter than ||, so premium alone, or expanded with at least one credit, gives
 		// the taller graphs.
-		if (((BaseActivity) engine).isPremium() || engine.getSettings().isSensorsExpanded() && engine.getSettings().getCredits() > 0) {
+		if (((BaseActivity) engine).isPremium() || engine.getSettings().isRecording() && engine.getSettings().getCredits() > 0) {
 			gyroHeight = emfHeight + 120;
 		}
 		// History length equals the graph width minus the 36-px gutter, so each plot starts just
@@ -2529,7 +2530,7 @@ public class RecorderScreen extends Board {
 					// ten are dropped from the left.
 					int slot = 9 - digitCount;
 					if (slot >= 0) {
-						digitImages[slot] = Assets.getDigit(Character.getNumericValue(text.charAt(index)));
+						digitImages[slot] = Assets.getImage(Character.getNumericValue(text.charAt(index)));
 						digitCount++;
 					}
 				}
@@ -2600,7 +2601,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void backButton() {
+	public void update() {
 		// Recording is stopped first so its file is saved or deleted while filePath still names
 		// it, before resetSession replaces filePath.
 		if (recording) {
@@ -2662,11 +2663,11 @@ public class RecorderScreen extends Board {
 		filePath = null;
 		recordStartTime = 0L;
 		playbackSeconds = 0D;
-		engine.setScreen(new HomeScreen(engine, true), false);
+		engine.openScreen(new HomeScreen(engine, true), false);
 	}
 
 	@Override
-	public void dispose() {
+	public void draw() {
 		if (recording) {
 			stopRecording();
 			try {
@@ -2734,7 +2735,7 @@ public class RecorderScreen extends Board {
 				String path = RecorderScreen.filePath;
 				if (path != null && !path.equalsIgnoreCase("")) {
 					Bitmap bitmap = Bitmap.createScaledBitmap(waveBitmap, previewWidth - 4, previewHeight - 4, true);
-					g.drawImage(new BitmapImage(bitmap, Graphics.ImageFormat.RGB565), previewX + 2, previewY + 2);
+					g.drawImage(new BitmapImage(bitmap, Graphics.PixelFormat.RGB565), previewX + 2, previewY + 2);
 				}
 			}
 			if (playing) {
@@ -2789,12 +2790,12 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void present(float deltaTime) {
-		Graphics g = engine.getGraphics();
+	public void onTouch(float deltaTime) {
+		Graphics g = engine.getGraphics2();
 		Image background = Assets.background;
-		g.drawScaledImage(background, 0, 0, screenWidth, screenHeight, 0, 0, background.getWidth(), Assets.background.getHeight());
+		g.drawImageRegion(background, 0, 0, screenWidth, screenHeight, 0, 0, background.getWidth(), Assets.background.getHeight());
 		// The background is always drawn, and everything else only while visible.
-		if (visible) {
+		if (ready) {
 			drawScreen();
 		}
 	}
@@ -2862,7 +2863,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void pause() {
+	public void reset() {
 		wasPaused = true;
 		if (playing) {
 			stopPlayback();
@@ -2875,7 +2876,7 @@ public class RecorderScreen extends Board {
 		// With isStatusFlag set, a running recording is left alone. Otherwise it continues only if
 		// keep-recording-on-pause is on and at least 2 credits remain, after setQuality(2).
 		if (recording && !engine.getSettings().isStatusFlag()) {
-			if (engine.getSettings().isKeepRecordingOnPause()) {
+			if (engine.getSettings().isBackgroundRecordingEnabled()) {
 				// keeping the recording running in the background costs 2 credits
 				if (credits >= 2) {
 					engine.setQuality(2);
@@ -2971,7 +2972,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void resume() {
+	public void start2() {
 		sensorsInit();
 		if (wasPaused) {
 			wasPaused = false;
@@ -2999,21 +3000,21 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void hide() {
+	public void stop() {
 	}
 
 	@Override
-	public void update(float deltaTime) {
+	public void onScroll(float deltaTime) {
 		// Refreshed every frame because the constructor and pause() read the inherited credits
 		// field.
 		credits = engine.getSettings().getCredits();
-		updateCreditDigits("" + credits);
+		setScore("" + credits);
 		// Runs every frame because gyroHeight depends on premium status, a setting and the credit
 		// count, all of which can change while the screen is open.
 		layoutComponents();
-		List<TouchSource.TouchEvent> touches = engine.getTouchSource().getTouchEvents();
+		List<TouchSource.TouchEvent> touches = engine.getTouchSource().getEvents();
 		try {
-			if (visible) {
+			if (ready) {
 				handleTouches(touches, deltaTime);
 			}
 		} catch (Exception ex) {

@@ -13,7 +13,7 @@ import app.render.TouchSource.TouchEvent;
 import java.util.List;
 
 /**
- * Read-only table of the sensors reported by engine.getSensors(); the navigation buttons are the
+ * Read-only table of the sensors reported by engine.getViews(); the navigation buttons are the
  * only touch targets.
  */
 public class SensorListScreen extends Board {
@@ -64,12 +64,12 @@ public class SensorListScreen extends Board {
   }
 
   private void drawSensorRows() {
-    Graphics g = engine.getGraphics();
-    engine.getInput().drawButtons();
+    Graphics g = engine.getGraphics2();
+    engine.getInput().draw();
 
     g.drawImage(
         Assets.sensorHeader,
-        width / 2 - Assets.sensorHeader.getWidth() / 2,
+        screenWidth / 2 - Assets.sensorHeader.getWidth() / 2,
         170
     );
     // The panel top follows the header height. Its fixed 1070 px height has to cover the rows, the
@@ -77,123 +77,123 @@ public class SensorListScreen extends Board {
     g.drawPanel(
         20,
         180 + Assets.sensorHeader.getHeight() + 20,
-        width - 40,
+        screenWidth - 40,
         1070
     );
     // Header row at 300, first sensor row at 380, then 60 px per row, so 16 sensors end at 380 +
     // 15 × 60 = 1280. Labels are left-aligned at x 40 and values right-aligned at width - 40.
     int y = 300;
     g.drawString("Sensor Name", 40, y, yellowLeftPaint);
-    g.drawString("Available", width - 40, y, yellowRightPaint);
+    g.drawString("Available", screenWidth - 40, y, yellowRightPaint);
     y = y + 80;
     g.drawString("Magnetometer (EMF)", 40, y, labelPaint);
-    // A sensor shows "Yes" exactly when its field in engine.getSensors() is non-null.
-    if (engine.getSensors().emf != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    // A sensor shows "Yes" exactly when its field in engine.getViews() is non-null.
+    if (engine.getViews().magnetometer != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Accelerometer", 40, y, labelPaint);
-    if (engine.getSensors().accelerometer != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().accelerometer != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Gravity", 40, y, labelPaint);
-    if (engine.getSensors().gravity != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().gravitySensor != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Gyroscope", 40, y, labelPaint);
-    if (engine.getSensors().gyroscope != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().gyroscope != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Light", 40, y, labelPaint);
-    if (engine.getSensors().light != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().lightSensor != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Pressure", 40, y, labelPaint);
-    if (engine.getSensors().pressure != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().pressureSensor != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Humidity", 40, y, labelPaint);
-    if (engine.getSensors().humidity != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().humiditySensor != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Temperature", 40, y, labelPaint);
     // This row reads no sensor field and always shows "No".
-    g.drawString("No", width - 40, y, redValuePaint);
+    g.drawString("No", screenWidth - 40, y, redValuePaint);
     y = y + 60;
     g.drawString("Ambient Temperature", 40, y, labelPaint);
-    if (engine.getSensors().ambientTemperature != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().ambientTemperatureSensor != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Proximity", 40, y, labelPaint);
-    if (engine.getSensors().proximity != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().proximitySensor != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Linear Acceleration", 40, y, labelPaint);
-    if (engine.getSensors().linearAcceleration != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().linearAcceleration != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Significant Motion", 40, y, labelPaint);
-    if (engine.getSensors().significantMotion != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().significantMotion != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Motion Detector", 40, y, labelPaint);
-    if (engine.getSensors().motionDetector != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().motionDetector != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Stationary Detector", 40, y, labelPaint);
-    if (engine.getSensors().stationaryDetector != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().stationaryDetector != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Heartbeat", 40, y, labelPaint);
-    if (engine.getSensors().heartbeat != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().heartbeat != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Heart Rate", 40, y, labelPaint);
-    if (engine.getSensors().heartRate != null) {
-      g.drawString("Yes", width - 40, y, greenValuePaint);
+    if (engine.getViews().heartRate != null) {
+      g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
-      g.drawString("No", width - 40, y, redValuePaint);
+      g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
   }
 
@@ -205,20 +205,20 @@ public class SensorListScreen extends Board {
       // RecorderScreen, 6 HomeScreen, 3 FileManagerScreen, 5 AboutScreen. Any other value, 4
       // included, does nothing here.
       if (tevent.type == 1) {
-        for (int j = 0; j < engine.getInput().getButtonCount(); j++) {
-          Frame button = engine.getInput().getButton(j);
-          if (button.getType() == 0) {
+        for (int j = 0; j < engine.getInput().getCount(); j++) {
+          Frame button = engine.getInput().getFrame(j);
+          if (button.getFrameCount() == 0) {
             if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
               if (button.getY() == 1) {
-                engine.setScreen(new RecorderScreen(engine), true);
+                engine.openScreen(new RecorderScreen(engine), true);
               } else if (button.getY() == 6) {
-                engine.setScreen(new HomeScreen(engine, true), true);
+                engine.openScreen(new HomeScreen(engine, true), true);
               } else if (button.getY() == 3) {
-                engine.setScreen(new FileManagerScreen(engine), true);
+                engine.openScreen(new FileManagerScreen(engine), true);
               } else if (button.getY() == 5) {
                 // The About button is un-flipped before the screen changes.
                 button.setFlipped(false);
-                engine.setScreen(new AboutScreen(engine), true);
+                engine.openScreen(new AboutScreen(engine), true);
               }
             }
           }
@@ -231,7 +231,7 @@ public class SensorListScreen extends Board {
   public void update() {
     // Each update replaces this screen with AboutScreen, passing false where the tap handlers pass
     // true.
-    engine.setScreen(new AboutScreen(engine), false);
+    engine.openScreen(new AboutScreen(engine), false);
   }
 
   @Override
@@ -240,19 +240,19 @@ public class SensorListScreen extends Board {
 
   @Override
   public void onTouch(float deltaTime) {
-    Graphics g = engine.getGraphics();
-    g.drawScaledImage(
+    Graphics g = engine.getGraphics2();
+    g.drawImageRegion(
         Assets.background,
         0,
         0,
-        width,
-        height,
+        screenWidth,
+        screenHeight,
         0, 0,
         Assets.background.getWidth(),
         Assets.background.getHeight()
     );
     // The background is drawn on every call; the rows and buttons only while active.
-    if (active) {
+    if (ready) {
       drawSensorRows();
     }
   }
@@ -271,11 +271,11 @@ public class SensorListScreen extends Board {
 
   @Override
   public void onScroll(float scrollVelocity) {
-    List<TouchEvent> touchEvents = engine.getTouchSource().getTouchEvents();
+    List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
     // Any exception thrown while handling touches is caught here, and the rest of the batch is
     // skipped.
     try {
-      if (active)
+      if (ready)
         handleTouches(touchEvents, scrollVelocity);
     } catch (Exception e) {
     }

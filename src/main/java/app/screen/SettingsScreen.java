@@ -116,7 +116,7 @@ public class SettingsScreen extends Board {
         // Back, help and share buttons sit left to right, 16 px apart, just right of the nav panel
         // and 6 px below the nav icon.
         backButtonX = menuX + menuWidth + 16;
-        backButtonY = menuY + Assets.navIcon.getHeight() + 6;
+        backButtonY = menuY + Assets.bottomBarImage.getHeight() + 6;
         helpButtonX = backButtonX + Assets.backButtonImage.getWidth() + 16;
         helpButtonY = backButtonY;
         shareButtonX = helpButtonX + Assets.helpButtonImage.getWidth() + 16;
@@ -132,7 +132,7 @@ public class SettingsScreen extends Board {
         upgradeY = panelY + 410;
         upgradeWidth = Assets.upgradeButton.getWidth();
         upgradeHeight = Assets.upgradeButton.getHeight();
-        engine.getInput().setMode(4);
+        engine.getInput().setActiveButton(4);
         engine.logEvent("screen_name", "Settings", "SettingsScreen", "Constructor", "");
     }
 
@@ -156,18 +156,18 @@ public class SettingsScreen extends Board {
     public void onTouch(float delta) {
         Graphics g = engine.getGraphics2();//get graphics from engine
         g.drawImageRegion(Assets.background, 0, 0, this.screenWidth, this.screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
-        if (active) {
+        if (ready) {
             drawScreen();
         }
     }
 
     @Override
     public void onScroll(float delta) {
-        List<TouchEvent> list = engine.getRenderer().getEvents();//get list of events from engine
+        List<TouchEvent> list = engine.getTouchSource().getEvents();//get list of events from engine
         try {
-            if (this.active) {
-                score = engine.getSettings().getScore();
-                setScore(score + "");
+            if (this.ready) {
+                credits = engine.getSettings().getCredits();
+                setScore(credits + "");
                 handleTouches(list, delta);
             }
         } catch (Exception ex) {
@@ -177,7 +177,7 @@ public class SettingsScreen extends Board {
 
     private void drawScreen() {
         engine.getGraphics2();
-        engine.getInput().clear();
+        engine.getInput().draw();
         // drawHeader runs before touches are handled against previewX, previewY, badgeX and
         // badgeY, so it has to stay in this sequence for those hit tests to match what is shown.
         drawHeader();
@@ -197,7 +197,7 @@ public class SettingsScreen extends Board {
         g.drawRect(this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75, Color.BLACK);
         g.drawRect(this.screenWidth - 98 + 3, backButtonY + menuHeight + 50 + 3, 70, 70, Color.WHITE);
         if (engine.getSettings().isToggleOn()) {
-            g.drawImage(Assets.toggleKnob, this.screenWidth - 98 + 3 + 10, backButtonY + menuHeight + 50 + 12);
+            g.drawImage(Assets.selectedBadge, this.screenWidth - 98 + 3 + 10, backButtonY + menuHeight + 50 + 12);
         }
         // The divider sits 60 + 73 + 20 px below backButtonY + menuHeight, under the toggle row.
         g.drawRect(20, backButtonY + menuHeight + 60 + 73 + 20, this.screenWidth - 40, 4, Assets.dividerColor);
@@ -218,7 +218,7 @@ public class SettingsScreen extends Board {
 
     private void drawHeader() {
         Graphics g = engine.getGraphics2();
-        g.drawImage(Assets.headerImage, screenWidth / 2 - (Assets.headerImage.getWidth() / 2), 160);
+        g.drawImage(Assets.currentSkin, screenWidth / 2 - (Assets.currentSkin.getWidth() / 2), 160);
         g.drawRect(20, 227, Assets.thumbnail.getWidth() + 7, Assets.thumbnail.getHeight() + 7, Assets.dividerColor);
         g.drawImage(Assets.thumbnail, 23, 230);
         // These four reassignments replace the constructor values, so after the first draw the
@@ -237,12 +237,12 @@ public class SettingsScreen extends Board {
 
     private void drawSubscriptionPanel() {
         Graphics g = engine.getGraphics2();
-        g.drawImage(Assets.titleImage, screenWidth / 2 - (Assets.titleImage.getWidth() / 2), 430);
+        g.drawImage(Assets.subscribeTitle, screenWidth / 2 - (Assets.subscribeTitle.getWidth() / 2), 430);
         g.drawPanel(panelX, panelY, panelWidth, panelHeight);
         g.drawRect(panelX, panelY + panelHeight + 20, panelWidth, 4, Assets.dividerColor);
         // Plan 0 is shown as MONTHLY and plan 1 as YEARLY. Any other plan value draws only the
         // panel and its divider.
-        if (engine.getSettings().isSubscribed()) {
+        if (engine.getSettings().isStatusFlag()) {
             if (engine.getSettings().getPlan() == 0) {
                 // smallWhitePaint is a shared field changed here. Later draws see the size and
                 // alignment left by this branch: 30 and CENTER after plan 0, 35 and CENTER after
@@ -263,7 +263,7 @@ public class SettingsScreen extends Board {
                 g.drawText("for only", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
                 g.drawImage(Assets.monthlyPrice,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyPrice.getWidth() / 2), panelY + 140);
                 g.drawImage(Assets.monthlyDetail,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyDetail.getWidth() / 2), panelY + 260);
-                g.drawImage(Assets.footerImage, screenWidth / 2 + panelWidth / 4 - (Assets.footerImage.getWidth() / 2), panelY + 320);
+                g.drawImage(Assets.optionNote, screenWidth / 2 + panelWidth / 4 - (Assets.optionNote.getWidth() / 2), panelY + 320);
                 // The size drops to 30 before the savings line, so that line is smaller than the
                 // ones above it.
                 smallWhitePaint.setTextSize(30.0F);
@@ -281,9 +281,9 @@ public class SettingsScreen extends Board {
                 g.drawImage(Assets.upgradeButton, upgradeX, upgradeY);
                 g.drawText("You can", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
                 g.drawText("downgrade for", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
-                g.drawImage(Assets.yearlyPrice,screenWidth / 2 + panelWidth / 4 - (Assets.yearlyPrice.getWidth() / 2), panelY + 140);
+                g.drawImage(Assets.optionOneButton,screenWidth / 2 + panelWidth / 4 - (Assets.optionOneButton.getWidth() / 2), panelY + 140);
                 g.drawImage(Assets.yearlyDetail,screenWidth / 2 + panelWidth / 4 - (Assets.yearlyDetail.getWidth() / 2), panelY + 260);
-                g.drawImage(Assets.footerImage, screenWidth / 2 + panelWidth / 4 - (Assets.footerImage.getWidth() / 2), panelY + 320);
+                g.drawImage(Assets.optionNote, screenWidth / 2 + panelWidth / 4 - (Assets.optionNote.getWidth() / 2), panelY + 320);
             }
         } else {
             // Unsubscribed users see the hero image and subscribe button until it is tapped. After
@@ -293,13 +293,13 @@ public class SettingsScreen extends Board {
                 g.drawImage(Assets.subscribeButton, screenWidth / 2 - (Assets.subscribeButton.getWidth() / 2), 870);
             }
             else {
-                g.drawImage(Assets.leftLabel, screenWidth / 4 - (Assets.leftLabel.getWidth() / 2), 540);
-                g.drawImage(Assets.rightLabel, screenWidth / 2 + screenWidth / 4 - (Assets.rightLabel.getWidth() / 2), 540);
-                g.drawImage(Assets.yearlyPrice, screenWidth / 4 - (Assets.yearlyPrice.getWidth() / 2), 580);
+                g.drawImage(Assets.optionOneTitle, screenWidth / 4 - (Assets.optionOneTitle.getWidth() / 2), 540);
+                g.drawImage(Assets.optionTwoTitle, screenWidth / 2 + screenWidth / 4 - (Assets.optionTwoTitle.getWidth() / 2), 540);
+                g.drawImage(Assets.optionOneButton, screenWidth / 4 - (Assets.optionOneButton.getWidth() / 2), 580);
                 g.drawImage(Assets.monthlyPrice, screenWidth / 2 + screenWidth / 4 - (Assets.monthlyPrice.getWidth() / 2), 580);
-                g.drawImage(Assets.footerImage, screenWidth / 4 - (Assets.footerImage.getWidth() / 2), 720);
-                g.drawImage(Assets.footerImage, screenWidth / 2 + screenWidth / 4 - (Assets.footerImage.getWidth() / 2), 720);
-                g.drawImage(Assets.bottomButton, screenWidth / 2 - (Assets.bottomButton.getWidth() / 2), 850);
+                g.drawImage(Assets.optionNote, screenWidth / 4 - (Assets.optionNote.getWidth() / 2), 720);
+                g.drawImage(Assets.optionNote, screenWidth / 2 + screenWidth / 4 - (Assets.optionNote.getWidth() / 2), 720);
+                g.drawImage(Assets.subscribeFooter, screenWidth / 2 - (Assets.subscribeFooter.getWidth() / 2), 850);
             }
         }
     }
@@ -317,23 +317,23 @@ public class SettingsScreen extends Board {
                     // The left plan area is centred on the left quarter of the screen, like the
                     // left footer image. It starts at y 500 and is the footer height plus 730 px
                     // tall.
-                    if (hitTest(event, screenWidth / 4 - Assets.footerImage.getWidth() / 2, 500, Assets.footerImage.getWidth(), Assets.footerImage.getHeight() + 730)) {
+                    if (hitTest(event, screenWidth / 4 - Assets.optionNote.getWidth() / 2, 500, Assets.optionNote.getWidth(), Assets.optionNote.getHeight() + 730)) {
                         // Annual Subscription
                         ((BaseActivity) engine).startTimers();
                     }
-                    if (hitTest(event, screenWidth / 2 + screenWidth / 4, 500, Assets.footerImage.getWidth(), Assets.footerImage.getHeight() + 730)) {
+                    if (hitTest(event, screenWidth / 2 + screenWidth / 4 - Assets.optionNote.getWidth() / 2, 500, Assets.optionNote.getWidth(), Assets.optionNote.getHeight() + 730)) {
                         // Monthly Subscription
                         ((BaseActivity) engine).resumeTimers();
                     }
                 }
                 // Only the subscription flag is checked here, so tapping this area while plans are
                 // shown leaves plansVisible true.
-                if (!engine.getSettings().isSubscribed()) {
+                if (!engine.getSettings().isStatusFlag()) {
                     if (hitTest(event, screenWidth / 2 - Assets.subscribeButton.getWidth() / 2, 870, Assets.subscribeButton.getWidth(), Assets.subscribeButton.getHeight())) {
                         plansVisible = true;
                     }
                 }
-                if (engine.getSettings().isSubscribed()) {
+                if (engine.getSettings().isStatusFlag()) {
                     // The upgrade button is tested before the right half of the panel. The button
                     // is centred in the left quarter, so the two areas do not overlap when the
                     // button is narrower than half the panel.
@@ -369,7 +369,7 @@ public class SettingsScreen extends Board {
                 // Only frames whose frame count is 0 or 4 respond. getY selects the screen: 1
                 // recorder, 6 home, 3 file manager, 5 about. Nothing returns inside this loop, so
                 // the checks below still run for the same event.
-                for (int j = 0; j < engine.getInput().count(); ++j) {
+                for (int j = 0; j < engine.getInput().getCount(); ++j) {
                     Frame frame = engine.getInput().getFrame(j);
                     if (frame.getFrameCount() == 0 || frame.getFrameCount() == 4) {
                         if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
@@ -401,7 +401,7 @@ public class SettingsScreen extends Board {
                     return;
                 }
                 //check if share button pressed
-                if (hitTest(event, shareButtonX, shareButtonY, Assets.shareButtonImage.getWidth(), Assets.shareButtonImage.getHeight())) {
+                if (hitTest(event, shareButtonX, shareButtonY, Assets.infoButton.getWidth(), Assets.infoButton.getHeight())) {
                     this.engine.showCreditInfo();
                     return;
                 }
@@ -419,19 +419,19 @@ public class SettingsScreen extends Board {
     }
 
     /**
-     * Draws the nav icon, a panel holding four navItems icons spaced 35 px apart starting 17 px
+     * Draws the nav icon, a panel holding the four digits images spaced 35 px apart starting 17 px
      * in, the three buttons, and a divider 20 px below them.
      */
     public void drawNavBar() {
         Graphics g = engine.getGraphics2();
-        g.drawImage(Assets.navIcon, menuX - 25, menuY);
-        g.drawPanel(menuX, menuY + Assets.navIcon.getHeight() + 10, menuWidth, menuHeight);
+        g.drawImage(Assets.bottomBarImage, menuX - 25, menuY);
+        g.drawPanel(menuX, menuY + Assets.bottomBarImage.getHeight() + 10, menuWidth, menuHeight);
         for (int i = 0; i < 4; ++i) {
-            g.drawImage(navItems[i], menuX + 12 + 5 + (i * 35), menuY + Assets.navIcon.getHeight() + 10 + 20);
+            g.drawImage(digits[i], menuX + 12 + 5 + (i * 35), menuY + Assets.bottomBarImage.getHeight() + 10 + 20);
         }
         g.drawImage(Assets.backButtonImage, backButtonX, backButtonY);
         g.drawImage(Assets.helpButtonImage, helpButtonX, helpButtonY);
-        g.drawImage(Assets.shareButtonImage, shareButtonX, shareButtonY);
+        g.drawImage(Assets.infoButton, shareButtonX, shareButtonY);
         g.drawRect(20, backButtonY + Assets.backButtonImage.getHeight() + 20, screenWidth - 40, 4, Assets.dividerColor);
     }
 

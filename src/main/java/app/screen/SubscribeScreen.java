@@ -40,7 +40,7 @@ public class SubscribeScreen extends Board {
         titlePaint.setTextSize(30);
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setAntiAlias(true);
-        titlePaint.setColor(Assets.accentColor);
+        titlePaint.setColor(Assets.dividerColor);
 
         labelPaint = new Paint();
         labelPaint.setTextSize(30);
@@ -86,64 +86,64 @@ public class SubscribeScreen extends Board {
 
         // Frames 0 to 5 are reset so that only frame 4 is drawn flipped while this screen is
         // shown. This assumes the engine holds at least six frames.
-        engine.getFrames().getFrame(0).setFlipped(false);
-        engine.getFrames().getFrame(1).setFlipped(false);
-        engine.getFrames().getFrame(2).setFlipped(false);
-        engine.getFrames().getFrame(3).setFlipped(false);
-        engine.getFrames().getFrame(4).setFlipped(true);
-        engine.getFrames().getFrame(5).setFlipped(false);
+        engine.getInput().getFrame(0).setFlipped(false);
+        engine.getInput().getFrame(1).setFlipped(false);
+        engine.getInput().getFrame(2).setFlipped(false);
+        engine.getInput().getFrame(3).setFlipped(false);
+        engine.getInput().getFrame(4).setFlipped(true);
+        engine.getInput().getFrame(5).setFlipped(false);
 
-        mode = engine.getSettings().getMode();
+        mode = engine.getSettings().getPlan();
 
         engine.logEvent("screen_name", "Subscribe", "SubscribeScreen", "Constructor", "");
 
     }
 
     @Override
-    public void backButton() {
-        game.setScreen(new SettingsScreen(game), false);
+    public void update() {
+        engine.openScreen(new SettingsScreen(engine), false);
     }
 
     @Override
-    public void pause() {
+    public void reset() {
     }
 
     @Override
-    public void paint(float deltaTime) {
-        Graphics g = game.getGraphics();
+    public void onTouch(float deltaTime) {
+        Graphics g = engine.getGraphics2();
 
         // Draw background image
-        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight,
+        g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight,
                 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 
         // The background is drawn every frame, but the buttons only while the screen is visible.
-        if (visible) {
+        if (ready) {
             drawButtons();
         }
     }
 
     @Override
-    public void resume() {
+    public void start2() {
 
     }
 
     @Override
-    public void dispose() {
+    public void draw() {
 
     }
 
     @Override
-    public void onExit() {
+    public void stop() {
 
     }
 
     @Override
-    public void update(float deltaTime) {
-        List<TouchSource.TouchEvent> TouchEvents = game.getInput().getEvents();
+    public void onScroll(float deltaTime) {
+        List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
         // Any exception from touch handling is swallowed, so the update loop keeps running.
         try {
 
-            if (visible) {
+            if (ready) {
                 handleTouches(TouchEvents, deltaTime);
             }
 
@@ -159,38 +159,38 @@ public class SubscribeScreen extends Board {
      */
     private void drawButtons() {
 
-        Graphics g = game.getGraphics();
+        Graphics g = engine.getGraphics2();
 
         Image resetImg = Assets.subscribeTitle;
-        game.getFrames().refresh();
+        engine.getInput().draw();
         g.drawImage(resetImg, (int) screenWidth / 2 - resetImg.getWidth() / 2, 250);
 
-        if (game.getSettings().isSubscribed()) {
+        if (engine.getSettings().isStatusFlag()) {
             Image subImg;
             Image pauseImg;
             // Subscription types other than 0 and 1 draw only the title.
-            if (game.getSettings().getSubscriptionType() == 0) {
+            if (engine.getSettings().getPlan() == 0) {
                 Image subHeader = Assets.planTwoHeader;
                 g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
 
-                subImg = Assets.optionTwoButton;
+                subImg = Assets.monthlyPrice;
                 g.drawImage(subImg, (int) screenWidth / 2 - subImg.getWidth() / 2, 450 + 180);
 
-                pauseImg = Assets.planTwoInfo;
+                pauseImg = Assets.monthlyDetail;
                 g.drawImage(pauseImg, (int) screenWidth / 2 - pauseImg.getWidth() / 2, 450 + 180 + 130);
 
                 Image resumeImg = Assets.optionNote;
                 g.drawImage(resumeImg, (int) screenWidth / 2 - resumeImg.getWidth() / 2, 450 + 180 + 130 + 70);
             }
 
-            else if (game.getSettings().getSubscriptionType() == 1) {
+            else if (engine.getSettings().getPlan() == 1) {
                 Image subHeader = Assets.planOneHeader;
                 g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
 
                 subImg = Assets.optionOneButton;
                 g.drawImage(subImg, (int) screenWidth / 2 - subImg.getWidth() / 2, 450 + 180);
 
-                pauseImg = Assets.planOneInfo;
+                pauseImg = Assets.yearlyDetail;
                 g.drawImage(pauseImg, (int) screenWidth / 2 - pauseImg.getWidth() / 2, 450 + 180 + 130);
 
                 Image resumeImg = Assets.optionNote;
@@ -209,7 +209,7 @@ public class SubscribeScreen extends Board {
             Image oneImg2 = Assets.optionOneButton;
             g.drawImage(oneImg2, (int) screenWidth / 4 - oneImg2.getWidth() / 2, 450 - 50);
 
-            Image twoImg2 = Assets.optionTwoButton;
+            Image twoImg2 = Assets.monthlyPrice;
             g.drawImage(twoImg2, (int) screenWidth / 2 + (screenWidth / 4) - twoImg2.getWidth() / 2, 450 - 50);
 
             Image oneTxt = Assets.optionNote;
@@ -240,18 +240,18 @@ public class SubscribeScreen extends Board {
             // Type 0 events drive the plan buttons, and type 1 events drive the frame navigation
             // below.
             if (event.type == 0) {
-                if (game.getSettings().isSubscribed()) {
+                if (engine.getSettings().isStatusFlag()) {
                     // The hit area starts at the button top (y 630) and reaches down 200 px plus
                     // the note height, so it covers the button, the info and the note. The width
                     // of optionOneButton is used for both plan types.
                     if (hitTest(event, (int) screenWidth / 2 - Assets.optionOneButton.getWidth() / 2, 450 + 180, Assets.optionOneButton.getWidth(), Assets.optionNote.getHeight() + 200)) {
                         // Type 0 resumes the timers and type 1 starts them.
-                        if (game.getSettings().getSubscriptionType() == 0) {
-                            ((BaseActivity) game).resumeTimers();
+                        if (engine.getSettings().getPlan() == 0) {
+                            ((BaseActivity) engine).resumeTimers();
                             return;
                         }
-                        if (game.getSettings().getSubscriptionType() == 1) {
-                            ((BaseActivity) game).startTimers();
+                        if (engine.getSettings().getPlan() == 1) {
+                            ((BaseActivity) engine).startTimers();
                             return;
                         }
 
@@ -261,12 +261,12 @@ public class SubscribeScreen extends Board {
                     // These hit boxes take the width of optionNote, not of the buttons. They are
                     // 200 px tall, starting at y 400.
                     if (hitTest(event, (int) screenWidth / 4 - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
-                        ((BaseActivity) game).startTimers();
+                        ((BaseActivity) engine).startTimers();
                         return;
                     }
 
                     if (hitTest(event, (int) screenWidth / 2 + (screenWidth / 4) - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
-                        ((BaseActivity) game).resumeTimers();
+                        ((BaseActivity) engine).resumeTimers();
                         return;
                     }
 
@@ -277,8 +277,8 @@ public class SubscribeScreen extends Board {
 
                 // Only frames whose frame count is 0 respond. The frame's Y value selects the
                 // target screen, and values other than 1, 3, 4, 5 and 6 do nothing.
-                for (int i1 = 0; i1 < game.getFrames().size(); i1++) {
-                    Frame frame = game.getFrames().getFrame(i1);
+                for (int i1 = 0; i1 < engine.getInput().getCount(); i1++) {
+                    Frame frame = engine.getInput().getFrame(i1);
 
                     if (frame.getFrameCount() == 0) {
                         if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
@@ -287,27 +287,27 @@ public class SubscribeScreen extends Board {
                             // screen.
                             if (frame.getY() == 1) {
                                 frame.setFlipped(false);
-                                game.setScreen(new RecorderScreen(game), true);
+                                engine.openScreen(new RecorderScreen(engine), true);
                                 return;
                             }
 
                             if (frame.getY() == 6) {
-                                game.setScreen(new HomeScreen(game, true), true);
+                                engine.openScreen(new HomeScreen(engine, true), true);
                                 return;
                             }
 
                             if (frame.getY() == 3) {
-                                game.setScreen(new FileManagerScreen(game), true);
+                                engine.openScreen(new FileManagerScreen(engine), true);
                                 return;
                             }
 
                             if (frame.getY() == 4) {
-                                game.setScreen(new SettingsScreen(game), true);
+                                engine.openScreen(new SettingsScreen(engine), true);
                                 return;
                             }
 
                             if (frame.getY() == 5) {
-                                game.setScreen(new AboutScreen(game), true);
+                                engine.openScreen(new AboutScreen(engine), true);
                                 return;
                             }
 

@@ -28,7 +28,6 @@ public class ThemeDownloaderScreen extends Board {
      */
     private boolean downloadStarted = false;
     private boolean downloadDone = false;
-    private boolean ready = false;
     private ProgressDialog progressDialog;
 
     Paint textPaint;
@@ -50,7 +49,7 @@ public class ThemeDownloaderScreen extends Board {
         labelPaint.setTextSize(30);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setAntiAlias(true);
-        labelPaint.setColor(Assets.accentColor);
+        labelPaint.setColor(Assets.dividerColor);
 
         textPaint = new Paint();
         textPaint.setTextSize(40);
@@ -70,48 +69,48 @@ public class ThemeDownloaderScreen extends Board {
     }
 
     @Override
-    public void backButton() {
-        game.setScreen(new AboutScreen2(game), false);
+    public void update() {
+        engine.openScreen(new AboutScreen2(engine), false);
     }
 
     @Override
-    public void pause() {
+    public void reset() {
     }
 
     @Override
-    public void paint(float deltaTime) {
-        Graphics g = game.getGraphics();
+    public void onTouch(float deltaTime) {
+        Graphics g = engine.getGraphics2();
 
         // Draw background image
-        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight,
+        g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight,
                 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 
-        if (visible) {
+        if (ready) {
             drawDownloadInfo();
         }
     }
 
     @Override
-    public void resume() {
+    public void start2() {
 
     }
 
     @Override
-    public void dispose() {
+    public void draw() {
 
     }
 
     @Override
-    public void onExit() {
+    public void stop() {
 
     }
 
     @Override
-    public void update(float deltaTime) {
-        List<TouchSource.TouchEvent> TouchEvents = game.getInput().getEvents();
+    public void onScroll(float deltaTime) {
+        List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
         try {
 
-            if (visible) {
+            if (ready) {
                 handleTouches(TouchEvents, deltaTime);
             }
         } catch (Exception e) {
@@ -122,7 +121,7 @@ public class ThemeDownloaderScreen extends Board {
 
     private void drawDownloadInfo() {
 
-        Graphics g = game.getGraphics();
+        Graphics g = engine.getGraphics2();
         Image themes = Assets.themesTitle;
 
         g.drawImage(themes, (int) screenWidth / 2 - themes.getWidth() / 2, 20);
@@ -132,7 +131,7 @@ public class ThemeDownloaderScreen extends Board {
 
         // The panel spans y 290 to 780, and the accent bar sits above it at y 250.
         g.drawPanel(20, 290, screenWidth - 40, 490);
-        g.drawRect(20, 250, screenWidth - 40, 4, Assets.accentColor);
+        g.drawRect(20, 250, screenWidth - 40, 4, Assets.dividerColor);
 
         g.drawString("You are about to download:", screenWidth / 2, 350, textPaint);
 
@@ -152,13 +151,13 @@ public class ThemeDownloaderScreen extends Board {
             TouchSource.TouchEvent event = TouchEvents.get(i);
 
             if (event.type == 1) {
-                // The hit box uses wideButton's width and is 100 px tall from y 820, the same top
+                // The hit box uses downloadButton's width and is 100 px tall from y 820, the same top
                 // as the drawn download button.
-                if (hitTest(event, (int) screenWidth / 2 - Assets.wideButton.getWidth() / 2, 820, Assets.wideButton.getWidth(), 100)) {
+                if (hitTest(event, (int) screenWidth / 2 - Assets.downloadButton.getWidth() / 2, 820, Assets.downloadButton.getWidth(), 100)) {
                     if (!downloadStarted) {
                         downloadStarted = true;
                         // Start thread to do the download process.
-                        ((BaseActivity) game).runOnUiThread(new Runnable() {
+                        ((BaseActivity) engine).runOnUiThread(new Runnable() {
                             public void run() {
                                 showProgress();
                                 Thread thread = new Thread("Download Skin Thread") {
@@ -179,39 +178,39 @@ public class ThemeDownloaderScreen extends Board {
     }
 
     /**
-     * Runs on the worker thread. The current theme is stored as id plus one; for example, theme id
-     * 2 is saved as 3.
+     * Runs on the worker thread.
      */
     public void downloadTheme() {
 
-        ((BaseActivity) game).setDelayMs(theme.getId());
-        ((BaseActivity) game).setFlagM(false);
-        game.getSettings().setCurrentTheme(theme.getId() + 1);
-        game.getSettings().addTheme(theme);
+        ((BaseActivity) engine).setDelayMs(theme.getId());
+        ((BaseActivity) engine).setFlagM(false);
+        engine.getSettings().setThemeId(theme.getId());
+        engine.getSettings().markSeen(theme);
 
-        ((BaseActivity) game).setFlagJ(false);
-        game.reloadTheme();
-
+        ((BaseActivity) engine).setFlagJ(false);
         ThemeManager.loadThemes();
 
+        engine.getThemeManager().loadCurrentThemeImages();
+        engine.getInput().reloadButtons();
+
         // Only non-premium users are charged, and their balance drops by 25 per download.
-        if(!((BaseActivity) game).isPremium()) {
-            int credits = game.getSettings().getCredits();
-            game.getSettings().setCredits(credits - 25);
+        if(!((BaseActivity) engine).isPremium()) {
+            int credits = engine.getSettings().getCredits();
+            engine.getSettings().setCredits(credits - 25);
         }
-        game.pause();
+        engine.pause();
 
         progressDialog.dismiss();
 
-        game.showToast("Theme download complete");
+        engine.playSound("Theme download complete");
         downloadDone = true;
 
-        game.setScreen(new AboutScreen2(game), false);
+        engine.openScreen(new AboutScreen2(engine), false);
 
     }
 
     public void showProgress() {
-        progressDialog = new ProgressDialog((BaseActivity) game);
+        progressDialog = new ProgressDialog((BaseActivity) engine);
         progressDialog.setTitle("Please wait");
         progressDialog.setMessage("Downloading Theme");
         progressDialog.setCancelable(false);

@@ -36,36 +36,36 @@ public class UnavailableScreen extends Board {
 
     @Override
     public void onTouch(float deltaTime) {
-        Graphics g = engine.getGraphics();
+        Graphics g = engine.getGraphics2();
         g.clearScreen(Color.BLACK);
-        g.drawScaledImage(
+        g.drawImageRegion(
                 Assets.background,
                 0,
                 0,
-                width,
-                height,
+                screenWidth,
+                screenHeight,
                 0, 0,
                 Assets.background.getWidth(),
                 Assets.background.getHeight()
         );
         g.drawImage(
                 Assets.logo,
-                (width / 2) - (Assets.logo.getWidth() / 2),
+                (screenWidth / 2) - (Assets.logo.getWidth() / 2),
                 10
         );
         g.drawText(
                 "This App is no longer Available",
-                width / 2, height / 2,
+                screenWidth / 2, screenHeight / 2,
                 titlePaint
         );
         g.drawText(
                 "Sorry for the inconvenience",
-                width / 2, height / 2 + 60,
+                screenWidth / 2, screenHeight / 2 + 60,
                 titlePaint
         );
         g.drawText(
                 "Please uninstall it",
-                width / 2, height / 2 + 120,
+                screenWidth / 2, screenHeight / 2 + 120,
                 titlePaint
         );
     }

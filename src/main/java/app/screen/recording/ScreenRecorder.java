@@ -51,11 +51,11 @@ public class ScreenRecorder {
      * prepare(), so this must run after prepare(). Returns null if creation fails.
      */
     private VirtualDisplay createDisplay() {
-        int density = ((BaseActivity) context).metrics.densityDpi;
+        int density = ((BaseActivity) context).displayMetrics.densityDpi;
         int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
 
-        int width = ((BaseActivity) context).metrics.widthPixels;
-        int height = ((BaseActivity) context).metrics.heightPixels;
+        int width = ((BaseActivity) context).displayMetrics.widthPixels;
+        int height = ((BaseActivity) context).displayMetrics.heightPixels;
         Log.e("RECORDER", "Getting virtual display: width: " + width + ", height: " + height);
         VirtualDisplay virtualDisplay = null;
         try {
@@ -147,11 +147,11 @@ public class ScreenRecorder {
         return sdf.format(now);
     }
 
-    public String getFileName() {
+    public String getFilePath() {
         return fileName;
     }
 
-    public int getAmplitude() {
+    public int getMaxAmplitude() {
         int maxAmplitude = 0;
         if (recorder != null) {
             maxAmplitude = recorder.getMaxAmplitude();
@@ -220,8 +220,8 @@ public class ScreenRecorder {
                 fileName = createFileName() + ".mp4";
                 outputPath = outputDir + File.separator + fileName;
 
-                int width = ((BaseActivity) context).metrics.widthPixels;
-                int height = ((BaseActivity) context).metrics.heightPixels;
+                int width = ((BaseActivity) context).displayMetrics.widthPixels;
+                int height = ((BaseActivity) context).displayMetrics.heightPixels;
                 recorder = new MediaRecorder();
                 // MediaRecorder requires the sources before the output format, and the format
                 // before encoders, size and frame rate. Any other order throws
@@ -263,7 +263,7 @@ public class ScreenRecorder {
     public void startRecording() {
         // -1 is Activity.RESULT_OK. The stored intent is cloned so that it can be reused for later
         // recordings.
-        projection = ((BaseActivity) context).projectionManager.getMediaProjection(-1, (Intent) projectionIntent.clone());
+        projection = ((BaseActivity) context).manager.getMediaProjection(-1, (Intent) projectionIntent.clone());
 
         // Order matters: projection, then prepare() to create the surface, then the display bound
         // to that surface, then start().
@@ -293,7 +293,7 @@ public class ScreenRecorder {
         try {
             if (projectionIntent == null) {
                 // 22 is the request code for the screen capture permission result
-                ((BaseActivity) context).startActivityForResult(((BaseActivity) context).projectionManager.createScreenCaptureIntent(), 22);
+                ((BaseActivity) context).startActivityForResult(((BaseActivity) context).manager.createScreenCaptureIntent(), 22);
             } else {
                 startRecording();
             }

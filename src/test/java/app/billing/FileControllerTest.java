@@ -1,0 +1,89 @@
+package app.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.core.BaseActivity;
+import app.game.Board;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileControllerTest {
+    public static class Host extends BaseActivity {
+        @Override
+        protected Board createScreen() {
+            return null;
+        }
+    }
+
+    private final BaseActivity host = Robolectric.buildActivity(Host.class).get();
+
+    @Test
+    public void storedSettingsComeBackInANewInstance() {
+        FileController settings = new FileController(host);
+        settings.loadSettings();
+        settings.setEmfAutoStart(true);
+        settings.setSensorsAutoStart(true);
+        settings.setScreenVideoEnabled(true);
+        settings.setBackgroundRecordingEnabled(true);
+        settings.setThemeId(7);
+        settings.setCredits(42);
+        SharedPreferences prefs = host.getSharedPreferences("com.SpottedGhosts.EVPRecorder.PrefFile", Context.MODE_PRIVATE);
+        Map<String, ?> stored = new HashMap<>(prefs.getAll());
+
+        // Every setter rewrites the whole set, so change the values and then put the snapshot back.
+        settings.setEmfAutoStart(false);
+        settings.setSensorsAutoStart(false);
+        settings.setScreenVideoEnabled(false);
+        settings.setBackgroundRecordingEnabled(false);
+        settings.setThemeId(0);
+        settings.setCredits(1);
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (Map.Entry<String, ?> e : stored.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
+            else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
+            else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
+            else if (v instanceof String) editor.putString(e.getKey(), (String) v);
+            else if (v instanceof Set) editor.putStringSet(e.getKey(), (Set<String>) v);
+        }
+        editor.commit();
+
+        FileController reloaded = new FileController(host);
+        reloaded.loadSettings();
+        assertTrue(reloaded.isEmfAutoStart());
+        assertTrue(reloaded.isSensorsAutoStart());
+        assertTrue(reloaded.isScreenVideoEnabled());
+        assertTrue(reloaded.isBackgroundRecordingEnabled());
+        assertEquals(7, reloaded.getDurationSetting());
+        assertEquals(42, reloaded.getCredits());
+    }
+
+    @Test
+    public void spendingTakesCreditsOnlyFromNonSubscribers() {
+        FileController settings = new FileController(host);
+        settings.loadSettings();
+        settings.setStatusFlag(false);
+        settings.setCredits(10);
+        settings.spendCredits(3);
+        assertEquals(7, settings.getCredits());
+        settings.spendCredits(7);
+        assertEquals(0, settings.getCredits());
+
+        settings.setCredits(10);
+        settings.setStatusFlag(true);
+        settings.spendCredits(3);
+        assertEquals(10, settings.getCredits());
+    }
+}

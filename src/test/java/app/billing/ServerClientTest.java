@@ -1,0 +1,203 @@
+package app.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.core.BaseActivity;
+import app.game.Assets;
+import app.game.Board;
+import app.game.TextInfo;
+
+import com.android.billingclient.api.Purchase;
+
+/**
+ * ServerClient's jobs against the vendor server stand-in (stubs/server), started here on a free
+ * port over a copy of its data. Needs the stand-in's trust store (see VendorServer.java).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerClientTest
+{
+	public static class Host extends BaseActivity
+	{
+		@Override
+		protected Board createScreen()
+		{
+			return null;
+		}
+	}
+
+	private static Process server;
+	private static Path data;
+	private BaseActivity host;
+	private ServerClient client;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		Path source = Paths.get("stubs/server/data");
+		data = Files.createTempDirectory("vendor-data");
+		try (Stream<Path> files = Files.walk(source))
+		{
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, data.resolve(source.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"stubs/server/VendorServer.java", "0", data.toString()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String started = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("vendor.server", "https://127.0.0.1:" + started.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1"));
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		System.clearProperty("vendor.server");
+		server.destroy();
+	}
+
+	@Before
+	public void setUp()
+	{
+		host = Robolectric.buildActivity(Host.class).create().get();
+		client = host.getPreferences();
+	}
+
+	@Test
+	public void appCheckEnabled()
+	{
+		assertTrue(client.connectTo(host));
+		assertTrue(client.lastSuccess);
+	}
+
+	@Test
+	public void appCheckDisabled() throws Exception
+	{
+		Files.writeString(data.resolve("appcheck.txt"), "disabled");
+		try
+		{
+			assertFalse(client.connectTo(host));
+			assertTrue(client.lastSuccess);
+		}
+		finally
+		{
+			Files.writeString(data.resolve("appcheck.txt"), "enabled");
+		}
+	}
+
+	@Test
+	public void serverReachable()
+	{
+		// Robolectric's network infos have no type name; the app counts only WIFI and MOBILE ones.
+		for (NetworkInfo info : ((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		assertTrue(client.scanNetwork());
+	}
+
+	@Test
+	public void tutorialVideo()
+	{
+		assertTrue(client.isReady());
+		assertEquals("TutorialV01", Assets.tutorialVideoId);
+		assertNotNull(Assets.tutorialThumbnail);
+	}
+
+	@Test
+	public void news()
+	{
+		assertTrue(client.fetchData());
+		assertEquals(2, Assets.sprites.size());
+		TextInfo first = Assets.sprites.get(0);
+		assertEquals("Two new themes are ready in the theme store.", first.getText());
+		assertEquals("#FFFFFF", first.getColor());
+	}
+
+	@Test
+	public void newsRecordWithTooFewFieldsKeepsOldList() throws Exception
+	{
+		ArrayList<TextInfo> before = Assets.sprites;
+		String news = Files.readString(data.resolve("news.txt"));
+		Files.writeString(data.resolve("news.txt"), "Only two|fields\n");
+		try
+		{
+			assertFalse(client.fetchData());
+			assertSame(before, Assets.sprites);
+		}
+		finally
+		{
+			Files.writeString(data.resolve("news.txt"), news);
+		}
+	}
+
+	@Test
+	public void ghostPictures()
+	{
+		assertTrue(client.loadGhostPictures());
+		assertEquals("https://www.appvendor.example/pictures/gp03", Assets.ghostPicture3.getTag());
+		assertEquals(400, Assets.ghostPicture3.getImage().getWidth());
+	}
+
+	@Test
+	public void ghostApps()
+	{
+		assertTrue(client.endConnect());
+		assertEquals("https://www.appvendor.example/apps/ga03", Assets.ghostApp3.getTag());
+		assertEquals(300, Assets.ghostApp3.getImage().getHeight());
+	}
+
+	@Test
+	public void ghostVideo()
+	{
+		assertTrue(client.prepareServer());
+		assertEquals("https://www.appvendor.example/videos/gv01", Assets.ghostVideo.getTag());
+		assertEquals(480, Assets.ghostVideo.getImage().getWidth());
+	}
+
+	@Test
+	public void affiliateProduct()
+	{
+		assertTrue(client.beginConnect());
+		assertEquals("https://www.appvendor.example/shop/ap01", Assets.affiliateProduct.getTag());
+		assertNotNull(Assets.affiliateProduct.getImage());
+	}
+
+	@Test
+	public void themeDownload() throws Exception
+	{
+		client.downloadTheme(2);
+		File theme = new File(FileController.appThemesDir, "2");
+		assertEquals("Ocean**#4080FF", new String(Files.readAllBytes(new File(theme, "settings.ini").toPath())));
+		assertTrue(new File(theme, "thumbnail.png").isFile());
+		assertTrue(new File(theme, "about2.png").isFile());
+	}
+
+	@Test
+	public void subscriptionRefused() throws Exception
+	{
+		assertFalse(ServerClient.verifySubscription(new Purchase("{\"productId\":\"monthly\"}", "c2lnbmF0dXJl")));
+	}
+}

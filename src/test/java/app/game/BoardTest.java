@@ -1,0 +1,67 @@
+package app.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.graphics.Bitmap;
+
+import app.billing.FileController;
+import app.core.BaseActivity;
+import app.core.BitmapImage;
+import app.core.CanvasRenderer;
+import app.render.Engine;
+import app.render.Image;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+    public static class HostActivity extends BaseActivity {
+        @Override
+        protected Board createScreen() {
+            return null;
+        }
+    }
+
+    private static Image[] digits(int... values) {
+        Image[] images = new Image[values.length];
+        for (int i = 0; i < values.length; i++) images[i] = Assets.getImage(values[i]);
+        return images;
+    }
+
+    @Test
+    public void setScoreLeftPadsToFourDigits() throws Exception {
+        for (Field f : Assets.class.getFields())
+            if (f.getType() == Image.class && Modifier.isStatic(f.getModifiers())) f.set(null, new BitmapImage(null, null));
+        FileController settings = new FileController(Robolectric.buildActivity(HostActivity.class).get());
+        CanvasRenderer graphics = new CanvasRenderer(null, Bitmap.createBitmap(9, 16, Bitmap.Config.RGB_565));
+        Engine engine = (Engine) Proxy.newProxyInstance(Engine.class.getClassLoader(), new Class<?>[]{Engine.class},
+                (proxy, method, args) -> method.getName().equals("getSettings") ? settings : graphics);
+        Board board = new Board(engine) {
+            public void update() {}
+            public void draw() {}
+            public void start2() {}
+            public void stop() {}
+            public void reset() {}
+            public void onTouch(float x) {}
+            public void onScroll(float distance) {}
+        };
+        assertNotSame(Assets.getImage(0), Assets.getImage(7));
+
+        board.setScore("7");
+        assertArrayEquals(digits(0, 0, 0, 7), board.digits);
+        board.setScore("42");
+        assertArrayEquals(digits(0, 0, 4, 2), board.digits);
+        board.setScore("");
+        assertArrayEquals(digits(0, 0, 0, 0), board.digits);
+        board.setScore("12345");
+        assertArrayEquals(digits(1, 2, 3, 4), board.digits);
+    }
+}

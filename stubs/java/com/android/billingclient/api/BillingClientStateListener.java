@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing library (not served by Maven Central): called members only.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Analytics (not served by Maven Central): called members only. Events are
+// written to the log instead of being sent to a server.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name + " " + params);
+    }
+
+    public void a() {
+    }
+
+    public String getFirebaseInstanceId() {
+        return null;
+    }
+}
