@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -74,10 +75,14 @@ public class ServerClientTest
 	}
 
 	@AfterClass
-	public static void stopServer()
+	public static void stopServer() throws Exception
 	{
 		System.clearProperty("vendor.server");
 		server.destroy();
+		try (Stream<Path> files = Files.walk(data))
+		{
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 	}
 
 	@Before

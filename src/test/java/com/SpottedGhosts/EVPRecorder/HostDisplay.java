@@ -9,13 +9,14 @@ import android.view.SurfaceView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's display part that Robolectric lacks: every SurfaceView gets a holder with a valid
  * surface whose canvas draws into {@link #screen}, the picture a user would see.
  */
 @Implements(SurfaceView.class)
-public class HostDisplay {
+public class HostDisplay extends ShadowSurfaceView {
     public static final Bitmap screen = Bitmap.createBitmap(900, 1600, Bitmap.Config.RGB_565);
 
     private static final Surface surface = new Surface() {
