@@ -34,6 +34,7 @@ import app.render.Engine;
 import app.render.Graphics;
 import app.render.StorageSystem;
 import app.render.TouchSource;
+import app.screen.HomeScreen;
 import app.screen.recording.ScreenRecorder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -456,7 +457,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         if (ov.backIntercepted || ov.exitRequested) {
             ov.backIntercepted = false;
             ov.exitRequested = false;
-        } else if (screen.getClass().getSimpleName().equals("HomeScreen")) {
+        } else if (screen instanceof HomeScreen) {
             super.onBackPressed();
         } else {
             screen.update();

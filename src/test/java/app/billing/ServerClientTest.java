@@ -6,20 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,18 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.core.BaseActivity;
 import app.game.Assets;
 import app.game.Board;
 import app.game.TextInfo;
 
+import com.SpottedGhosts.EVPRecorder.App;
 import com.android.billingclient.api.Purchase;
 
 /**
  * ServerClient's jobs against the vendor server stand-in (stubs/server), started here on a free
- * port over a copy of its data. Needs the stand-in's trust store (see VendorServer.java).
+ * port over a copy of its data (App.startServer). Needs the stand-in's trust store (see VendorServer.java).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerClientTest
@@ -53,7 +44,6 @@ public class ServerClientTest
 		}
 	}
 
-	private static Process server;
 	private static Path data;
 	private BaseActivity host;
 	private ServerClient client;
@@ -61,28 +51,14 @@ public class ServerClientTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		Path source = Paths.get("stubs/server/data");
-		data = Files.createTempDirectory("vendor-data");
-		try (Stream<Path> files = Files.walk(source))
-		{
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, data.resolve(source.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-		}
-		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"stubs/server/VendorServer.java", "0", data.toString()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		String started = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		System.setProperty("vendor.server", "https://127.0.0.1:" + started.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1"));
+		App.startServer();
+		data = App.data;
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception
 	{
-		System.clearProperty("vendor.server");
-		server.destroy();
-		try (Stream<Path> files = Files.walk(data))
-		{
-			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-		}
+		App.stopServer();
 	}
 
 	@Before
@@ -117,9 +93,7 @@ public class ServerClientTest
 	@Test
 	public void serverReachable()
 	{
-		// Robolectric's network infos have no type name; the app counts only WIFI and MOBILE ones.
-		for (NetworkInfo info : ((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		App.network(host, true);
 		assertTrue(client.scanNetwork());
 	}
 
@@ -137,8 +111,8 @@ public class ServerClientTest
 		assertTrue(client.fetchData());
 		assertEquals(2, Assets.sprites.size());
 		TextInfo first = Assets.sprites.get(0);
+		assertEquals("New themes - 2026-12-01", first.getName() + " - " + first.getColor());
 		assertEquals("Two new themes are ready in the theme store.", first.getText());
-		assertEquals("#FFFFFF", first.getColor());
 	}
 
 	@Test
