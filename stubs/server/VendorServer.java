@@ -6,11 +6,12 @@
  *
  *   appcheck.txt       "disabled" makes appcheck.php answer "n" (app switched off); anything else "y"
  *   tutorial.txt       the tutorial video id; tutorial.jpg is served as /vi/<id>/0.jpg
- *   news.txt           one news record a line: name|text|color|fontname
+ *   news.txt           one news record a line: name|text|color|fontname (HomeScreen shows
+ *                      "name - color" as the heading, so color holds a date)
  *   ghostvideo.txt     one line:     id|title|image|clickurl
  *   ghostpictures.txt  three lines:  id|title|image|clickurl
  *   ghostapps.txt      three lines:  id|title|image|clickurl
- *   affiliate.txt      one line:     videoid|title|videourl|imageid|image|clickurl
+ *   affiliate.txt      one line:     videoid|title|videourl|imageid|image|clickurl (no line: "ERROR")
  *   images/            the images named above, served as /images/<file>
  *   themes/<id>/       one folder per theme: settings.ini ("<name>**<colour>"), thumbnail.png and
  *                      the theme images; the skin list, thumbnails and zips are built from them
