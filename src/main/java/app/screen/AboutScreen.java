@@ -166,6 +166,7 @@ public class AboutScreen extends Board {
 		// Drawn before the logo so that only a 3px border around it stays visible.
 		g.drawPanel(logoX-3, logoY-3, logoWidth + 6, logoHeight + 6);
 		g.drawImage(Assets.logoImage, logoX, logoY);
+		if (Assets.tutorialThumbnail != null) g.drawBitmap(Assets.tutorialThumbnail, logoX, logoY);
 
 		yOffset = 100;
 		

@@ -785,7 +785,7 @@ public class AnalyserScreen extends Board {
                                 // Offsets are measured from the inner edge at waveX + 2, the same
                                 // origin used to draw the markers and the playhead.
                                 seekTouchX = x - 2 - x_check;
-                                float trackDuration = player.getDuration();
+                                float trackDuration = duration;
                                 playbackPosition = 0;
                                 showTime("0000000000");
                                 // Converts the marker pixel to seconds: duration in ms over the
@@ -823,7 +823,7 @@ public class AnalyserScreen extends Board {
                                 }
                             } else {
                                 seekTouchX = x - 2 - x_check;
-                                float trackDuration = player.getDuration();
+                                float trackDuration = duration;
                                 playbackPosition = 0;
                                 showTime("0000000000");
                                 playbackPosition = trackDuration / (waveWidth - 4) * seekTouchX / 1000;

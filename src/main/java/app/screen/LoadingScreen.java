@@ -587,17 +587,19 @@ public class LoadingScreen extends Board {
                     Assets.receiveNewsletter    = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeInfo        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeTitle       = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
-                    Assets.optionTwoTitle       = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
-                    Assets.optionOneTitle       = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
-                    Assets.monthlyPrice         = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
-                    Assets.optionOneButton      = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
+                    // Left plan column (option one) buys monthly, the right one yearly; monthlyPrice and
+                    // monthlyDetail are the yearly offer shown to a monthly subscriber, and vice versa.
+                    Assets.optionTwoTitle       = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.optionOneTitle       = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthlyPrice         = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.optionOneButton      = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeFooter      = g.loadImage("googleplaysubscribe.png", Graphics.PixelFormat.RGB565);
                     Assets.optionNote           = g.loadImage("addtax.png", Graphics.PixelFormat.RGB565);
                     Assets.heroImage            = g.loadImage("pleasesubscribe.png", Graphics.PixelFormat.RGB565);
                     Assets.planTwoHeader        = g.loadImage("alreadyhavemonthly.png", Graphics.PixelFormat.RGB565);
                     Assets.planOneHeader        = g.loadImage("alreadyhaveyearly.png", Graphics.PixelFormat.RGB565);
-                    Assets.monthlyDetail        = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
-                    Assets.yearlyDetail         = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthlyDetail        = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
+                    Assets.yearlyDetail         = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
                     Assets.downloadButton       = g.loadImage("download.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeButton      = g.loadImage("removeads.png", Graphics.PixelFormat.RGB565);
                     Assets.upgradeButton        = g.loadImage("managesubscription.png", Graphics.PixelFormat.RGB565);

@@ -318,11 +318,11 @@ public class SettingsScreen extends Board {
                     // left footer image. It starts at y 500 and is the footer height plus 730 px
                     // tall.
                     if (hitTest(event, screenWidth / 4 - Assets.optionNote.getWidth() / 2, 500, Assets.optionNote.getWidth(), Assets.optionNote.getHeight() + 730)) {
-                        // Annual Subscription
+                        // Monthly Subscription
                         ((BaseActivity) engine).startTimers();
                     }
                     if (hitTest(event, screenWidth / 2 + screenWidth / 4 - Assets.optionNote.getWidth() / 2, 500, Assets.optionNote.getWidth(), Assets.optionNote.getHeight() + 730)) {
-                        // Monthly Subscription
+                        // Annual Subscription
                         ((BaseActivity) engine).resumeTimers();
                     }
                 }

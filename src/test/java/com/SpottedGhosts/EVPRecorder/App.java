@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -26,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -78,11 +81,25 @@ public final class App {
         }
     }
 
-    /** Starts the launcher activity and runs it until the given screen is showing. */
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /**
+     * Closes the app if it runs (a restart), starts the launcher activity and runs it until the
+     * given screen is showing.
+     */
     public static MainActivity start(Class<? extends Board> until) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        close();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        MainActivity activity = controller.get();
         runUntil(activity, () -> until.isInstance(activity.getScreen()));
         return activity;
+    }
+
+    /** Closes the started activities, so their render threads stop drawing on the host display. */
+    public static void close() {
+        for (ActivityController<MainActivity> controller : started) controller.pause().stop().destroy();
+        started.clear();
     }
 
     /** Runs the app's main thread, answering permission requests as granted, until done is true. */

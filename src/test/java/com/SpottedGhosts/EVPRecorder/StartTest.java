@@ -2,6 +2,7 @@ package com.SpottedGhosts.EVPRecorder;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,11 @@ public class StartTest {
     @AfterClass
     public static void stop() {
         App.stopServer();
+    }
+
+    @After
+    public void close() {
+        App.close();
     }
 
     @Test
