@@ -46,7 +46,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     private boolean stationaryTriggerRequested = false;
 
     public boolean calibrated = false;
-    public boolean calibrating = true;
+    public volatile boolean calibrating = true;
 
     public final int calibrationSampleCount = 20;
 

@@ -1618,11 +1618,11 @@ public class RecorderScreen extends Board {
 				}
 
 				if (!recording && !playing && !paused && filePath != null) {
-					// The seek zone here and the marker in drawSeekMarker use the same fixed row
-					// starting at y 965 and the same 20-px left inset, so they must change
+					// The seek zone here and the marker in drawSeekMarker use the preview strip's rows
+					// from previewY and the same 20-px left inset, so they must change
 					// together.
 					if (touchX > 19 && touchX < screenWidth - 20 - 10 - 128 - 19) {
-						if (touchY > 964 && touchY < Assets.waveformStrip.getHeight() + 965 + 1) {
+						if (touchY > previewY - 1 && touchY < Assets.waveformStrip.getHeight() + previewY + 1) {
 							pendingSeekX = touchX - 20.0F;
 							float maxX = screenWidth - 20 - 10 - 128 - 20 - 1;
 							float playerDuration = mediaPlayer != null ? mediaPlayer.getDuration() : 0.0F;
@@ -1645,7 +1645,7 @@ public class RecorderScreen extends Board {
 
 				if (!recording && !playing && !paused && filePath != null) {
 					if (touchX > 19 && touchX < screenWidth - 20 - 10 - 128 - 19) {
-						if (touchY > 964 && touchY < Assets.waveformStrip.getHeight() + 965 + 1) {
+						if (touchY > previewY - 1 && touchY < Assets.waveformStrip.getHeight() + previewY + 1) {
 							pendingSeekX = touchX - 20.0F;
 							float maxX = screenWidth - 20 - 10 - 128 - 20 - 1;
 							if (mediaPlayer != null) {
@@ -2294,7 +2294,7 @@ public class RecorderScreen extends Board {
 	private void drawSeekMarker(Graphics g) {
 		float seekX = pendingSeekX;
 		if (seekX > -1.0F) {
-			g.drawLine((int) seekX + 20, 965, (int) seekX + 20, Assets.waveformStrip.getHeight() + 965, Color.GREEN);
+			g.drawLine((int) seekX + 20, previewY, (int) seekX + 20, Assets.waveformStrip.getHeight() + previewY, Color.GREEN);
 		}
 	}
 

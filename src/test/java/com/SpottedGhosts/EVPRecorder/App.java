@@ -13,8 +13,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -37,19 +46,20 @@ import app.core.BaseActivity;
 import app.game.Board;
 
 /**
- * Runs the app the way its host does: the vendor server stand-in over a copy of its data, the
+ * Base of the tests that run the app the way its host does: the vendor server stand-in over a copy of its data, the
  * launcher activity with the host display, and a user who answers the system's permission
  * requests and taps the screen.
  */
-public final class App {
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDisplay.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class App {
     public static Process server;
     public static Path data;
     private static ShadowActivity.PermissionsRequest answered;
 
-    private App() {
-    }
-
     /** Starts the vendor server stand-in on a free port and points the app at it. */
+    @BeforeClass
     public static void startServer() throws Exception {
         Path source = Paths.get("stubs/server/data");
         data = Files.createTempDirectory("vendor-data");
@@ -63,6 +73,7 @@ public final class App {
         System.setProperty("vendor.server", "https://127.0.0.1:" + started.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1"));
     }
 
+    @AfterClass
     public static void stopServer() {
         System.clearProperty("vendor.server");
         server.destroy();
@@ -71,6 +82,16 @@ public final class App {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    @Before
+    public void online() {
+        network(RuntimeEnvironment.getApplication(), true);
+    }
+
+    @After
+    public void closeApp() {
+        close();
     }
 
     /** Robolectric's network infos have no type name; the app counts WIFI and MOBILE ones. */
@@ -104,9 +125,9 @@ public final class App {
 
     /** Runs the app's main thread, answering permission requests as granted, until done is true. */
     public static void runUntil(BaseActivity activity, BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) throw new AssertionError("timed out on " + activity.getScreen());
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + activity.getScreen());
             shadowOf(Looper.getMainLooper()).idle();
             grantPermissions(activity);
             try {

@@ -23,17 +23,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,10 +52,8 @@ import app.screen.HomeScreen;
 import app.screen.SensorListScreen;
 
 /** The file manager, the analyser, the video player activity and the sensor list. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostDisplay.class, FilesTest.Player.class, FilesTest.Video.class})
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FilesTest {
+@Config(shadows = { FilesTest.Player.class, FilesTest.Video.class})
+public class FilesTest extends App {
     private static final String OLD = "2024-01-01_10.00.00.3gp", NEW = "2024-03-05_09.30.00.3gp";
     private MainActivity app;
 
@@ -85,26 +76,6 @@ public class FilesTest {
     /** VideoView is a SurfaceView too, so it takes the host display's part. */
     @Implements(VideoView.class)
     public static class Video extends HostDisplay {
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        App.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        App.stopServer();
-    }
-
-    @Before
-    public void network() {
-        App.network(RuntimeEnvironment.getApplication(), true);
-    }
-
-    @After
-    public void close() {
-        App.close();
     }
 
     private static <T> T field(Object o, String name) {

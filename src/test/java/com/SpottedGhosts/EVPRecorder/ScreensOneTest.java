@@ -10,16 +10,9 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import app.game.Assets;
-import app.game.Board;
 import app.render.Graphics;
 import app.screen.CreditScreen;
 import app.screen.HomeScreen;
@@ -37,34 +29,7 @@ import app.screen.SubscribeScreen;
 import app.screen.UnavailableScreen;
 
 /** Screens I: offline and disabled starts, Home, Credit settings, Settings, reward video, Subscribe. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDisplay.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScreensOneTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        App.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        App.stopServer();
-    }
-
-    @Before
-    public void online() {
-        App.network(RuntimeEnvironment.getApplication(), true);
-    }
-
-    private MainActivity launch(Class<? extends Board> until) {
-        return App.start(until);
-    }
-
-    @After
-    public void close() {
-        App.close();
-    }
-
+public class ScreensOneTest extends App {
     private static AlertDialog dialog(MainActivity a, String title) {
         App.runUntil(a, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && title.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
@@ -77,9 +42,9 @@ public class ScreensOneTest {
 
     @Test
     public void offlineStartAfterAnOnlineOneWarnsThenGoesHome() {
-        launch(HomeScreen.class);
+        start(HomeScreen.class);
         App.network(RuntimeEnvironment.getApplication(), false);
-        MainActivity a = launch(LoadingScreen.class);
+        MainActivity a = start(LoadingScreen.class);
         dialog(a, "No Internet Connection").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         App.runUntil(a, () -> a.getScreen() instanceof HomeScreen);
     }
@@ -90,7 +55,7 @@ public class ScreensOneTest {
         byte[] was = Files.readAllBytes(check);
         Files.write(check, "disabled".getBytes());
         try {
-            MainActivity a = launch(UnavailableScreen.class);
+            MainActivity a = start(UnavailableScreen.class);
             App.run(a, 500);
             assertTrue(a.getScreen() instanceof UnavailableScreen);
         } finally {
@@ -100,7 +65,7 @@ public class ScreensOneTest {
 
     @Test
     public void homeButtonsAndNavTab() {
-        MainActivity a = launch(HomeScreen.class);
+        MainActivity a = start(HomeScreen.class);
         App.tap(a, 787, 485);
         dialog(a, "Credit Information").dismiss();
         App.tap(a, 787, 365);
@@ -113,16 +78,16 @@ public class ScreensOneTest {
 
     @Test
     public void creditToggleSurvivesRestart() {
-        MainActivity a = launch(HomeScreen.class);
+        MainActivity a = start(HomeScreen.class);
         App.tap(a, 787, 365);
         App.runUntil(a, () -> a.getScreen() instanceof CreditScreen && a.getScreen().ready);
         App.tap(a, 822, 602);
-        assertTrue(launch(HomeScreen.class).getSettings().isEmfAutoStart());
+        assertTrue(start(HomeScreen.class).getSettings().isEmfAutoStart());
     }
 
     @Test
     public void refusedPurchaseChangesNothing() {
-        MainActivity a = launch(HomeScreen.class);
+        MainActivity a = start(HomeScreen.class);
         App.tap(a, 675, 75);
         App.runUntil(a, () -> a.getScreen() instanceof SettingsScreen && a.getScreen().ready);
         App.tap(a, 450, 920);
@@ -134,7 +99,7 @@ public class ScreensOneTest {
 
     @Test
     public void rewardVideoAddsTenCreditsUntilTooMany() {
-        MainActivity a = launch(HomeScreen.class);
+        MainActivity a = start(HomeScreen.class);
         App.tap(a, 675, 75);
         App.runUntil(a, () -> a.getScreen() instanceof SettingsScreen && a.getScreen().ready);
         App.tap(a, 502, 1136);
@@ -151,9 +116,9 @@ public class ScreensOneTest {
     /** The third opening offers the subscription; its columns show the plan their tap buys. */
     @Test
     public void subscribeScreenOffersMonthlyLeftYearlyRight() {
-        launch(HomeScreen.class);
-        launch(HomeScreen.class);
-        MainActivity a = launch(HomeScreen.class);
+        start(HomeScreen.class);
+        start(HomeScreen.class);
+        MainActivity a = start(HomeScreen.class);
         dialog(a, "Fed up of Adverts? Want more Functionality?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.runUntil(a, () -> a.getScreen() instanceof SubscribeScreen && a.getScreen().ready);
         // Left column: startTimers (monthly SKU); right column: resumeTimers (annual SKU).

@@ -9,16 +9,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,31 +33,7 @@ import app.screen.ThemeDownloaderScreen;
  * Issue 7: About (ghost apps, tutorial video, back), the theme browser, theme download and My
  * themes, each reached from Home by its tab and buttons.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDisplay.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ThemesTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        App.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        App.stopServer();
-    }
-
-    @Before
-    public void online() {
-        App.network(RuntimeEnvironment.getApplication(), true);
-    }
-
-    /** Closes the app, so its render thread no longer draws on the shared screen. */
-    @After
-    public void close() {
-        App.close();
-    }
-
+public class ThemesTest extends App {
     private MainActivity launch() {
         MainActivity a = App.start(HomeScreen.class);
         show(a, HomeScreen.class);
