@@ -75,7 +75,7 @@ public class Assets {
     public static Image headerImage;
     public static Image bottomBarImage;
     public static Image toggleLabelIcon;
-    public static Image receiveNewsletter;
+    public static Image submitErrorLogs;
     public static Image subscribeInfo;
     public static Image subscribeTitle;
     public static Image optionTwoTitle;

@@ -583,8 +583,8 @@ public class LoadingScreen extends Board {
                     Assets.themesTitle          = g.loadImage("themedownloader.png", Graphics.PixelFormat.RGB565);
                     Assets.headerImage          = g.loadImage("latestnews.png", Graphics.PixelFormat.RGB565);
                     Assets.bottomBarImage       = g.loadImage("credits.png", Graphics.PixelFormat.RGB565);
-                    Assets.toggleLabelIcon      = g.loadImage("submiterrorlogs.png", Graphics.PixelFormat.RGB565);
-                    Assets.receiveNewsletter    = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
+                    Assets.submitErrorLogs      = g.loadImage("submiterrorlogs.png", Graphics.PixelFormat.RGB565);
+                    Assets.toggleLabelIcon      = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeInfo        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeTitle       = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
                     // Left plan column (option one) buys monthly, the right one yearly; monthlyPrice and
