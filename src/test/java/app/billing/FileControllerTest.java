@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.BaseActivity;
-import app.game.Board;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,14 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileControllerTest {
-    public static class Host extends BaseActivity {
-        @Override
-        protected Board createScreen() {
-            return null;
-        }
-    }
-
-    private final BaseActivity host = Robolectric.buildActivity(Host.class).get();
+    private final BaseActivity host = Robolectric.buildActivity(TestActivity.class).get();
 
     @Test
     public void storedSettingsComeBackInANewInstance() {

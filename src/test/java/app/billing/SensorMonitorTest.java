@@ -10,7 +10,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import app.core.BaseActivity;
-import app.game.Board;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +20,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorMonitorTest {
-    public static class Host extends BaseActivity {
-        @Override
-        protected Board createScreen() {
-            return null;
-        }
-    }
-
-    private final BaseActivity host = Robolectric.buildActivity(Host.class).get();
+    private final BaseActivity host = Robolectric.buildActivity(TestActivity.class).get();
 
     @Test
     public void loadingScreenCallsFinishCalibrationAfterTwentyReadings() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import android.graphics.Bitmap;
 
 import app.billing.FileController;
-import app.core.BaseActivity;
+import app.billing.TestActivity;
 import app.core.BitmapImage;
 import app.core.CanvasRenderer;
 import app.render.Engine;
@@ -23,13 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
-    public static class HostActivity extends BaseActivity {
-        @Override
-        protected Board createScreen() {
-            return null;
-        }
-    }
-
     private static Image[] digits(int... values) {
         Image[] images = new Image[values.length];
         for (int i = 0; i < values.length; i++) images[i] = Assets.getImage(values[i]);
@@ -40,7 +33,7 @@ public class BoardTest {
     public void setScoreLeftPadsToFourDigits() throws Exception {
         for (Field f : Assets.class.getFields())
             if (f.getType() == Image.class && Modifier.isStatic(f.getModifiers())) f.set(null, new BitmapImage(null, null));
-        FileController settings = new FileController(Robolectric.buildActivity(HostActivity.class).get());
+        FileController settings = new FileController(Robolectric.buildActivity(TestActivity.class).get());
         CanvasRenderer graphics = new CanvasRenderer(null, Bitmap.createBitmap(9, 16, Bitmap.Config.RGB_565));
         Engine engine = (Engine) Proxy.newProxyInstance(Engine.class.getClassLoader(), new Class<?>[]{Engine.class},
                 (proxy, method, args) -> method.getName().equals("getSettings") ? settings : graphics);
