@@ -788,10 +788,10 @@ public class AnalyserScreen extends Board {
                                 float trackDuration = duration;
                                 playbackPosition = 0;
                                 showTime("0000000000");
-                                // Converts the marker pixel to seconds: duration in ms over the
-                                // inner width, times the offset, divided by 1000. showTime drops
-                                // the point, so 12.345 s shows the same digits as 12345 ms.
-                                playbackPosition = trackDuration / (waveWidth - 4) * seekTouchX / 1000;
+                                // Converts the marker pixel to whole ms: duration in ms over the
+                                // inner width, times the offset. showTime shows them as playback
+                                // does, so 12345 ms reads 12.345.
+                                playbackPosition = Math.round(trackDuration / (waveWidth - 4) * seekTouchX);
 
 
                             }
@@ -826,7 +826,7 @@ public class AnalyserScreen extends Board {
                                 float trackDuration = duration;
                                 playbackPosition = 0;
                                 showTime("0000000000");
-                                playbackPosition = trackDuration / (waveWidth - 4) * seekTouchX / 1000;
+                                playbackPosition = Math.round(trackDuration / (waveWidth - 4) * seekTouchX);
 
 
                             }

@@ -162,7 +162,7 @@ public class FilesTest extends App {
         // Stopped: a tap 300 px into the waveform's inner width (856 px for 8560 ms) marks 3 s.
         App.tap(app, 20 + 2 + 300, (int) field(s, "waveY") + 20);
         App.runUntil(app, () -> (float) field(s, "seekTouchX") == 300f);
-        assertEquals(3.0, (double) field(s, "playbackPosition"), 0.01);
+        App.runUntil(app, () -> ((Object[]) field(s, "digitImages"))[6] == Assets.getImage(3)); // reads 3.000
 
         tapAt(s, "backX", "backRowY", (int) field(s, "backWidth"), (int) field(s, "backHeight"));
         App.runUntil(app, () -> shadowOf(app).peekNextStartedActivity() != null);
