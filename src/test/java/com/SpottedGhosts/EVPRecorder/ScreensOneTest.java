@@ -10,14 +10,19 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import app.game.Assets;
 import app.render.Graphics;
@@ -95,6 +100,19 @@ public class ScreensOneTest extends App {
         toast(a, "Purchase Canceled");
         assertFalse(a.isPremium());
         assertEquals(15, a.getSettings().getCredits());
+    }
+
+    @Test
+    public void ownedSubscriptionRefusedByVerificationLeavesUserUnsubscribed() throws Exception {
+        BillingClient.addPurchase(new Purchase("{\"productId\":\"evp_recorder_monthly_subscription\","
+                + "\"purchaseState\":1,\"purchaseToken\":\"token\"}", "signature"));
+        try {
+            MainActivity a = start(HomeScreen.class);
+            toast(a, "Error : invalid Purchase");
+            assertFalse(a.isPremium());
+        } finally {
+            ((List<?>) ReflectionHelpers.getStaticField(BillingClient.class, "purchases")).clear();
+        }
     }
 
     @Test
