@@ -444,7 +444,7 @@ public class HomeScreen extends Board
 								// Neutral button clicked
 								((BaseActivity)engine).showSplash = false;
 								// Sets plan and tier to 1 before the dialog closes.
-								engine.getSettings().setLimit(1);
+								engine.getSettings().setMaxDuration(1);
 								engine.getSettings().setTier(1);
 								break;
 						}

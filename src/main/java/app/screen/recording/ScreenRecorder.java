@@ -148,7 +148,7 @@ public class ScreenRecorder {
     }
 
     public String getFilePath() {
-        return fileName;
+        return outputPath;
     }
 
     public int getMaxAmplitude() {
