@@ -135,8 +135,7 @@ public class FileController {
      */
     public static String readTextFile(String name_path, String fileName) {
         String result = "";
-        try {
-            InputStream inputStream = new FileInputStream(new File(name_path + File.separator + fileName));
+        try (InputStream inputStream = new FileInputStream(new File(name_path + File.separator + fileName))) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String receiveString = "";
@@ -146,7 +145,6 @@ public class FileController {
                 stringBuilder.append(receiveString);
             }
 
-            inputStream.close();
             result = stringBuilder.toString();
 
         } catch (IOException e) {
@@ -247,14 +245,13 @@ public class FileController {
                 copyRecursive(src, dest);
             }
         } else {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0)
-                out.write(buffer, 0, length);
-            in.close();
-            out.close();
+            try (InputStream in = new FileInputStream(source);
+                 OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0)
+                    out.write(buffer, 0, length);
+            }
         }
     }
     /**
@@ -318,28 +315,29 @@ public class FileController {
     }
 
     /**
-     * Moves legacy EVP recordings into the recordings folder, then removes the old folder.
+     * Moves legacy EVP recordings into the recordings folder, then removes the old folder. A failed
+     * copy keeps the old folder.
      */
     public void archiveEvpRecordings() {
         File dir = new File(evpRecordingsDir);
         if (dir.exists()) {
             try {
                 copyRecursive(dir, recordingsDirFile);
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) { return; }
             deleteRecursive(dir);
         }
     }
 
     /**
-     * Returns true only when the old themes folder existed. It is copied into the app themes
-     * folder, then removed.
+     * Returns true only when the old themes folder existed and was copied into the app themes
+     * folder; it is then removed. A failed copy keeps it and returns false.
      */
     public boolean archiveThemes() {
         File file = new File(themesDir);
         if (file.exists()) {
             try {
                 copyRecursive(file, appThemesDirFile);
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) { return false; }
             deleteRecursive(file);
             file.delete();
             return true;
@@ -577,7 +575,7 @@ public class FileController {
         lockFlag = prefs.getInt("QKIDxpTabT0XmYaI", 0);
         limit = prefs.getInt("rp8X4b8EoCgXzgUA", 0);
         lastDate = prefs.getString("D8SCdgN6TLp99TLd", "");
-        seenIds = prefs.getStringSet("4TfPcpvJc6SQFOay", new HashSet<>());
+        seenIds = new HashSet<>(prefs.getStringSet("4TfPcpvJc6SQFOay", new HashSet<>()));
         // Credits are read first because this default is derived from them: 15 credits give
         // 15*1000*60 = 900000 ms.
         creditTimeMillis = prefs.getLong("jJGIKlyu2OKFgCOn", credits*1000*60);
@@ -674,12 +672,13 @@ public class FileController {
         }
     }
     /**
-     * A value under the "OpenedAmount" key, when present, replaces the current count before
-     * incrementing.
+     * A value under the "OpenedAmount" key, when present, replaces the current count once before
+     * incrementing; the key is then removed.
      */
     public void incrementOpenedCount() {
         if (prefs.contains("OpenedAmount")) {
             openedCount = prefs.getInt("OpenedAmount", 0);
+            prefs.edit().remove("OpenedAmount").apply();
         }
         // A count of -1 is left unchanged, so counting stops.
         if (openedCount != -1) {
@@ -740,7 +739,7 @@ public class FileController {
         if (dir.isDirectory())
             for (File child : dir.listFiles())
                 deleteRecursive(child);
-        dir.delete();
+        result = dir.delete();
         return result;
 
     }

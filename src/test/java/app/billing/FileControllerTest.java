@@ -1,6 +1,7 @@
 package app.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.SharedPreferences;
 
 import app.core.BaseActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -77,5 +80,23 @@ public class FileControllerTest {
         settings.setStatusFlag(true);
         settings.spendCredits(3);
         assertEquals(10, settings.getCredits());
+    }
+
+    @Test
+    public void legacyRecordingsMoveAndStayWhenTheCopyFails() throws Exception {
+        FileController settings = host.getSettings();
+        settings.createDirectories();
+        File legacy = new File(FileController.evpRecordingsDir);
+        legacy.mkdirs();
+        Files.write(new File(legacy, "a.mp3").toPath(), new byte[] {1});
+        settings.archiveEvpRecordings();
+        assertTrue(new File(FileController.recordingsDir, "a.mp3").exists());
+        assertFalse(legacy.exists());
+
+        legacy.mkdirs();
+        Files.write(new File(legacy, "b.mp3").toPath(), new byte[] {2});
+        new File(FileController.recordingsDir, "b.mp3").mkdir(); // the copy can't write over a folder
+        settings.archiveEvpRecordings();
+        assertTrue(new File(legacy, "b.mp3").exists());
     }
 }
