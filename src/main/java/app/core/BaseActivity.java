@@ -237,6 +237,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                     preferences.logEvent(tag, className, method, lineNumber, localizedMessage);
                 }
             };
+            thread.start();
         }
     }
 
@@ -326,6 +327,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                 analytics.getFirebaseInstanceId();
             }
         };
+        thread.start();
     }
 
     @Override

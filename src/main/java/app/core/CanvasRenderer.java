@@ -167,7 +167,7 @@ public class CanvasRenderer implements Graphics {
         drawLine(x + 1, y + 1, x + 1, y + height - 1, Color.DKGRAY);
 
         drawLine(x + width - 1, y, x + width - 1, y + height, Color.LTGRAY);
-        drawLine(x, y + height, x + width - 1, y + height - 1, Color.LTGRAY);
+        drawLine(x, y + height - 1, x + width - 1, y + height - 1, Color.LTGRAY);
 
         drawLine(x + width - 2, y + 1, x + width - 2, y + height - 1,
                 Color.LTGRAY);

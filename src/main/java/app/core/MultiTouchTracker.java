@@ -64,9 +64,9 @@ public class MultiTouchTracker implements TouchHandler {
                     continue;
                 }
                 int pointerId = event.getPointerId(i);
-                if (event.getAction() != MotionEvent.ACTION_MOVE && i != pointerIndex) {
-                    // if it's an up/down/cancel/out event, mask the id to see if we should process it for this touch
-                    // point
+                if (event.getAction() != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_CANCEL && i != pointerIndex) {
+                    // if it's an up/down/out event, mask the id to see if we should process it for this touch
+                    // point; a cancel ends every pointer
                     continue;
                 }
                 switch (action) {

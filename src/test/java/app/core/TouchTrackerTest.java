@@ -46,4 +46,28 @@ public class TouchTrackerTest {
         assertEquals(30, down.x);
         assertEquals(40, down.y);
     }
+
+    @Test
+    public void aCancelLiftsEveryPointer() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        TouchTracker tracker = new TouchTracker(view.getContext(), view, 1f, 1f);
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+
+        List<TouchSource.TouchEvent> events = tracker.getEvents();
+        assertEquals(4, events.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, events.get(2 + i).type);
+            assertEquals(i, events.get(2 + i).pointerId);
+        }
+    }
 }

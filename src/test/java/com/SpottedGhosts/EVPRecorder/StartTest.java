@@ -3,6 +3,7 @@ package com.SpottedGhosts.EVPRecorder;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -19,5 +20,12 @@ public class StartTest extends App {
         App.run(activity, 1000);
         App.saveScreen("target/screen.png");
         assertTrue(new File("target/screen.png").length() > 0);
+    }
+
+    @Test
+    public void anErrorAfterAServerCallGoesToAnalytics() {
+        MainActivity activity = App.start(HomeScreen.class);
+        activity.logException("StartTest", new Exception("failed"));
+        App.runUntil(activity, () -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("ERROR ")));
     }
 }
