@@ -76,7 +76,7 @@ public class AboutScreen2 extends Board {
 	boolean hasNextPage = false;
 	private boolean started = false;
 	private ProgressDialog loadingDialog;
-	private boolean themesLoaded = false;
+	private volatile boolean themesLoaded = false;
 	
 	public AboutScreen2(Engine engine) {
 		super(engine);
@@ -366,7 +366,7 @@ public class AboutScreen2 extends Board {
 							if (firstItem < 0) {
 								firstItem = 0;
 							}
-							lastItem = firstItem + 8;
+							lastItem = firstItem + pageSize;
 							if (lastItem > themes.size() - 1) {
 								lastItem = themes.size();
 							}
@@ -489,14 +489,16 @@ public class AboutScreen2 extends Board {
 				}
 			});
 		}
-		// Any exception during touch handling is swallowed, and that call's events are lost.
+		// Any exception during touch handling is logged, and that call's remaining events are lost.
 		try{
 			if (ready) {
 				credits = engine.getSettings().getCredits();
 				setScore(credits + "");
 				handleTouches(touchEvents, deltaTime);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			engine.logException("AboutScreen2 - update", e);
+		}
 	}
 	
 	public void updateLayout() {
@@ -530,10 +532,13 @@ public class AboutScreen2 extends Board {
 
 	        String inputLine;
 	        String data = "";
-	        while ((inputLine = in.readLine()) != null) {
-	            data += inputLine;
+	        try {
+	            while ((inputLine = in.readLine()) != null) {
+	                data += inputLine;
+	            }
+	        } finally {
+	            in.close();
 	        }
-	        in.close();
 	        // An empty response leaves the list empty, which shows the empty-themes image rather
 	        // than the offline one.
 	        if (!data.equalsIgnoreCase("")) {

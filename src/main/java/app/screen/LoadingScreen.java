@@ -33,7 +33,8 @@ public class LoadingScreen extends Board {
     /**
      * The two lists are paired by index: message i is drawn on the left of row i and its result on
      * the right of the same row. Each step adds one message and one log entry, so the lists stay
-     * the same length.
+     * the same length. Worker threads add to them and the render thread draws them, each holding
+     * this screen's lock.
      */
     private List<String> statusMessages = new ArrayList<String>();
     private List<String> statusLog = new ArrayList<String>();
@@ -672,7 +673,7 @@ public class LoadingScreen extends Board {
      * pairing means the earlier rows must already have log entries; that holds when each step logs
      * a result before the next message is added.
      */
-    private void addMessage(String message) {
+    private synchronized void addMessage(String message) {
         statusMessages.add(message);
         if (statusMessages.size() > 5) {
             statusMessages.remove(0);
@@ -680,7 +681,7 @@ public class LoadingScreen extends Board {
         }
     }
 
-    private void addLog(String message) {
+    private synchronized void addLog(String message) {
         statusLog.add(message);
     }
 
@@ -788,12 +789,14 @@ public class LoadingScreen extends Board {
         // inside the panel.
         g.drawPanel(50, screenHeight - 100 - 200, screenWidth-100, 200);
 
-        for (int i=0; i<statusMessages.size(); i++) {
-            g.drawText(statusMessages.get(i), 65, screenHeight - 100 - 200 + 40 + i * 33, messagePaint);
-        }
+        synchronized (this) {
+            for (int i=0; i<statusMessages.size(); i++) {
+                g.drawText(statusMessages.get(i), 65, screenHeight - 100 - 200 + 40 + i * 33, messagePaint);
+            }
 
-        for (int i=0; i<statusLog.size(); i++) {
-            g.drawText(statusLog.get(i), screenWidth - 65, screenHeight - 100 - 200 + i * 33 + 40, logPaint);
+            for (int i=0; i<statusLog.size(); i++) {
+                g.drawText(statusLog.get(i), screenWidth - 65, screenHeight - 100 - 200 + i * 33 + 40, logPaint);
+            }
         }
 
         // The index wraps within 0..16 to match the 17 frames loaded in loadLogos.

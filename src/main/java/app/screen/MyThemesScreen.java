@@ -164,8 +164,7 @@ public class MyThemesScreen extends Board {
         );
 
         // pageEnd is exclusive and clamped to the list size: with 23 themes and pageStart 20 it
-        // becomes 23, not 30. handleTouches reuses this value, so it always reflects the last
-        // drawn page.
+        // becomes 23, not 30. handleTouches computes it the same way after a page change.
         pageEnd = pageStart + pageSize;
         engine.getThemeManager();
         if (pageEnd > ThemeManager.themes.size()) {
@@ -335,8 +334,9 @@ public class MyThemesScreen extends Board {
                 // select the tapped theme
                 int row = 0;
                 int col = 0;
-                // Hit areas repeat the drawPage geometry exactly. This loop uses the current
-                // pageStart, possibly just changed above, but the pageEnd from the last draw.
+                // Hit areas repeat the drawPage geometry exactly, for the current pageStart,
+                // possibly just changed above, and its pageEnd.
+                pageEnd = Math.min(pageStart + pageSize, ThemeManager.themes.size());
                 for (int ii = pageStart + 0; ii < pageEnd; ii++) {
                     engine.getThemeManager();
                     Tile tile = ThemeManager.themes.get(ii);

@@ -140,7 +140,7 @@ public class SubscribeScreen extends Board {
     @Override
     public void onScroll(float deltaTime) {
         List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
-        // Any exception from touch handling is swallowed, so the update loop keeps running.
+        // Any exception from touch handling is logged, so the update loop keeps running.
         try {
 
             if (ready) {
@@ -148,7 +148,7 @@ public class SubscribeScreen extends Board {
             }
 
         } catch (Exception e) {
-
+            engine.logException("SubscribeScreen - update", e);
         }
 
     }

@@ -44,12 +44,15 @@ public class ThemesTest extends App {
         App.runUntil(a, () -> screen.isInstance(a.getScreen()) && a.getScreen().ready);
     }
 
-    /** Theme id's folder as an earlier version left it (Themes/), which the next start takes over. */
+    /**
+     * Theme id's folder as an earlier version left it (Themes/), which the next start takes over;
+     * ids past 2 are copies of theme 2.
+     */
     private static void installed(int id) throws Exception {
         Path dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
                 "SpottedGhosts/EVPRecorder/Themes/" + id).toPath();
         Files.createDirectories(dir);
-        for (File f : App.data.resolve("themes/" + id).toFile().listFiles())
+        for (File f : App.data.resolve("themes/" + Math.min(id, 2)).toFile().listFiles())
             Files.copy(f.toPath(), dir.resolve(f.getName()));
     }
 
@@ -156,5 +159,18 @@ public class ThemesTest extends App {
         MainActivity again = launch();
         assertEquals(2, again.getSettings().getDurationSetting());
         assertBackground(2);
+    }
+
+    /** Back from the second page of My themes: the tap on the page button selects no theme. */
+    @Test
+    public void myThemesPageBackSelectsNoTheme() throws Exception {
+        for (int id = 1; id <= 10; id++) installed(id);
+        MainActivity a = settings();
+        App.tap(a, 505, 280);
+        show(a, MyThemesScreen.class);
+        int theme = a.getSettings().getDurationSetting();
+        App.tap(a, 690, 1260);
+        App.tap(a, 210, 1260);
+        assertEquals(theme, a.getSettings().getDurationSetting());
     }
 }
