@@ -22,10 +22,12 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -68,7 +70,7 @@ public class RecorderScreen extends Board {
 	private static String filePath;
 	private String audioFileName = null;
 	private static DecimalFormat valueFormat = new DecimalFormat("0.000");
-	private DecimalFormat playbackFormat = new DecimalFormat("#.###");
+	private DecimalFormat playbackFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private Image[] digitImages = new Image[10];
 	private boolean needsRedraw = false;
 	private boolean loopPlayback = true;
@@ -390,10 +392,12 @@ public class RecorderScreen extends Board {
 			}
 		}
 
-		// The sampling loops compare against peakAmplitude, so it must be non-null before any
-		// recording starts.
+		// The sampling loops compare against peakAmplitude, and the oscilloscope reads
+		// currentAmplitude from the first frame of a recording, before the first sample, so both
+		// must be non-null before any recording starts.
 		maxAmplitude = new BigDecimal("0");
 		peakAmplitude = new BigDecimal("0.0");
+		currentAmplitude = new BigDecimal("0");
 
 		sensorsInit();
 		amplitudeHistory = new ArrayList();
@@ -497,10 +501,12 @@ public class RecorderScreen extends Board {
 			if (recorderMode == 1) {
 				// The stop must come before filePath, audioFileName and imageFileName are
 				// replaced. stopAudioRecorder deletes or keeps the segment that filePath still
-				// names, and saveWaveformImage writes under the old imageFileName.
+				// names, and saveWaveformImage writes under the old imageFileName. The history is
+				// replaced after it, so each segment's image holds that segment alone.
 				stopAudioRecorder();
 				recording = true;
 				waveBitmap = null;
+				amplitudeHistory = new ArrayList();
 				String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date());
 				audioFileName = timestamp + ".3gp";
 				imageFileName = timestamp + ".png";
@@ -547,6 +553,7 @@ public class RecorderScreen extends Board {
 				stopBackupRecorder();
 				recording = true;
 				waveBitmap = null;
+				amplitudeHistory = new ArrayList();
 				String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date());
 				audioFileName = timestamp + ".3gp";
 				imageFileName = timestamp + ".png";
@@ -873,11 +880,15 @@ public class RecorderScreen extends Board {
 		}
 	}
 
-	private void restartAutoStop() {
-		// A cancelled TimerTask cannot be scheduled again, so a new task replaces it.
+	private synchronized void restartAutoStop() {
+		// A cancelled TimerTask cannot be scheduled again, so a new task replaces it on the same
+		// timer. stopRecording cancels the timer under this lock after clearing recording, so a
+		// sample taken as the recording stops schedules nothing.
+		if (!recording) {
+			return;
+		}
 		autoStopTask.cancel();
 		autoStopTask = new AlternatingRecordTask();
-		timer = new Timer();
 		timer.schedule(autoStopTask, 60000L);
 	}
 
@@ -1021,10 +1032,12 @@ public class RecorderScreen extends Board {
 			stopBackupRecorder();
 
 			// cancel previous timer
-			timer.cancel();
-			// A cancelled Timer cannot schedule again, so a fresh one is needed for the next
-			// session. Cancelling also drops the pending alternation.
-			timer = new Timer();
+			synchronized (this) {
+				timer.cancel();
+				// A cancelled Timer cannot schedule again, so a fresh one is needed for the next
+				// session. Cancelling also drops the pending alternation.
+				timer = new Timer();
+			}
 		} else {
 			if (audioRecorder != null) {
 				try {
@@ -1533,7 +1546,10 @@ public class RecorderScreen extends Board {
 					}
 				}
 
-				if (!engine.isCapturing()) {
+				// Sound detection is switched only between recordings: the sampling thread and
+				// stopRecording follow soundDetectMode, so a recording must stop in the mode it
+				// started in.
+				if (!engine.isCapturing() && !recording) {
 					if (hitTest(event, soundDetectX, soundDetectY, soundDetectWidth, soundDetectHeight)) {
 						// sound detect mode
 
@@ -2385,6 +2401,10 @@ public class RecorderScreen extends Board {
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
+			if (visualizer != null) {
+				visualizer.release();
+				visualizer = null;
+			}
 			mediaPlayer = new MediaPlayer();
 			try {
 				waveBitmap = FileController.loadWaveForm(imageFileName);
@@ -2705,6 +2725,10 @@ public class RecorderScreen extends Board {
 			} catch (Exception ex) {
 			}
 			mediaPlayer = null;
+		}
+		if (visualizer != null) {
+			visualizer.release();
+			visualizer = null;
 		}
 		if (backupRecorder != null) {
 			try {

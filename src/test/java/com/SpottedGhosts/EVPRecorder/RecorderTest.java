@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
@@ -38,10 +40,15 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import app.billing.FileController;
 import app.billing.SensorMonitor;
+import app.game.Assets;
+import app.render.Image;
 import app.screen.HomeScreen;
 import app.screen.RecorderScreen;
 
@@ -59,6 +66,15 @@ public class RecorderTest extends App {
         @Implementation
         protected static int[] getCaptureSizeRange() {
             return new int[]{128, 1024};
+        }
+    }
+
+    /** A microphone in a room where something keeps sounding. */
+    @Implements(MediaRecorder.class)
+    public static class LoudRoom extends ShadowMediaRecorder {
+        @Implementation
+        protected int getMaxAmplitude() {
+            return 20000;
         }
     }
 
@@ -113,11 +129,54 @@ public class RecorderTest extends App {
         return activity.getSettings().getCredits();
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void recordingWritesTimestampedFileAndWaveformImage() {
         String path = record();
         assertTrue(path, path.matches(".*/Recordings/\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d\\.3gp"));
         tap(830, 352, () -> waveImage(path).exists());
+        // every frame, also those before the first level sample, is drawn whole
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().noneMatch(log -> log.msg.contains("method=paint")));
+    }
+
+    @Test
+    public void soundDetectIsNotSwitchedUnderARunningRecordingSoTheRecordingIsKept() {
+        activity.getSettings().setShareEnabled(true);
+        String path = record();
+        App.tap(activity, 830, 622);
+        tap(830, 352, () -> waveImage(path).exists());
+    }
+
+    @Test
+    @Config(shadows = LoudRoom.class)
+    public void continuousSoundKeepsOneTimerAndEachSegmentGetsItsOwnWaveform() {
+        activity.getSettings().setShareEnabled(true);
+        tap(830, 622, () -> field("soundDetectMode"));
+        long timers = timerThreads();
+        record();
+        App.run(activity, 1000);
+        assertTrue(timerThreads() <= timers);
+        this.<TimerTask>field("autoStopTask").run(); // the segment's minute is up
+        assertTrue(this.<List<?>>field("amplitudeHistory").size() < 5);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void seekTimeReadsRightWhereDecimalsTakeACommaAndReplayReleasesTheLastVisualizer() {
+        String path = record();
+        tap(830, 352, () -> waveImage(path).exists());
+        tap(830, 487, () -> field("playing"));
+        Visualizer first = field("visualizer");
+        tap(830, 487, () -> !this.<Boolean>field("playing"));
+        App.tap(activity, 380, 750);
+        // 4.993 s, as in tapOnStripWhileIdleSetsWherePlaybackStarts
+        Image[] seconds = {Assets.getImage(4), Assets.getImage(9), Assets.getImage(9), Assets.getImage(3)};
+        App.runUntil(activity, () -> Arrays.equals(seconds, Arrays.copyOfRange(this.<Image[]>field("digitImages"), 6, 10)));
+        tap(830, 487, () -> field("playing"));
+        assertThrows(IllegalStateException.class, first::getCaptureSize);
     }
 
     @Test
