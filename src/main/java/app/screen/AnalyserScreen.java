@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -282,6 +283,17 @@ public class AnalyserScreen extends Board {
             // The waveform image has the recording's name, with ".png" in place of ".3gp".
             imageName = fileName.replace(".3gp",".png");
             thumbnail = FileController.loadWaveForm(imageName);
+            // The file's length, so a marker set before the first playback reads its time.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(filePath);
+                duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (Exception ex) {
+            }
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+            }
             hasFileArg = true;
         }
 
@@ -539,8 +551,8 @@ public class AnalyserScreen extends Board {
 
             player.start();
             // The Visualizer attaches to this player's audio session, so it is created after the
-            // player and again on every start. Its callbacks replace waveData and fftData, which
-            // drawScreen reads each frame.
+            // player and again on every start; stopPlayback releases it. Its callbacks replace
+            // waveData and fftData, which drawScreen reads each frame.
             visualizer = new Visualizer(player.getAudioSessionId());
             // Takes the largest capture size the device allows. This sets how many bytes each
             // waveform and FFT capture holds.
@@ -562,7 +574,7 @@ public class AnalyserScreen extends Board {
             visualizer.setEnabled(true);
         } catch (IOException e) {
             engine.logException("AnalyserScreen - startPlaying", e);
-
+            stopPlayback();
         }
     }
 
@@ -575,6 +587,9 @@ public class AnalyserScreen extends Board {
 
         if (visualizer != null) {
             visualizer.setEnabled(false);
+            // Released, since the next start makes a new one.
+            visualizer.release();
+            visualizer = null;
         }
         if (player != null) {
             try {
@@ -598,6 +613,11 @@ public class AnalyserScreen extends Board {
         int len = touches.size();
         for (int i = 0; i < len; i++) {
             TouchSource.TouchEvent motionEvent = touches.get(i);
+
+            // The reset button shows pressed from the touch down until the up resets.
+            if (motionEvent.type == 0 && hitTest(motionEvent, shareX, shareY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
+                shareHeld = true;
+            }
 
             if (motionEvent.type == 1) {
                 int x = motionEvent.x;
@@ -757,10 +777,6 @@ public class AnalyserScreen extends Board {
                     }
                 }
 
-                if (hitTest(motionEvent, shareX, shareY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
-                    shareHeld = true;
-                }
-
                 if (marshmallowOrLater) {
                     if (x > speedX && x < speedX + Assets.sliderKnob.getWidth()) {
                         if (y > (speedY - Assets.sliderKnob.getHeight() / 2 + 5) && y < (speedY - Assets.sliderKnob.getHeight() / 2 + 5) + Assets.sliderKnob.getHeight()) {
@@ -885,7 +901,9 @@ public class AnalyserScreen extends Board {
             }
 
         }
-        updateSeekPosition();
+        if (player != null) {
+            updateSeekPosition();
+        }
 
     }
 
@@ -1065,8 +1083,9 @@ public class AnalyserScreen extends Board {
                 if (speedSliderActive) {
                     player.getDuration();
                     // In loop mode speedTouchX is the end marker, in the same pixel space as
-                    // seekPosition. Playback stops once the playhead passes it.
-                    if(seekPosition > speedTouchX){
+                    // seekPosition. Playback stops once the playhead passes it; with no end
+                    // marker set (-1) it plays on.
+                    if(speedTouchX > -1 && seekPosition > speedTouchX){
                         stopPlayback();
                     }else {
                         updateSeekPosition();

@@ -55,10 +55,11 @@ public class FileManagerScreen extends Board {
     private int itemsPerPage;
     private int pageNumber;
     private int reserved;
-    private boolean loaded;
+    private volatile boolean loaded;
     private boolean needsReload;
     private int loadingTick;
     private String loadingDots;
+    private volatile Thread loader;
     Paint keyPaint;
     Paint gridLabelPaint;
     Paint titlePathPaint;
@@ -192,15 +193,24 @@ public class FileManagerScreen extends Board {
     }
 
     /**
-     * Rebuilds files and thumbnails on a background thread. The draw methods skip both lists until
-     * loaded is set at the end of the thread.
+     * Rebuilds files and thumbnails on a background thread, after any earlier one has ended. The
+     * draw methods skip both lists from the clearing until loaded is set at the end of the thread.
      */
     private void loadif() {
-        new Thread("SetupFileListThread") {
+        final Thread previous = loader;
+        loader = new Thread("SetupFileListThread") {
             @Override
             public void run() {
-                files.clear();
-                thumbnails.clear();
+                try {
+                    if (previous != null)
+                        previous.join();
+                } catch (InterruptedException e) {
+                }
+                synchronized (FileManagerScreen.this) {
+                    loaded = false;
+                    files.clear();
+                    thumbnails.clear();
+                }
                 File f;
 
                 if (currentMode == FileManagerScreen.this.audioMode) {
@@ -250,9 +260,12 @@ public class FileManagerScreen extends Board {
                         thumbnails.add(b);
                     }
                 }
-                loaded = true;
+                // A load that a newer one follows leaves loaded to that one.
+                if (loader == this)
+                    loaded = true;
             }
-        }.start();
+        };
+        loader.start();
     }
 
     private void handleTouchEvents(final List<TouchSource.TouchEvent> events, final float deltaTime) {
@@ -283,11 +296,13 @@ public class FileManagerScreen extends Board {
                     }
                 }
                 // The tab strip spans y 160 to 290 and is split into a left half (audio) and a
-                // right half (video). Switching clears loaded, applies that mode's layout and
-                // reloads. scrollOffset and pageNumber are not reset here.
+                // right half (video). Switching clears loaded, goes back to page 1, applies that
+                // mode's layout and reloads.
                 if(hitTest(event,0, 160, screenWidth / 2, 130)){
                     currentMode = audioMode;
                     loaded = false;
+                    scrollOffset = 0;
+                    pageNumber = 1;
                     layoutAudioMode();
                     loadif();
                     // Each handled action returns, which drops the rest of this batch of events.
@@ -296,6 +311,8 @@ public class FileManagerScreen extends Board {
                 if(hitTest(event, screenWidth / 2, 160, screenWidth / 2, 130)){
                     currentMode = videoMode;
                     loaded = false;
+                    scrollOffset = 0;
+                    pageNumber = 1;
                     layoutVideoMode();
                     loadif();
                     return;
@@ -347,7 +364,9 @@ public class FileManagerScreen extends Board {
                     }
                 }
                 // hasPrevPage, hasNextPage and endIndex come from the last drawn frame, so hits
-                // match what was on screen.
+                // match what was on screen. While loading, no entry is on screen to pick.
+                if (!loaded)
+                    continue;
                 if (currentMode == 1)
                     pickAudioFile(event);
                 else if (currentMode == 2)
@@ -359,7 +378,7 @@ public class FileManagerScreen extends Board {
         }
     }
 
-    private void  drawAudioList(final Graphics graphics) {
+    private synchronized void  drawAudioList(final Graphics graphics) {
         if(!loaded)return;
         if (files == null || files.size() <= 0)
             return;
@@ -378,7 +397,7 @@ public class FileManagerScreen extends Board {
         }
     }
 
-    private void drawVideoGrid(final Graphics graphics) {
+    private synchronized void drawVideoGrid(final Graphics graphics) {
         if(!loaded)return;
         if (files == null || files.size() <= 0)
             return;

@@ -276,7 +276,14 @@ public class ScreenRecorder {
         }
 
         Log.e("RECORDER", "starting recording from activity result");
-        recorder.start();
+        try {
+            recorder.start();
+        } catch (RuntimeException e) {
+            // A recorder that could not be made or prepared does not start: the display and
+            // projection are given back before the caller hears of it.
+            stopRecording();
+            throw e;
+        }
 
         ((BaseActivity) context).setCapturing(true);
         recording = true;

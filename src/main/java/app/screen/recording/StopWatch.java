@@ -37,13 +37,13 @@ public class StopWatch {
 
         // The day count is printed only when it is nonzero.
         if (days == 0) {
-            return String.format("%02d:%02d:%02d.%04d",
+            return String.format("%02d:%02d:%02d.%03d",
                     hours,
                     minutes,
                     seconds,
                     milli);
         } else {
-            return String.format("%dd %02d:%02d:%02d.%04d",
+            return String.format("%dd %02d:%02d:%02d.%03d",
                     days,
                     hours,
                     minutes,

@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +55,7 @@ import app.screen.HomeScreen;
 import app.screen.SensorListScreen;
 
 /** The file manager, the analyser, the video player activity and the sensor list. */
-@Config(shadows = { FilesTest.Player.class, FilesTest.Video.class})
+@Config(shadows = { FilesTest.Player.class, FilesTest.Video.class, RecorderTest.HostVisualizer.class})
 public class FilesTest extends App {
     private static final String OLD = "2024-01-01_10.00.00.3gp", NEW = "2024-03-05_09.30.00.3gp";
     private MainActivity app;
@@ -144,20 +147,26 @@ public class FilesTest extends App {
         audioFiles();
         String path = FileController.recordingsDir + File.separator + NEW;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(8560, 0));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "8560");
         App.tap(app, 450, 292 + 61);
         until(AnalyserScreen.class);
         Board s = app.getScreen();
         App.runUntil(app, () -> (int) field(s, "frameCounter") >= 20);
         int pw = Assets.playButton.getWidth(), ph = Assets.playButton.getHeight();
+        // Before any playback, a marker 200 px in reads 2 s from the file's length.
+        App.tap(app, 20 + 2 + 200, (int) field(s, "waveY") + 20);
+        App.runUntil(app, () -> ((Object[]) field(s, "digitImages"))[6] == Assets.getImage(2)); // reads 2.000
 
         tapAt(s, "playX", "playY", pw, ph);
         App.runUntil(app, () -> field(s, "player") != null);
         MediaPlayer player = field(s, "player");
+        Visualizer visualizer = field(s, "visualizer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         tapAt(s, "playX", "playY", pw, ph);
         App.runUntil(app, () -> !(boolean) field(s, "playing"));
         assertNull(field(s, "player"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(Visualizer.STATE_UNINITIALIZED, (int) field(visualizer, "mState")); // released, not only disabled
 
         // Stopped: a tap 300 px into the waveform's inner width (856 px for 8560 ms) marks 3 s.
         App.tap(app, 20 + 2 + 300, (int) field(s, "waveY") + 20);
@@ -183,6 +192,29 @@ public class FilesTest extends App {
         assertFalse(new File(path).exists());
         assertFalse(new File(FileController.waveFormImagesDir, NEW.replace(".3gp", ".png")).exists());
         assertTrue(new File(FileController.recordingsDir, OLD).exists());
+    }
+
+    @Test
+    public void secondLoadKeepsFilesAndThumbnailsPairedAndTabSwitchStartsOnPageOne() throws Exception {
+        app = App.start(HomeScreen.class);
+        for (int i = 10; i < 70; i++) {
+            write(FileController.recordingsDir, "2024-01-" + i + "_10.00.00.3gp", 0);
+            write(FileController.waveFormImagesDir, "2024-01-" + i + "_10.00.00.png", Color.BLUE);
+        }
+        write(FileController.screenRecordingsDir, "2024-03-05_09-30-00.mp4", 0);
+        tab(3);
+        App.tap(app, 225, 225); // the Audio tab again while the first load runs
+        loaded(1);
+        Board s = app.getScreen();
+        assertEquals(60, ((List<?>) field(s, "files")).size());
+        assertEquals(60, ((List<?>) field(s, "thumbnails")).size());
+
+        tapAt(s, "nextButtonX", "nextButtonY", Assets.nextButton.getWidth(), Assets.nextButton.getHeight());
+        App.runUntil(app, () -> (int) field(s, "pageNumber") == 2);
+        App.tap(app, 675, 225);
+        loaded(2);
+        assertEquals(0, (int) field(s, "scrollOffset")); // the one video shows, on page 1 of 1
+        assertEquals(1, (int) field(s, "pageNumber"));
     }
 
     private static View find(View v, String text) {
