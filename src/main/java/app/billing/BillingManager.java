@@ -39,7 +39,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         view.addCredits(100);
                     }
                 }
-                view.playSound("Subscription Purchased");
+                view.showToast("Subscription Purchased");
             }
         }
     };
@@ -70,9 +70,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 processPurchases(currentPurchases);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            view.playSound("Purchase Canceled");
+            view.showToast("Purchase Canceled");
         } else {
-            view.playSound("Error " + billingResult.getDebugMessage());
+            view.showToast("Error " + billingResult.getDebugMessage());
         }
     }
     
@@ -148,7 +148,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             }
                         }
                     } else {
-                        view.playSound("Error : invalid Purchase");
+                        view.showToast("Error : invalid Purchase");
                         break;
                     }                    
                     
@@ -164,7 +164,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         view.addCredits(100);
                     }
                 } else {
-                    view.playSound("Error : invalid Purchase");
+                    view.showToast("Error : invalid Purchase");
                     break;
                 }                                        
             } else {
@@ -172,13 +172,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                     if (purchase.getSku().equals("evp_recorder_monthly_subscription") ||
                             purchase.getSku().equals("evp_recorder_annual_subscription")) {
                         view.updateUi(false);
-                        view.playSound("Subscription is Pending. Please complete Transaction");
+                        view.showToast("Subscription is Pending. Please complete Transaction");
                     }
                 } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                     if (purchase.getSku().equals("evp_recorder_monthly_subscription") ||
                             purchase.getSku().equals("evp_recorder_annual_subscription")) {
                         view.updateUi(false);
-                        view.playSound("Subscription Status Unknown");
+                        view.showToast("Subscription Status Unknown");
                     }
                 }
                 continue;
@@ -198,7 +198,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (forceRefresh) {
             
             view.getPlayback().resume();
-            view.refreshViews();
+            view.registerAllSensors();
             return;
         }
         

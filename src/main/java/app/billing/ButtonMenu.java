@@ -40,7 +40,7 @@ public class ButtonMenu {
                 {Assets.fileManager1, Assets.fileManager2},
                 {Assets.settings1, Assets.settings2},
                 {Assets.about1, Assets.about2}};
-        int slotWidth = activity.getGraphics2().getWidth() / SCREEN_IDS.length;
+        int slotWidth = activity.getGraphics().getWidth() / SCREEN_IDS.length;
         List<Frame> tabs = new ArrayList<Frame>();
         for (int i = 0; i < SCREEN_IDS.length; i++) {
             int x = i * slotWidth + (slotWidth - images[i][0].getWidth()) / 2;
@@ -59,7 +59,7 @@ public class ButtonMenu {
     }
 
     public void draw() {
-        Graphics g = activity.getGraphics2();
+        Graphics g = activity.getGraphics();
         for (Frame frame : frames) {
             g.drawImage(frame.getImage(), frame.getOffsetX(), frame.getOffsetY());
         }

@@ -7,7 +7,7 @@ import app.core.BaseActivity;
  * and has no questions, so the form is done as soon as it is applied, and consent is then given.
  */
 public class ConsentManager {
-    /** Read through BaseActivity.isEnabled(); LoadingScreen waits for it before analytics. */
+    /** Read through BaseActivity.isConsentGiven(); LoadingScreen waits for it before analytics. */
     public boolean consentGiven = false;
 
     public ConsentManager(BaseActivity activity) {

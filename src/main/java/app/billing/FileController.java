@@ -714,7 +714,7 @@ public class FileController {
                 // 8 credits, spending 3 leaves 5, which is below 6 and also warns.
                 credits = credits - c;
                 if (credits < 6) {
-                    context.playSound("You have " + credits +" credits left, please get some more");
+                    context.showToast("You have " + credits +" credits left, please get some more");
                 }
             }
         }

@@ -19,7 +19,7 @@ public class PollController {
     private Runnable poll = new Runnable() {
         @Override
         public void run() {
-            activity.getTimers().restorePurchases();
+            activity.getBillingManager().restorePurchases();
             handler.postDelayed(this, POLL_INTERVAL_MS);
         }
     };

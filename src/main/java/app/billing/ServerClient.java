@@ -202,7 +202,7 @@ public class ServerClient
 			lastSuccess = false;
 			Assets.tutorialVideoId = "DFMUvM1WwhQ";
 			// The bundled fallback thumbnail is loaded in RGB565.
-			Assets.tutorialThumbnail = context.getGraphics2().loadImage("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
+			Assets.tutorialThumbnail = context.getGraphics().loadImage("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
 			result = false;
 		}
 
@@ -490,7 +490,7 @@ public class ServerClient
 
 				Assets.ghostPicture1.setVisible(true);
 				Assets.ghostPicture1.dispose();
-				Bitmap scaledbitmap = context.getGraphics2().scaleBitmap(bitmap, 400, 300); 
+				Bitmap scaledbitmap = context.getGraphics().scaleBitmap(bitmap, 400, 300); 
 				// The scaled bitmap is copied before it is recycled, so the label keeps pixels of
 				// its own.
 				Assets.ghostPicture1.setImage(new BitmapImage(scaledbitmap.copy(scaledbitmap.getConfig(), scaledbitmap.isMutable()), format));
@@ -530,7 +530,7 @@ public class ServerClient
 				
 				Assets.ghostPicture2.setVisible(true);
 				Assets.ghostPicture2.dispose();
-				Bitmap scaledbitmap = context.getGraphics2().scaleBitmap(bitmap, 400, 300); 
+				Bitmap scaledbitmap = context.getGraphics().scaleBitmap(bitmap, 400, 300); 
 				Assets.ghostPicture2.setImage(new BitmapImage(scaledbitmap.copy(scaledbitmap.getConfig(), scaledbitmap.isMutable()), format));
 				scaledbitmap.recycle();
 				Assets.ghostPicture2.setName(title);
@@ -568,7 +568,7 @@ public class ServerClient
 				
 				Assets.ghostPicture3.setVisible(true);
 				Assets.ghostPicture3.dispose();
-				Bitmap scaledbitmap = context.getGraphics2().scaleBitmap(bitmap, 400, 300); 
+				Bitmap scaledbitmap = context.getGraphics().scaleBitmap(bitmap, 400, 300); 
 				Assets.ghostPicture3.setImage(new BitmapImage(scaledbitmap.copy(scaledbitmap.getConfig(), scaledbitmap.isMutable()), format));
 				scaledbitmap.recycle();
 				Assets.ghostPicture3.setName(title);
@@ -780,7 +780,7 @@ public class ServerClient
 
 				Assets.ghostApp1.setVisible(true);
 				Assets.ghostApp1.dispose();
-				Bitmap scaledbitmap = context.getGraphics2().scaleBitmap(bitmap, 400, 300); 
+				Bitmap scaledbitmap = context.getGraphics().scaleBitmap(bitmap, 400, 300); 
 				Assets.ghostApp1.setImage(new BitmapImage(scaledbitmap.copy(scaledbitmap.getConfig(), scaledbitmap.isMutable()), format));
 				scaledbitmap.recycle();
 				Assets.ghostApp1.setName(title);
@@ -819,7 +819,7 @@ public class ServerClient
 
 				Assets.ghostApp2.setVisible(true);
 				Assets.ghostApp2.dispose();
-				Bitmap scaledbitmap = context.getGraphics2().scaleBitmap(bitmap, 400, 300); 
+				Bitmap scaledbitmap = context.getGraphics().scaleBitmap(bitmap, 400, 300); 
 				Assets.ghostApp2.setImage(new BitmapImage(scaledbitmap.copy(scaledbitmap.getConfig(), scaledbitmap.isMutable()), format));
 				scaledbitmap.recycle();
 				Assets.ghostApp2.setName(title);
@@ -857,7 +857,7 @@ public class ServerClient
 
 				Assets.ghostApp3.setVisible(true);
 				Assets.ghostApp3.dispose();
-				Bitmap scaledbitmap = context.getGraphics2().scaleBitmap(bitmap, 400, 300); 
+				Bitmap scaledbitmap = context.getGraphics().scaleBitmap(bitmap, 400, 300); 
 				Assets.ghostApp3.setImage(new BitmapImage(scaledbitmap.copy(scaledbitmap.getConfig(), scaledbitmap.isMutable()), format));
 				scaledbitmap.recycle();
 				Assets.ghostApp3.setName(title);

@@ -119,7 +119,7 @@ public class ThemeManager {
         for(int i=1; i<themes.size(); i++){
             
             Tile theme = themes.get(i);
-            host.getPreferences()
+            host.getServerClient()
                     .downloadTheme(theme.getId());
             host.getSettings().markSeen(theme);
         }
@@ -158,7 +158,7 @@ public class ThemeManager {
     }
     public void loadDefaultImages(){
         
-        Graphics graphics = host.getGraphics2();
+        Graphics graphics = host.getGraphics();
         Assets.background = graphics.loadImage("background.png", Graphics.PixelFormat.RGB565);
         Assets.homeMain1 = graphics.loadImage("homemain1.png", Graphics.PixelFormat.RGB565);
         Assets.homeMain2 = graphics.loadImage("homemain2.png", Graphics.PixelFormat.RGB565);

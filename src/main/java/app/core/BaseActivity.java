@@ -46,17 +46,17 @@ import java.util.Random;
  * Board, and ties pause and resume to the wake lock, render thread, sensors and polling.
  */
 public abstract class BaseActivity extends Activity implements Engine, ActivityCompat.OnRequestPermissionsResultCallback {
-    private ConsentManager config;
-    private SensorMonitor views;
+    private ConsentManager consentManager;
+    private SensorMonitor sensorMonitor;
     public Board screen;
-    private TouchSource renderer;
+    private TouchSource touchSource;
     private Graphics graphics;
     public boolean resumed = false;
-    private boolean resumedEvp = false;
-    private boolean startRecording = false;
-    private boolean recording = false;
+    private boolean wasPaused = false;
+    private boolean resumePlaybackPending = false;
+    private boolean capturing = false;
     public boolean recordingRequested = false;
-    public MediaProjectionManager manager;
+    public MediaProjectionManager projectionManager;
     public DisplayMetrics displayMetrics = new DisplayMetrics();
     public boolean showSplash = true;
 
@@ -77,18 +77,18 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     private float scaleX;
     private float scaleY;
 
-    private ServerClient preferences;
+    private ServerClient serverClient;
     private PermissionManager permissions;
     private RenderView renderView;
-    private PollController monetization;
+    private PollController pollController;
     private ThemeManager themes;
     private FileController settings;
-    private BillingManager timers;
+    private BillingManager billingManager;
     private PowerManager.WakeLock wakeLock;
     private ScreenRecorder recorder;
     public RelativeLayout bannerLayout;
     private FirebaseAnalytics analytics;
-    private ButtonMenu navigator;
+    private ButtonMenu buttonMenu;
     private StorageSystem storage;
     private AudioSystem audioSystem;
     private PlaybackController playback;
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
 
     @Override
     public boolean isCapturing() {
-        return recording;
+        return capturing;
     }
 
     @Override
@@ -104,8 +104,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         return themes;
     }
 
-    public boolean isEnabled() {
-        return config.consentGiven;
+    public boolean isConsentGiven() {
+        return consentManager.consentGiven;
     }
 
     public void pausePlayback() {
@@ -120,8 +120,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         playback.resume();
     }
 
-    public void stopCapture() {
-        views.initSensors();
+    public void initSensors() {
+        sensorMonitor.initSensors();
     }
 
     public void initSettings() {
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     public void releaseTimers() {
-        timers.restorePurchasesSafely();
+        billingManager.restorePurchasesSafely();
     }
 
     public void setLimit(int delay) {
@@ -155,8 +155,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         settings.setCredits(aValue);
     }
 
-    public void refreshViews() {
-        views.registerAllSensors();
+    public void registerAllSensors() {
+        sensorMonitor.registerAllSensors();
     }
 
     public void showRewardVideo() {
@@ -165,12 +165,12 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         if (settings.getCredits() < 9990) {
             playback.startRewardVideo();
         } else {
-            playSound("You have too many credits");
+            showToast("You have too many credits");
         }
     }
 
-    public void setDelayMs(int delay) {
-        preferences.downloadTheme(delay);
+    public void downloadTheme(int delay) {
+        serverClient.downloadTheme(delay);
     }
 
     public Board getScreen() {
@@ -179,16 +179,16 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
 
     protected abstract Board createScreen();
 
-    public boolean isDebugEnabled() {
-        return views.initialized;
+    public boolean isSensorsInitialized() {
+        return sensorMonitor.initialized;
     }
 
     public boolean isTimerRunning() {
-        return timers.queried;
+        return billingManager.queried;
     }
 
-    public boolean isLogging() {
-        return preferences.lastSuccess;
+    public boolean isLastRequestSuccessful() {
+        return serverClient.lastSuccess;
     }
 
     public boolean isPremium() {
@@ -196,17 +196,17 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isAdsEnabled() {
         return showAds;
     }
 
     @Override
-    public void setQuality(int quality) {
+    public void spendCredits(int quality) {
         settings.spendCredits(quality);
     }
 
     @Override
-    public void playSound(String text) {
+    public void showToast(String text) {
         // Shows the text as a centred long toast. It is posted to the UI thread, so callers on the
         // render thread can use it.
         runOnUiThread(new Runnable() {
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                 @Override
                 public void run() {
                     logEvent("ERROR", tag, className, method + ", " + lineNumber, localizedMessage);
-                    preferences.logEvent(tag, className, method, lineNumber, localizedMessage);
+                    serverClient.logEvent(tag, className, method, lineNumber, localizedMessage);
                 }
             };
             thread.start();
@@ -255,13 +255,13 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                timers.setForceRefresh(aValue);
+                billingManager.setForceRefresh(aValue);
                 settings.setStatusFlag(aValue);
                 if (playback.activeOverlay != null) {
-                    timers.applyPurchaseState();
-                } else if (startRecording) {
-                    startRecording = false;
-                    if (isEnabled()) {
+                    billingManager.applyPurchaseState();
+                } else if (resumePlaybackPending) {
+                    resumePlaybackPending = false;
+                    if (isConsentGiven()) {
                         playback.resume();
                     }
                 }
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public void putString(final String title, final String aMessage) {
+    public void showDialog(final String title, final String aMessage) {
         // Posts the dialog to the main looper, so it can be called from any thread.
         Handler mainThread = new Handler(Looper.getMainLooper());
         mainThread.post(new Runnable() {
@@ -290,8 +290,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public ConsentManager getConfig() {
-        return config;
+    public ConsentManager getConsentManager() {
+        return consentManager;
     }
 
     public void setAdsEnabled(boolean aValue) {
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public PermissionManager getGraphics() {
+    public PermissionManager getPermissions() {
         return permissions;
     }
 
@@ -331,46 +331,46 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public ButtonMenu getInput() {
-        return navigator;
+    public ButtonMenu getButtonMenu() {
+        return buttonMenu;
     }
 
-    public void startTimers() {
-        timers.launchMonthlyPurchase();
+    public void launchMonthlyPurchase() {
+        billingManager.launchMonthlyPurchase();
     }
 
     @Override
-    public int getFrameRate() {
+    public int getBarHeight() {
         return playback.getFrameCount();
     }
 
-    public void pauseTimers() {
-        timers.launchAnnualUpgrade();
+    public void launchAnnualUpgrade() {
+        billingManager.launchAnnualUpgrade();
     }
 
     @Override
-    public BillingManager getTimers() {
-        return timers;
+    public BillingManager getBillingManager() {
+        return billingManager;
     }
 
-    public void resumeTimers() {
-        timers.launchAnnualPurchase();
+    public void launchAnnualPurchase() {
+        billingManager.launchAnnualPurchase();
     }
 
     @Override
     public void setCapturing(boolean aValue) {
-        recording = aValue;
+        capturing = aValue;
     }
 
-    public void stopTimers() {
-        timers.launchMonthlyDowngrade();
+    public void launchMonthlyDowngrade() {
+        billingManager.launchMonthlyDowngrade();
     }
 
     @Override
     public void logException(String tag, Exception e) {
         // After a successful server call, each frame goes through logError and is also logged on
         // one line. Otherwise each frame goes to logcat as four separate lines.
-        boolean logging = preferences.lastSuccess;
+        boolean logging = serverClient.lastSuccess;
         if (logging) {
             StackTraceElement[] stackTrace = e.getStackTrace();
             for (int i = 0; i < stackTrace.length; i++) {
@@ -395,12 +395,12 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     public void updateScale() {
         scaleX = (float) resDx / nativeDx;
         scaleY = (float) resDy / nativeDy;
-        renderer.setOffset(scaleX, scaleY);
+        touchSource.setOffset(scaleX, scaleY);
     }
 
     @Override
     public TouchSource getTouchSource() {
-        return renderer;
+        return touchSource;
     }
 
     @Override
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public Graphics getGraphics2() {
+    public Graphics getGraphics() {
         return graphics;
     }
 
@@ -424,7 +424,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                 Toast.makeText(this, "Screen Recording Permission Denied :(", Toast.LENGTH_SHORT).show();
                 recorder.finishOutput();
                 recorder.setFileName("");
-                recording = false;
+                capturing = false;
                 unableToRecord = true;
                 ScreenRecorder.setProjectionIntent(null);
                 return;
@@ -438,10 +438,10 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
             if (resultCode == RESULT_OK) {
                 String uri = data.getStringExtra("fileuri");
                 if (settings.deleteFile(uri)) {
-                    playSound("File Deleted");
-                    screen.stop();
+                    showToast("File Deleted");
+                    screen.refresh();
                 } else {
-                    playSound("File not deleted");
+                    showToast("File not deleted");
                 }
             }
         } else {
@@ -455,14 +455,14 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
 
         // If back was intercepted or an exit was requested, this press only clears both flags. The
         // activity handles back only when neither flag is set: it goes to the screen's back action
-        // (update()), except on Home, which has none, where back leaves the app.
+        // (backButton()), except on Home, which has none, where back leaves the app.
         if (ov.backIntercepted || ov.exitRequested) {
             ov.backIntercepted = false;
             ov.exitRequested = false;
         } else if (screen instanceof HomeScreen) {
             super.onBackPressed();
         } else {
-            screen.update();
+            screen.backButton();
         }
     }
 
@@ -484,28 +484,28 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         scaleY = (float) resDy / nativeDy;
 
         // initSettings() uses settings and playback, so both must be built before it runs.
-        config = new ConsentManager(this);
-        timers = new BillingManager(this);
+        consentManager = new ConsentManager(this);
+        billingManager = new BillingManager(this);
         playback = new PlaybackController(this);
-        preferences = new ServerClient(this);
+        serverClient = new ServerClient(this);
         permissions = new PermissionManager(this);
-        monetization = new PollController(this);
+        pollController = new PollController(this);
         themes = new ThemeManager(this);
         settings = new FileController(this);
         initSettings();
-        manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         recorder = new ScreenRecorder(this);
-        views = new SensorMonitor(this);
+        sensorMonitor = new SensorMonitor(this);
 
-        navigator = new ButtonMenu(this);
+        buttonMenu = new ButtonMenu(this);
         // The render view and CanvasRenderer share one bitmap. Screens draw into it, and the
         // render thread copies it to the surface.
         renderView = new RenderView(this, bitmap);
         graphics = new CanvasRenderer(getAssets(), bitmap);
         storage = new StorageHelper(this);
         audioSystem = new SoundLoader(this);
-        renderer = new TouchTracker(this, renderView, scaleX, scaleY);
-        // screen must be set before onResume, which calls start2() on it.
+        touchSource = new TouchTracker(this, renderView, scaleX, scaleY);
+        // screen must be set before onResume, which calls resume() on it.
         screen = createScreen();
         bannerLayout = new RelativeLayout(this);
         bannerLayout.addView(renderView);
@@ -525,7 +525,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         } catch (Exception e) {
         }
         try {
-            views.unregisterAllSensors();
+            sensorMonitor.unregisterAllSensors();
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -536,30 +536,30 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     public void onPause() {
         super.onPause();
         // Tells the next onResume that a pause happened.
-        resumedEvp = true;
+        wasPaused = true;
 
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
 
-        // Waits for the render thread to end, so screen.reset() does not race a running update.
+        // Waits for the render thread to end, so screen.pause() does not race a running update.
         renderView.stopRender();
 
-        screen.reset();
+        screen.pause();
         // The subscription poll keeps running while a recording has been requested.
         if (!recordingRequested) {
-            monetization.stopPolling();
+            pollController.stopPolling();
         }
 
         playback.suspend();
 
         if (isFinishing()) {
-            screen.draw();
+            screen.dispose();
         }
 
-        views.unregisterAllSensors();
+        sensorMonitor.unregisterAllSensors();
         // Cleared so isTimerRunning() reads false after a pause.
-        timers.queried = false;
+        billingManager.queried = false;
     }
 
     @Override
@@ -578,32 +578,32 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         }
 
         // The screen is started before the render thread begins calling it.
-        screen.start2();
+        screen.resume();
         renderView.startRender();
 
         // Applies only once resumed is true. The restart block runs only for a resume that follows
         // a pause.
         if (resumed) {
-            if (resumedEvp) {
-                startRecording = true;
-                monetization.setPolling(true);
+            if (wasPaused) {
+                resumePlaybackPending = true;
+                pollController.setPolling(true);
                 if (!isPremium()) {
-                    if (isEnabled()) {
+                    if (isConsentGiven()) {
                         playback.restartPlayback();
                     }
                 }
             }
 
             if (isPremium()) {
-                views.registerAllSensors();
+                sensorMonitor.registerAllSensors();
             }
-            resumedEvp = false;
+            wasPaused = false;
         }
     }
 
     @Override
-    public PollController getMonetization() {
-        return monetization;
+    public PollController getPollController() {
+        return pollController;
     }
 
     @Override
@@ -619,7 +619,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                 + "each reward is worth 10 credits.\n\nClick 'Get More Credits' button to go to "
                 + "the 'Settings' screen and click the 'Watch Video' button.";
 
-        putString(href, message);
+        showDialog(href, message);
     }
 
     @Override
@@ -628,8 +628,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public SensorMonitor getViews() {
-        return views;
+    public SensorMonitor getSensorMonitor() {
+        return sensorMonitor;
     }
 
     @Override
@@ -642,8 +642,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         if (screen == null) {
             throw new IllegalArgumentException("Screen must not be null");
         }
-        this.screen.reset();
-        this.screen.draw();
+        this.screen.pause();
+        this.screen.dispose();
 
         // Without the status flag, recording mode spends one credit and shows an ad when no args
         // are given. With args, the ad is shown without spending. At zero credits the credit
@@ -652,7 +652,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
             if (args.length == 0) {
                 if (settings.isRecording()) {
                     if (settings.getCredits() != 0) {
-                        setQuality(1);
+                        spendCredits(1);
                         playback.showAd();
                     } else {
                         PlaybackController ov = getPlayback();
@@ -673,8 +673,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
             playback.showAd();
         }
 
-        screen.start2();
-        screen.onScroll(0);
+        screen.resume();
+        screen.update(0);
         this.screen = screen;
 
         // Counted calls show the prompt on every fifth call, once clickCounter passes 4. When the
@@ -717,8 +717,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public ServerClient getPreferences() {
-        return preferences;
+    public ServerClient getServerClient() {
+        return serverClient;
     }
 
     @Override

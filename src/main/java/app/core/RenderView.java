@@ -69,7 +69,7 @@ public class RenderView extends SurfaceView implements Runnable {
             // Each phase catches its own exceptions, so a failing update still lets drawing and
             // the next pass go ahead.
             try {
-                activity.getScreen().onScroll(deltaTime);
+                activity.getScreen().update(deltaTime);
             } catch (Exception e) {
                 e.printStackTrace();
                 StringWriter sw = new StringWriter();
@@ -80,7 +80,7 @@ public class RenderView extends SurfaceView implements Runnable {
             }
 
             try {
-                activity.getScreen().onTouch(deltaTime);
+                activity.getScreen().paint(deltaTime);
             } catch (Exception e) {
                 e.printStackTrace();
                 StringWriter sw = new StringWriter();

@@ -8,19 +8,19 @@ import app.render.TouchSource;
  * Base class for a game screen.
  */
 public abstract class Board {
-    public abstract void update();
+    public abstract void backButton();
 
-    public abstract void draw();
+    public abstract void dispose();
 
-    public abstract void start2();
+    public abstract void resume();
 
-    public abstract void stop();
+    public abstract void refresh();
 
-    public abstract void reset();
+    public abstract void pause();
 
-    public abstract void onTouch(float x);
+    public abstract void paint(float deltaTime);
 
-    public abstract void onScroll(float distance);
+    public abstract void update(float deltaTime);
 
     public int credits = 0;
 
@@ -42,8 +42,8 @@ public abstract class Board {
     public Board(Engine engine) {
         this.engine = engine;
 
-        this.screenWidth = engine.getGraphics2().getWidth();
-        this.screenHeight = engine.getGraphics2().getHeight();
+        this.screenWidth = engine.getGraphics().getWidth();
+        this.screenHeight = engine.getGraphics().getHeight();
 
         for (int i = 0; i < slotCount; i++) digits[i] = Assets.image18;
 

@@ -18,23 +18,23 @@ import app.screen.recording.ScreenRecorder;
  * sensors, server access and the active Board.
  */
 public interface Engine {
-    void setQuality(int quality);
+    void spendCredits(int quality);
 
-    PermissionManager getGraphics();
+    PermissionManager getPermissions();
 
     void openScreen(Board board, boolean close, boolean... values);
 
-    void putString(String key, String value);
+    void showDialog(String key, String value);
 
-    void playSound(String value);
+    void showToast(String value);
 
     void beginCapture();
 
-    boolean isRunning();
+    boolean isAdsEnabled();
 
     float getScale();
 
-    int getFrameRate();
+    int getBarHeight();
 
     FileController getSettings();
 
@@ -54,15 +54,15 @@ public interface Engine {
 
     boolean isCapturing();
 
-    PollController getMonetization();
+    PollController getPollController();
 
     ScreenRecorder getScreenRecorder();
 
     PlaybackController getPlayback();
 
-    ButtonMenu getInput();
+    ButtonMenu getButtonMenu();
 
-    Graphics getGraphics2();
+    Graphics getGraphics();
 
     /**
      * Touch events are polled from here rather than pushed to screens.
@@ -71,11 +71,11 @@ public interface Engine {
 
     ThemeManager getThemeManager();
 
-    ConsentManager getConfig();
+    ConsentManager getConsentManager();
 
-    BillingManager getTimers();
+    BillingManager getBillingManager();
 
-    SensorMonitor getViews();
+    SensorMonitor getSensorMonitor();
 
-    ServerClient getPreferences();
+    ServerClient getServerClient();
 }

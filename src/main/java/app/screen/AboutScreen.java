@@ -137,7 +137,7 @@ public class AboutScreen extends Board {
 		logoWidth = Assets.logoImage.getWidth();
 		logoHeight = Assets.logoImage.getHeight();
 		
-		engine.getInput().setActiveButton(5);
+		engine.getButtonMenu().setActiveButton(5);
 		
 		try {
 		    // Requires engine to be a BaseActivity. The cast is outside any catch for other
@@ -154,10 +154,10 @@ public class AboutScreen extends Board {
 	}
 	
 	private void drawScreen() {
-		Graphics g = engine.getGraphics2();
+		Graphics g = engine.getGraphics();
 		
-		engine.getInput().draw();
-		engine.getInput().setActiveButton(5);
+		engine.getButtonMenu().draw();
+		engine.getButtonMenu().setActiveButton(5);
 
 		g.drawImage(Assets.backButton, backButtonX, backButtonY);
 		
@@ -170,8 +170,8 @@ public class AboutScreen extends Board {
 
 		yOffset = 100;
 		
-		// The footer block is raised by 250px instead of 100 whenever getFrameRate() is nonzero.
-		if (engine.getFrameRate() != 0)
+		// The footer block is raised by 250px instead of 100 whenever getBarHeight() is nonzero.
+		if (engine.getBarHeight() != 0)
 			yOffset = 250;
 		
 		g.drawImage(Assets.moreApps, screenWidth/2 - Assets.moreApps.getWidth()/2, panelY - Assets.moreApps.getHeight() - 10);
@@ -224,8 +224,8 @@ public class AboutScreen extends Board {
 				
 				// Only tabs with frame count 0 respond, and getY picks the target screen. Tab 5 is
 				// this screen and is not handled.
-				for (int j = 0; j < engine.getInput().getCount(); j++) {
-					Frame frame = engine.getInput().getFrame(j);
+				for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
+					Frame frame = engine.getButtonMenu().getFrame(j);
 					if (frame.getFrameCount() == 0) {
 						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
 							if (frame.getY() == 1)
@@ -304,39 +304,39 @@ public class AboutScreen extends Board {
 	}
 
 	@Override
-	public void update() {
+	public void backButton() {
 		// update replaces this screen with HomeScreen.
 		engine.openScreen(new HomeScreen(engine, true), false);
 	}
 
 	@Override
-	public void start2() {
-		// Resumes with the flag set by reset, then clears it so a second start2 passes false.
-		engine.getMonetization().setPolling(audioWasPlaying);
+	public void resume() {
+		// Resumes with the flag set by pause, then clears it so a second resume passes false.
+		engine.getPollController().setPolling(audioWasPlaying);
 		audioWasPlaying = false;
 	}
 
 	@Override
-	public void stop() {
+	public void refresh() {
 	}
 
 	@Override
-	public void reset() {
-		engine.getMonetization().stopPolling();	
-		// Records that playback was paused here, so the next start2 passes true.
+	public void pause() {
+		engine.getPollController().stopPolling();	
+		// Records that playback was paused here, so the next resume passes true.
 		audioWasPlaying = true;
 	}
 
 	@Override
-	public void draw() {
-		engine.getMonetization().stopPolling();
-		// Pauses without setting the flag, so a following start2 passes false.
+	public void dispose() {
+		engine.getPollController().stopPolling();
+		// Pauses without setting the flag, so a following resume passes false.
 		audioWasPlaying = false;
 	}
 
 	@Override
-	public void onTouch(float delta) {
-		Graphics g = engine.getGraphics2();
+	public void paint(float delta) {
+		Graphics g = engine.getGraphics();
 		// The background is stretched over the whole screen every frame, even while the rest of
 		// the screen is hidden.
 		g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
@@ -347,7 +347,7 @@ public class AboutScreen extends Board {
 	}
 
 	@Override
-	public void onScroll(float delta) {
+	public void update(float delta) {
 		List<TouchEvent> events = engine.getTouchSource().getEvents();
 		
 	    try {

@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
 
 /**
  * Theme browser screen: a paged two-column grid of downloadable themes. The list is fetched once
- * per instance on a worker thread, started from the first onScroll call.
+ * per instance on a worker thread, started from the first update call.
  */
 public class AboutScreen2 extends Board {
 	
@@ -139,7 +139,7 @@ public class AboutScreen2 extends Board {
         redWarningPaint.setAntiAlias(true);
         redWarningPaint.setColor(Color.rgb(180, 0, 0));
         
-        engine.getInput().setActiveButton(4);
+        engine.getButtonMenu().setActiveButton(4);
         
         prevButtonY = defaultButtonY;
         
@@ -168,28 +168,28 @@ public class AboutScreen2 extends Board {
 	}
 	
 	@Override
-	public void update() {
+	public void backButton() {
 		engine.openScreen(new SettingsScreen(engine), false);
 	}
 	
 	@Override
-	public void start2() {}
+	public void resume() {}
 
 	@Override
-	public void reset() {}
+	public void pause() {}
 
 	@Override
-	public void draw() {
+	public void dispose() {
 
 	}
 	
 	private void drawThemeList() {
-		Graphics g = engine.getGraphics2();
-		engine.getInput().draw();
+		Graphics g = engine.getGraphics();
+		engine.getButtonMenu().draw();
 		g.drawImage(Assets.titleImage, (screenWidth / 2)-(Assets.titleImage.getWidth() / 2), 160);
 		int clipHeight = listHeight;
 		g.drawPanel(leftMargin, 160+Assets.titleImage.getHeight()+20, screenWidth - (20*2), clipHeight);
-		if (engine.getPreferences().lastSuccess) {
+		if (engine.getServerClient().lastSuccess) {
 			if (themesLoaded && themes.size() > 0) {
 				// lastItem is exclusive and clamped to the list size. Example: 23 themes, pageSize
 				// 10, firstItem 20 gives lastItem 30, clamped to 23, so hasNextPage is false.
@@ -308,9 +308,9 @@ public class AboutScreen2 extends Board {
 			// Only events of type 1 are acted on; all others are ignored.
 			if (event.type == 1)
 			{
-				for (int c = 0; c < engine.getInput().getCount(); c++)
+				for (int c = 0; c < engine.getButtonMenu().getCount(); c++)
 				{
-					Frame frame = engine.getInput().getFrame(c);
+					Frame frame = engine.getButtonMenu().getFrame(c);
 					if (frame.getFrameCount() == 0 && hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX()))
 					{
 						// The value from getY selects the screen to open. Values other than 1, 3,
@@ -335,7 +335,7 @@ public class AboutScreen2 extends Board {
 						}
 					}
 				}
-				if (engine.getPreferences().lastSuccess)
+				if (engine.getServerClient().lastSuccess)
 				{					
 					if (themes.size() > 0) {
 						if (hitTest(event, forwardButtonX, forwardButtonY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight()) && hasNextPage) {
@@ -423,11 +423,11 @@ public class AboutScreen2 extends Board {
 				    			// Opening a theme requires at least 25 credits and isDateExpired()
 				    			// returning true. Otherwise only a spoken message plays.
 				    			if(credits < 25) {
-				    				engine.playSound("Not enough credits, please get some more");
+				    				engine.showToast("Not enough credits, please get some more");
 				    			}else if (engine.getSettings().isDateExpired()) {
 					    			engine.openScreen(new ThemeDownloaderScreen(engine, sTile), false);
 				    			}else{
-				    				engine.playSound("You need to wait until tomorrow to download another theme");
+				    				engine.showToast("You need to wait until tomorrow to download another theme");
 				    			}
 				    		}
 							c++;
@@ -444,8 +444,8 @@ public class AboutScreen2 extends Board {
 	}
 	
 	@Override
-	public void onTouch(float deltaTime) {
-		Graphics g = engine.getGraphics2();
+	public void paint(float deltaTime) {
+		Graphics g = engine.getGraphics();
 		g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 		if (ready) {
 			drawThemeList();
@@ -453,7 +453,7 @@ public class AboutScreen2 extends Board {
 	}
 	
 	@Override
-	public void onScroll(float deltaTime) {
+	public void update(float deltaTime) {
 		List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
 		// Layout is reapplied on every call, so a change in premium status takes effect without
 		// rebuilding the screen. The non-premium branch restores the defaults first because
@@ -502,12 +502,12 @@ public class AboutScreen2 extends Board {
 	}
 	
 	public void updateLayout() {
-		if (engine.getFrameRate() > 300) {
+		if (engine.getBarHeight() > 300) {
 			pageSize = 8;
 			listHeight = 790;
 			prevButtonY = defaultButtonY-180;
 		}
-		float controlPanelSize = (engine.getFrameRate() * engine.getScale());
+		float controlPanelSize = (engine.getBarHeight() * engine.getScale());
 		int padding = 5;
 		// The int cast truncates before the final 20 is subtracted. Example: screenHeight 1920,
 		// control panel 200 and a bar height of 100 gives 1920-200-100-5-80-20 = 1515.
@@ -517,7 +517,7 @@ public class AboutScreen2 extends Board {
 	}
 	
 	@Override
-	public void stop() {}
+	public void refresh() {}
 	
 	/**
 	 * Runs on a worker thread. StringTokenizer treats each character of its delimiter string
@@ -570,7 +570,7 @@ public class AboutScreen2 extends Board {
 		}catch(Exception e){
 			// Any failure, including a non-numeric id, turns on the offline image. Themes added
 			// before the failure stay in the list.
-			engine.getPreferences().lastSuccess = false;
+			engine.getServerClient().lastSuccess = false;
 		}
 		// This runs after success or failure alike, so the dialog is always dismissed and the list
 		// is always marked loaded.

@@ -40,7 +40,7 @@ public class AnalyserScreen extends Board {
 
     /**
      * Static, so every AnalyserScreen shares it. A constructor given null keeps whatever path an
-     * earlier instance left behind, and update() clears it.
+     * earlier instance left behind, and backButton() clears it.
      */
     private static String filePath;
 
@@ -230,7 +230,7 @@ public class AnalyserScreen extends Board {
         for (int i = 0; i < digitImages.length; i++) {
             digitImages[i] = Assets.blankDigit;
         }
-        engine.getInput().setActiveButton(2);
+        engine.getButtonMenu().setActiveButton(2);
 
         speedX = screenWidth / 2 - Assets.sliderKnob.getWidth() / 2;
 
@@ -275,7 +275,7 @@ public class AnalyserScreen extends Board {
         spectrumHeight = 200;
         spectrumRect.set(spectrumX + 3, spectrumY+3, spectrumX + spectrumWidth - 3, spectrumY + spectrumHeight - 3);
 
-        // Only a non-null path sets hasFileArg. That makes update() return to the file manager
+        // Only a non-null path sets hasFileArg. That makes backButton() return to the file manager
         // instead of the home screen.
         if (filePath != null) {
             this.filePath = filePath;
@@ -302,9 +302,9 @@ public class AnalyserScreen extends Board {
     }
     private void drawScreen() {
 
-        Graphics graphics = engine.getGraphics2();
+        Graphics graphics = engine.getGraphics();
 
-        engine.getInput().draw();
+        engine.getButtonMenu().draw();
 
         graphics.drawImage(Assets.deleteButton, deleteX, actionRowY);
         graphics.drawImage(Assets.shareButton, backX, backRowY);
@@ -639,8 +639,8 @@ public class AnalyserScreen extends Board {
                 // Only frames whose frame count is 0 are hit-tested, and frame.getY() picks the
                 // screen to open. Playback is stopped first so audio does not carry on under the
                 // next screen.
-                for (int j = 0; j < engine.getInput().getCount(); j++) {
-                    Frame frame = engine.getInput().getFrame(j);
+                for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
+                    Frame frame = engine.getButtonMenu().getFrame(j);
                     if (frame.getFrameCount() == 0) {
                         if (hitTest(motionEvent, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
                             if (frame.getY() == 6) {
@@ -912,7 +912,7 @@ public class AnalyserScreen extends Board {
      * decides between the file manager and the home screen.
      */
     @Override
-    public void update() {
+    public void backButton() {
         if (this.playing) {
             this.stopPlayback();
             try {
@@ -947,7 +947,7 @@ public class AnalyserScreen extends Board {
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
         if (this.playing) {
             this.stopPlayback();
             try {
@@ -971,7 +971,7 @@ public class AnalyserScreen extends Board {
     }
 
     @Override
-    public void onScroll(float scrollY) {
+    public void update(float scrollY) {
         List<TouchSource.TouchEvent> touches = engine.getTouchSource().getEvents();
 
         // Any exception thrown during touch handling is swallowed here, which drops the rest of
@@ -1001,9 +1001,9 @@ public class AnalyserScreen extends Board {
         speedSliderActive = false;
     }
     @Override
-    public void onTouch(float delta) {
+    public void paint(float delta) {
 
-        Graphics graphics = engine.getGraphics2();
+        Graphics graphics = engine.getGraphics();
 
 
         graphics.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight,
@@ -1040,7 +1040,7 @@ public class AnalyserScreen extends Board {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
         if (playing) {
             stopPlayback();
             try {
@@ -1053,10 +1053,10 @@ public class AnalyserScreen extends Board {
 
 
     @Override
-    public void start2() {
+    public void resume() {
     }
     @Override
-    public void stop() {
+    public void refresh() {
 
     }
 

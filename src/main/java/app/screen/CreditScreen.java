@@ -113,16 +113,16 @@ public class CreditScreen extends Board {
 		listHeight = 750;
 		
 
-		engine.getInput().setActiveButton(4);
+		engine.getButtonMenu().setActiveButton(4);
 		
 		engine.logEvent("screen_name", "Credit Screen", "CreditScreen", "Constructor", "");
 	}
 	
 	
 	private void drawCredits() {
-		Graphics g = engine.getGraphics2();
+		Graphics g = engine.getGraphics();
 		
-		engine.getInput().draw();
+		engine.getButtonMenu().draw();
 		
 		g.drawText("Credit Settings", screenWidth/2, 210, titlePaint);
 
@@ -207,8 +207,8 @@ public class CreditScreen extends Board {
 			TouchEvent event = events.get(i);
 			if (event.type == 1) {
 				
-				for (int j = 0; j < engine.getInput().getCount(); j++) {
-					Frame frame = engine.getInput().getFrame(j);
+				for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
+					Frame frame = engine.getButtonMenu().getFrame(j);
 					if (frame.getFrameCount() == 0) {
 						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
 							// getY picks the destination screen, including 5 for AboutScreen.
@@ -333,30 +333,30 @@ public class CreditScreen extends Board {
 	}
 
 	@Override
-	public void update() {
+	public void backButton() {
 		// update leaves this screen for SettingsScreen.
 		engine.openScreen(new SettingsScreen(engine), false);
 	}
 
 	@Override
-	public void start2() {
+	public void resume() {
 	}
 
 	@Override
-	public void stop() {
+	public void refresh() {
 	}
 
 	@Override
-	public void reset() {
+	public void pause() {
 	}
 
 	@Override
-	public void draw() {
+	public void dispose() {
 	}
 
 	@Override
-	public void onTouch(float delta) {
-		Graphics g = engine.getGraphics2();
+	public void paint(float delta) {
+		Graphics g = engine.getGraphics();
 		g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 		
 		if (this.ready) {
@@ -365,7 +365,7 @@ public class CreditScreen extends Board {
 	}
 
 	@Override
-	public void onScroll(float delta) {
+	public void update(float delta) {
 		List<TouchEvent> events = engine.getTouchSource().getEvents();
 		
 	    try {

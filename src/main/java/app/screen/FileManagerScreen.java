@@ -155,7 +155,7 @@ public class FileManagerScreen extends Board {
         brownPaint.setColor(Color.rgb(101, 67, 33));
         lightBrownPaint = new Paint();
         lightBrownPaint.setColor(Color.rgb(151, 117, 83));
-        engine.getInput().setActiveButton(3);
+        engine.getButtonMenu().setActiveButton(3);
         // Premium, or an active subscription with a level above 0, gets 9 rows per page. The
         // button row then moves down 130, from 1350 to 1480.
         int nbs = 1350;
@@ -276,8 +276,8 @@ public class FileManagerScreen extends Board {
             // Only type 1 events act. Type 2 and any other type are ignored.
             if (event.type == 1) {
                 // navigation bar buttons
-                for (int i = 0; i < engine.getInput().getCount(); i++) {
-                    Frame f = engine.getInput().getFrame(i);
+                for (int i = 0; i < engine.getButtonMenu().getCount(); i++) {
+                    Frame f = engine.getButtonMenu().getFrame(i);
                     // Only frames with a frame count of 0 are hit-tested. Their getY() value picks
                     // the target screen, and 2 does nothing.
                     if (f.getFrameCount() == 0) {
@@ -449,7 +449,7 @@ public class FileManagerScreen extends Board {
                 m.putExtra("com.spottedghosts.evprecrder.filepath", path);
                 m.putExtra("com.spottedghosts.evprecrder.subscription", engine.getSettings().isStatusFlag());
                 ((BaseActivity) engine).startActivityForResult(m, 0);
-                // stop() rebuilds the list once while this flag is set, then clears it.
+                // refresh() rebuilds the list once while this flag is set, then clears it.
                 needsReload = true;
                 break;
             }
@@ -465,11 +465,11 @@ public class FileManagerScreen extends Board {
     private void layoutAudioMode() {
         int nbs = 1350;
         // Without premium or a subscription level above 0: 8 rows, or 7 with the button row raised
-        // 130 when getFrameRate() exceeds 300. Otherwise: 9 rows with the row lowered 130.
+        // 130 when getBarHeight() exceeds 300. Otherwise: 9 rows with the row lowered 130.
         if (!((BaseActivity) engine).isPremium() && (!engine.getSettings().isRecording() || engine.getSettings().getCredits() <= 0)) {
             firstButtonY = nbs;
             itemsPerPage = 8;
-            if (engine.getFrameRate() > 300) {
+            if (engine.getBarHeight() > 300) {
                 itemsPerPage = 7;
                 firstButtonY = nbs -130;
             }
@@ -483,12 +483,12 @@ public class FileManagerScreen extends Board {
     }
 
     private void layoutVideoMode() {
-        // This gives 3 full rows of 3 cells. When getFrameRate() exceeds 300 it drops to 6 cells,
+        // This gives 3 full rows of 3 cells. When getBarHeight() exceeds 300 it drops to 6 cells,
         // with the button row moved up from 1360 to 1220.
         itemsPerPage = 9;
         int nbs = 1360;
         firstButtonY = nbs;
-        if (engine.getFrameRate() > 300) {
+        if (engine.getBarHeight() > 300) {
             itemsPerPage = 6;
             firstButtonY = nbs -140;
         }
@@ -535,9 +535,9 @@ public class FileManagerScreen extends Board {
     }
 
     private void renderFrame() {
-        Graphics graphics = engine.getGraphics2();
-        engine.getInput().draw();
-        engine.getInput().setActiveButton(3);
+        Graphics graphics = engine.getGraphics();
+        engine.getButtonMenu().draw();
+        engine.getButtonMenu().setActiveButton(3);
         drawModeTabs(graphics);
         // Page controls are drawn before the list because they set endIndex.
         drawPageControls(graphics);
@@ -587,21 +587,21 @@ public class FileManagerScreen extends Board {
         }
     }
     @Override
-    public void update() {
+    public void backButton() {
         // Every call replaces this screen with HomeScreen, passing false where the touch handlers
         // pass true.
         engine.openScreen(new HomeScreen(engine, true), false);
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
         files.clear();
         thumbnails.clear();
     }
 
     @Override
-    public void onTouch(final float deltaTime) {
-        Graphics g = engine.getGraphics2();
+    public void paint(final float deltaTime) {
+        Graphics g = engine.getGraphics();
         // The background is stretched to the full screen every call. The rest is drawn only while
         // active.
         g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
@@ -610,15 +610,15 @@ public class FileManagerScreen extends Board {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
         if (needsReload) {
             needsReload = false;
             loadif();
@@ -626,7 +626,7 @@ public class FileManagerScreen extends Board {
     }
 
     @Override
-    public void onScroll(final float deltaTime) {
+    public void update(final float deltaTime) {
         List<TouchSource.TouchEvent> events = engine.getTouchSource().getEvents();
         // Any exception from touch handling is swallowed, so a bad tap leaves the screen as it
         // was.

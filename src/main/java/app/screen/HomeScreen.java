@@ -80,8 +80,8 @@ public class HomeScreen extends Board
 		infoPaint.setAntiAlias(true);
 		infoPaint.setColor(Color.rgb(200,200,200));
 
-		engine.getInput().setActiveButton(6);
-		engine.getMonetization().setPolling(pollingPaused);
+		engine.getButtonMenu().setActiveButton(6);
+		engine.getPollController().setPolling(pollingPaused);
 
 		// The prompt flag is read once per screen. A required prompt is cleared at once, so it
 		// does not carry to the next screen.
@@ -94,24 +94,24 @@ public class HomeScreen extends Board
 	}
 
 	@Override
-	public void update()
+	public void backButton()
 	{
 
 
 	}
 
 	@Override
-	public void draw()
+	public void dispose()
 	{
-		engine.getMonetization().stopPolling();
+		engine.getPollController().stopPolling();
 		this.pollingPaused = false;
 	}
 
 	@Override
-	public void onTouch(float updateDelta)
+	public void paint(float updateDelta)
 	{
 		//Clear the screen
-		Graphics gfx = engine.getGraphics2();
+		Graphics gfx = engine.getGraphics();
 
 		// Stretches the whole background image over the full screen before anything else is drawn.
 		gfx.drawImageRegion(Assets.background, 0,0, screenWidth, screenHeight,0,0, Assets.background.getWidth(), Assets.background.getHeight());
@@ -121,23 +121,23 @@ public class HomeScreen extends Board
 	}
 	
 	@Override
-	public void reset()
+	public void pause()
 	{
 		Log.d("HomeScreen", "Stopping website poll");
-		engine.getMonetization().stopPolling();
+		engine.getPollController().stopPolling();
 		this.pollingPaused = true;
 	}
 	
 	@Override
-	public void start2()
+	public void resume()
 	{
 		Log.d("HomeScreen","Starting website poll");
-		engine.getMonetization().setPolling(pollingPaused);
+		engine.getPollController().setPolling(pollingPaused);
 		this.pollingPaused = false;
 	}
 	
 	@Override
-	public void stop()
+	public void refresh()
 	{
 
 	}
@@ -208,10 +208,10 @@ public class HomeScreen extends Board
 
 	private void drawScreen()
 	{
-		Graphics gfx = engine.getGraphics2();
+		Graphics gfx = engine.getGraphics();
 		// The tab bar is drawn, with Home selected, on every drawScreen call.
-		engine.getInput().draw();
-		engine.getInput().setActiveButton(6);
+		engine.getButtonMenu().draw();
+		engine.getButtonMenu().setActiveButton(6);
 		
 		
 		int height = Assets.headerImage.getHeight();
@@ -233,7 +233,7 @@ public class HomeScreen extends Board
 		gfx.drawPanel(slotCX,slotCY, slotCW, slotCH);
 
 
-		if(((BaseActivity)engine).isLogging())
+		if(((BaseActivity)engine).isLastRequestSuccessful())
 		{
 			if(Assets.sprites.size() > 0)
 			{
@@ -485,9 +485,9 @@ public class HomeScreen extends Board
 
 				case 1:
 
-					for(int j=0; j < engine.getInput().getCount(); j++)
+					for(int j=0; j < engine.getButtonMenu().getCount(); j++)
 					{
-						Frame f = engine.getInput().getFrame(j);
+						Frame f = engine.getButtonMenu().getFrame(j);
 						// Only frames with state 0 react. Ids 1, 3, 4 and 5 switch screens and
 						// return, so later events are not applied to this screen.
 						if(f.getFrameCount() == 0)
@@ -595,7 +595,7 @@ public class HomeScreen extends Board
 	}
 
 	@Override
-	public void onScroll(float updateDelta)
+	public void update(float updateDelta)
 	{
 		// Positions are recomputed on every call, before touches are handled, so hit areas follow
 		// the current box spacing and asset sizes.

@@ -71,13 +71,13 @@ public class LoadingScreen extends Board {
                     calibrating = true;
                     // The four calls run in this order: calibration start, sampling, offset
                     // calculation, then the meter itself.
-                    engine.getViews().startCalibration();
-                    engine.getViews().initSensors();
-                    engine.getViews().readMaxRanges();
-                    engine.getViews().registerMagnetometer();
+                    engine.getSensorMonitor().startCalibration();
+                    engine.getSensorMonitor().initSensors();
+                    engine.getSensorMonitor().readMaxRanges();
+                    engine.getSensorMonitor().registerMagnetometer();
                     // The wait has no timeout. The thread moves on only once calibrated turns true
                     // or an exception ends the try block.
-                    while (!engine.getViews().calibrated) {
+                    while (!engine.getSensorMonitor().calibrated) {
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {
@@ -117,11 +117,11 @@ public class LoadingScreen extends Board {
             public void run() {
                 try {
                     waitingForEngine = true;
-                    engine.getConfig().requestConfig();
-                    engine.getConfig().applyConfig();
+                    engine.getConsentManager().requestConfig();
+                    engine.getConsentManager().applyConfig();
 
                     // Polled every 100 ms with no timeout.
-                    while (!((BaseActivity)engine).isEnabled()) {
+                    while (!((BaseActivity)engine).isConsentGiven()) {
                         Thread.sleep(100);
                     }
                     ((BaseActivity) engine).initAnalytics();
@@ -153,10 +153,10 @@ public class LoadingScreen extends Board {
                     StopWatch.start(engine, screenTag, "Checking for Sensors");
                     addMessage("Checking Device Sensors");
                     checkingSensors = true;
-                    ((BaseActivity)engine).stopCapture();
-                    // stopCapture must run before this poll. The thread stays here until
-                    // isDebugEnabled returns true.
-                    while (!((BaseActivity)engine).isDebugEnabled()) {
+                    ((BaseActivity)engine).initSensors();
+                    // initSensors must run before this poll. The thread stays here until
+                    // isSensorsInitialized returns true.
+                    while (!((BaseActivity)engine).isSensorsInitialized()) {
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {
@@ -176,7 +176,7 @@ public class LoadingScreen extends Board {
                 addLog("DONE");
 
                 // Both conditions are needed. A premium user without a magnetometer skips calibration.
-                if (((BaseActivity)engine).isPremium() && engine.getViews().magnetometer != null) {
+                if (((BaseActivity)engine).isPremium() && engine.getSensorMonitor().magnetometer != null) {
                     calibrateEmf();
                 } else {
                     try {
@@ -260,13 +260,13 @@ public class LoadingScreen extends Board {
 
                 StopWatch.start(engine, screenTag, "Checking Internet Connection");
                 addMessage("Checking Internet Connection");
-                engine.getPreferences().scanNetwork();
+                engine.getServerClient().scanNetwork();
                 StopWatch.stop(engine, screenTag);
 
                 checkingInternet = false;
 
-                if (engine.getPreferences().lastSuccess) {
-                    if (engine.getPreferences().connectTo((BaseActivity) engine)) {
+                if (engine.getServerClient().lastSuccess) {
+                    if (engine.getServerClient().connectTo((BaseActivity) engine)) {
                         addLog("CONNECTED");
                         connectToServer();
                     } else {
@@ -303,33 +303,33 @@ public class LoadingScreen extends Board {
                     // Half-second pause after showing the message and before the first request.
                     Thread.sleep(500);
 
-                    engine.getGraphics().requestStorage((BaseActivity) engine);
-                    while (!engine.getGraphics().storageGranted) {
+                    engine.getPermissions().requestStorage((BaseActivity) engine);
+                    while (!engine.getPermissions().storageGranted) {
                         Thread.sleep(100);
                     }
 
-                    engine.getGraphics().requestCamera((BaseActivity) engine);
-                    while (!engine.getGraphics().cameraGranted) {
+                    engine.getPermissions().requestCamera((BaseActivity) engine);
+                    while (!engine.getPermissions().cameraGranted) {
                         Thread.sleep(100);
                     }
 
-                    engine.getGraphics().requestMicrophone((BaseActivity) engine);
-                    while (!engine.getGraphics().microphoneGranted) {
+                    engine.getPermissions().requestMicrophone((BaseActivity) engine);
+                    while (!engine.getPermissions().microphoneGranted) {
                         Thread.sleep(100);
                     }
 
-                    engine.getGraphics().requestLocation((BaseActivity) engine);
-                    while (!engine.getGraphics().locationGranted) {
+                    engine.getPermissions().requestLocation((BaseActivity) engine);
+                    while (!engine.getPermissions().locationGranted) {
                         Thread.sleep(100);
                     }
 
-                    engine.getGraphics().requestPhone((BaseActivity) engine);
-                    while (!engine.getGraphics().phoneGranted) {
+                    engine.getPermissions().requestPhone((BaseActivity) engine);
+                    while (!engine.getPermissions().phoneGranted) {
                         Thread.sleep(100);
                     }
 
-                    engine.getGraphics().requestNotifications((BaseActivity) engine);
-                    while (!engine.getGraphics().notificationsGranted) {
+                    engine.getPermissions().requestNotifications((BaseActivity) engine);
+                    while (!engine.getPermissions().notificationsGranted) {
                         Thread.sleep(100);
                     }
 
@@ -386,9 +386,9 @@ public class LoadingScreen extends Board {
                 StopWatch.stop(engine, screenTag);
                 addLog(((BaseActivity)engine).isPremium() ? "SUBSCRIBED" : "No Subscription");
 
-                engine.getMonetization().setPolling(false);
+                engine.getPollController().setPolling(false);
 
-                if (((BaseActivity) engine).isPremium() || !engine.isRunning()) {
+                if (((BaseActivity) engine).isPremium() || !engine.isAdsEnabled()) {
                     checkSensors();
                 } else {
                     initAdverts();
@@ -410,16 +410,16 @@ public class LoadingScreen extends Board {
                     connectingToServer = true;
                     StopWatch.start(engine, screenTag, "Talking to SpottedGhosts.com");
                     addMessage("Talking to SpottedGhosts.com");
-                    engine.getPreferences().beginConnect();
+                    engine.getServerClient().beginConnect();
                     // This poll has no sleep and no timeout. beginConnect must come before it, and
                     // prepareServer, fetchData and endConnect run only once isReady is true.
-                    while (!engine.getPreferences().isReady()) {
+                    while (!engine.getServerClient().isReady()) {
                     }
 
-                    engine.getPreferences().prepareServer();
-                    engine.getPreferences().loadGhostPictures();
-                    engine.getPreferences().fetchData();
-                    engine.getPreferences().endConnect();
+                    engine.getServerClient().prepareServer();
+                    engine.getServerClient().loadGhostPictures();
+                    engine.getServerClient().fetchData();
+                    engine.getServerClient().endConnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -501,7 +501,7 @@ public class LoadingScreen extends Board {
     }
 
     /**
-     * Set by onScroll and consumed by onTouch, so the heavy asset load starts only after a frame
+     * Set by update and consumed by paint, so the heavy asset load starts only after a frame
      * has been drawn.
      */
     private boolean loadAssetsPending = false;
@@ -518,7 +518,7 @@ public class LoadingScreen extends Board {
                     StopWatch.start(engine, screenTag, "Loading Assets");
                     addMessage("Loading Assets");
 
-                    Graphics g = engine.getGraphics2();
+                    Graphics g = engine.getGraphics();
 
                     // Every image uses RGB565, the same as the logos and squiggles.
                     Assets.recordIcon    = g.loadImage("record1.png", Graphics.PixelFormat.RGB565);
@@ -640,7 +640,7 @@ public class LoadingScreen extends Board {
                 }
 
                 // Runs whether or not the loads succeeded.
-                engine.getInput().reloadButtons();
+                engine.getButtonMenu().reloadButtons();
 
                 StopWatch.stop(engine, screenTag);
                 addLog("DONE");
@@ -651,14 +651,14 @@ public class LoadingScreen extends Board {
     }
 
     /**
-     * Runs on the caller's thread, not a worker, because onTouch draws logo, title and squiggles
+     * Runs on the caller's thread, not a worker, because paint draws logo, title and squiggles
      * on every frame. Nothing can be drawn until this has run.
      */
     private void loadLogos(Graphics g) {
         Assets.logo  = g.loadImage("logo.png", Graphics.PixelFormat.RGB565);
         Assets.title = g.loadImage("title.png", Graphics.PixelFormat.RGB565);
 
-        // 17 frames, squiggle0.png through squiggle16.png. The wrap-around in onTouch relies on
+        // 17 frames, squiggle0.png through squiggle16.png. The wrap-around in paint relies on
         // this count.
         Assets.squiggles = new Image[17];
         for (int i = 0; i < Assets.squiggles.length; ++i) {
@@ -757,17 +757,17 @@ public class LoadingScreen extends Board {
     }
 
     @Override
-    public void update() {
+    public void backButton() {
     }
 
     /**
      * Draws one frame of the loading screen and advances both animations. It uses images from
-     * loadLogos, so onScroll must have run first.
+     * loadLogos, so update must have run first.
      */
     @Override
-    public void onTouch(float deltaTime) {
+    public void paint(float deltaTime) {
 
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
 
         g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
         g.drawImage(Assets.logo, screenWidth / 2 - Assets.logo.getWidth() / 2, 100);
@@ -829,7 +829,7 @@ public class LoadingScreen extends Board {
         }
         pleaseWaitPaint.setColor(Color.rgb(0, greenLevel,0));
 
-        // Cleared before the call, so the loader thread starts only once even though onTouch keeps
+        // Cleared before the call, so the loader thread starts only once even though paint keeps
         // running.
         if (loadAssetsPending) {
             loadAssetsPending = false;
@@ -838,27 +838,27 @@ public class LoadingScreen extends Board {
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
     }
 
     @Override
-    public void onScroll(float y) {
-        Graphics g = engine.getGraphics2();
+    public void update(float y) {
+        Graphics g = engine.getGraphics();
 
         // needsInit makes the logo load happen once. The asset load is only flagged here and is
-        // started on the next onTouch.
+        // started on the next paint.
         if (needsInit) {
             needsInit = false;
             loadLogos(g);

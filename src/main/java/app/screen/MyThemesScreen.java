@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Paged two-column grid of the themes in ThemeManager.themes; tapping a thumbnail makes it the
- * current theme. onTouch does all the drawing and onScroll handles all the input.
+ * current theme. paint does all the drawing and update handles all the input.
  */
 public class MyThemesScreen extends Board {
 
@@ -38,7 +38,7 @@ public class MyThemesScreen extends Board {
     private int defaultListHeight = 970;
     private int listHeight = 970;
     /**
-     * All four paging icons share this Y; onScroll resets them to it before every batch of
+     * All four paging icons share this Y; update resets them to it before every batch of
      * touches.
      */
     private int bottomY = 1210;
@@ -125,7 +125,7 @@ public class MyThemesScreen extends Board {
         lightBrownFillPaint = new Paint();
         lightBrownFillPaint.setColor(Color.rgb(151, 117, 83));
 
-        engine.getInput().setActiveButton(4);
+        engine.getButtonMenu().setActiveButton(4);
 
         prevArrowY = bottomY;
         updateLayout();
@@ -148,8 +148,8 @@ public class MyThemesScreen extends Board {
     }
 
     private void drawPage() {
-        Graphics g = engine.getGraphics2();
-        engine.getInput().draw();
+        Graphics g = engine.getGraphics();
+        engine.getButtonMenu().draw();
 
         g.drawImage(
                 Assets.previewImage,
@@ -274,8 +274,8 @@ public class MyThemesScreen extends Board {
             TouchEvent tevent = touchEvents.get(i);
             // Only touch events of type 1 are acted on.
             if (tevent.type == 1) {
-                for (int j = 0; j < engine.getInput().getCount(); j++) {
-                    Frame button = engine.getInput().getFrame(j);
+                for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
+                    Frame button = engine.getButtonMenu().getFrame(j);
                     // Navigation buttons are those of type 0. The fourth hitTest argument is
                     // getX(), and getY() picks the destination: 1 RecorderScreen, 6 HomeScreen, 3
                     // FileManagerScreen, 4 SettingsScreen, 5 AboutScreen. Any other value does
@@ -352,8 +352,8 @@ public class MyThemesScreen extends Board {
                         // active again, as in the constructor.
                         engine.getSettings().setThemeId(tile.getId());
                         engine.getThemeManager().loadCurrentThemeImages();
-                        engine.getInput().reloadButtons();
-                        engine.getInput().setActiveButton(4);
+                        engine.getButtonMenu().reloadButtons();
+                        engine.getButtonMenu().setActiveButton(4);
                     }
                     col++;
                     if (col > 1) {
@@ -366,19 +366,19 @@ public class MyThemesScreen extends Board {
     }
 
     @Override
-    public void update() {
+    public void backButton() {
         // Each update replaces this screen with SettingsScreen, passing false where the tap
         // handlers pass true.
         engine.openScreen(new SettingsScreen(engine), false);
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
     }
 
     @Override
-    public void onTouch(float deltaTime) {
-        Graphics g = engine.getGraphics2();
+    public void paint(float deltaTime) {
+        Graphics g = engine.getGraphics();
         g.drawImageRegion(
                 Assets.background,
                 0,
@@ -396,19 +396,19 @@ public class MyThemesScreen extends Board {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
     }
 
     @Override
-    public void onScroll(float scrollVelocity) {
+    public void update(float scrollVelocity) {
         // Layout values are reset before input is handled so hit areas match what drawPage uses;
         // pageSize is put back to 10 each time.
         List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
@@ -430,7 +430,7 @@ public class MyThemesScreen extends Board {
         // footerY = height - scaled bar height - footer height - 105. For example, height 1400,
         // bar 50 at scale 1.0 and footer 100 give 1145. Only footerY changes here; the paging
         // icons stay at bottomY.
-        footerY = (int) (screenHeight - (engine.getFrameRate() * engine.getScale()) - Assets.bottomBarImage.getHeight() - 5.0F - 80.0F) - 20;
+        footerY = (int) (screenHeight - (engine.getBarHeight() * engine.getScale()) - Assets.bottomBarImage.getHeight() - 5.0F - 80.0F) - 20;
     }
 
 }

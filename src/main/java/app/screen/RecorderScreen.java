@@ -46,7 +46,7 @@ import app.render.TouchSource;
 /**
  * Recorder screen: microphone recording (optionally as 60 s sound-detect segments), playback with
  * a live waveform, screen capture, and EMF and sensor panels. Drawing and touches run from
- * onTouch() and onScroll(), while sampling, EMF and segment alternation run on their own threads.
+ * paint() and update(), while sampling, EMF and segment alternation run on their own threads.
  */
 public class RecorderScreen extends Board {
 
@@ -142,7 +142,7 @@ public class RecorderScreen extends Board {
 		// file left by an earlier instance.
 		RecorderScreen.filePath = null;
 
-		engine.getViews().clearHistories();
+		engine.getSensorMonitor().clearHistories();
 
 		leftTextPaint = new Paint();
 		leftTextPaint.setTextSize(30);
@@ -346,7 +346,7 @@ public class RecorderScreen extends Board {
 
 		// One history entry per pixel column to the right of the 36-px axis-label gutter used by
 		// drawEmf.
-		engine.getViews().magneticHistorySize = magnetWidth - 36;
+		engine.getSensorMonitor().magneticHistorySize = magnetWidth - 36;
 
 		proximityX = magnetX + magnetWidth + 20;
 		proximityY = magnetY;
@@ -367,7 +367,7 @@ public class RecorderScreen extends Board {
 			digitImages[index] = Assets.blankDigit;
 		}
 
-		engine.getInput().setActiveButton(1);
+		engine.getButtonMenu().setActiveButton(1);
 
 		// Opening with a file starts playback at once. imageFileName swaps .3gp for .png so the
 		// saved waveform image is found.
@@ -893,7 +893,7 @@ public class RecorderScreen extends Board {
 	}
 
 	private void stopEmfMeter() {
-		engine.getViews().unregisterMagnetometer();
+		engine.getSensorMonitor().unregisterMagnetometer();
 		emfRunning = false;
 		emfEnabled = false;
 		emfPixelY = emfMinY;
@@ -1093,14 +1093,14 @@ public class RecorderScreen extends Board {
 	}
 
 	private void stopSensors() {
-		engine.getViews().unregisterAllSensors();
+		engine.getSensorMonitor().unregisterAllSensors();
 		sensorsEnabled = false;
 	}
 
 	private void startSensors(boolean force) {
-		engine.getViews().registerAllSensors();
+		engine.getSensorMonitor().registerAllSensors();
 		if (force == true) {
-			engine.setQuality(1);
+			engine.spendCredits(1);
 		}
 
 		sensorsEnabled = true;
@@ -1132,8 +1132,8 @@ public class RecorderScreen extends Board {
 				touchX = event.x;
 				touchY = event.y;
 
-				for (int idx = 0; idx < engine.getInput().getCount(); ++idx) {
-					f = engine.getInput().getFrame(idx);
+				for (int idx = 0; idx < engine.getButtonMenu().getCount(); ++idx) {
+					f = engine.getButtonMenu().getFrame(idx);
 
 					if (f.getFrameCount() == 0) {
 						if (hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX())) {
@@ -1270,7 +1270,7 @@ public class RecorderScreen extends Board {
 						if (!soundDetectMode) {
 
 							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-								engine.putString("Record Screen",
+								engine.showDialog("Record Screen",
 										"Unfortunately there is a bug when recording the screen on Android 10 and above.\n\n" +
 												"This issue is currently being looked at and will be fixed as soon as possible.\n\n" +
 												"Apologies for any inconvenience caused.");
@@ -1286,7 +1286,7 @@ public class RecorderScreen extends Board {
 										// prompt is shown only when isScreenVideoEnabled is off and
 										// isBackgroundRecord is on.
 										if (engine.getSettings().getCredits() < 3) {
-											engine.playSound("Not enough credits, please get some more");
+											engine.showToast("Not enough credits, please get some more");
 										} else if (!engine.getSettings().isScreenVideoEnabled() && engine.getSettings().isBackgroundRecord()) {
 											// AlertDialog must be created and shown on the UI
 											// thread, so it is posted to the main looper.
@@ -1358,7 +1358,7 @@ public class RecorderScreen extends Board {
 				}
 
 				if (hitTest(event, emfX, emfY, emfWidth, emfHeight)) {
-					if (engine.getViews().isAvailable()) {
+					if (engine.getSensorMonitor().isAvailable()) {
 						if (!emfEnabled) {
 							if (engine.getSettings().getCredits() >= 1) {
 								if (!engine.getSettings().isEmfAutoStart() && engine.getSettings().isAutoRecord()) {
@@ -1412,7 +1412,7 @@ public class RecorderScreen extends Board {
 									startEmfMeter(true);
 								}
 							} else {
-								engine.playSound("Not enough credits, please get some more");
+								engine.showToast("Not enough credits, please get some more");
 								if (!engine.getSettings().isStatusFlag()) {
 									engine.getPlayback().showCreditPrompt();
 								}
@@ -1424,7 +1424,7 @@ public class RecorderScreen extends Board {
 				}
 
 				if (hitTest(event, gyroX, gyroY, screenWidth - 40, screenHeight - gyroX)) {
-					if (engine.getViews().isAvailable()) {
+					if (engine.getSensorMonitor().isAvailable()) {
 						if (!sensorsEnabled) {
 							if (engine.getSettings().getCredits() >= 1) {
 								if (!engine.getSettings().isSensorsAutoStart() && engine.getSettings().isSensorsPromptEnabled()) {
@@ -1478,7 +1478,7 @@ public class RecorderScreen extends Board {
 									startSensors(true);
 								}
 							} else {
-								engine.playSound("Not enough credits, please get some more");
+								engine.showToast("Not enough credits, please get some more");
 								if (!engine.getSettings().isStatusFlag()) {
 									engine.getPlayback().showCreditPrompt();
 								}
@@ -1570,7 +1570,7 @@ public class RecorderScreen extends Board {
 								// Non-subscribers need one credit to turn sound detection on, and
 								// turning it off is always free.
 								if (credits < 1) {
-									engine.putString("Credits",
+									engine.showDialog("Credits",
 											"You do not have enough credits\n\nPlease get some more to use the Record on Sound Detect feature");
 								} else if (!engine.getSettings().isShareEnabled() && engine.getSettings().isShowMenu()) {
 									Handler handler = new Handler(Looper.getMainLooper());
@@ -1583,11 +1583,11 @@ public class RecorderScreen extends Board {
 													switch (which) {
 														case DialogInterface.BUTTON_POSITIVE:
 															// Yes button clicked
-															engine.setQuality(1);
+															engine.spendCredits(1);
 															break;
 
 														case DialogInterface.BUTTON_NEUTRAL:
-															engine.setQuality(1);
+															engine.spendCredits(1);
 															engine.getSettings().setShowMenu(false);
 															engine.getSettings().setShareEnabled(true);
 															break;
@@ -1625,7 +1625,7 @@ public class RecorderScreen extends Board {
 									});
 								} else {
 									// enable sound detect
-									engine.setQuality(1);
+									engine.spendCredits(1);
 									soundDetectMode = true;
 								}
 							}
@@ -1705,7 +1705,7 @@ public class RecorderScreen extends Board {
 	private int accelHeight;
 
 	private void sensorsInit() {
-		engine.getViews().registerBasicSensors();
+		engine.getSensorMonitor().registerBasicSensors();
 	}
 
 	private void drawPlaybackDigits(Graphics g) {
@@ -1755,27 +1755,27 @@ public class RecorderScreen extends Board {
 		g.drawPanel(emfX, emfY, emfWidth, emfHeight);
 		g.drawImage(Assets.emfIcon, emfX + 3, emfY + 3);
 		if (emfRunning) {
-			if (engine.getViews().calibrating) {
+			if (engine.getSensorMonitor().calibrating) {
 				g.drawString("Calibrating", emfX + emfWidth / 2, emfY + emfHeight - 20, headingPaint);
 			} else {
 				g.drawString("EMF Meter", emfX + emfWidth / 2, emfY + emfHeight - 20, headingPaint);
-				if (engine.getViews().magnetometer != null) {
+				if (engine.getSensorMonitor().magnetometer != null) {
 					g.drawString("ON", emfX + emfWidth - 10, emfY + emfHeight - 20, rightGreenPaint);
 				}
 			}
 		} else {
 			g.drawString("EMF Meter", emfX + emfWidth / 2, emfY + emfHeight - 20, headingPaint);
-			if (engine.getViews().magnetometer != null) {
+			if (engine.getSensorMonitor().magnetometer != null) {
 				g.drawString("OFF", emfX + 10, emfY + emfHeight - 20, redLeftPaint);
 			}
 		}
-		if (engine.getViews().magnetometer != null) {
+		if (engine.getSensorMonitor().magnetometer != null) {
 			int needleX = emfX + emfWidth / 2 - Assets.emfNeedle.getWidth() / 2;
 			int needleY = emfY + Assets.emfIcon.getHeight() - Assets.emfNeedle.getHeight() + 5;
 			g.drawBitmap(g.rotateBitmap(Assets.emfNeedle.getBitmap(), emfPixelY), needleX, needleY);
 		}
 		g.drawPanel(magnetX, magnetY, magnetWidth, magnetHeight);
-		if (engine.getViews().magnetometer != null) {
+		if (engine.getSensorMonitor().magnetometer != null) {
 			int columnSpacing = (magnetWidth - 6 - 25) / 10;
 			for (int col = 0; col < 10; col++) {
 				g.drawLine(magnetX + 36 + col * columnSpacing, magnetY + 3, magnetX + 36 + col * columnSpacing, magnetY + magnetHeight - 3, Color.rgb(70, 70, 70));
@@ -1787,48 +1787,48 @@ public class RecorderScreen extends Board {
 			// Each axis has its own baseline at a quarter, a half and three quarters of the
 			// height. A reading equal to magnetMaxRange moves the line by one quarter of the
 			// height.
-			float scale = magnetHeight / engine.getViews().magnetMaxRange / 4.0F;
+			float scale = magnetHeight / engine.getSensorMonitor().magnetMaxRange / 4.0F;
 			axisLabelPaint.setColor(Color.rgb(255, 0, 0));
 			g.drawString("X", magnetX + 8, magnetY + magnetHeight / 4 - 5 + 10, axisLabelPaint);
 			axisLabelPaint.setColor(Color.rgb(0, 255, 0));
 			g.drawString("Y", magnetX + 8, magnetY + magnetHeight / 4 * 2 + 10, axisLabelPaint);
 			axisLabelPaint.setColor(Color.rgb(0, 0, 255));
 			g.drawString("Z", magnetX + 8, magnetY + magnetHeight / 4 * 3 + 10 + 10, axisLabelPaint);
-			if (engine.getViews().magnetHistoryX.size() > 1) {
+			if (engine.getSensorMonitor().magnetHistoryX.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().magnetHistoryX.size() - 1) {
+				while (pos < engine.getSensorMonitor().magnetHistoryX.size() - 1) {
 					// Adjacent samples go to adjacent columns with the newest at the right edge.
 					// With magneticHistorySize at magnetWidth - 36 (264), the oldest sample lands
 					// at magnetX + 35, just right of the axis labels.
-					int x1 = magnetX + magnetWidth - engine.getViews().magnetHistoryX.size() - 1 + pos;
-					int y1 = (int) (magnetY + magnetHeight / 4 - engine.getViews().magnetHistoryX.get(pos).floatValue() * scale) - 5;
-					int x2 = magnetX + magnetWidth - engine.getViews().magnetHistoryX.size() + pos;
+					int x1 = magnetX + magnetWidth - engine.getSensorMonitor().magnetHistoryX.size() - 1 + pos;
+					int y1 = (int) (magnetY + magnetHeight / 4 - engine.getSensorMonitor().magnetHistoryX.get(pos).floatValue() * scale) - 5;
+					int x2 = magnetX + magnetWidth - engine.getSensorMonitor().magnetHistoryX.size() + pos;
 					float baseY = magnetY + magnetHeight / 4;
-					List<Float> history = engine.getViews().magnetHistoryX;
+					List<Float> history = engine.getSensorMonitor().magnetHistoryX;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale) - 5, Color.rgb(255, 0, 0));
 				}
 			}
-			if (engine.getViews().magnetHistoryY.size() > 1) {
+			if (engine.getSensorMonitor().magnetHistoryY.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().magnetHistoryY.size() - 1) {
-					int x1 = magnetX + magnetWidth - engine.getViews().magnetHistoryY.size() - 1 + pos;
-					int y1 = (int) (magnetY + magnetHeight / 4 * 2 - engine.getViews().magnetHistoryY.get(pos).floatValue() * scale);
-					int x2 = magnetX + magnetWidth - engine.getViews().magnetHistoryY.size() + pos;
+				while (pos < engine.getSensorMonitor().magnetHistoryY.size() - 1) {
+					int x1 = magnetX + magnetWidth - engine.getSensorMonitor().magnetHistoryY.size() - 1 + pos;
+					int y1 = (int) (magnetY + magnetHeight / 4 * 2 - engine.getSensorMonitor().magnetHistoryY.get(pos).floatValue() * scale);
+					int x2 = magnetX + magnetWidth - engine.getSensorMonitor().magnetHistoryY.size() + pos;
 					float baseY = magnetY + magnetHeight / 4 * 2;
-					List<Float> history = engine.getViews().magnetHistoryY;
+					List<Float> history = engine.getSensorMonitor().magnetHistoryY;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(0, 255, 0));
 				}
 			}
-			if (engine.getViews().magnetHistoryZ.size() > 1) {
+			if (engine.getSensorMonitor().magnetHistoryZ.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().magnetHistoryZ.size() - 1) {
-					int x1 = magnetX + magnetWidth - engine.getViews().magnetHistoryZ.size() - 1 + pos;
-					int y1 = (int) (magnetY + magnetHeight / 4 * 3 - engine.getViews().magnetHistoryZ.get(pos).floatValue() * scale) + 10;
-					int x2 = magnetX + magnetWidth - engine.getViews().magnetHistoryZ.size() + pos;
+				while (pos < engine.getSensorMonitor().magnetHistoryZ.size() - 1) {
+					int x1 = magnetX + magnetWidth - engine.getSensorMonitor().magnetHistoryZ.size() - 1 + pos;
+					int y1 = (int) (magnetY + magnetHeight / 4 * 3 - engine.getSensorMonitor().magnetHistoryZ.get(pos).floatValue() * scale) + 10;
+					int x2 = magnetX + magnetWidth - engine.getSensorMonitor().magnetHistoryZ.size() + pos;
 					float baseY = magnetY + magnetHeight / 4 * 3;
-					List<Float> history = engine.getViews().magnetHistoryZ;
+					List<Float> history = engine.getSensorMonitor().magnetHistoryZ;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale) + 10, Color.rgb(0, 0, 255));
 				}
@@ -1850,9 +1850,9 @@ public class RecorderScreen extends Board {
 
 	private void drawHumidity(Graphics g) {
 		g.drawPanel(humidityX, humidityY, humidityWidth, humidityHeight);
-		if (((BaseActivity) engine).getViews().humiditySensor != null) {
+		if (((BaseActivity) engine).getSensorMonitor().humiditySensor != null) {
 			g.drawString("Humidity", humidityX + humidityWidth / 2, humidityY + 40, valueCenterPaint);
-			g.drawString(valueFormat.format(engine.getViews().humidity), humidityX + humidityWidth / 2, humidityY + 80, valueCenterPaint);
+			g.drawString(valueFormat.format(engine.getSensorMonitor().humidity), humidityX + humidityWidth / 2, humidityY + 80, valueCenterPaint);
 		} else {
 			g.drawString("Humidity Sensor", humidityX + humidityWidth / 2, humidityY + 40, labelCenterPaint);
 			g.drawString("Not Found", humidityX + humidityWidth / 2, humidityY + 80, labelCenterPaint);
@@ -1864,7 +1864,7 @@ public class RecorderScreen extends Board {
 		// smallCenterPaint is shared, so its colour is reset every frame before the brightness
 		// check may turn it black.
 		smallCenterPaint.setColor(Color.WHITE);
-		if (engine.getViews().lightSensor != null) {
+		if (engine.getSensorMonitor().lightSensor != null) {
 			int percent = 0;
 			if (SensorMonitor.lightLevel > 0.0F) {
 				int level = (int) SensorMonitor.lightLevel;
@@ -2051,7 +2051,7 @@ public class RecorderScreen extends Board {
 
 	private void drawPressure(Graphics g) {
 		g.drawPanel(pressureX, pressureY, pressureWidth, pressureHeight);
-		if (((BaseActivity) engine).getViews().pressureSensor != null) {
+		if (((BaseActivity) engine).getSensorMonitor().pressureSensor != null) {
 			g.drawString("Air Pressure", pressureX + pressureWidth / 2, pressureY + 40, valueCenterPaint);
 			g.drawString(valueFormat.format(SensorMonitor.pressure) + " mbar", pressureX + pressureWidth / 2, pressureY + 80, valueCenterPaint);
 		} else {
@@ -2062,7 +2062,7 @@ public class RecorderScreen extends Board {
 
 	private void drawProximity(Graphics g) {
 		g.drawPanel(proximityX, proximityY, proximityWidth, proximityHeight);
-		if (((BaseActivity) engine).getViews().proximitySensor != null) {
+		if (((BaseActivity) engine).getSensorMonitor().proximitySensor != null) {
 			int color;
 			// Any positive reading dims the panel, and 0 lights it bright green.
 			if (SensorMonitor.proximity > 0.0F) {
@@ -2080,9 +2080,9 @@ public class RecorderScreen extends Board {
 	}
 
 	private void drawScreen() {
-		Graphics g = engine.getGraphics2();
-		engine.getInput().draw();
-		engine.getInput().setActiveButton(1);
+		Graphics g = engine.getGraphics();
+		engine.getButtonMenu().draw();
+		engine.getButtonMenu().setActiveButton(1);
 		drawWaveBackground(g);
 		drawCredits(g);
 		drawMeterBackground(g);
@@ -2179,7 +2179,7 @@ public class RecorderScreen extends Board {
 		drawOscilloscope(g);
 		// Covers the sensor area with a prompt while sensors are off, and a tap there starts them
 		// in handleTouches.
-		if (!sensorsEnabled && !engine.getSettings().isStatusFlag() && engine.getViews().isAvailable()) {
+		if (!sensorsEnabled && !engine.getSettings().isStatusFlag() && engine.getSensorMonitor().isAvailable()) {
 			g.drawRect(0, gyroY - 10, screenWidth + 1, screenHeight - gyroY + 20, Color.argb(200, 0, 0, 0));
 			Paint paint = new Paint();
 			paint.setTextSize(40.0F);
@@ -2281,7 +2281,7 @@ public class RecorderScreen extends Board {
 
 	private void drawTemperature(Graphics g) {
 		g.drawPanel(temperatureX, temperatureY, temperatureWidth, temperatureHeight);
-		if (((BaseActivity) engine).getViews().ambientTemperatureSensor != null) {
+		if (((BaseActivity) engine).getSensorMonitor().ambientTemperatureSensor != null) {
 			g.drawString("Temperature", temperatureX + temperatureWidth / 2, temperatureY + 40, valueCenterPaint);
 			g.drawString(valueFormat.format(SensorMonitor.temperature) + " degrees", temperatureX + temperatureWidth / 2, temperatureY + 80, valueCenterPaint);
 		} else {
@@ -2315,7 +2315,7 @@ public class RecorderScreen extends Board {
 	}
 
 	private void stopBasicSensors() {
-		engine.getViews().unregisterBasicSensors();
+		engine.getSensorMonitor().unregisterBasicSensors();
 	}
 
 	private void startEmfMeter(boolean chargeCredit) {
@@ -2327,7 +2327,7 @@ public class RecorderScreen extends Board {
 				// chargeCredit false is used for starts that must not call setQuality(1): premium
 				// starts and restarts from resume().
 				if (chargeCredit) {
-					engine.setQuality(1);
+					engine.spendCredits(1);
 				}
 				allowed = true;
 			}
@@ -2344,14 +2344,14 @@ public class RecorderScreen extends Board {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					engine.getViews().registerMagnetometer();
-					engine.getViews().startCalibration();
+					engine.getSensorMonitor().registerMagnetometer();
+					engine.getSensorMonitor().startCalibration();
 					int lastStep = -1;
 					// The loop ends when stopEmfMeter clears emfRunning.
 					while (emfRunning) {
-						if (engine.getViews().calibrating) {
+						if (engine.getSensorMonitor().calibrating) {
 							// move the needle a little each calibration step
-							int step = engine.getViews().calibrationStep;
+							int step = engine.getSensorMonitor().calibrationStep;
 							// Each new calibration step advances the needle by 8, capped at 160.
 							if (step != lastStep) {
 								emfPixelY += 8;
@@ -2364,7 +2364,7 @@ public class RecorderScreen extends Board {
 						}
 						double strength = SensorMonitor.magneticStrength;
 						double reading = SensorMonitor.magneticReading;
-						double maxRange = engine.getViews().magnetometer.getMaximumRange();
+						double maxRange = engine.getSensorMonitor().magnetometer.getMaximumRange();
 						// The needle value is 160 / maxRange * strength, or 720 / maxRange *
 						// strength for sensors whose range exceeds 1250. With maxRange 1000 and
 						// strength 500 the value is 80, giving emfPixelY 0. Values over 160 pin
@@ -2382,7 +2382,7 @@ public class RecorderScreen extends Board {
 				}
 			}, "EMF Thread").start();
 		} else {
-			engine.putString("Credits", "You do not have enough credits\n\nPlease get some more to turn the EMF Meter on");
+			engine.showDialog("Credits", "You do not have enough credits\n\nPlease get some more to turn the EMF Meter on");
 		}
 	}
 
@@ -2488,17 +2488,17 @@ public class RecorderScreen extends Board {
 		}
 		// History length equals the graph width minus the 36-px gutter, so each plot starts just
 		// right of its axis labels.
-		engine.getViews().gyroHistorySize = gyroWidth - 36;
+		engine.getSensorMonitor().gyroHistorySize = gyroWidth - 36;
 		gravityX = gyroX + gyroWidth + 20;
 		gravityY = gyroY;
 		gravityWidth = sensorWidth;
 		gravityHeight = gyroHeight;
-		engine.getViews().gravityHistorySize = gravityWidth - 36;
+		engine.getSensorMonitor().gravityHistorySize = gravityWidth - 36;
 		accelX = gravityX + gravityWidth + 20;
 		accelY = gravityY;
 		accelWidth = sensorWidth;
 		accelHeight = gyroHeight;
-		engine.getViews().accelHistorySize = accelWidth - 36;
+		engine.getSensorMonitor().accelHistorySize = accelWidth - 36;
 		int panelWidth = (screenWidth - 80) / 3;
 		pressureWidth = panelWidth;
 		pressureHeight = proximityHeight;
@@ -2560,7 +2560,7 @@ public class RecorderScreen extends Board {
 
 	public void drawAccelerometer(Graphics g) {
 		g.drawPanel(accelX, accelY, accelWidth, accelHeight);
-		if (engine.getViews().accelerometer != null) {
+		if (engine.getSensorMonitor().accelerometer != null) {
 			int columnSpacing = (accelWidth - 36) / 10;
 			for (int col = 0; col < 10; col++) {
 				g.drawLine(accelX + 36 + col * columnSpacing, accelY + 3, accelX + 36 + col * columnSpacing, accelY + accelHeight - 3, Color.rgb(70, 70, 70));
@@ -2575,39 +2575,39 @@ public class RecorderScreen extends Board {
 			g.drawString("Y", accelX + 8, accelY + accelHeight / 4 * 2 + 15, axisLabelPaint);
 			axisLabelPaint.setColor(Color.rgb(0, 0, 255));
 			g.drawString("Z", accelX + 8, accelY + accelHeight / 4 * 3 + 15, axisLabelPaint);
-			float scale = (accelHeight - 6.0F) / engine.getViews().accelMaxRange / 4.0F;
-			if (engine.getViews().accelHistoryX.size() > 1) {
+			float scale = (accelHeight - 6.0F) / engine.getSensorMonitor().accelMaxRange / 4.0F;
+			if (engine.getSensorMonitor().accelHistoryX.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().accelHistoryX.size() - 1) {
-					int x1 = accelX + accelWidth - engine.getViews().accelHistoryX.size() - 1 + pos;
-					int y1 = (int) (accelY + accelHeight / 4 - engine.getViews().accelHistoryX.get(pos).floatValue() * scale) + 5;
-					int x2 = accelX + accelWidth - engine.getViews().accelHistoryX.size() + pos;
+				while (pos < engine.getSensorMonitor().accelHistoryX.size() - 1) {
+					int x1 = accelX + accelWidth - engine.getSensorMonitor().accelHistoryX.size() - 1 + pos;
+					int y1 = (int) (accelY + accelHeight / 4 - engine.getSensorMonitor().accelHistoryX.get(pos).floatValue() * scale) + 5;
+					int x2 = accelX + accelWidth - engine.getSensorMonitor().accelHistoryX.size() + pos;
 					float baseY = accelY + accelHeight / 4;
-					List<Float> history = engine.getViews().accelHistoryX;
+					List<Float> history = engine.getSensorMonitor().accelHistoryX;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale) + 5, Color.rgb(255, 0, 0));
 				}
 			}
-			if (engine.getViews().accelHistoryY.size() > 1) {
+			if (engine.getSensorMonitor().accelHistoryY.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().accelHistoryY.size() - 1) {
-					int x1 = accelX + accelWidth - engine.getViews().accelHistoryY.size() - 1 + pos;
-					int y1 = (int) (accelY + accelHeight / 4 * 2 - engine.getViews().accelHistoryY.get(pos).floatValue() * scale) + 5;
-					int x2 = accelX + accelWidth - engine.getViews().accelHistoryY.size() + pos;
+				while (pos < engine.getSensorMonitor().accelHistoryY.size() - 1) {
+					int x1 = accelX + accelWidth - engine.getSensorMonitor().accelHistoryY.size() - 1 + pos;
+					int y1 = (int) (accelY + accelHeight / 4 * 2 - engine.getSensorMonitor().accelHistoryY.get(pos).floatValue() * scale) + 5;
+					int x2 = accelX + accelWidth - engine.getSensorMonitor().accelHistoryY.size() + pos;
 					float baseY = accelY + accelHeight / 4 * 2;
-					List<Float> history = engine.getViews().accelHistoryY;
+					List<Float> history = engine.getSensorMonitor().accelHistoryY;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale) + 5, Color.rgb(0, 255, 0));
 				}
 			}
-			if (engine.getViews().accelHistoryZ.size() > 1) {
+			if (engine.getSensorMonitor().accelHistoryZ.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().accelHistoryZ.size() - 1) {
-					int x1 = accelX + accelWidth - engine.getViews().accelHistoryZ.size() - 1 + pos;
-					int y1 = (int) (accelY + accelHeight / 4 * 3 - engine.getViews().accelHistoryZ.get(pos).floatValue() * scale) + 5;
-					int x2 = accelX + accelWidth - engine.getViews().accelHistoryZ.size() + pos;
+				while (pos < engine.getSensorMonitor().accelHistoryZ.size() - 1) {
+					int x1 = accelX + accelWidth - engine.getSensorMonitor().accelHistoryZ.size() - 1 + pos;
+					int y1 = (int) (accelY + accelHeight / 4 * 3 - engine.getSensorMonitor().accelHistoryZ.get(pos).floatValue() * scale) + 5;
+					int x2 = accelX + accelWidth - engine.getSensorMonitor().accelHistoryZ.size() + pos;
 					float baseY = accelY + accelHeight / 4 * 3;
-					List<Float> history = engine.getViews().accelHistoryZ;
+					List<Float> history = engine.getSensorMonitor().accelHistoryZ;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale) + 5, Color.rgb(0, 0, 255));
 				}
@@ -2621,7 +2621,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void update() {
+	public void backButton() {
 		// Recording is stopped first so its file is saved or deleted while filePath still names
 		// it, before resetSession replaces filePath.
 		if (recording) {
@@ -2687,7 +2687,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void draw() {
+	public void dispose() {
 		if (recording) {
 			stopRecording();
 			try {
@@ -2747,7 +2747,7 @@ public class RecorderScreen extends Board {
 		stopBasicSensors();
 		stopSensors();
 		// The histories are cleared so the next screen's graphs start empty.
-		engine.getViews().clearHistories();
+		engine.getSensorMonitor().clearHistories();
 	}
 
 	public void drawPreview(Graphics g) {
@@ -2814,8 +2814,8 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void onTouch(float deltaTime) {
-		Graphics g = engine.getGraphics2();
+	public void paint(float deltaTime) {
+		Graphics g = engine.getGraphics();
 		Image background = Assets.background;
 		g.drawImageRegion(background, 0, 0, screenWidth, screenHeight, 0, 0, background.getWidth(), Assets.background.getHeight());
 		// The background is always drawn, and everything else only while visible.
@@ -2826,7 +2826,7 @@ public class RecorderScreen extends Board {
 
 	public void drawGravity(Graphics g) {
 		g.drawPanel(gravityX, gravityY, gravityWidth, gravityHeight);
-		if (engine.getViews().gravitySensor != null) {
+		if (engine.getSensorMonitor().gravitySensor != null) {
 			int columnSpacing = (gravityWidth - 36) / 10;
 			for (int col = 0; col < 10; col++) {
 				g.drawLine(gravityX + 36 + col * columnSpacing, gravityY + 3, gravityX + 36 + col * columnSpacing, gravityY + gravityHeight - 3, Color.rgb(70, 70, 70));
@@ -2841,39 +2841,39 @@ public class RecorderScreen extends Board {
 			g.drawString("Y", gravityX + 8, gravityY + gravityHeight / 4 * 2 + 10, axisLabelPaint);
 			axisLabelPaint.setColor(Color.rgb(0, 0, 255));
 			g.drawString("Z", gravityX + 8, gravityY + gravityHeight / 4 * 3 + 10, axisLabelPaint);
-			float scale = (gravityHeight - 6.0F) / engine.getViews().gravityMaxRange / 4.0F;
-			if (engine.getViews().gravityHistoryX.size() > 1) {
+			float scale = (gravityHeight - 6.0F) / engine.getSensorMonitor().gravityMaxRange / 4.0F;
+			if (engine.getSensorMonitor().gravityHistoryX.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().gravityHistoryX.size() - 1) {
-					int x1 = gravityX + gravityWidth - engine.getViews().gravityHistoryX.size() - 1 + pos;
-					int y1 = (int) (gravityY + gravityHeight / 4 - engine.getViews().gravityHistoryX.get(pos).floatValue() * scale);
-					int x2 = gravityX + gravityWidth - engine.getViews().gravityHistoryX.size() + pos;
+				while (pos < engine.getSensorMonitor().gravityHistoryX.size() - 1) {
+					int x1 = gravityX + gravityWidth - engine.getSensorMonitor().gravityHistoryX.size() - 1 + pos;
+					int y1 = (int) (gravityY + gravityHeight / 4 - engine.getSensorMonitor().gravityHistoryX.get(pos).floatValue() * scale);
+					int x2 = gravityX + gravityWidth - engine.getSensorMonitor().gravityHistoryX.size() + pos;
 					float baseY = gravityY + gravityHeight / 4;
-					List<Float> history = engine.getViews().gravityHistoryX;
+					List<Float> history = engine.getSensorMonitor().gravityHistoryX;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(255, 0, 0));
 				}
 			}
-			if (engine.getViews().gravityHistoryY.size() > 1) {
+			if (engine.getSensorMonitor().gravityHistoryY.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().gravityHistoryY.size() - 1) {
-					int x1 = gravityX + gravityWidth - engine.getViews().gravityHistoryY.size() - 1 + pos;
-					int y1 = (int) (gravityY + gravityHeight / 4 * 2 - engine.getViews().gravityHistoryY.get(pos).floatValue() * scale);
-					int x2 = gravityX + gravityWidth - engine.getViews().gravityHistoryY.size() + pos;
+				while (pos < engine.getSensorMonitor().gravityHistoryY.size() - 1) {
+					int x1 = gravityX + gravityWidth - engine.getSensorMonitor().gravityHistoryY.size() - 1 + pos;
+					int y1 = (int) (gravityY + gravityHeight / 4 * 2 - engine.getSensorMonitor().gravityHistoryY.get(pos).floatValue() * scale);
+					int x2 = gravityX + gravityWidth - engine.getSensorMonitor().gravityHistoryY.size() + pos;
 					float baseY = gravityY + gravityHeight / 4 * 2;
-					List<Float> history = engine.getViews().gravityHistoryY;
+					List<Float> history = engine.getSensorMonitor().gravityHistoryY;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(0, 255, 0));
 				}
 			}
-			if (engine.getViews().gravityHistoryZ.size() > 1) {
+			if (engine.getSensorMonitor().gravityHistoryZ.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().gravityHistoryZ.size() - 1) {
-					int x1 = gravityX + gravityWidth - engine.getViews().gravityHistoryZ.size() - 1 + pos;
-					int y1 = (int) (gravityY + gravityHeight / 4 * 3 - engine.getViews().gravityHistoryZ.get(pos).floatValue() * scale);
-					int x2 = gravityX + gravityWidth - engine.getViews().gravityHistoryZ.size() + pos;
+				while (pos < engine.getSensorMonitor().gravityHistoryZ.size() - 1) {
+					int x1 = gravityX + gravityWidth - engine.getSensorMonitor().gravityHistoryZ.size() - 1 + pos;
+					int y1 = (int) (gravityY + gravityHeight / 4 * 3 - engine.getSensorMonitor().gravityHistoryZ.get(pos).floatValue() * scale);
+					int x2 = gravityX + gravityWidth - engine.getSensorMonitor().gravityHistoryZ.size() + pos;
 					float baseY = gravityY + gravityHeight / 4 * 3;
-					List<Float> history = engine.getViews().gravityHistoryZ;
+					List<Float> history = engine.getSensorMonitor().gravityHistoryZ;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(0, 0, 255));
 				}
@@ -2887,7 +2887,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void reset() {
+	public void pause() {
 		wasPaused = true;
 		if (playing) {
 			stopPlayback();
@@ -2903,7 +2903,7 @@ public class RecorderScreen extends Board {
 			if (engine.getSettings().isBackgroundRecordingEnabled()) {
 				// keeping the recording running in the background costs 2 credits
 				if (credits >= 2) {
-					engine.setQuality(2);
+					engine.spendCredits(2);
 				} else {
 					stopRecording();
 					try {
@@ -2934,7 +2934,7 @@ public class RecorderScreen extends Board {
 
 	public void drawGyroscope(Graphics g) {
 		g.drawPanel(gyroX, gyroY, gyroWidth, gyroHeight);
-		if (engine.getViews().gyroscope != null) {
+		if (engine.getSensorMonitor().gyroscope != null) {
 			int columnSpacing = (gyroWidth - 36) / 10;
 			for (int col = 0; col < 10; col++) {
 				g.drawLine(gyroX + 36 + col * columnSpacing, gyroY + 3, gyroX + 36 + col * columnSpacing, gyroY + gyroHeight - 3, Color.rgb(70, 70, 70));
@@ -2951,38 +2951,38 @@ public class RecorderScreen extends Board {
 			g.drawString("Z", gyroX + 8, gyroY + gyroHeight / 4 * 3 + 10, axisLabelPaint);
 			// The gyroscope uses a fixed range of 360 instead of a range reported by the sensor.
 			float scale = (gyroHeight - 6.0F) / 360.0F / 4.0F;
-			if (engine.getViews().gyroHistoryX.size() > 1) {
+			if (engine.getSensorMonitor().gyroHistoryX.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().gyroHistoryX.size() - 1) {
-					int x1 = gyroX + gyroWidth - engine.getViews().gyroHistoryX.size() - 1 + pos;
-					int y1 = (int) (gyroY + gyroHeight / 4 - engine.getViews().gyroHistoryX.get(pos).floatValue() * scale);
-					int x2 = gyroX + gyroWidth - engine.getViews().gyroHistoryX.size() + pos;
+				while (pos < engine.getSensorMonitor().gyroHistoryX.size() - 1) {
+					int x1 = gyroX + gyroWidth - engine.getSensorMonitor().gyroHistoryX.size() - 1 + pos;
+					int y1 = (int) (gyroY + gyroHeight / 4 - engine.getSensorMonitor().gyroHistoryX.get(pos).floatValue() * scale);
+					int x2 = gyroX + gyroWidth - engine.getSensorMonitor().gyroHistoryX.size() + pos;
 					float baseY = gyroY + gyroHeight / 4;
-					List<Float> history = engine.getViews().gyroHistoryX;
+					List<Float> history = engine.getSensorMonitor().gyroHistoryX;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(255, 0, 0));
 				}
 			}
-			if (engine.getViews().gyroHistoryY.size() > 1) {
+			if (engine.getSensorMonitor().gyroHistoryY.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().gyroHistoryY.size() - 1) {
-					int x1 = gyroX + gyroWidth - engine.getViews().gyroHistoryY.size() - 1 + pos;
-					int y1 = (int) (gyroY + gyroHeight / 4 * 2 - engine.getViews().gyroHistoryY.get(pos).floatValue() * scale);
-					int x2 = gyroX + gyroWidth - engine.getViews().gyroHistoryY.size() + pos;
+				while (pos < engine.getSensorMonitor().gyroHistoryY.size() - 1) {
+					int x1 = gyroX + gyroWidth - engine.getSensorMonitor().gyroHistoryY.size() - 1 + pos;
+					int y1 = (int) (gyroY + gyroHeight / 4 * 2 - engine.getSensorMonitor().gyroHistoryY.get(pos).floatValue() * scale);
+					int x2 = gyroX + gyroWidth - engine.getSensorMonitor().gyroHistoryY.size() + pos;
 					float baseY = gyroY + gyroHeight / 4 * 2;
-					List<Float> history = engine.getViews().gyroHistoryY;
+					List<Float> history = engine.getSensorMonitor().gyroHistoryY;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(0, 255, 0));
 				}
 			}
-			if (engine.getViews().gyroHistoryZ.size() > 1) {
+			if (engine.getSensorMonitor().gyroHistoryZ.size() > 1) {
 				int pos = 0;
-				while (pos < engine.getViews().gyroHistoryZ.size() - 1) {
-					int x1 = gyroX + gyroWidth - engine.getViews().gyroHistoryZ.size() - 1 + pos;
-					int y1 = (int) (gyroY + gyroHeight / 4 * 3 - engine.getViews().gyroHistoryZ.get(pos).floatValue() * scale);
-					int x2 = gyroX + gyroWidth - engine.getViews().gyroHistoryZ.size() + pos;
+				while (pos < engine.getSensorMonitor().gyroHistoryZ.size() - 1) {
+					int x1 = gyroX + gyroWidth - engine.getSensorMonitor().gyroHistoryZ.size() - 1 + pos;
+					int y1 = (int) (gyroY + gyroHeight / 4 * 3 - engine.getSensorMonitor().gyroHistoryZ.get(pos).floatValue() * scale);
+					int x2 = gyroX + gyroWidth - engine.getSensorMonitor().gyroHistoryZ.size() + pos;
 					float baseY = gyroY + gyroHeight / 4 * 3;
-					List<Float> history = engine.getViews().gyroHistoryZ;
+					List<Float> history = engine.getSensorMonitor().gyroHistoryZ;
 					pos++;
 					g.drawLine(x1, y1, x2, (int) (baseY - history.get(pos).floatValue() * scale), Color.rgb(0, 0, 255));
 				}
@@ -2996,7 +2996,7 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void start2() {
+	public void resume() {
 		sensorsInit();
 		if (wasPaused) {
 			wasPaused = false;
@@ -3024,11 +3024,11 @@ public class RecorderScreen extends Board {
 	}
 
 	@Override
-	public void stop() {
+	public void refresh() {
 	}
 
 	@Override
-	public void onScroll(float deltaTime) {
+	public void update(float deltaTime) {
 		// Refreshed every frame because the constructor and pause() read the inherited credits
 		// field.
 		credits = engine.getSettings().getCredits();

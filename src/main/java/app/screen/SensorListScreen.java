@@ -13,7 +13,7 @@ import app.render.TouchSource.TouchEvent;
 import java.util.List;
 
 /**
- * Read-only table of the sensors reported by engine.getViews(); the navigation buttons are the
+ * Read-only table of the sensors reported by engine.getSensorMonitor(); the navigation buttons are the
  * only touch targets.
  */
 public class SensorListScreen extends Board {
@@ -57,15 +57,15 @@ public class SensorListScreen extends Board {
     redValuePaint.setAntiAlias(true);
     redValuePaint.setColor(Color.RED);
 
-    engine.getInput().setActiveButton(5);
+    engine.getButtonMenu().setActiveButton(5);
 
     engine.logEvent("screen_name", "Sensor List",
             "SensorListScreen", "Constructor", "");
   }
 
   private void drawSensorRows() {
-    Graphics g = engine.getGraphics2();
-    engine.getInput().draw();
+    Graphics g = engine.getGraphics();
+    engine.getButtonMenu().draw();
 
     g.drawImage(
         Assets.sensorHeader,
@@ -87,50 +87,50 @@ public class SensorListScreen extends Board {
     g.drawString("Available", screenWidth - 40, y, yellowRightPaint);
     y = y + 80;
     g.drawString("Magnetometer (EMF)", 40, y, labelPaint);
-    // A sensor shows "Yes" exactly when its field in engine.getViews() is non-null.
-    if (engine.getViews().magnetometer != null) {
+    // A sensor shows "Yes" exactly when its field in engine.getSensorMonitor() is non-null.
+    if (engine.getSensorMonitor().magnetometer != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Accelerometer", 40, y, labelPaint);
-    if (engine.getViews().accelerometer != null) {
+    if (engine.getSensorMonitor().accelerometer != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Gravity", 40, y, labelPaint);
-    if (engine.getViews().gravitySensor != null) {
+    if (engine.getSensorMonitor().gravitySensor != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Gyroscope", 40, y, labelPaint);
-    if (engine.getViews().gyroscope != null) {
+    if (engine.getSensorMonitor().gyroscope != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Light", 40, y, labelPaint);
-    if (engine.getViews().lightSensor != null) {
+    if (engine.getSensorMonitor().lightSensor != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Pressure", 40, y, labelPaint);
-    if (engine.getViews().pressureSensor != null) {
+    if (engine.getSensorMonitor().pressureSensor != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Humidity", 40, y, labelPaint);
-    if (engine.getViews().humiditySensor != null) {
+    if (engine.getSensorMonitor().humiditySensor != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
@@ -141,56 +141,56 @@ public class SensorListScreen extends Board {
     g.drawString("No", screenWidth - 40, y, redValuePaint);
     y = y + 60;
     g.drawString("Ambient Temperature", 40, y, labelPaint);
-    if (engine.getViews().ambientTemperatureSensor != null) {
+    if (engine.getSensorMonitor().ambientTemperatureSensor != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Proximity", 40, y, labelPaint);
-    if (engine.getViews().proximitySensor != null) {
+    if (engine.getSensorMonitor().proximitySensor != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Linear Acceleration", 40, y, labelPaint);
-    if (engine.getViews().linearAcceleration != null) {
+    if (engine.getSensorMonitor().linearAcceleration != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Significant Motion", 40, y, labelPaint);
-    if (engine.getViews().significantMotion != null) {
+    if (engine.getSensorMonitor().significantMotion != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Motion Detector", 40, y, labelPaint);
-    if (engine.getViews().motionDetector != null) {
+    if (engine.getSensorMonitor().motionDetector != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Stationary Detector", 40, y, labelPaint);
-    if (engine.getViews().stationaryDetector != null) {
+    if (engine.getSensorMonitor().stationaryDetector != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Heartbeat", 40, y, labelPaint);
-    if (engine.getViews().heartbeat != null) {
+    if (engine.getSensorMonitor().heartbeat != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
     }
     y = y + 60;
     g.drawString("Heart Rate", 40, y, labelPaint);
-    if (engine.getViews().heartRate != null) {
+    if (engine.getSensorMonitor().heartRate != null) {
       g.drawString("Yes", screenWidth - 40, y, greenValuePaint);
     } else {
       g.drawString("No", screenWidth - 40, y, redValuePaint);
@@ -205,8 +205,8 @@ public class SensorListScreen extends Board {
       // RecorderScreen, 6 HomeScreen, 3 FileManagerScreen, 5 AboutScreen. Any other value, 4
       // included, does nothing here.
       if (tevent.type == 1) {
-        for (int j = 0; j < engine.getInput().getCount(); j++) {
-          Frame button = engine.getInput().getFrame(j);
+        for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
+          Frame button = engine.getButtonMenu().getFrame(j);
           if (button.getFrameCount() == 0) {
             if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
               if (button.getY() == 1) {
@@ -228,19 +228,19 @@ public class SensorListScreen extends Board {
   }
 
   @Override
-  public void update() {
+  public void backButton() {
     // Each update replaces this screen with AboutScreen, passing false where the tap handlers pass
     // true.
     engine.openScreen(new AboutScreen(engine), false);
   }
 
   @Override
-  public void draw() {
+  public void dispose() {
   }
 
   @Override
-  public void onTouch(float deltaTime) {
-    Graphics g = engine.getGraphics2();
+  public void paint(float deltaTime) {
+    Graphics g = engine.getGraphics();
     g.drawImageRegion(
         Assets.background,
         0,
@@ -258,19 +258,19 @@ public class SensorListScreen extends Board {
   }
 
   @Override
-  public void reset() {
+  public void pause() {
   }
 
   @Override
-  public void start2() {
+  public void resume() {
   }
 
   @Override
-  public void stop() {
+  public void refresh() {
   }
 
   @Override
-  public void onScroll(float scrollVelocity) {
+  public void update(float scrollVelocity) {
     List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
     // Any exception thrown while handling touches is caught here, and the rest of the batch is
     // skipped.

@@ -132,7 +132,7 @@ public class SettingsScreen extends Board {
         upgradeY = panelY + 410;
         upgradeWidth = Assets.upgradeButton.getWidth();
         upgradeHeight = Assets.upgradeButton.getHeight();
-        engine.getInput().setActiveButton(4);
+        engine.getButtonMenu().setActiveButton(4);
         engine.logEvent("screen_name", "Settings", "SettingsScreen", "Constructor", "");
     }
 
@@ -141,20 +141,20 @@ public class SettingsScreen extends Board {
      * collapsed, opens HomeScreen.
      */
     @Override
-    public void update() {
+    public void backButton() {
         if (plansVisible) {
             plansVisible = false;
         } else engine.openScreen(new HomeScreen(engine, true), false);
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
 
     }
 
     @Override
-    public void onTouch(float delta) {
-        Graphics g = engine.getGraphics2();//get graphics from engine
+    public void paint(float delta) {
+        Graphics g = engine.getGraphics();//get graphics from engine
         g.drawImageRegion(Assets.background, 0, 0, this.screenWidth, this.screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
         if (ready) {
             drawScreen();
@@ -162,7 +162,7 @@ public class SettingsScreen extends Board {
     }
 
     @Override
-    public void onScroll(float delta) {
+    public void update(float delta) {
         List<TouchEvent> list = engine.getTouchSource().getEvents();//get list of events from engine
         try {
             if (this.ready) {
@@ -176,8 +176,8 @@ public class SettingsScreen extends Board {
     }
 
     private void drawScreen() {
-        engine.getGraphics2();
-        engine.getInput().draw();
+        engine.getGraphics();
+        engine.getButtonMenu().draw();
         // drawHeader runs before touches are handled against previewX, previewY, badgeX and
         // badgeY, so it has to stay in this sequence for those hit tests to match what is shown.
         drawHeader();
@@ -187,7 +187,7 @@ public class SettingsScreen extends Board {
     }
 
     private void drawToggle() {
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
         // The toggle row is placed relative to backButtonY. Its box top is backButtonY +
         // menuHeight + 50, which is backButtonY + 150.
         g.drawImage(Assets.toggleLabelIcon, 20, backButtonY + menuHeight + 70);
@@ -204,20 +204,20 @@ public class SettingsScreen extends Board {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
 
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
     }
 
     private void drawHeader() {
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
         g.drawImage(Assets.currentSkin, screenWidth / 2 - (Assets.currentSkin.getWidth() / 2), 160);
         g.drawRect(20, 227, Assets.thumbnail.getWidth() + 7, Assets.thumbnail.getHeight() + 7, Assets.dividerColor);
         g.drawImage(Assets.thumbnail, 23, 230);
@@ -236,7 +236,7 @@ public class SettingsScreen extends Board {
     }
 
     private void drawSubscriptionPanel() {
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
         g.drawImage(Assets.subscribeTitle, screenWidth / 2 - (Assets.subscribeTitle.getWidth() / 2), 430);
         g.drawPanel(panelX, panelY, panelWidth, panelHeight);
         g.drawRect(panelX, panelY + panelHeight + 20, panelWidth, 4, Assets.dividerColor);
@@ -319,11 +319,11 @@ public class SettingsScreen extends Board {
                     // tall.
                     if (hitTest(event, screenWidth / 4 - Assets.optionNote.getWidth() / 2, 500, Assets.optionNote.getWidth(), Assets.optionNote.getHeight() + 730)) {
                         // Monthly Subscription
-                        ((BaseActivity) engine).startTimers();
+                        ((BaseActivity) engine).launchMonthlyPurchase();
                     }
                     if (hitTest(event, screenWidth / 2 + screenWidth / 4 - Assets.optionNote.getWidth() / 2, 500, Assets.optionNote.getWidth(), Assets.optionNote.getHeight() + 730)) {
                         // Annual Subscription
-                        ((BaseActivity) engine).resumeTimers();
+                        ((BaseActivity) engine).launchAnnualPurchase();
                     }
                 }
                 // Only the subscription flag is checked here, so tapping this area while plans are
@@ -340,12 +340,12 @@ public class SettingsScreen extends Board {
                     if (hitTest(event, upgradeX, upgradeY, upgradeWidth, upgradeHeight)) {
                         String packageName = "";
                         if (engine.getSettings().getPlan() == 0) {
-                            engine.getTimers();
+                            engine.getBillingManager();
                             // Opens the store's subscription page for the current plan's SKU and
                             // this app's package name.
                             packageName = "https://play.google.com/store/account/subscriptions?sku=" + "evp_recorder_monthly_subscription" + "&package=" + ((BaseActivity) engine).getApplicationContext().getPackageName();
                         } else if (engine.getSettings().getPlan() == 1) {
-                            engine.getTimers();
+                            engine.getBillingManager();
                             packageName = "https://play.google.com/store/account/subscriptions?sku=" + "evp_recorder_annual_subscription" + "&package=" + ((BaseActivity) engine).getApplicationContext().getPackageName();
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -356,10 +356,10 @@ public class SettingsScreen extends Board {
                     if (hitTest(event, panelX + panelWidth / 2, panelY, panelWidth / 2, panelHeight)) {
                         if (engine.getSettings().getPlan() == 0) {
                             // Monthly Subscription
-                            ((BaseActivity) engine).stopTimers();
+                            ((BaseActivity) engine).launchMonthlyDowngrade();
                         } else if (engine.getSettings().getPlan() == 1) {
                             // Annual Subscription
-                            ((BaseActivity) engine).pauseTimers();
+                            ((BaseActivity) engine).launchAnnualUpgrade();
                         }
                         return;
                     }
@@ -369,8 +369,8 @@ public class SettingsScreen extends Board {
                 // Only frames whose frame count is 0 or 4 respond. getY selects the screen: 1
                 // recorder, 6 home, 3 file manager, 5 about. Nothing returns inside this loop, so
                 // the checks below still run for the same event.
-                for (int j = 0; j < engine.getInput().getCount(); ++j) {
-                    Frame frame = engine.getInput().getFrame(j);
+                for (int j = 0; j < engine.getButtonMenu().getCount(); ++j) {
+                    Frame frame = engine.getButtonMenu().getFrame(j);
                     if (frame.getFrameCount() == 0 || frame.getFrameCount() == 4) {
                         if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
                             if (frame.getY() == 1) {
@@ -423,7 +423,7 @@ public class SettingsScreen extends Board {
      * in, the three buttons, and a divider 20 px below them.
      */
     public void drawNavBar() {
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
         g.drawImage(Assets.bottomBarImage, menuX - 25, menuY);
         g.drawPanel(menuX, menuY + Assets.bottomBarImage.getHeight() + 10, menuWidth, menuHeight);
         for (int i = 0; i < 4; ++i) {

@@ -86,12 +86,12 @@ public class SubscribeScreen extends Board {
 
         // Frames 0 to 5 are reset so that only frame 4 is drawn flipped while this screen is
         // shown. This assumes the engine holds at least six frames.
-        engine.getInput().getFrame(0).setFlipped(false);
-        engine.getInput().getFrame(1).setFlipped(false);
-        engine.getInput().getFrame(2).setFlipped(false);
-        engine.getInput().getFrame(3).setFlipped(false);
-        engine.getInput().getFrame(4).setFlipped(true);
-        engine.getInput().getFrame(5).setFlipped(false);
+        engine.getButtonMenu().getFrame(0).setFlipped(false);
+        engine.getButtonMenu().getFrame(1).setFlipped(false);
+        engine.getButtonMenu().getFrame(2).setFlipped(false);
+        engine.getButtonMenu().getFrame(3).setFlipped(false);
+        engine.getButtonMenu().getFrame(4).setFlipped(true);
+        engine.getButtonMenu().getFrame(5).setFlipped(false);
 
         mode = engine.getSettings().getPlan();
 
@@ -100,17 +100,17 @@ public class SubscribeScreen extends Board {
     }
 
     @Override
-    public void update() {
+    public void backButton() {
         engine.openScreen(new SettingsScreen(engine), false);
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     @Override
-    public void onTouch(float deltaTime) {
-        Graphics g = engine.getGraphics2();
+    public void paint(float deltaTime) {
+        Graphics g = engine.getGraphics();
 
         // Draw background image
         g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight,
@@ -123,22 +123,22 @@ public class SubscribeScreen extends Board {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
 
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
 
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onScroll(float deltaTime) {
+    public void update(float deltaTime) {
         List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
         // Any exception from touch handling is logged, so the update loop keeps running.
         try {
@@ -159,10 +159,10 @@ public class SubscribeScreen extends Board {
      */
     private void drawButtons() {
 
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
 
         Image resetImg = Assets.subscribeTitle;
-        engine.getInput().draw();
+        engine.getButtonMenu().draw();
         g.drawImage(resetImg, (int) screenWidth / 2 - resetImg.getWidth() / 2, 250);
 
         if (engine.getSettings().isStatusFlag()) {
@@ -247,11 +247,11 @@ public class SubscribeScreen extends Board {
                     if (hitTest(event, (int) screenWidth / 2 - Assets.optionOneButton.getWidth() / 2, 450 + 180, Assets.optionOneButton.getWidth(), Assets.optionNote.getHeight() + 200)) {
                         // Type 0 resumes the timers and type 1 starts them.
                         if (engine.getSettings().getPlan() == 0) {
-                            ((BaseActivity) engine).resumeTimers();
+                            ((BaseActivity) engine).launchAnnualPurchase();
                             return;
                         }
                         if (engine.getSettings().getPlan() == 1) {
-                            ((BaseActivity) engine).startTimers();
+                            ((BaseActivity) engine).launchMonthlyPurchase();
                             return;
                         }
 
@@ -261,12 +261,12 @@ public class SubscribeScreen extends Board {
                     // These hit boxes take the width of optionNote, not of the buttons. They are
                     // 200 px tall, starting at y 400.
                     if (hitTest(event, (int) screenWidth / 4 - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
-                        ((BaseActivity) engine).startTimers();
+                        ((BaseActivity) engine).launchMonthlyPurchase();
                         return;
                     }
 
                     if (hitTest(event, (int) screenWidth / 2 + (screenWidth / 4) - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
-                        ((BaseActivity) engine).resumeTimers();
+                        ((BaseActivity) engine).launchAnnualPurchase();
                         return;
                     }
 
@@ -277,8 +277,8 @@ public class SubscribeScreen extends Board {
 
                 // Only frames whose frame count is 0 respond. The frame's Y value selects the
                 // target screen, and values other than 1, 3, 4, 5 and 6 do nothing.
-                for (int i1 = 0; i1 < engine.getInput().getCount(); i1++) {
-                    Frame frame = engine.getInput().getFrame(i1);
+                for (int i1 = 0; i1 < engine.getButtonMenu().getCount(); i1++) {
+                    Frame frame = engine.getButtonMenu().getFrame(i1);
 
                     if (frame.getFrameCount() == 0) {
                         if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {

@@ -69,17 +69,17 @@ public class ThemeDownloaderScreen extends Board {
     }
 
     @Override
-    public void update() {
+    public void backButton() {
         engine.openScreen(new AboutScreen2(engine), false);
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     @Override
-    public void onTouch(float deltaTime) {
-        Graphics g = engine.getGraphics2();
+    public void paint(float deltaTime) {
+        Graphics g = engine.getGraphics();
 
         // Draw background image
         g.drawImageRegion(Assets.background, 0, 0, screenWidth, screenHeight,
@@ -91,22 +91,22 @@ public class ThemeDownloaderScreen extends Board {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
 
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
 
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onScroll(float deltaTime) {
+    public void update(float deltaTime) {
         List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
         try {
 
@@ -121,7 +121,7 @@ public class ThemeDownloaderScreen extends Board {
 
     private void drawDownloadInfo() {
 
-        Graphics g = engine.getGraphics2();
+        Graphics g = engine.getGraphics();
         Image themes = Assets.themesTitle;
 
         g.drawImage(themes, (int) screenWidth / 2 - themes.getWidth() / 2, 20);
@@ -182,7 +182,7 @@ public class ThemeDownloaderScreen extends Board {
      */
     public void downloadTheme() {
 
-        ((BaseActivity) engine).setDelayMs(theme.getId());
+        ((BaseActivity) engine).downloadTheme(theme.getId());
         ((BaseActivity) engine).setFlagM(false);
         engine.getSettings().setThemeId(theme.getId());
         engine.getSettings().markSeen(theme);
@@ -191,7 +191,7 @@ public class ThemeDownloaderScreen extends Board {
         ThemeManager.loadThemes();
 
         engine.getThemeManager().loadCurrentThemeImages();
-        engine.getInput().reloadButtons();
+        engine.getButtonMenu().reloadButtons();
 
         // Only non-premium users are charged, and their balance drops by 25 per download.
         if(!((BaseActivity) engine).isPremium()) {
@@ -202,7 +202,7 @@ public class ThemeDownloaderScreen extends Board {
 
         progressDialog.dismiss();
 
-        engine.playSound("Theme download complete");
+        engine.showToast("Theme download complete");
         downloadDone = true;
 
         engine.openScreen(new AboutScreen2(engine), false);

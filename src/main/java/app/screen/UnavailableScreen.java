@@ -10,7 +10,7 @@ import app.render.Graphics;
 
 /**
  * Every lifecycle and input hook is empty, so once this screen is shown nothing here moves away
- * from it; onTouch only draws.
+ * from it; paint only draws.
  */
 public class UnavailableScreen extends Board {
 
@@ -27,16 +27,16 @@ public class UnavailableScreen extends Board {
     }
 
     @Override
-    public void update() {
+    public void backButton() {
     }
 
     @Override
-    public void draw() {
+    public void dispose() {
     }
 
     @Override
-    public void onTouch(float deltaTime) {
-        Graphics g = engine.getGraphics2();
+    public void paint(float deltaTime) {
+        Graphics g = engine.getGraphics();
         g.clearScreen(Color.BLACK);
         g.drawImageRegion(
                 Assets.background,
@@ -71,18 +71,18 @@ public class UnavailableScreen extends Board {
     }
 
     @Override
-    public void reset() {
+    public void pause() {
     }
 
     @Override
-    public void start2() {
+    public void resume() {
     }
 
     @Override
-    public void stop() {
+    public void refresh() {
     }
 
     @Override
-    public void onScroll(float scrollVelocity) {
+    public void update(float scrollVelocity) {
     }
 }

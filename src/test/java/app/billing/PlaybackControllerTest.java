@@ -30,13 +30,13 @@ public class PlaybackControllerTest {
         activity = Robolectric.buildActivity(TestActivity.class).get();
         playback = new PlaybackController(activity);
         activity.screen = new Board(activity) {
-            public void update() { }
-            public void draw() { }
-            public void start2() { }
-            public void stop() { }
-            public void reset() { }
-            public void onTouch(float x) { }
-            public void onScroll(float distance) { }
+            public void backButton() { }
+            public void dispose() { }
+            public void resume() { }
+            public void refresh() { }
+            public void pause() { }
+            public void paint(float x) { }
+            public void update(float distance) { }
         };
     }
 

@@ -65,7 +65,7 @@ public class ServerClientTest
 	public void setUp()
 	{
 		host = Robolectric.buildActivity(Host.class).create().get();
-		client = host.getPreferences();
+		client = host.getServerClient();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public Graphics getGraphics2() {
+    public Graphics getGraphics() {
         return graphics;
     }
 

@@ -38,13 +38,13 @@ public class BoardTest {
         Engine engine = (Engine) Proxy.newProxyInstance(Engine.class.getClassLoader(), new Class<?>[]{Engine.class},
                 (proxy, method, args) -> method.getName().equals("getSettings") ? settings : graphics);
         Board board = new Board(engine) {
-            public void update() {}
-            public void draw() {}
-            public void start2() {}
-            public void stop() {}
-            public void reset() {}
-            public void onTouch(float x) {}
-            public void onScroll(float distance) {}
+            public void backButton() {}
+            public void dispose() {}
+            public void resume() {}
+            public void refresh() {}
+            public void pause() {}
+            public void paint(float x) {}
+            public void update(float distance) {}
         };
         assertNotSame(Assets.getImage(0), Assets.getImage(7));
 

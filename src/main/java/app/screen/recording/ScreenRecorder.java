@@ -263,7 +263,7 @@ public class ScreenRecorder {
     public void startRecording() {
         // -1 is Activity.RESULT_OK. The stored intent is cloned so that it can be reused for later
         // recordings.
-        projection = ((BaseActivity) context).manager.getMediaProjection(-1, (Intent) projectionIntent.clone());
+        projection = ((BaseActivity) context).projectionManager.getMediaProjection(-1, (Intent) projectionIntent.clone());
 
         // Order matters: projection, then prepare() to create the surface, then the display bound
         // to that surface, then start().
@@ -288,7 +288,7 @@ public class ScreenRecorder {
         ((BaseActivity) context).setCapturing(true);
         recording = true;
         if (!((BaseActivity) context).isPremium()) {
-            ((BaseActivity) context).setQuality(3);
+            ((BaseActivity) context).spendCredits(3);
         }
     }
 
@@ -300,7 +300,7 @@ public class ScreenRecorder {
         try {
             if (projectionIntent == null) {
                 // 22 is the request code for the screen capture permission result
-                ((BaseActivity) context).startActivityForResult(((BaseActivity) context).manager.createScreenCaptureIntent(), 22);
+                ((BaseActivity) context).startActivityForResult(((BaseActivity) context).projectionManager.createScreenCaptureIntent(), 22);
             } else {
                 startRecording();
             }

@@ -86,7 +86,7 @@ public class FilesTest extends App {
     }
 
     private void tab(int i) {
-        Frame f = app.getInput().getFrame(i);
+        Frame f = app.getButtonMenu().getFrame(i);
         App.tap(app, f.getOffsetX() + f.getWidth() / 2, f.getOffsetY() + f.getX() / 2);
     }
 

@@ -221,7 +221,7 @@ public class RecorderTest extends App {
         App.tap(activity, 149, 948);
         click(dialog("EMF Meter"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(14, credits());
-        SensorMonitor views = activity.getViews();
+        SensorMonitor views = activity.getSensorMonitor();
         ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         App.runUntil(activity, () -> sensors.hasListener(views, magnetometer));
         for (int i = 0; i < 20; i++) {

@@ -139,13 +139,13 @@ public class ScreensOneTest extends App {
         MainActivity a = start(HomeScreen.class);
         dialog(a, "Fed up of Adverts? Want more Functionality?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.runUntil(a, () -> a.getScreen() instanceof SubscribeScreen && a.getScreen().ready);
-        // Left column: startTimers (monthly SKU); right column: resumeTimers (annual SKU).
+        // Left column: launchMonthlyPurchase (monthly SKU); right column: launchAnnualPurchase (annual SKU).
         App.runUntil(a, () -> shows(a, "monthly.png", 75, 350) && shows(a, "3pound.png", 125, 400)
                 && shows(a, "yearly.png", 525, 350) && shows(a, "25pound.png", 575, 400));
     }
 
     private static boolean shows(MainActivity a, String asset, int x, int y) {
-        Bitmap art = a.getGraphics2().loadImage(asset, Graphics.PixelFormat.RGB565).getBitmap();
+        Bitmap art = a.getGraphics().loadImage(asset, Graphics.PixelFormat.RGB565).getBitmap();
         Bitmap want = Bitmap.createBitmap(art.getWidth(), art.getHeight(), Bitmap.Config.RGB_565);
         new Canvas(want).drawBitmap(art, 0, 0, null);
         return want.sameAs(Bitmap.createBitmap(HostDisplay.screen, x, y, art.getWidth(), art.getHeight()));
