@@ -202,7 +202,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
         
-        if (view.getSettings().isRecording() && view.getSettings().getCredits() > 0) {
+        if (view.getSettings().isAdRemovalEnabled() && view.getSettings().getCredits() > 0) {
             
             view.getPlayback().resume();
         } else {

@@ -56,36 +56,36 @@ public class FileController {
     private String prefsName = "com.SpottedGhosts.EVPRecorder.PrefFile";
     private static Integer credits = 15;
     private static long creditTimeMillis;
-    private static boolean autoDelete = true;
+    private static boolean themeUpdates = true;
     private static boolean showHints = true;
-    private static boolean notifyEnabled = true;
+    private static boolean newsletterEnabled = true;
     private static boolean autoStart = false;
     private static BaseActivity context;
-    private static boolean visible = true;
-    private static boolean recording = false;
+    private static boolean adPromptRequired = true;
+    private static boolean adRemovalEnabled = false;
     private static boolean screenVideoEnabled = false;
     private static String lastDate = null;
     private static Set<String> seenIds = new HashSet<>();
     private static boolean emfAutoStart = false;
     private static boolean sensorsAutoStart = false;
-    private static boolean shareEnabled = false;
+    private static boolean soundDetectAutoStart = false;
     private static boolean backgroundRecordingEnabled = false;
-    private static boolean autoRecord = true;
-    private static boolean backgroundRecord = true;
-    private static boolean showMenu = true;
-    private static boolean confirmDelete = true;
+    private static boolean emfPromptEnabled = true;
+    private static boolean screenVideoPromptEnabled = true;
+    private static boolean soundDetectPromptEnabled = true;
+    private static boolean sensorsPromptEnabled = true;
     public static String firstText;
     public static String secondText;
     private static Integer openedCount = 0;
     private static Integer recordCount = 0;
     private static Integer stepValue = 0;
-    private static Integer durationSetting = 0;
+    private static Integer themeId = 0;
     private static Integer quality = 0;
     private static Integer enabledFlag = 1;
     private static Integer extraValue = 1;
     private static Integer statusFlag = 0;
     private static Integer maxDuration = 0;
-    private static Integer lockFlag = 0;
+    private static Integer adPromptDismissed = 0;
     private static Integer limit = 0;
 
     /**
@@ -121,21 +121,21 @@ public class FileController {
      * Returns null if the image can't be read. It is decoded at a reduced size for a 760x200
      * target.
      */
-    public static Bitmap loadWaveForm (String n) {
-        Bitmap b = null;
+    public static Bitmap loadWaveForm (String fileName) {
+        Bitmap bitmap = null;
         try {
-            b = decodeSampledBitmap(waveFormImagesDir + File.separator + n, 760, 200);
+            bitmap = decodeSampledBitmap(waveFormImagesDir + File.separator + fileName, 760, 200);
         } catch(Exception ignored) {
         }
-        return b;
+        return bitmap;
     }
 
     /**
      * Lines are joined with no separator between them. A missing file or read error yields "".
      */
-    public static String readTextFile(String name_path, String fileName) {
+    public static String readTextFile(String dirPath, String fileName) {
         String result = "";
-        try (InputStream inputStream = new FileInputStream(new File(name_path + File.separator + fileName))) {
+        try (InputStream inputStream = new FileInputStream(new File(dirPath + File.separator + fileName))) {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String receiveString = "";
@@ -156,39 +156,39 @@ public class FileController {
      * whole set.
      */
     public static void saveSettings() {
-        SharedPreferences.Editor e = prefs.edit();
-        e.putInt("VyMLUXqxwCDCX4Rf", openedCount);
-        e.putBoolean("gOM6wE3DV6EsKiCE", visible);
-        e.putBoolean("UyFwXoNSiIiYEq0z", autoStart);
-        e.putInt("LnHfrcyWanzqxujT", recordCount);
-        e.putInt("Lfgn0w6k2LqfPEkh", stepValue);
-        e.putInt("pWn14qMlxO4jZDJi", durationSetting);
-        e.putInt("g6UsjlTrhmHcgyCK", quality);
-        e.putInt("KHUAzzqLYx8zKjgj", enabledFlag);
-        e.putInt("R5jqMGKuWSOPnb5t", extraValue);
-        e.putInt("MxWgg4TPU6h95Yqr", statusFlag);
-        e.putInt("QUp8ELwfCRXkbMw0", maxDuration);
-        e.putInt("QKIDxpTabT0XmYaI", lockFlag);
-        e.putInt("rp8X4b8EoCgXzgUA", limit);
-        e.putInt("dEg4ph5DWh5gP1qJ", credits);
-        e.putLong("jJGIKlyu2OKFgCOn", creditTimeMillis);
-        e.putString("D8SCdgN6TLp99TLd", lastDate);
-        e.putStringSet("4TfPcpvJc6SQFOay", seenIds);
-        e.putBoolean("7iRRdhlUKwz6FnWE", recording);
-        e.putBoolean("C8xW2qMzJzyUM5C1", screenVideoEnabled);
-        e.putBoolean("MjGa2n4qxYDBap0X", emfAutoStart);
-        e.putBoolean("FYETfEsRzXNdNT1c", sensorsAutoStart);
-        e.putBoolean("Lb7YMM23kYOlZKDt", shareEnabled);
-        e.putBoolean("sz57OancK7vohVUO", backgroundRecordingEnabled);
-        e.putBoolean("MKApzsg40lbrC6NK", autoRecord);
-        e.putBoolean("82uGUQUJ8XmdP4qp", backgroundRecord);
-        e.putBoolean("3L8KI2xEuXHK6fVd", showMenu);
-        e.putBoolean("kgzmGqzJZj12Q3N7", confirmDelete);
-        e.putBoolean("RYRL4ixu4DYZwK5j", notifyEnabled);
-        e.putBoolean("dK8PVUIEbBhUwi1J", showHints);
-        e.putBoolean("dkpE1ghZGC2YYsUM", autoDelete);
-        e.apply();
-        e.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("VyMLUXqxwCDCX4Rf", openedCount);
+        editor.putBoolean("gOM6wE3DV6EsKiCE", adPromptRequired);
+        editor.putBoolean("UyFwXoNSiIiYEq0z", autoStart);
+        editor.putInt("LnHfrcyWanzqxujT", recordCount);
+        editor.putInt("Lfgn0w6k2LqfPEkh", stepValue);
+        editor.putInt("pWn14qMlxO4jZDJi", themeId);
+        editor.putInt("g6UsjlTrhmHcgyCK", quality);
+        editor.putInt("KHUAzzqLYx8zKjgj", enabledFlag);
+        editor.putInt("R5jqMGKuWSOPnb5t", extraValue);
+        editor.putInt("MxWgg4TPU6h95Yqr", statusFlag);
+        editor.putInt("QUp8ELwfCRXkbMw0", maxDuration);
+        editor.putInt("QKIDxpTabT0XmYaI", adPromptDismissed);
+        editor.putInt("rp8X4b8EoCgXzgUA", limit);
+        editor.putInt("dEg4ph5DWh5gP1qJ", credits);
+        editor.putLong("jJGIKlyu2OKFgCOn", creditTimeMillis);
+        editor.putString("D8SCdgN6TLp99TLd", lastDate);
+        editor.putStringSet("4TfPcpvJc6SQFOay", seenIds);
+        editor.putBoolean("7iRRdhlUKwz6FnWE", adRemovalEnabled);
+        editor.putBoolean("C8xW2qMzJzyUM5C1", screenVideoEnabled);
+        editor.putBoolean("MjGa2n4qxYDBap0X", emfAutoStart);
+        editor.putBoolean("FYETfEsRzXNdNT1c", sensorsAutoStart);
+        editor.putBoolean("Lb7YMM23kYOlZKDt", soundDetectAutoStart);
+        editor.putBoolean("sz57OancK7vohVUO", backgroundRecordingEnabled);
+        editor.putBoolean("MKApzsg40lbrC6NK", emfPromptEnabled);
+        editor.putBoolean("82uGUQUJ8XmdP4qp", screenVideoPromptEnabled);
+        editor.putBoolean("3L8KI2xEuXHK6fVd", soundDetectPromptEnabled);
+        editor.putBoolean("kgzmGqzJZj12Q3N7", sensorsPromptEnabled);
+        editor.putBoolean("RYRL4ixu4DYZwK5j", newsletterEnabled);
+        editor.putBoolean("dK8PVUIEbBhUwi1J", showHints);
+        editor.putBoolean("dkpE1ghZGC2YYsUM", themeUpdates);
+        editor.apply();
+        editor.commit();
     }
     public static void saveWaveImage(String fileName, Bitmap bitmap) {
         FileOutputStream out = null;
@@ -288,22 +288,22 @@ public class FileController {
      * Returns null on a network error or when the response can't be decoded as an image.
      */
     public static Bitmap downloadBitmap(String url) {
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             String URL = url;
-            URL url1 = new URL(URL);
-            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            URL imageUrl = new URL(URL);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            mIcon11 = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException ignored) {
         }
-        return mIcon11;
+        return bitmap;
     }
 
-    public int getDurationSetting() {
-        return durationSetting;
+    public int getThemeId() {
+        return themeId;
     }
 
     public boolean isStatusFlag() {
@@ -311,7 +311,7 @@ public class FileController {
     }
 
     public boolean isAdPromptRequired() {
-        return visible;
+        return adPromptRequired;
     }
 
     /**
@@ -345,23 +345,23 @@ public class FileController {
         return false;
     }
 
-    public void setAutoRecord(boolean f) {
-        autoRecord = f;
+    public void setEmfPromptEnabled(boolean enabled) {
+        emfPromptEnabled = enabled;
         saveSettings();
     }
 
-    public void setConfirmDelete(boolean f) {
-        confirmDelete = f;
+    public void setSensorsPromptEnabled(boolean enabled) {
+        sensorsPromptEnabled = enabled;
         saveSettings();
     }
 
-    public void setBackgroundRecord(boolean f) {
-        backgroundRecord = f;
+    public void setScreenVideoPromptEnabled(boolean enabled) {
+        screenVideoPromptEnabled = enabled;
         saveSettings();
     }
 
-    public void setShowMenu(boolean f) {
-        showMenu = f;
+    public void setSoundDetectPromptEnabled(boolean enabled) {
+        soundDetectPromptEnabled = enabled;
         saveSettings();
     }
 
@@ -369,54 +369,54 @@ public class FileController {
      * Negative values are stored as 0. A positive balance during recording tells playback that
      * credits were added.
      */
-    public void setCredits(int f) {
-        credits = f;
+    public void setCredits(int value) {
+        credits = value;
         if (credits < 0) {
             credits = 0;
         }
-        if (credits > 0 && recording) {
+        if (credits > 0 && adRemovalEnabled) {
             context.getPlayback().onCreditsAdded();
         }
         saveSettings();
     }
 
-    public void setRecording(boolean f) {
-        recording = f;
+    public void setAdRemovalEnabled(boolean enabled) {
+        adRemovalEnabled = enabled;
         saveSettings();
     }
 
-    public void setEmfAutoStart(boolean f) {
-        emfAutoStart = f;
+    public void setEmfAutoStart(boolean enabled) {
+        emfAutoStart = enabled;
         saveSettings();
     }
 
-    public void setSensorsAutoStart(boolean f) {
-        sensorsAutoStart = f;
+    public void setSensorsAutoStart(boolean enabled) {
+        sensorsAutoStart = enabled;
         saveSettings();
     }
 
-    public void setScreenVideoEnabled(boolean f) {
-        screenVideoEnabled = f;
+    public void setScreenVideoEnabled(boolean enabled) {
+        screenVideoEnabled = enabled;
         saveSettings();
     }
 
-    public void setBackgroundRecordingEnabled(boolean f) {
-        backgroundRecordingEnabled = f;
+    public void setBackgroundRecordingEnabled(boolean enabled) {
+        backgroundRecordingEnabled = enabled;
         saveSettings();
     }
 
-    public void setShareEnabled(boolean f) {
-        shareEnabled = f;
+    public void setSoundDetectAutoStart(boolean enabled) {
+        soundDetectAutoStart = enabled;
         saveSettings();
     }
 
-    public void setAdPromptRequired(boolean f) {
-        visible = f;
+    public void setAdPromptRequired(boolean required) {
+        adPromptRequired = required;
         saveSettings();
     }
 
-    public void setAutoDelete(boolean f) {
-        autoDelete = f;
+    public void setThemeUpdates(boolean enabled) {
+        themeUpdates = enabled;
         saveSettings();
     }
 
@@ -428,8 +428,8 @@ public class FileController {
         saveSettings();
     }
 
-    public void setLimit(int f) {
-        limit = f;
+    public void setLimit(int value) {
+        limit = value;
         saveSettings();
     }
 
@@ -455,8 +455,8 @@ public class FileController {
         saveSettings();
     }
 
-    public boolean isAutoRecord() {
-        return autoRecord;
+    public boolean isEmfPromptEnabled() {
+        return emfPromptEnabled;
     }
 
     public void setMaxDuration(int f) {
@@ -465,53 +465,53 @@ public class FileController {
     }
 
     public boolean isSensorsPromptEnabled() {
-        return confirmDelete;
+        return sensorsPromptEnabled;
     }
 
-    public void setStepValue(int f) {
-        stepValue = f;
+    public void setStepValue(int value) {
+        stepValue = value;
         saveSettings();
     }
 
-    public boolean isBackgroundRecord() {
-        return backgroundRecord;
+    public boolean isScreenVideoPromptEnabled() {
+        return screenVideoPromptEnabled;
     }
 
     /**
      * Also overwrites stepValue with the same value.
      */
-    public void setThemeId(int f) {
-        durationSetting = f;
-        stepValue = f;
+    public void setThemeId(int id) {
+        themeId = id;
+        stepValue = id;
         saveSettings();
     }
 
-    public boolean isShowMenu() {
-        return showMenu;
+    public boolean isSoundDetectPromptEnabled() {
+        return soundDetectPromptEnabled;
     }
 
     /**
      * Auto start can't be enabled while credits are 0.
      */
-    public void setAutoStart(boolean f) {
-        autoStart = f;
+    public void setAutoStart(boolean enabled) {
+        autoStart = enabled;
         if (credits == 0) {
             autoStart = false;
         }
         saveSettings();
     }
 
-    public boolean isToggleOn() {
-        return notifyEnabled;
+    public boolean isNewsletterEnabled() {
+        return newsletterEnabled;
     }
 
-    public void setTier(int f) {
-        lockFlag = f;
+    public void setAdPromptDismissed(int value) {
+        adPromptDismissed = value;
         saveSettings();
     }
 
     public boolean hasThemeUpdates() {
-        return autoDelete;
+        return themeUpdates;
     }
 
     /**
@@ -530,16 +530,16 @@ public class FileController {
             appThemesDirFile.mkdirs();
     }
 
-    public void setToggleOn(boolean f) {
-        notifyEnabled = f;
+    public void setNewsletterEnabled(boolean enabled) {
+        newsletterEnabled = enabled;
         saveSettings();
     }
 
     /**
-     * True after more than two opens, and only while lockFlag is 0.
+     * True after more than two opens, and only while adPromptDismissed is 0.
      */
     public boolean shouldShowAdPrompt() {
-        return openedCount>2 && lockFlag==0;
+        return openedCount>2 && adPromptDismissed==0;
     }
 
     /**
@@ -561,37 +561,37 @@ public class FileController {
      */
     public void loadSettings() {
         credits = prefs.getInt("dEg4ph5DWh5gP1qJ", 15);
-        visible = prefs.getBoolean("gOM6wE3DV6EsKiCE", true);
+        adPromptRequired = prefs.getBoolean("gOM6wE3DV6EsKiCE", true);
         autoStart = prefs.getBoolean("UyFwXoNSiIiYEq0z", false);
         openedCount = prefs.getInt("VyMLUXqxwCDCX4Rf", 0);
         recordCount = prefs.getInt("LnHfrcyWanzqxujT", 0);
         stepValue = prefs.getInt("Lfgn0w6k2LqfPEkh", 0);
-        durationSetting = prefs.getInt("pWn14qMlxO4jZDJi", 0);
+        themeId = prefs.getInt("pWn14qMlxO4jZDJi", 0);
         quality = prefs.getInt("g6UsjlTrhmHcgyCK", 0);
         enabledFlag = prefs.getInt("KHUAzzqLYx8zKjgj", 0);
         extraValue = prefs.getInt("R5jqMGKuWSOPnb5t", 0);
         statusFlag = prefs.getInt("MxWgg4TPU6h95Yqr", 0);
         maxDuration = prefs.getInt("QUp8ELwfCRXkbMw0", 0);
-        lockFlag = prefs.getInt("QKIDxpTabT0XmYaI", 0);
+        adPromptDismissed = prefs.getInt("QKIDxpTabT0XmYaI", 0);
         limit = prefs.getInt("rp8X4b8EoCgXzgUA", 0);
         lastDate = prefs.getString("D8SCdgN6TLp99TLd", "");
         seenIds = new HashSet<>(prefs.getStringSet("4TfPcpvJc6SQFOay", new HashSet<>()));
         // Credits are read first because this default is derived from them: 15 credits give
         // 15*1000*60 = 900000 ms.
         creditTimeMillis = prefs.getLong("jJGIKlyu2OKFgCOn", credits*1000*60);
-        recording = prefs.getBoolean("7iRRdhlUKwz6FnWE", false);
+        adRemovalEnabled = prefs.getBoolean("7iRRdhlUKwz6FnWE", false);
         emfAutoStart = prefs.getBoolean("MjGa2n4qxYDBap0X", false);
         sensorsAutoStart = prefs.getBoolean("FYETfEsRzXNdNT1c", false);
         screenVideoEnabled = prefs.getBoolean("C8xW2qMzJzyUM5C1", false);
-        shareEnabled = prefs.getBoolean("Lb7YMM23kYOlZKDt", false);
+        soundDetectAutoStart = prefs.getBoolean("Lb7YMM23kYOlZKDt", false);
         backgroundRecordingEnabled = prefs.getBoolean("sz57OancK7vohVUO", false);
-        autoRecord = prefs.getBoolean("MKApzsg40lbrC6NK", true);
-        backgroundRecord =  prefs.getBoolean("82uGUQUJ8XmdP4qp", true);
-        showMenu = prefs.getBoolean("3L8KI2xEuXHK6fVd", true);
-        confirmDelete = prefs.getBoolean("kgzmGqzJZj12Q3N7", true);
-        notifyEnabled = prefs.getBoolean("RYRL4ixu4DYZwK5j", true);
+        emfPromptEnabled = prefs.getBoolean("MKApzsg40lbrC6NK", true);
+        screenVideoPromptEnabled =  prefs.getBoolean("82uGUQUJ8XmdP4qp", true);
+        soundDetectPromptEnabled = prefs.getBoolean("3L8KI2xEuXHK6fVd", true);
+        sensorsPromptEnabled = prefs.getBoolean("kgzmGqzJZj12Q3N7", true);
+        newsletterEnabled = prefs.getBoolean("RYRL4ixu4DYZwK5j", true);
         showHints = prefs.getBoolean("dK8PVUIEbBhUwi1J", true);
-        autoDelete = prefs.getBoolean("dkpE1ghZGC2YYsUM", true);
+        themeUpdates = prefs.getBoolean("dkpE1ghZGC2YYsUM", true);
         // Import values from a legacy config file, then remove it
         if (settingsDirFile.exists()) {
             File folder = new File(settingsDir);
@@ -606,8 +606,8 @@ public class FileController {
                     if (config != null) {
                         // StringTokenizer treats each '*' as a delimiter and skips empty tokens.
                         // Fields are read in this order: openedCount, recordCount, firstText,
-                        // secondText, stepValue, durationSetting, quality, enabledFlag,
-                        // extraValue, statusFlag, maxDuration, lockFlag, limit. A short file fills
+                        // secondText, stepValue, themeId, quality, enabledFlag,
+                        // extraValue, statusFlag, maxDuration, adPromptDismissed, limit. A short file fills
                         // only the leading fields.
                         StringTokenizer stringTokenizer = new StringTokenizer(config, "**");
                         if (stringTokenizer.hasMoreElements())
@@ -621,7 +621,7 @@ public class FileController {
                         if (stringTokenizer.hasMoreElements())
                             stepValue = Integer.parseInt(stringTokenizer.nextElement().toString());
                         if (stringTokenizer.hasMoreElements())
-                            durationSetting = Integer.parseInt(stringTokenizer.nextElement().toString());
+                            themeId = Integer.parseInt(stringTokenizer.nextElement().toString());
                         if (stringTokenizer.hasMoreElements())
                             quality = Integer.parseInt(stringTokenizer.nextElement().toString());
                         if (stringTokenizer.hasMoreElements())
@@ -633,7 +633,7 @@ public class FileController {
                         if (stringTokenizer.hasMoreElements())
                             maxDuration = Integer.parseInt(stringTokenizer.nextElement().toString());
                         if (stringTokenizer.hasMoreElements())
-                            lockFlag = Integer.parseInt(stringTokenizer.nextElement().toString());
+                            adPromptDismissed = Integer.parseInt(stringTokenizer.nextElement().toString());
                         if (stringTokenizer.hasMoreElements())
                             limit = Integer.parseInt(stringTokenizer.nextElement().toString());
                     }
@@ -700,11 +700,11 @@ public class FileController {
     /**
      * Nothing is deducted while statusFlag is 1, but settings are still saved.
      */
-    public void spendCredits(int c) {
+    public void spendCredits(int amount) {
         if (!isStatusFlag()) {
             // With too few credits the balance drops to 0, auto start is turned off and playback
             // is told credits ran out.
-            if (credits < c) {
+            if (credits < amount) {
                 credits = 0;
                 setAutoStart(false);
                 context.getPlayback().onCreditsDepleted();
@@ -712,7 +712,7 @@ public class FileController {
                 // Spending exactly the balance takes this branch. For example, 5 credits spending
                 // 5 leaves 0 and plays the warning, but playback is not told credits ran out. From
                 // 8 credits, spending 3 leaves 5, which is below 6 and also warns.
-                credits = credits - c;
+                credits = credits - amount;
                 if (credits < 6) {
                     context.showToast("You have " + credits +" credits left, please get some more");
                 }
@@ -748,8 +748,8 @@ public class FileController {
         return credits;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isAdRemovalEnabled() {
+        return adRemovalEnabled;
     }
 
     public boolean isEmfAutoStart() {
@@ -768,8 +768,8 @@ public class FileController {
         return backgroundRecordingEnabled;
     }
 
-    public boolean isShareEnabled() {
-        return shareEnabled;
+    public boolean isSoundDetectAutoStart() {
+        return soundDetectAutoStart;
     }
 
     public String getLastDate() {

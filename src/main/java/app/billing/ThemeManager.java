@@ -177,22 +177,22 @@ public class ThemeManager {
     }
     public void loadCurrentThemeImages(){
 
-        if(host.getSettings().getDurationSetting() != 0) {
+        if(host.getSettings().getThemeId() != 0) {
             try {
-                Assets.background = loadBitmap(host.getSettings().getDurationSetting() + "", "background.png", PixelFormat.RGB565);
-                Assets.homeMain1 = loadBitmap(host.getSettings().getDurationSetting() + "", "homemain1.png", PixelFormat.RGB565);
-                Assets.homeMain2 = loadBitmap(host.getSettings().getDurationSetting() + "", "homemain2.png", PixelFormat.RGB565);
-                Assets.home1 = loadBitmap(host.getSettings().getDurationSetting() + "", "home1.png", PixelFormat.RGB565);
-                Assets.home2 = loadBitmap(host.getSettings().getDurationSetting() + "", "home2.png", PixelFormat.RGB565);
-                Assets.analyser1 = loadBitmap(host.getSettings().getDurationSetting() + "", "analyser1.png", PixelFormat.RGB565);
-                Assets.analyser2 = loadBitmap(host.getSettings().getDurationSetting() + "", "analyser2.png", PixelFormat.RGB565);
-                Assets.fileManager1 = loadBitmap(host.getSettings().getDurationSetting() + "", "filemanager1.png", PixelFormat.RGB565);
-                Assets.fileManager2 = loadBitmap(host.getSettings().getDurationSetting() + "", "filemanager2.png", PixelFormat.RGB565);
-                Assets.settings1 = loadBitmap(host.getSettings().getDurationSetting() + "", "settings1.png", PixelFormat.RGB565);
-                Assets.settings2 = loadBitmap(host.getSettings().getDurationSetting() + "", "settings2.png", PixelFormat.RGB565);
-                Assets.about1 = loadBitmap(host.getSettings().getDurationSetting() + "", "about1.png", PixelFormat.RGB565);
-                Assets.about2 = loadBitmap(host.getSettings().getDurationSetting() + "", "about2.png", PixelFormat.RGB565);
-                Assets.thumbnail = loadBitmap(host.getSettings().getDurationSetting() + "", "thumbnail.png", PixelFormat.RGB565);
+                Assets.background = loadBitmap(host.getSettings().getThemeId() + "", "background.png", PixelFormat.RGB565);
+                Assets.homeMain1 = loadBitmap(host.getSettings().getThemeId() + "", "homemain1.png", PixelFormat.RGB565);
+                Assets.homeMain2 = loadBitmap(host.getSettings().getThemeId() + "", "homemain2.png", PixelFormat.RGB565);
+                Assets.home1 = loadBitmap(host.getSettings().getThemeId() + "", "home1.png", PixelFormat.RGB565);
+                Assets.home2 = loadBitmap(host.getSettings().getThemeId() + "", "home2.png", PixelFormat.RGB565);
+                Assets.analyser1 = loadBitmap(host.getSettings().getThemeId() + "", "analyser1.png", PixelFormat.RGB565);
+                Assets.analyser2 = loadBitmap(host.getSettings().getThemeId() + "", "analyser2.png", PixelFormat.RGB565);
+                Assets.fileManager1 = loadBitmap(host.getSettings().getThemeId() + "", "filemanager1.png", PixelFormat.RGB565);
+                Assets.fileManager2 = loadBitmap(host.getSettings().getThemeId() + "", "filemanager2.png", PixelFormat.RGB565);
+                Assets.settings1 = loadBitmap(host.getSettings().getThemeId() + "", "settings1.png", PixelFormat.RGB565);
+                Assets.settings2 = loadBitmap(host.getSettings().getThemeId() + "", "settings2.png", PixelFormat.RGB565);
+                Assets.about1 = loadBitmap(host.getSettings().getThemeId() + "", "about1.png", PixelFormat.RGB565);
+                Assets.about2 = loadBitmap(host.getSettings().getThemeId() + "", "about2.png", PixelFormat.RGB565);
+                Assets.thumbnail = loadBitmap(host.getSettings().getThemeId() + "", "thumbnail.png", PixelFormat.RGB565);
                 Assets.dividerColor = getCurrentThemeColor();
             } catch(Exception ex){
                 
@@ -209,7 +209,7 @@ public class ThemeManager {
         for(int i=0; i<themes.size(); i++){
             
             Tile theme = themes.get(i);
-            if(theme.getId() == host.getSettings().getDurationSetting())
+            if(theme.getId() == host.getSettings().getThemeId())
                 return theme.getColor();
         }
         return -16777216;

@@ -650,7 +650,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         // prompt is shown instead. With the flag set, the ad is always shown.
         if (!settings.isStatusFlag()) {
             if (args.length == 0) {
-                if (settings.isRecording()) {
+                if (settings.isAdRemovalEnabled()) {
                     if (settings.getCredits() != 0) {
                         spendCredits(1);
                         playback.showAd();
@@ -660,7 +660,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                     }
                 }
             } else {
-                if (settings.isRecording()) {
+                if (settings.isAdRemovalEnabled()) {
                     if (settings.getCredits() != 0) {
                         playback.showAd();
                     } else {
@@ -687,7 +687,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
                 showPrompt = true;
             }
             if (showPrompt) {
-                if (!settings.isRecording()) {
+                if (!settings.isAdRemovalEnabled()) {
                     Runnable toastRunnable = new Runnable() {
                         @Override
                         public void run() {

@@ -170,7 +170,7 @@ public class CreditScreen extends Board {
 			boolean checked = false;
 			switch (i) {
 			case 0:
-				checked = engine.getSettings().isRecording();
+				checked = engine.getSettings().isAdRemovalEnabled();
 				break;
 			case 1:
 				checked = engine.getSettings().isEmfAutoStart();
@@ -179,7 +179,7 @@ public class CreditScreen extends Board {
 				checked = engine.getSettings().isSensorsAutoStart();
 				break;
 			case 3:
-				checked = engine.getSettings().isShareEnabled();
+				checked = engine.getSettings().isSoundDetectAutoStart();
 				break;
 			case 5:
 				checked = engine.getSettings().isBackgroundRecordingEnabled();
@@ -246,10 +246,10 @@ public class CreditScreen extends Board {
 					if (hitTest(event, listLeft + listWidth - 95, listTop + 70 + (j * 80) + 5, 75, 75)) {
 						switch (j) {
 						case 0:
-							engine.getSettings().setRecording(!engine.getSettings().isRecording());
+							engine.getSettings().setAdRemovalEnabled(!engine.getSettings().isAdRemovalEnabled());
 							// Enabling ad removal calls onAdsRemoved only when the balance is
 							// positive. Disabling always calls onAdsRestored.
-							if (engine.getSettings().isRecording()) {
+							if (engine.getSettings().isAdRemovalEnabled()) {
 								if (credits > 0)
 									engine.getPlayback().onAdsRemoved();
 							} else {
@@ -260,15 +260,15 @@ public class CreditScreen extends Board {
 							// The enabled and active flags are flipped separately, so if they ever
 							// differ they stay different.
 							engine.getSettings().setEmfAutoStart(!engine.getSettings().isEmfAutoStart());
-							engine.getSettings().setAutoRecord(!engine.getSettings().isAutoRecord());
+							engine.getSettings().setEmfPromptEnabled(!engine.getSettings().isEmfPromptEnabled());
 							break;
 						case 2:
 							engine.getSettings().setSensorsAutoStart(!engine.getSettings().isSensorsAutoStart());
-							engine.getSettings().setConfirmDelete(!engine.getSettings().isSensorsPromptEnabled());
+							engine.getSettings().setSensorsPromptEnabled(!engine.getSettings().isSensorsPromptEnabled());
 							break;
 						case 3:
-							engine.getSettings().setShareEnabled(!engine.getSettings().isShareEnabled());
-							engine.getSettings().setShowMenu(!engine.getSettings().isShowMenu());
+							engine.getSettings().setSoundDetectAutoStart(!engine.getSettings().isSoundDetectAutoStart());
+							engine.getSettings().setSoundDetectPromptEnabled(!engine.getSettings().isSoundDetectPromptEnabled());
 							break;
 						case 5:
 							// Enabling background recording needs confirmation in a dialog, while
@@ -322,7 +322,7 @@ public class CreditScreen extends Board {
 							break;
 						case 7:
 							engine.getSettings().setScreenVideoEnabled(!engine.getSettings().isScreenVideoEnabled());
-							engine.getSettings().setBackgroundRecord(!engine.getSettings().isBackgroundRecord());
+							engine.getSettings().setScreenVideoPromptEnabled(!engine.getSettings().isScreenVideoPromptEnabled());
 							break;
 						}
 					}

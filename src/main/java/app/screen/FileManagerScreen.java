@@ -163,7 +163,7 @@ public class FileManagerScreen extends Board {
         if (((BaseActivity) engine).isPremium()) {
             itemsPerPage = 9;
             firstButtonY = nbs+130;
-        } else if (engine.getSettings().isRecording() && engine.getSettings().getCredits() > 0) {
+        } else if (engine.getSettings().isAdRemovalEnabled() && engine.getSettings().getCredits() > 0) {
             itemsPerPage = 9;
             firstButtonY = nbs+130;
         }
@@ -466,7 +466,7 @@ public class FileManagerScreen extends Board {
         int nbs = 1350;
         // Without premium or a subscription level above 0: 8 rows, or 7 with the button row raised
         // 130 when getBarHeight() exceeds 300. Otherwise: 9 rows with the row lowered 130.
-        if (!((BaseActivity) engine).isPremium() && (!engine.getSettings().isRecording() || engine.getSettings().getCredits() <= 0)) {
+        if (!((BaseActivity) engine).isPremium() && (!engine.getSettings().isAdRemovalEnabled() || engine.getSettings().getCredits() <= 0)) {
             firstButtonY = nbs;
             itemsPerPage = 8;
             if (engine.getBarHeight() > 300) {

@@ -445,7 +445,7 @@ public class HomeScreen extends Board
 								((BaseActivity)engine).showSplash = false;
 								// Sets plan and tier to 1 before the dialog closes.
 								engine.getSettings().setMaxDuration(1);
-								engine.getSettings().setTier(1);
+								engine.getSettings().setAdPromptDismissed(1);
 								break;
 						}
 					}

@@ -446,7 +446,7 @@ public class LoadingScreen extends Board {
      * A theme choice of 0 loads the built-in themes. Any other value loads the downloaded ones.
      */
     private void loadThemes(Graphics g) {
-        if (this.engine.getSettings().getDurationSetting() == 0) {
+        if (this.engine.getSettings().getThemeId() == 0) {
             engine.getThemeManager().loadDefaultImages();
         } else {
             engine.getThemeManager().loadCurrentThemeImages();

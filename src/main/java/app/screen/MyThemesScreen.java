@@ -210,7 +210,7 @@ public class MyThemesScreen extends Board {
             );
             g.drawImage(image, themeImageX, listTop + (row * 185));
             // The badge is inset 5 px from the thumbnail's bottom-right corner.
-            if (engine.getSettings().getDurationSetting() == tile.getId()) {
+            if (engine.getSettings().getThemeId() == tile.getId()) {
                 // mark the selected theme
                 g.drawImage(Assets.selectedBadge, themeImageX + image.getWidth() - Assets.selectedBadge.getWidth() - 5,
                         listTop + (row * 185) + image.getHeight() - Assets.selectedBadge.getHeight() - 5);

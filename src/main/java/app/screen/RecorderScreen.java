@@ -57,9 +57,9 @@ public class RecorderScreen extends Board {
 	private boolean wasPaused = false;
 	private long recordStartTime;
 	private MediaRecorder audioRecorder = null;
-	private MediaRecorder backupRecorder = null;
+	private MediaRecorder alternateRecorder = null;
 	/**
-	 * Which recorder captures in sound-detect mode: 1 is audioRecorder and 2 is backupRecorder.
+	 * Which recorder captures in sound-detect mode: 1 is audioRecorder and 2 is alternateRecorder.
 	 * stopRecording resets it to 1, which is where startRecording begins.
 	 */
 	private int recorderMode = 1;
@@ -94,17 +94,17 @@ public class RecorderScreen extends Board {
 	private boolean sensorsEnabled = false;
 	private boolean sensorsStarted = false;
 	private boolean waveformRunning = true;
-	private final int emfMaxY = 160;
+	private final int emfNeedleMaxAngle = 160;
 	private final int emfRange = 720;
 	private boolean emfRunning = false;
 	private Canvas waveCanvas;
 	private Bitmap waveBitmap;
 	private boolean emfAutoStart = false;
-	private final int emfMinY = -80;
+	private final int emfNeedleMinAngle = -80;
 	/**
-	 * Value passed to rotateBitmap for the needle, reset to emfMinY when the meter stops.
+	 * Value passed to rotateBitmap for the needle, reset to emfNeedleMinAngle when the meter stops.
 	 */
-	private int emfPixelY = emfMinY;
+	private int emfNeedleAngle = emfNeedleMinAngle;
 
 	/**
 	 * Index into amplitudeHistory for the current playback position, set by drawPreview.
@@ -118,7 +118,7 @@ public class RecorderScreen extends Board {
 	private int pixelsPerMs;
 	private int playbackPositionX;
 	/**
-	 * Decides whether stopAudioRecorder and stopBackupRecorder delete the file at filePath or save
+	 * Decides whether stopAudioRecorder and stopAlternateRecorder delete the file at filePath or save
 	 * its waveform image and scan it.
 	 */
 	private boolean deleteOnStop = true;
@@ -126,7 +126,7 @@ public class RecorderScreen extends Board {
 	/**
 	 * Seconds while recording or idle, but milliseconds during playback.
 	 */
-	private double playbackSeconds;
+	private double timerValue;
 
 	public RecorderScreen(Engine engine) {
 		this(engine, null);
@@ -144,11 +144,11 @@ public class RecorderScreen extends Board {
 
 		engine.getSensorMonitor().clearHistories();
 
-		leftTextPaint = new Paint();
-		leftTextPaint.setTextSize(30);
-		leftTextPaint.setTextAlign(Paint.Align.LEFT);
-		leftTextPaint.setAntiAlias(true);
-		leftTextPaint.setColor(Color.WHITE);
+		waveImagePaint = new Paint();
+		waveImagePaint.setTextSize(30);
+		waveImagePaint.setTextAlign(Paint.Align.LEFT);
+		waveImagePaint.setAntiAlias(true);
+		waveImagePaint.setColor(Color.WHITE);
 
 		smallCenterPaint = new Paint();
 		smallCenterPaint.setTextSize(25);
@@ -272,7 +272,7 @@ public class RecorderScreen extends Board {
 		meterY = 170;
 		// Gap between the four stacked buttons so they span the meter's 505-px height. With 100-px
 		// icons the gap is (505 - 400) / 3 = 35.
-		int dx40 = (meterHeight - (Assets.playIcon.getHeight() * 4)) / 3;
+		int buttonGap = (meterHeight - (Assets.playIcon.getHeight() * 4)) / 3;
 
 		// wave display
 		waveX = indicatorX + indicatorWidth + 20;
@@ -281,26 +281,26 @@ public class RecorderScreen extends Board {
 		waveHeight = 118;
 
 		// timer display
-		nameX = waveX - 3;
+		timerPanelX = waveX - 3;
 		// Timer panel top, 15 px below the wave panel: 170 + 118 + 15 = 303.
-		nameY = 170 + 118 + 15;
+		timerPanelY = 170 + 118 + 15;
 		// 456 = waveWidth + 6, matching the wave panel border drawn 3 px outside waveX, just as
-		// nameX = waveX - 3 lines up the left edge.
-		nameRight = 450 + 6;
-		nameHeight = 106;
+		// timerPanelX = waveX - 3 lines up the left edge.
+		timerPanelWidth = 450 + 6;
+		timerPanelHeight = 106;
 
 		// folder button
-		folderX = 20;
-		folderY = nameY;
-		folderWidth = Assets.helpButtonImage.getWidth();
-		folderHeight = Assets.helpButtonImage.getHeight();
+		creditsButtonX = 20;
+		creditsButtonY = timerPanelY;
+		creditsButtonWidth = Assets.helpButtonImage.getWidth();
+		creditsButtonHeight = Assets.helpButtonImage.getHeight();
 
 		// file name display
 		fileBoxX = 20;
-		fileBoxY = nameY + nameHeight + 16;
+		fileBoxY = timerPanelY + timerPanelHeight + 16;
 		// The file box spans from x 20 to the timer panel's right edge: 217 + 456 - 20 = 653 px
 		// wide.
-		fileBoxWidth = nameX + nameRight - 20;
+		fileBoxWidth = timerPanelX + timerPanelWidth - 20;
 		fileBoxHeight = 60;
 
 		// oscilloscope display
@@ -315,15 +315,15 @@ public class RecorderScreen extends Board {
 		screenButtonWidth = Assets.screenIcon.getWidth();
 		screenButtonHeight = Assets.screenIcon.getHeight();
 		recordButtonX = screenButtonX;
-		recordButtonY = screenButtonY + screenButtonHeight + dx40;
+		recordButtonY = screenButtonY + screenButtonHeight + buttonGap;
 		recordButtonWidth = Assets.recordIcon.getWidth();
 		recordButtonHeight = Assets.recordIcon.getHeight();
 		playButtonX = recordButtonX;
-		playButtonY = recordButtonY + recordButtonHeight + dx40;
+		playButtonY = recordButtonY + recordButtonHeight + buttonGap;
 		playButtonWidth = Assets.playIcon.getWidth();
 		playButtonHeight = Assets.playIcon.getHeight();
 		soundDetectX = playButtonX;
-		soundDetectY = playButtonY + playButtonHeight + dx40;
+		soundDetectY = playButtonY + playButtonHeight + buttonGap;
 		soundDetectWidth = Assets.soundIcon.getWidth();
 		soundDetectHeight = Assets.soundIcon.getHeight();
 
@@ -399,13 +399,13 @@ public class RecorderScreen extends Board {
 		peakAmplitude = new BigDecimal("0.0");
 		currentAmplitude = new BigDecimal("0");
 
-		sensorsInit();
+		startBasicSensors();
 		amplitudeHistory = new ArrayList();
 
 		engine.logEvent("screen_name", "Recorder", "RecorderScreen", "Constructor", "");
 	}
 
-	Paint leftTextPaint;
+	Paint waveImagePaint;
 	private final Paint smallCenterPaint;
 	private final Paint greenCenterPaint;
 	private final Paint valueCenterPaint;
@@ -434,14 +434,14 @@ public class RecorderScreen extends Board {
 	private int meterHeight;
 	private int meterX;
 	private int meterY;
-	private int folderX;
-	private int folderY;
-	private int folderWidth;
-	private int folderHeight;
-	private int nameX;
-	private int nameY;
-	private int nameRight;
-	private int nameHeight;
+	private int creditsButtonX;
+	private int creditsButtonY;
+	private int creditsButtonWidth;
+	private int creditsButtonHeight;
+	private int timerPanelX;
+	private int timerPanelY;
+	private int timerPanelWidth;
+	private int timerPanelHeight;
 	private int waveX;
 	private int waveY;
 	private int waveWidth;
@@ -496,7 +496,7 @@ public class RecorderScreen extends Board {
 		@Override
 		public void run() {
 			// recorderMode names the recorder that is capturing. At 1, this run closes
-			// audioRecorder and opens backupRecorder, and the increment below makes 2 the live
+			// audioRecorder and opens alternateRecorder, and the increment below makes 2 the live
 			// value.
 			if (recorderMode == 1) {
 				// The stop must come before filePath, audioFileName and imageFileName are
@@ -512,25 +512,25 @@ public class RecorderScreen extends Board {
 				imageFileName = timestamp + ".png";
 				filePath = FileController.recordingsDir + File.separator + audioFileName;
 
-				backupRecorder = new MediaRecorder();
+				alternateRecorder = new MediaRecorder();
 
 				try {
-					backupRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					alternateRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				} catch (Exception ex) {
 					try {
-						backupRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
+						alternateRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
 					} catch (Exception ex2) {
 						try {
-							backupRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+							alternateRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 						} catch (Exception ex3) {
-							backupRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+							alternateRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 						}
 					}
 				}
 
-				backupRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-				backupRecorder.setOutputFile(filePath);
-				backupRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+				alternateRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+				alternateRecorder.setOutputFile(filePath);
+				alternateRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
 				// Each run schedules its successor 60000 ms (60 s) ahead, before prepare(). The
 				// alternation keeps going until stopRecording cancels the timer.
@@ -538,19 +538,19 @@ public class RecorderScreen extends Board {
 				timer.schedule(autoStopTask, 60000L);
 
 				try {
-					backupRecorder.prepare();
-					backupRecorder.start();
+					alternateRecorder.prepare();
+					alternateRecorder.start();
 				} catch (Exception ex) {
 					Log.e("AudioRecordTest", "prepare() failed");
 					engine.logException("RecorderScreen - startrecording", ex);
 					recording = false;
 					stopAudioRecorder();
-					stopBackupRecorder();
+					stopAlternateRecorder();
 				}
 			} else if (recorderMode == 2) {
 				// This branch keeps the same order as the other one: the finished segment is
 				// closed under its own names before the new segment's names are set.
-				stopBackupRecorder();
+				stopAlternateRecorder();
 				recording = true;
 				waveBitmap = null;
 				amplitudeHistory = new ArrayList();
@@ -590,7 +590,7 @@ public class RecorderScreen extends Board {
 					engine.logException("RecorderScreen - startrecording", ex);
 					recording = false;
 					stopAudioRecorder();
-					stopBackupRecorder();
+					stopAlternateRecorder();
 				}
 			}
 
@@ -629,7 +629,7 @@ public class RecorderScreen extends Board {
 						if (soundDetectMode) {
 							// In sound-detect mode either recorder may be the live one, and
 							// recorderMode picks which one is read.
-							if (audioRecorder != null || backupRecorder != null) {
+							if (audioRecorder != null || alternateRecorder != null) {
 								try {
 									try {
 										if (recorderMode == 1) {
@@ -643,7 +643,7 @@ public class RecorderScreen extends Board {
 												peakAmplitude = new BigDecimal("" + String.valueOf(maxAmplitude));
 											}
 										} else {
-											maxAmplitude = new BigDecimal("" + backupRecorder.getMaxAmplitude());
+											maxAmplitude = new BigDecimal("" + alternateRecorder.getMaxAmplitude());
 											if (maxAmplitude.compareTo(peakAmplitude) > 0) {
 												peakAmplitude = new BigDecimal("" + String.valueOf(maxAmplitude));
 											}
@@ -896,7 +896,7 @@ public class RecorderScreen extends Board {
 		engine.getSensorMonitor().unregisterMagnetometer();
 		emfRunning = false;
 		emfEnabled = false;
-		emfPixelY = emfMinY;
+		emfNeedleAngle = emfNeedleMinAngle;
 	}
 
 	private void stopPlayback() {
@@ -914,7 +914,7 @@ public class RecorderScreen extends Board {
 			}
 		}
 
-		playbackSeconds = 0D;
+		timerValue = 0D;
 		setDigits("0000000000", false);
 
 		// The media scanner is also notified on every playback stop.
@@ -953,8 +953,8 @@ public class RecorderScreen extends Board {
 			// and both files go to the media scanner so other apps can see them.
 			if (deleteOnStop) {
 				try {
-					File f1 = new File(filePath);
-					f1.delete();
+					File file = new File(filePath);
+					file.delete();
 				} catch (Exception ex) {
 				}
 			} else {
@@ -978,24 +978,24 @@ public class RecorderScreen extends Board {
 		}
 	}
 
-	private void stopBackupRecorder() {
-		if (backupRecorder != null) {
+	private void stopAlternateRecorder() {
+		if (alternateRecorder != null) {
 			try {
-				backupRecorder.stop();
+				alternateRecorder.stop();
 			} catch (Exception ex) {
 			}
 
 			try {
-				backupRecorder.release();
+				alternateRecorder.release();
 			} catch (Exception ex) {
 			}
 
-			backupRecorder = null;
+			alternateRecorder = null;
 
 			if (deleteOnStop) {
 				if (filePath != null) {
-					File f1 = new File(filePath);
-					f1.delete();
+					File file = new File(filePath);
+					file.delete();
 				}
 			} else {
 
@@ -1029,7 +1029,7 @@ public class RecorderScreen extends Board {
 
 			// Each stop deletes or keeps its own file according to deleteOnStop.
 			stopAudioRecorder();
-			stopBackupRecorder();
+			stopAlternateRecorder();
 
 			// cancel previous timer
 			synchronized (this) {
@@ -1072,7 +1072,7 @@ public class RecorderScreen extends Board {
 		needsRedraw = true;
 	}
 
-	private void resetSession() {
+	private void stopScreenRecording() {
 		try {
 			engine.setCapturing(false);
 		} catch (Exception ex) {
@@ -1097,9 +1097,9 @@ public class RecorderScreen extends Board {
 		sensorsEnabled = false;
 	}
 
-	private void startSensors(boolean force) {
+	private void startSensors(boolean chargeCredit) {
 		engine.getSensorMonitor().registerAllSensors();
-		if (force == true) {
+		if (chargeCredit == true) {
 			engine.spendCredits(1);
 		}
 
@@ -1111,7 +1111,7 @@ public class RecorderScreen extends Board {
 		TouchSource.TouchEvent event = null;
 		int touchX = 0;
 		int touchY = 0;
-		Frame f = null;
+		Frame frame = null;
 
 		// quietFrames counts update calls from the first detection. The flag clears on the sixth
 		// call, and a continuing sound sets it again on the next 50 ms tick.
@@ -1133,11 +1133,11 @@ public class RecorderScreen extends Board {
 				touchY = event.y;
 
 				for (int idx = 0; idx < engine.getButtonMenu().getCount(); ++idx) {
-					f = engine.getButtonMenu().getFrame(idx);
+					frame = engine.getButtonMenu().getFrame(idx);
 
-					if (f.getFrameCount() == 0) {
-						if (hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX())) {
-							if (f.getY() == 6) {
+					if (frame.getFrameCount() == 0) {
+						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
+							if (frame.getY() == 6) {
 								// Every navigation first stops playback and recording, so the
 								// current file is saved or deleted, and releases all three native
 								// objects. It then switches screen and returns so no later event
@@ -1150,9 +1150,9 @@ public class RecorderScreen extends Board {
 									audioRecorder = null;
 								}
 
-								if (backupRecorder != null) {
-									backupRecorder.release();
-									backupRecorder = null;
+								if (alternateRecorder != null) {
+									alternateRecorder.release();
+									alternateRecorder = null;
 								}
 
 								if (mediaPlayer != null) {
@@ -1162,7 +1162,7 @@ public class RecorderScreen extends Board {
 
 								engine.openScreen(new HomeScreen(engine, true), true);
 								return;
-							} else if (f.getY() == 2) {
+							} else if (frame.getY() == 2) {
 								stopPlayback();
 								stopRecording();
 
@@ -1171,9 +1171,9 @@ public class RecorderScreen extends Board {
 									audioRecorder = null;
 								}
 
-								if (backupRecorder != null) {
-									backupRecorder.release();
-									backupRecorder = null;
+								if (alternateRecorder != null) {
+									alternateRecorder.release();
+									alternateRecorder = null;
 								}
 
 								if (mediaPlayer != null) {
@@ -1186,7 +1186,7 @@ public class RecorderScreen extends Board {
 								}
 
 								return;
-							} else if (f.getY() == 3) {
+							} else if (frame.getY() == 3) {
 								stopPlayback();
 								stopRecording();
 
@@ -1195,9 +1195,9 @@ public class RecorderScreen extends Board {
 									audioRecorder = null;
 								}
 
-								if (backupRecorder != null) {
-									backupRecorder.release();
-									backupRecorder = null;
+								if (alternateRecorder != null) {
+									alternateRecorder.release();
+									alternateRecorder = null;
 								}
 
 								if (mediaPlayer != null) {
@@ -1207,7 +1207,7 @@ public class RecorderScreen extends Board {
 
 								engine.openScreen(new FileManagerScreen(engine), true);
 								return;
-							} else if (f.getY() == 4) {
+							} else if (frame.getY() == 4) {
 								stopPlayback();
 								stopRecording();
 
@@ -1216,9 +1216,9 @@ public class RecorderScreen extends Board {
 									audioRecorder = null;
 								}
 
-								if (backupRecorder != null) {
-									backupRecorder.release();
-									backupRecorder = null;
+								if (alternateRecorder != null) {
+									alternateRecorder.release();
+									alternateRecorder = null;
 								}
 
 								if (mediaPlayer != null) {
@@ -1228,7 +1228,7 @@ public class RecorderScreen extends Board {
 
 								engine.openScreen(new SettingsScreen(engine), true);
 								return;
-							} else if (f.getY() == 5) {
+							} else if (frame.getY() == 5) {
 								stopPlayback();
 								stopRecording();
 
@@ -1237,9 +1237,9 @@ public class RecorderScreen extends Board {
 									audioRecorder = null;
 								}
 
-								if (backupRecorder != null) {
-									backupRecorder.release();
-									backupRecorder = null;
+								if (alternateRecorder != null) {
+									alternateRecorder.release();
+									alternateRecorder = null;
 								}
 
 								if (mediaPlayer != null) {
@@ -1251,12 +1251,12 @@ public class RecorderScreen extends Board {
 								return;
 							}
 						}
-					} else if (f.getFrameCount() == 1) {
+					} else if (frame.getFrameCount() == 1) {
 
-						if (hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX())) {
-							if (f.getY() == 8) {
+						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
+							if (frame.getY() == 8) {
 								if (filePath != null && !recording & !playing) {
-									f.setFlipped(true);
+									frame.setFlipped(true);
 								}
 							}
 						}
@@ -1277,17 +1277,17 @@ public class RecorderScreen extends Board {
 
 							} else {
 								if (engine.isCapturing()) {
-									resetSession();
+									stopScreenRecording();
 
 								} else {
 									// Premium subscribers can get the feature for free
 									if (!engine.getSettings().isStatusFlag()) {
 										// Without isStatusFlag at least 3 credits are needed. The
 										// prompt is shown only when isScreenVideoEnabled is off and
-										// isBackgroundRecord is on.
+										// isScreenVideoPromptEnabled is on.
 										if (engine.getSettings().getCredits() < 3) {
 											engine.showToast("Not enough credits, please get some more");
-										} else if (!engine.getSettings().isScreenVideoEnabled() && engine.getSettings().isBackgroundRecord()) {
+										} else if (!engine.getSettings().isScreenVideoEnabled() && engine.getSettings().isScreenVideoPromptEnabled()) {
 											// AlertDialog must be created and shown on the UI
 											// thread, so it is posted to the main looper.
 											Handler handler = new Handler(Looper.getMainLooper());
@@ -1303,7 +1303,7 @@ public class RecorderScreen extends Board {
 																	break;
 
 																case DialogInterface.BUTTON_NEUTRAL:
-																	engine.getSettings().setBackgroundRecord(false);
+																	engine.getSettings().setScreenVideoPromptEnabled(false);
 																	engine.getSettings().setScreenVideoEnabled(true);
 																	break;
 
@@ -1316,7 +1316,7 @@ public class RecorderScreen extends Board {
 															}
 
 															// start record screen
-															beginRecording();
+															startScreenRecording();
 														}
 													};
 
@@ -1346,10 +1346,10 @@ public class RecorderScreen extends Board {
 												}
 											});
 										} else {
-											beginRecording();
+											startScreenRecording();
 										}
 									} else {
-										beginRecording();
+										startScreenRecording();
 									}
 								}
 							}
@@ -1361,7 +1361,7 @@ public class RecorderScreen extends Board {
 					if (engine.getSensorMonitor().isAvailable()) {
 						if (!emfEnabled) {
 							if (engine.getSettings().getCredits() >= 1) {
-								if (!engine.getSettings().isEmfAutoStart() && engine.getSettings().isAutoRecord()) {
+								if (!engine.getSettings().isEmfAutoStart() && engine.getSettings().isEmfPromptEnabled()) {
 									Handler handler = new Handler(Looper.getMainLooper());
 									handler.post(new Runnable() {
 										@Override
@@ -1375,7 +1375,7 @@ public class RecorderScreen extends Board {
 															break;
 
 														case DialogInterface.BUTTON_NEUTRAL:
-															engine.getSettings().setAutoRecord(false);
+															engine.getSettings().setEmfPromptEnabled(false);
 															break;
 
 														default:
@@ -1441,7 +1441,7 @@ public class RecorderScreen extends Board {
 															break;
 
 														case DialogInterface.BUTTON_NEUTRAL:
-															engine.getSettings().setConfirmDelete(false);
+															engine.getSettings().setSensorsPromptEnabled(false);
 															break;
 
 														default:
@@ -1489,7 +1489,7 @@ public class RecorderScreen extends Board {
 					}
 				}
 
-				if (hitTest(event, folderX, folderY, folderWidth, folderHeight)) {
+				if (hitTest(event, creditsButtonX, creditsButtonY, creditsButtonWidth, creditsButtonHeight)) {
 					if (!recording && !playing) {
 						if (!engine.isCapturing()) {
 							((BaseActivity) engine).showRewardVideo();
@@ -1510,14 +1510,14 @@ public class RecorderScreen extends Board {
 						} else // start recording
 						{
 							// recordingStarted is cleared only by stopping with this button or by
-							// resetSession. A recording stopped by pause() and started again
+							// stopScreenRecording. A recording stopped by pause() and started again
 							// therefore keeps the earlier recordStartTime, and the timer carries
 							// on from it.
 							if (!recordingStarted) {
 								recordStartTime = 0;
 								recordStartTime = System.currentTimeMillis();
 								recordingStarted = true;
-								playbackSeconds = 0D;
+								timerValue = 0D;
 								for (int idx = 0; idx < 10; ++idx) {
 									digitImages[idx] = Assets.blankDigit;
 								}
@@ -1572,7 +1572,7 @@ public class RecorderScreen extends Board {
 								if (credits < 1) {
 									engine.showDialog("Credits",
 											"You do not have enough credits\n\nPlease get some more to use the Record on Sound Detect feature");
-								} else if (!engine.getSettings().isShareEnabled() && engine.getSettings().isShowMenu()) {
+								} else if (!engine.getSettings().isSoundDetectAutoStart() && engine.getSettings().isSoundDetectPromptEnabled()) {
 									Handler handler = new Handler(Looper.getMainLooper());
 									handler.post(new Runnable() {
 										@Override
@@ -1588,8 +1588,8 @@ public class RecorderScreen extends Board {
 
 														case DialogInterface.BUTTON_NEUTRAL:
 															engine.spendCredits(1);
-															engine.getSettings().setShowMenu(false);
-															engine.getSettings().setShareEnabled(true);
+															engine.getSettings().setSoundDetectPromptEnabled(false);
+															engine.getSettings().setSoundDetectAutoStart(true);
 															break;
 
 														default:
@@ -1643,12 +1643,12 @@ public class RecorderScreen extends Board {
 							float maxX = screenWidth - 20 - 10 - 128 - 20 - 1;
 							float playerDuration = mediaPlayer != null ? mediaPlayer.getDuration() : 0.0F;
 							float seekX = pendingSeekX;
-							playbackSeconds = 0D;
+							timerValue = 0D;
 							setDigits("0000000000", false);
 							// Converts to seconds for the timer as duration / maxX * seekX / 1000,
 							// e.g. 30000 / 901 * 450 / 1000 ≈ 14.98 s. With no player the duration
 							// is 0 and the timer shows zero.
-							playbackSeconds = playerDuration / maxX * seekX / 1000.0F;
+							timerValue = playerDuration / maxX * seekX / 1000.0F;
 						}
 					}
 				}
@@ -1668,9 +1668,9 @@ public class RecorderScreen extends Board {
 								duration = mediaPlayer.getDuration();
 							}
 							float seekX = pendingSeekX;
-							playbackSeconds = 0D;
+							timerValue = 0D;
 							setDigits("0000000000", false);
-							playbackSeconds = duration / maxX * seekX / 1000.0F;
+							timerValue = duration / maxX * seekX / 1000.0F;
 						}
 					}
 				}
@@ -1704,28 +1704,28 @@ public class RecorderScreen extends Board {
 	private int accelWidth;
 	private int accelHeight;
 
-	private void sensorsInit() {
+	private void startBasicSensors() {
 		engine.getSensorMonitor().registerBasicSensors();
 	}
 
 	private void drawPlaybackDigits(Graphics g) {
 		try {
-			// Here playbackSeconds holds milliseconds and setDigits is called raw. For example,
+			// Here timerValue holds milliseconds and setDigits is called raw. For example,
 			// 12345 ms fills slots 5 to 9 and, with the dot after slot 6, reads as 12.345 s.
-			playbackSeconds = mediaPlayer.getCurrentPosition();
-			setDigits("" + playbackFormat.format(playbackSeconds), true);
-			g.drawRect(nameX + 3, nameY + 3, nameRight - 6, nameHeight - 6, Color.BLACK);
+			timerValue = mediaPlayer.getCurrentPosition();
+			setDigits("" + playbackFormat.format(timerValue), true);
+			g.drawRect(timerPanelX + 3, timerPanelY + 3, timerPanelWidth - 6, timerPanelHeight - 6, Color.BLACK);
 			int gapOffset = 0;
 			for (int index = 0; index < 10; index++) {
 				// Slots sit 35 px apart, and slots 7 to 9 are shifted a further 20 px to leave the
 				// gap where the red dot is drawn. The last three slots therefore always read as
 				// the fraction.
-				g.drawImage(digitImages[index], nameX + digitOffset + gapOffset + index * 35, nameY + 23);
+				g.drawImage(digitImages[index], timerPanelX + digitOffset + gapOffset + index * 35, timerPanelY + 23);
 				if (index > 5) {
 					gapOffset = 20;
 				}
 			}
-			g.drawRect(nameX + digitOffset + 245 + 5, nameY + 77, 5, 5, Color.RED);
+			g.drawRect(timerPanelX + digitOffset + 245 + 5, timerPanelY + 77, 5, 5, Color.RED);
 		} catch (Exception ex) {
 			engine.logException("RecorderScreen - drawRunning2", ex);
 		}
@@ -1738,8 +1738,8 @@ public class RecorderScreen extends Board {
 		for (int index = 0; index < 4; index++) {
 			g.drawImage(digits[index], indicatorX + 20 + index * 35, indicatorY + 8);
 		}
-		Image folderImage = Assets.helpButtonImage;
-		g.drawImageRegion(folderImage, folderX, folderY, folderWidth, folderHeight, 0, 0, folderImage.getWidth(), Assets.helpButtonImage.getHeight());
+		Image creditsButtonImage = Assets.helpButtonImage;
+		g.drawImageRegion(creditsButtonImage, creditsButtonX, creditsButtonY, creditsButtonWidth, creditsButtonHeight, 0, 0, creditsButtonImage.getWidth(), Assets.helpButtonImage.getHeight());
 	}
 
 	private void drawCenterLine(Graphics g) {
@@ -1772,7 +1772,7 @@ public class RecorderScreen extends Board {
 		if (engine.getSensorMonitor().magnetometer != null) {
 			int needleX = emfX + emfWidth / 2 - Assets.emfNeedle.getWidth() / 2;
 			int needleY = emfY + Assets.emfIcon.getHeight() - Assets.emfNeedle.getHeight() + 5;
-			g.drawBitmap(g.rotateBitmap(Assets.emfNeedle.getBitmap(), emfPixelY), needleX, needleY);
+			g.drawBitmap(g.rotateBitmap(Assets.emfNeedle.getBitmap(), emfNeedleAngle), needleX, needleY);
 		}
 		g.drawPanel(magnetX, magnetY, magnetWidth, magnetHeight);
 		if (engine.getSensorMonitor().magnetometer != null) {
@@ -1990,17 +1990,17 @@ public class RecorderScreen extends Board {
 	private void drawIdleDigits(Graphics g) {
 		if (needsRedraw) {
 			needsRedraw = false;
-			playbackSeconds = 0D;
+			timerValue = 0D;
 			setDigits("0000000000", false);
-			g.drawRect(nameX + 3, nameY + 3, nameRight - 6, nameHeight - 6, Color.BLACK);
+			g.drawRect(timerPanelX + 3, timerPanelY + 3, timerPanelWidth - 6, timerPanelHeight - 6, Color.BLACK);
 			int gapOffset = 0;
 			for (int index = 0; index < 10; index++) {
-				g.drawImage(digitImages[index], nameX + digitOffset + gapOffset + index * 35, nameY + 23);
+				g.drawImage(digitImages[index], timerPanelX + digitOffset + gapOffset + index * 35, timerPanelY + 23);
 				if (index > 5) {
 					gapOffset = 20;
 				}
 			}
-			g.drawRect(nameX + digitOffset + 245 + 5, nameY + 77, 5, 5, Color.RED);
+			g.drawRect(timerPanelX + digitOffset + 245 + 5, timerPanelY + 77, 5, 5, Color.RED);
 		}
 	}
 
@@ -2092,7 +2092,7 @@ public class RecorderScreen extends Board {
 		if (recording) {
 			g.drawImage(Assets.recordingIcon, recordButtonX, recordButtonY);
 			if (soundDetectMode) {
-				if (audioRecorder != null || backupRecorder != null) {
+				if (audioRecorder != null || alternateRecorder != null) {
 					try {
 						drawWaveLevel(g);
 						drawMeterLevel(g);
@@ -2109,7 +2109,7 @@ public class RecorderScreen extends Board {
 				}
 			}
 			// Elapsed wall time since the start, in seconds: 12345 ms shows as 12.345.
-			playbackSeconds = (System.currentTimeMillis() - recordStartTime) / 1000.0;
+			timerValue = (System.currentTimeMillis() - recordStartTime) / 1000.0;
 			drawTimerDigits(g);
 		} else {
 			g.drawImage(Assets.recordIcon, recordButtonX, recordButtonY);
@@ -2143,7 +2143,7 @@ public class RecorderScreen extends Board {
 					engine.logException("RecorderScreen - drawRunning1", ex);
 				}
 			}
-			playbackSeconds = (System.currentTimeMillis() - recordStartTime) / 1000.0;
+			timerValue = (System.currentTimeMillis() - recordStartTime) / 1000.0;
 			// Translucent black drawn over the buttons that do nothing while capturing. It is
 			// drawn after the icons so it covers them.
 			g.drawRect(recordButtonX + 8, recordButtonY + 8, recordButtonWidth - 16, recordButtonHeight - 16, Color.argb(200, 0, 0, 0));
@@ -2163,7 +2163,7 @@ public class RecorderScreen extends Board {
 			g.drawRect(screenButtonX + 8, screenButtonY + 8, screenButtonWidth - 16, screenButtonHeight - 16, Color.argb(200, 0, 0, 0));
 		}
 		if (recording || playing || engine.isCapturing()) {
-			g.drawRect(folderX + 2, folderY + 2, folderWidth - 4, folderHeight - 4, Color.argb(200, 0, 0, 0));
+			g.drawRect(creditsButtonX + 2, creditsButtonY + 2, creditsButtonWidth - 4, creditsButtonHeight - 4, Color.argb(200, 0, 0, 0));
 		}
 		if (!recording && !paused && !playing) {
 			drawTimerDigits(g);
@@ -2291,20 +2291,20 @@ public class RecorderScreen extends Board {
 	}
 
 	private void drawTimerDigits(Graphics g) {
-		String text = "" + playbackFormat.format(playbackSeconds);
+		String text = "" + playbackFormat.format(timerValue);
 		setDigits(text, false);
-		g.drawPanel(nameX, nameY, nameRight, nameHeight);
-		g.drawRect(nameX + 3, nameY + 3, nameRight - 6, nameHeight - 6, Color.BLACK);
+		g.drawPanel(timerPanelX, timerPanelY, timerPanelWidth, timerPanelHeight);
+		g.drawRect(timerPanelX + 3, timerPanelY + 3, timerPanelWidth - 6, timerPanelHeight - 6, Color.BLACK);
 		int gapOffset = 0;
 		for (int index = 0; index < 10; index++) {
 			// Same slot layout as drawPlaybackDigits: the dot drawn at offset 250 falls in the
 			// 20-px gap between slots 6 and 7.
-			g.drawImage(digitImages[index], nameX + digitOffset + gapOffset + index * 35, nameY + 23);
+			g.drawImage(digitImages[index], timerPanelX + digitOffset + gapOffset + index * 35, timerPanelY + 23);
 			if (index > 5) {
 				gapOffset = 20;
 			}
 		}
-		g.drawRect(nameX + digitOffset + 245 + 5, nameY + 77, 5, 5, Color.RED);
+		g.drawRect(timerPanelX + digitOffset + 245 + 5, timerPanelY + 77, 5, 5, Color.RED);
 	}
 
 	private void drawSeekMarker(Graphics g) {
@@ -2354,9 +2354,9 @@ public class RecorderScreen extends Board {
 							int step = engine.getSensorMonitor().calibrationStep;
 							// Each new calibration step advances the needle by 8, capped at 160.
 							if (step != lastStep) {
-								emfPixelY += 8;
-								if (emfPixelY > 160) {
-									emfPixelY = 160;
+								emfNeedleAngle += 8;
+								if (emfNeedleAngle > 160) {
+									emfNeedleAngle = 160;
 								}
 							}
 							lastStep = step;
@@ -2367,16 +2367,16 @@ public class RecorderScreen extends Board {
 						double maxRange = engine.getSensorMonitor().magnetometer.getMaximumRange();
 						// The needle value is 160 / maxRange * strength, or 720 / maxRange *
 						// strength for sensors whose range exceeds 1250. With maxRange 1000 and
-						// strength 500 the value is 80, giving emfPixelY 0. Values over 160 pin
-						// emfPixelY at 80, so it stays within -80 to 80.
+						// strength 500 the value is 80, giving emfNeedleAngle 0. Values over 160 pin
+						// emfNeedleAngle at 80, so it stays within -80 to 80.
 						double needle = 160.0 / maxRange * strength;
 						if (maxRange > 1250.0) {
 							needle = 720.0 / maxRange * strength;
 						}
 						if ((int) needle > 160) {
-							emfPixelY = 80;
+							emfNeedleAngle = 80;
 						} else {
-							emfPixelY = (int) (needle + -80.0);
+							emfNeedleAngle = (int) (needle + -80.0);
 						}
 					}
 				}
@@ -2457,13 +2457,13 @@ public class RecorderScreen extends Board {
 		}
 	}
 
-	public void beginRecording() {
+	public void startScreenRecording() {
 		engine.setCapturing(true);
 		engine.beginCapture();
 		recordStartTime = 0L;
 		recordStartTime = System.currentTimeMillis();
 		recordingStarted = true;
-		playbackSeconds = 0D;
+		timerValue = 0D;
 		for (int index = 0; index < 10; index++) {
 			digitImages[index] = Assets.blankDigit;
 		}
@@ -2483,7 +2483,7 @@ public class RecorderScreen extends Board {
 		gyroHeight = emfHeight;
 		// && binds tighter than ||, so premium alone, or expanded with at least one credit, gives
 		// the taller graphs.
-		if (((BaseActivity) engine).isPremium() || engine.getSettings().isRecording() && engine.getSettings().getCredits() > 0) {
+		if (((BaseActivity) engine).isPremium() || engine.getSettings().isAdRemovalEnabled() && engine.getSettings().getCredits() > 0) {
 			gyroHeight = emfHeight + 120;
 		}
 		// History length equals the graph width minus the 36-px gutter, so each plot starts just
@@ -2623,7 +2623,7 @@ public class RecorderScreen extends Board {
 	@Override
 	public void backButton() {
 		// Recording is stopped first so its file is saved or deleted while filePath still names
-		// it, before resetSession replaces filePath.
+		// it, before stopScreenRecording replaces filePath.
 		if (recording) {
 			stopRecording();
 			try {
@@ -2662,27 +2662,27 @@ public class RecorderScreen extends Board {
 			}
 			mediaPlayer = null;
 		}
-		if (backupRecorder != null) {
+		if (alternateRecorder != null) {
 			try {
-				backupRecorder.stop();
+				alternateRecorder.stop();
 			} catch (Exception ex) {
 			}
 			try {
-				backupRecorder.release();
+				alternateRecorder.release();
 			} catch (Exception ex) {
 			}
-			backupRecorder = null;
+			alternateRecorder = null;
 		}
 		stopEmfMeter();
 		stopWaveformThread();
-		resetSession();
+		stopScreenRecording();
 		stopBasicSensors();
 		stopSensors();
 		audioFileName = null;
-		// resetSession leaves filePath as "", and it is nulled here.
+		// stopScreenRecording leaves filePath as "", and it is nulled here.
 		filePath = null;
 		recordStartTime = 0L;
-		playbackSeconds = 0D;
+		timerValue = 0D;
 		engine.openScreen(new HomeScreen(engine, true), false);
 	}
 
@@ -2730,20 +2730,20 @@ public class RecorderScreen extends Board {
 			visualizer.release();
 			visualizer = null;
 		}
-		if (backupRecorder != null) {
+		if (alternateRecorder != null) {
 			try {
-				backupRecorder.stop();
+				alternateRecorder.stop();
 			} catch (Exception ex) {
 			}
 			try {
-				backupRecorder.release();
+				alternateRecorder.release();
 			} catch (Exception ex) {
 			}
-			backupRecorder = null;
+			alternateRecorder = null;
 		}
 		stopEmfMeter();
 		stopWaveformThread();
-		resetSession();
+		stopScreenRecording();
 		stopBasicSensors();
 		stopSensors();
 		// The histories are cleared so the next screen's graphs start empty.
@@ -2771,13 +2771,13 @@ public class RecorderScreen extends Board {
 					int position = (int) (width / duration * mediaPlayer.getCurrentPosition());
 					playbackPositionX = position;
 					g.drawLine(previewX + 2 + position, previewY + 4, previewX + 2 + position, previewY + previewHeight - 7, Color.GREEN);
-					playbackSeconds = 0D;
+					timerValue = 0D;
 					setDigits("0000000000", true);
-					playbackSeconds = mediaPlayer.getCurrentPosition();
+					timerValue = mediaPlayer.getCurrentPosition();
 					if (amplitudeHistory.size() > 0) {
 						// Maps the play position onto the history recorded at one entry per 50 ms:
 						// 400 entries over 20000 ms at 10000 ms gives index 200.
-						waveIndex = (int) (amplitudeHistory.size() / duration * playbackSeconds);
+						waveIndex = (int) (amplitudeHistory.size() / duration * timerValue);
 						Log.d("Wavearray", "Array number: " + waveIndex + ", Value: " + amplitudeHistory.get(waveIndex));
 					}
 				} catch (Exception ex) {
@@ -2922,7 +2922,7 @@ public class RecorderScreen extends Board {
 			}
 		}
 		if (paused) {
-			resetSession();
+			stopScreenRecording();
 		}
 		// The EMF meter and sensors are always stopped on pause, and resume() restarts them.
 		stopEmfMeter();
@@ -2997,7 +2997,7 @@ public class RecorderScreen extends Board {
 
 	@Override
 	public void resume() {
-		sensorsInit();
+		startBasicSensors();
 		if (wasPaused) {
 			wasPaused = false;
 			// For premium users the EMF meter restarts free and execution falls through to
@@ -3060,10 +3060,10 @@ public class RecorderScreen extends Board {
 					for (; index < amplitudeHistory.size(); index++) {
 						float x = index;
 						// 100 is the middle of the 200-px bitmap, and values are at most 65, so
-						// bars stay within rows 35 to 165. The lines use leftTextPaint, so
+						// bars stay within rows 35 to 165. The lines use waveImagePaint, so
 						// changing that paint changes saved images.
-						waveCanvas.drawLine(x, 100.0F, x, 100 - ((Integer) amplitudeHistory.get(index)).intValue(), leftTextPaint);
-						waveCanvas.drawLine(x, 100.0F, x, ((Integer) amplitudeHistory.get(index)).intValue() + 100, leftTextPaint);
+						waveCanvas.drawLine(x, 100.0F, x, 100 - ((Integer) amplitudeHistory.get(index)).intValue(), waveImagePaint);
+						waveCanvas.drawLine(x, 100.0F, x, ((Integer) amplitudeHistory.get(index)).intValue() + 100, waveImagePaint);
 					}
 					Bitmap scaled = Bitmap.createScaledBitmap(waveBitmap, 1000, 200, true);
 					// Saved under imageFileName, which must still name the segment being closed.
@@ -3076,7 +3076,7 @@ public class RecorderScreen extends Board {
 					for (; index < amplitudeHistory.size(); index++) {
 						float x = (int) (index * step);
 						waveCanvas.drawLine(x, 100 - ((Integer) amplitudeHistory.get(index)).intValue(), x,
-								((Integer) amplitudeHistory.get(index)).intValue() + 100, leftTextPaint);
+								((Integer) amplitudeHistory.get(index)).intValue() + 100, waveImagePaint);
 					}
 					FileController.saveWaveImage(imageFileName, waveBitmap);
 				}

@@ -196,7 +196,7 @@ public class SettingsScreen extends Board {
         // 75x75 box, so both must move together.
         g.drawRect(this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75, Color.BLACK);
         g.drawRect(this.screenWidth - 98 + 3, backButtonY + menuHeight + 50 + 3, 70, 70, Color.WHITE);
-        if (engine.getSettings().isToggleOn()) {
+        if (engine.getSettings().isNewsletterEnabled()) {
             g.drawImage(Assets.selectedBadge, this.screenWidth - 98 + 3 + 10, backButtonY + menuHeight + 50 + 12);
         }
         // The divider sits 60 + 73 + 20 px below backButtonY + menuHeight, under the toggle row.
@@ -388,7 +388,7 @@ public class SettingsScreen extends Board {
                 }
                 // Same 75x75 box as drawn in drawToggle. Each tap flips the stored toggle state.
                 if (hitTest(event, this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75)) {
-                    engine.getSettings().setToggleOn(!engine.getSettings().isToggleOn());
+                    engine.getSettings().setNewsletterEnabled(!engine.getSettings().isNewsletterEnabled());
                     return;
                 }
                 // Uses the preview position from the last drawHeader call.

@@ -61,7 +61,7 @@ public class FileControllerTest {
         assertTrue(reloaded.isSensorsAutoStart());
         assertTrue(reloaded.isScreenVideoEnabled());
         assertTrue(reloaded.isBackgroundRecordingEnabled());
-        assertEquals(7, reloaded.getDurationSetting());
+        assertEquals(7, reloaded.getThemeId());
         assertEquals(42, reloaded.getCredits());
     }
 

@@ -144,7 +144,7 @@ public class RecorderTest extends App {
 
     @Test
     public void soundDetectIsNotSwitchedUnderARunningRecordingSoTheRecordingIsKept() {
-        activity.getSettings().setShareEnabled(true);
+        activity.getSettings().setSoundDetectAutoStart(true);
         String path = record();
         App.tap(activity, 830, 622);
         tap(830, 352, () -> waveImage(path).exists());
@@ -153,7 +153,7 @@ public class RecorderTest extends App {
     @Test
     @Config(shadows = LoudRoom.class)
     public void continuousSoundKeepsOneTimerAndEachSegmentGetsItsOwnWaveform() {
-        activity.getSettings().setShareEnabled(true);
+        activity.getSettings().setSoundDetectAutoStart(true);
         tap(830, 622, () -> field("soundDetectMode"));
         long timers = timerThreads();
         record();
@@ -234,7 +234,7 @@ public class RecorderTest extends App {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(magnetometer).setValues(new float[]{60, 80, 0}).build());
         // the needle's angle: 160 / 1000 (range) * 100 (field) - 80
-        App.runUntil(activity, () -> this.<Integer>field("emfPixelY") == -64);
+        App.runUntil(activity, () -> this.<Integer>field("emfNeedleAngle") == -64);
     }
 
     @Test

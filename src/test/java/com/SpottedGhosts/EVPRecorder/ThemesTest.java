@@ -130,7 +130,7 @@ public class ThemesTest extends App {
         show(a, AboutScreen2.class);
         App.runUntil(a, () -> "Theme download complete".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(FileController.appThemesDir, "1/settings.ini").isFile());
-        assertEquals(1, a.getSettings().getDurationSetting());
+        assertEquals(1, a.getSettings().getThemeId());
         assertBackground(1);
         assertTrue(a.getSettings().hasSeen(1));
         assertEquals(35, a.getSettings().getCredits());
@@ -152,12 +152,12 @@ public class ThemesTest extends App {
         assertArrayEquals(new Object[] {"Default", "Ocean"},
                 ThemeManager.themes.stream().map(t -> t.getLabel()).toArray());
         App.tap(a, 660, 365);
-        assertEquals(2, a.getSettings().getDurationSetting());
+        assertEquals(2, a.getSettings().getThemeId());
         assertBackground(2);
         close();
         Assets.background = null;
         MainActivity again = launch();
-        assertEquals(2, again.getSettings().getDurationSetting());
+        assertEquals(2, again.getSettings().getThemeId());
         assertBackground(2);
     }
 
@@ -168,9 +168,9 @@ public class ThemesTest extends App {
         MainActivity a = settings();
         App.tap(a, 505, 280);
         show(a, MyThemesScreen.class);
-        int theme = a.getSettings().getDurationSetting();
+        int theme = a.getSettings().getThemeId();
         App.tap(a, 690, 1260);
         App.tap(a, 210, 1260);
-        assertEquals(theme, a.getSettings().getDurationSetting());
+        assertEquals(theme, a.getSettings().getThemeId());
     }
 }
