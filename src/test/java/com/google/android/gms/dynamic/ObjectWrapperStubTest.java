@@ -1,4 +1,4 @@
-package c.b.b.a.a;
+package com.google.android.gms.dynamic;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,18 +11,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class A2StubTest {
+public class ObjectWrapperStubTest {
     @Test
     public void asInterfaceGivesNullTheLocalStubOrAProxy() {
-        assertNull(a_2.a_3.s0(null));
+        assertNull(IObjectWrapper.Stub.asInterface(null));
 
-        a_2.a_3 stub = new a_2.a_3() {
+        IObjectWrapper.Stub stub = new IObjectWrapper.Stub() {
         };
-        assertSame(stub, a_2.a_3.s0(stub));
+        assertSame(stub, IObjectWrapper.Stub.asInterface(stub));
 
         Binder remote = new Binder();
-        a_2 proxy = a_2.a_3.s0(remote);
-        assertTrue(proxy instanceof d);
+        IObjectWrapper proxy = IObjectWrapper.Stub.asInterface(remote);
+        assertTrue(proxy instanceof ObjectWrapperProxy);
         assertSame(remote, proxy.asBinder());
     }
 }
