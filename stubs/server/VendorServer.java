@@ -1,13 +1,13 @@
 /*
  * Stand-in for the app vendor's web servers (www.appvendor.example, www.app-server.example) and for
  * the YouTube thumbnail host (img.youtube.com). It is NOT the real server: it serves, over HTTPS on
- * 127.0.0.1, every address app.billing.ServerClient and AboutScreen2.loadThemeList ask for
+ * 127.0.0.1, every address app.billing.ServerClient and ThemeBrowserScreen.loadThemeList ask for
  * (gap-map section H), computing each reply from the files in stubs/server/data/:
  *
  *   appcheck.txt       "disabled" makes appcheck.php answer "n" (app switched off); anything else "y"
  *   tutorial.txt       the tutorial video id; tutorial.jpg is served as /vi/<id>/0.jpg
- *   news.txt           one news record a line: name|text|color|fontname (HomeScreen shows
- *                      "name - color" as the heading, so color holds a date)
+ *   news.txt           one news record a line: name|text|date|fontname (HomeScreen shows
+ *                      "name - date" as the heading)
  *   ghostvideo.txt     one line:     id|title|image|clickurl
  *   ghostpictures.txt  three lines:  id|title|image|clickurl
  *   ghostapps.txt      three lines:  id|title|image|clickurl

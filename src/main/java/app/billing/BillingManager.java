@@ -232,7 +232,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         
     }
     
-    public void launchAnnualUpgrade() {
+    public void launchDowngradeToMonthly() {
         
         List<String> skuList = new ArrayList<> ();
         skuList.add("evp_recorder_monthly_subscription");
@@ -278,7 +278,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 });
     }
-    public void launchMonthlyDowngrade() {
+    public void launchUpgradeToAnnual() {
         
         List<String> skuList = new ArrayList<> ();
         skuList.add("evp_recorder_annual_subscription");

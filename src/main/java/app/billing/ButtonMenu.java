@@ -11,10 +11,10 @@ import app.render.Image;
 
 /**
  * The navigation tab bar across the top of every main screen: Home, Recorder, Analyser, File
- * manager, Settings and About, left to right. Each tab is a Frame whose getY() is the id of the
+ * manager, Settings and About, left to right. Each tab is a Frame whose getScreenId() is the id of the
  * screen it opens (1 Recorder, 2 Analyser, 3 File manager, 4 Settings, 5 About, 6 Home), whose
- * getFrameCount() is 0 (a navigation button) and which shows its second theme image while
- * flipped (selected). Screens hit-test the tabs themselves.
+ * getType() is 0 (a navigation button) and which shows its second theme image while
+ * selected. Screens hit-test the tabs themselves.
  */
 public class ButtonMenu {
     private static final int[] SCREEN_IDS = {6, 1, 2, 3, 4, 5};
@@ -54,7 +54,7 @@ public class ButtonMenu {
      */
     public void setActiveButton(int screenId) {
         for (Frame frame : frames) {
-            frame.setFlipped(frame.getY() == screenId);
+            frame.setSelected(frame.getScreenId() == screenId);
         }
     }
 

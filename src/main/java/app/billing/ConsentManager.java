@@ -16,13 +16,13 @@ public class ConsentManager {
     /**
      * Fetches the consent form; the empty form needs nothing fetched.
      */
-    public void requestConfig() {
+    public void requestConsentForm() {
     }
 
     /**
-     * Shows the form fetched by requestConfig. The empty form is done at once.
+     * Shows the form fetched by requestConsentForm. The empty form is done at once.
      */
-    public void applyConfig() {
+    public void showConsentForm() {
         consentGiven = true;
     }
 }

@@ -99,7 +99,7 @@ public class FileController {
         // Above API 28 the app-specific documents folder is used, otherwise the root of shared
         // external storage. Only path strings are built here; folders are created by
         // createDirectories.
-        baseDir = (Build.VERSION.SDK_INT>28? context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) : Environment.getExternalStorageDirectory()
+        baseDir = (Build.VERSION.SDK_INT>Build.VERSION_CODES.P? context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) : Environment.getExternalStorageDirectory()
         ) + File.separator + "SpottedGhosts" + File.separator + "EVPRecorder";
         recordingsDir = baseDir + File.separator + "Recordings";
         evpRecordingsDir = baseDir + File.separator + "EVPRecordings";
@@ -290,8 +290,7 @@ public class FileController {
     public static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         try {
-            String URL = url;
-            URL imageUrl = new URL(URL);
+            URL imageUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();

@@ -26,14 +26,14 @@ public class PlaybackController {
     public boolean flagJ = false;
     public boolean flagM = false;
     /** Adverts are ready. The stand-in has nothing to load, so they are ready from the start. */
-    public boolean playing = true;
+    public boolean adsReady = true;
 
     public PlaybackController(BaseActivity activity) {
         this.activity = activity;
     }
 
     /** Height of the banner: there is none. */
-    public int getFrameCount() {
+    public int getBarHeight() {
         return 0;
     }
 

@@ -43,7 +43,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
 
     public Sensor accelerometer, magnetometer, gravitySensor, lightSensor, pressureSensor, ambientTemperatureSensor, humiditySensor, proximitySensor, gyroscope, linearAcceleration, stationaryDetector, heartbeat, motionDetector, significantMotion, heartRate;
 
-    private boolean stationaryTriggerRequested = false;
+    private boolean significantMotionTriggerRequested = false;
 
     public boolean calibrated = false;
     public volatile boolean calibrating = true;
@@ -53,7 +53,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     public int calibrationStep;
 
     public float magnetMaxRange, accelMaxRange, gravityMaxRange, ambientTemperatureMaxRange, pressureMaxRange,
-            lightMaxRange, humidityMaxRange, proximityMaxRange, gyroscopeMaxRange, linearAccelerationMaxRange, stationaryDetectMaxRange;
+            lightMaxRange, humidityMaxRange, proximityMaxRange, gyroscopeMaxRange, linearAccelerationMaxRange, significantMotionMaxRange;
 
     // Phone Motion
     public static float deltaX;
@@ -101,7 +101,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     public double azimuthDegrees, pitchDegrees, rollDegrees;
 
     public static double
-            magneticReading,
+            magneticBaseline,
             magX, magY, magZ,
             // Magnetic Field Magnitude sqrt(x * x + y * y + z * z); aka the sampled magnetic field around the phone
             magneticStrength;
@@ -137,9 +137,9 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     private SensorManager sensorManager;
 
     // called from unregisterAllSensors() to remove the trigger
-    public void cancelStationaryTrigger() {
+    public void cancelSignificantMotionTrigger() {
         sensorManager.cancelTriggerSensor(this, this.significantMotion);
-        this.stationaryTriggerRequested = false;
+        this.significantMotionTriggerRequested = false;
     }
 
     /**
@@ -311,7 +311,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
 
             // Calibration collects rounded samples. When exactly calibrationSampleCount (20) have
             // arrived, the per-axis averages replace magX/Y/Z and their magnitude becomes
-            // magneticReading. This is the magnitude of the averages, not the average of the
+            // magneticBaseline. This is the magnitude of the averages, not the average of the
             // magnitudes: averages (30, 40, 0) give 50.
             if (this.calibrating) {
 
@@ -351,7 +351,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
                     this.magY = yAverage;
                     this.magZ = zSum / (double) calibrationSampleCount;
                     this.updateMagnitude();
-                    this.magneticReading = this.magneticStrength;
+                    this.magneticBaseline = this.magneticStrength;
                     this.calibrating = false;
                     this.calibrated = true;
                     this.calibrationStep = 0; // reset sample count for next calibration
@@ -471,25 +471,25 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
         // A new matrix is built on every event of any type. Until both an accelerometer and a
         // magnetometer reading have arrived, the inputs are all zeros, getRotationMatrix returns
         // false and azimuth, pitch and roll are set to 0.
-        final float[] R = new float[9];
+        final float[] rotationMatrix = new float[9];
         float[] remapped = new float[9];
 
-        boolean gotRotation = SensorManager.getRotationMatrix(R, null, accelValues, magneticValues);
+        boolean gotRotation = SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magneticValues);
 
         // The matrix is remapped by screen rotation so the angles follow the displayed
         // orientation. The display is captured once in the constructor.
         switch (this.display.getRotation()) {
             case Surface.ROTATION_0:
-                remapped = R.clone();
+                remapped = rotationMatrix.clone();
                 break;
             case Surface.ROTATION_90:
-                SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remapped);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remapped);
                 break;
             case Surface.ROTATION_180:
-                SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, remapped);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, remapped);
                 break;
             case Surface.ROTATION_270:
-                SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, remapped);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, remapped);
                 break;
         }
 
@@ -517,9 +517,9 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
     @Override
     public void onTrigger(TriggerEvent event) {
         // The trigger fires once and is then disarmed. It is re-armed only while the flag says it
-        // was requested, so cancelStationaryTrigger clearing the flag stops the cycle.
-        if (this.stationaryTriggerRequested) { //Is triggered once, need to re-register
-            requestStationaryTrigger();
+        // was requested, so cancelSignificantMotionTrigger clearing the flag stops the cycle.
+        if (this.significantMotionTriggerRequested) { //Is triggered once, need to re-register
+            requestSignificantMotionTrigger();
         }
     }
 
@@ -576,17 +576,17 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
             this.sensorManager.registerListener(this, this.heartbeat, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.heartRate, SensorManager.SENSOR_DELAY_NORMAL);
             this.sensorManager.registerListener(this, this.motionDetector, SensorManager.SENSOR_DELAY_NORMAL);
-            requestStationaryTrigger();
+            requestSignificantMotionTrigger();
         }
     }
 
     /**
      * The flag takes the result of the request, so it stays false when arming fails.
      */
-    public void requestStationaryTrigger() {
+    public void requestSignificantMotionTrigger() {
         if (this.significantMotion != null) {
-            this.stationaryTriggerRequested = sensorManager.requestTriggerSensor(this, this.significantMotion);
-            if (this.stationaryTriggerRequested) System.out.println("TRUE");
+            this.significantMotionTriggerRequested = sensorManager.requestTriggerSensor(this, this.significantMotion);
+            if (this.significantMotionTriggerRequested) System.out.println("TRUE");
         }
     }
 
@@ -631,7 +631,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
         if (this.linearAcceleration != null)
             this.linearAccelerationMaxRange = linearAcceleration.getMaximumRange();
         if (this.significantMotion != null)
-            this.stationaryDetectMaxRange = significantMotion.getMaximumRange();
+            this.significantMotionMaxRange = significantMotion.getMaximumRange();
     }
 
     public void unregisterBasicSensors() {
@@ -674,7 +674,7 @@ public class SensorMonitor extends TriggerEventListener implements SensorEventLi
             this.sensorManager.unregisterListener(this, this.heartRate);
             this.sensorManager.unregisterListener(this, this.heartbeat);
             this.sensorManager.unregisterListener(this, this.motionDetector);
-            cancelStationaryTrigger();
+            cancelSignificantMotionTrigger();
         }
     }
 

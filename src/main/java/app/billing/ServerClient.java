@@ -168,7 +168,7 @@ public class ServerClient
 	 * true. On any exception a fixed video id and the bundled thumbnail are used and the method
 	 * returns false.
 	 */
-	public boolean isReady()
+	public boolean loadTutorialVideo()
 	{
 		boolean result = true;
 		
@@ -218,11 +218,11 @@ public class ServerClient
 		Log.d(logTag, "Downloading Theme: " + skinId);
 		context.getSettings();
 
-		String folder_main = FileController.appThemesDir + File.separator;
-		File f = new File(folder_main);
+		String appThemesPath = FileController.appThemesDir + File.separator;
+		File appThemesDir = new File(appThemesPath);
 
-		if (!f.exists())
-			f.mkdirs();
+		if (!appThemesDir.exists())
+			appThemesDir.mkdirs();
 
 		File file = null;
 		boolean insidedirectory = false;
@@ -245,7 +245,7 @@ public class ServerClient
 			// The reply body is used as the archive's file name under the skins path on the same
 			// host.
 			url = new URL(serverUrl("https://www.appvendor.example/evprecorderskins/" + data));
-			file = new File(f, "TempSkin.zip");
+			file = new File(appThemesDir, "TempSkin.zip");
 			con = (HttpsURLConnection) url.openConnection();
 			InputStream fis = con.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(fis);
@@ -263,7 +263,7 @@ public class ServerClient
 			fos.flush();
 			fos.close();
 
-			FileInputStream fin = new FileInputStream(f + File.separator + file.getName());
+			FileInputStream fin = new FileInputStream(appThemesDir + File.separator + file.getName());
 			ZipInputStream zin = new ZipInputStream(fin);
 			ZipEntry ze = null; 
 
@@ -278,15 +278,15 @@ public class ServerClient
 					if (ze.getName().equalsIgnoreCase(skinId + "/") == true)
 					{
 						String fileName = ze.getName();
-						File fmd = new File(f, fileName);
+						File entryFile = new File(appThemesDir, fileName);
 						
 						// Canonical paths resolve "..", so an entry name that climbs out of
 						// appThemesDir aborts extraction. The SecurityException is not an
 						// IOException, so it passes the catch below and reaches the caller.
-						if (fmd.getCanonicalPath().startsWith(f.getCanonicalPath()) == false)
-							throw new SecurityException("SECURITY EXCEPTION: creating zip file directory: " + fmd.getCanonicalPath() + " : " + fmd.getName());
-						else if (!fmd.isDirectory())
-							fmd.mkdirs();
+						if (entryFile.getCanonicalPath().startsWith(appThemesDir.getCanonicalPath()) == false)
+							throw new SecurityException("SECURITY EXCEPTION: creating zip file directory: " + entryFile.getCanonicalPath() + " : " + entryFile.getName());
+						else if (!entryFile.isDirectory())
+							entryFile.mkdirs();
 						
 						insidedirectory = true;
 					}
@@ -298,21 +298,21 @@ public class ServerClient
 					if (insidedirectory == true)
 					{
 						String fileName = ze.getName();
-						File fmd = new File(f, fileName);
+						File entryFile = new File(appThemesDir, fileName);
 						
-						if (fmd.getCanonicalPath().startsWith(f.getCanonicalPath()) == false)
-							throw new SecurityException("SECURITY EXCEPTION: creating zip file entry: " + fmd.getCanonicalPath() + " : " + fmd.getName());
+						if (entryFile.getCanonicalPath().startsWith(appThemesDir.getCanonicalPath()) == false)
+							throw new SecurityException("SECURITY EXCEPTION: creating zip file entry: " + entryFile.getCanonicalPath() + " : " + entryFile.getName());
 						else
 						{
 							// Only the skin folder itself is created above. The archive must hold
 							// its files directly in that folder.
-							FileOutputStream fout = new FileOutputStream(f + File.separator + ze.getName());
+							FileOutputStream fout = new FileOutputStream(appThemesDir + File.separator + ze.getName());
 							BufferedOutputStream bufout = new BufferedOutputStream(fout);  
 							byte[] dbuf = new byte[1024];
-							int l = 0;
+							int bytesRead = 0;
 
-							while ((l = zin.read(dbuf)) != -1)    
-								bufout.write(dbuf, 0, l);
+							while ((bytesRead = zin.read(dbuf)) != -1)    
+								bufout.write(dbuf, 0, bytesRead);
 
 							zin.closeEntry();   
 							bufout.close();  
@@ -322,7 +322,7 @@ public class ServerClient
 							{
 								// A failed media scan is ignored so it does not stop extraction of
 								// the remaining entries.
-								MediaScannerConnection.scanFile(context, new String[]{f + File.separator + ze.getName()}, new String[]{"*/*"}, null);
+								MediaScannerConnection.scanFile(context, new String[]{appThemesDir + File.separator + ze.getName()}, new String[]{"*/*"}, null);
 							}
 							catch (Exception ex)
 							{
@@ -351,7 +351,7 @@ public class ServerClient
 	 * which title, image url and click url are used. A failed image download is only logged and
 	 * still returns true.
 	 */
-	public boolean beginConnect()
+	public boolean loadAffiliateProduct()
 	{
 		boolean result = true;
 		
@@ -364,7 +364,7 @@ public class ServerClient
 			BufferedReader in;
 			boolean iscomplete = false;
 			
-			while (iscomplete == false)
+			while (!iscomplete)
 			{	
 				data = "";
 				url = new URL(serverUrl("https://www.appvendor.example/websitecontroller/evprecorder_getaffiliateproduct.php"));
@@ -377,7 +377,7 @@ public class ServerClient
 
 				in.close();
 				
-				if (data.equalsIgnoreCase("ERROR") == true)
+				if (data.equalsIgnoreCase("ERROR"))
 					continue;
 				
 				// Pattern.quote is required because a leading '*' is a regex metacharacter and the
@@ -389,7 +389,7 @@ public class ServerClient
 				
 				int count = 0;
 				String videoid = split[count++];
-				String videotitle = split[count++];
+				String title = split[count++];
 				String videourl = split[count++];
 				String imageid = split[count++];
 				String imageurl = split[count++];
@@ -399,7 +399,7 @@ public class ServerClient
 				
 				try
 				{
-					bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+					bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 					
 					// Bitmap configs other than RGB_565 and ARGB_4444 map to ARGB8888.
 					if (bitmap.getConfig() == Bitmap.Config.RGB_565)
@@ -415,7 +415,7 @@ public class ServerClient
 					Assets.affiliateProduct.setVisible(true);
 					Assets.affiliateProduct.dispose();
 					Assets.affiliateProduct.setImage(new BitmapImage(bitmap, format));
-					Assets.affiliateProduct.setName(videotitle);
+					Assets.affiliateProduct.setName(title);
 					Assets.affiliateProduct.setTag(clickurl);
 					Assets.affiliateProduct.setVisible(false);
 				}
@@ -476,7 +476,7 @@ public class ServerClient
 
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -516,7 +516,7 @@ public class ServerClient
 
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 				
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -554,7 +554,7 @@ public class ServerClient
 			
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 				
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -602,7 +602,7 @@ public class ServerClient
 	 * Returns true once four fields have been parsed, even if the image fails. The decoded bitmap
 	 * goes to the BitmapImage unscaled and is not recycled here.
 	 */
-	public boolean prepareServer()
+	public boolean loadGhostVideo()
 	{
 		boolean result = false;
 		
@@ -632,7 +632,7 @@ public class ServerClient
 
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -669,7 +669,7 @@ public class ServerClient
 		return result;
 	}
 	
-	public boolean fetchData()
+	public boolean loadNews()
 	{
 		try
 		{
@@ -683,7 +683,7 @@ public class ServerClient
 			con.setConnectTimeout(30000);
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream())); 
 			
-			ArrayList<TextInfo> temparray = new ArrayList<TextInfo>();
+			ArrayList<TextInfo> newsItems = new ArrayList<TextInfo>();
 
 			while ((line = in.readLine()) != null)
 				data += line;
@@ -693,35 +693,35 @@ public class ServerClient
 			// StringTokenizer treats "$$$" and "**" as sets of single characters and skips empty
 			// tokens. So "a**b**c**d$$$e**f**g**h" gives two entries, and any '$' or '*' inside a
 			// field splits it. Tokens after the fourth in a record are ignored.
-			StringTokenizer st = new StringTokenizer(data, "$$$");
-			String gameline;
+			StringTokenizer recordTokens = new StringTokenizer(data, "$$$");
+			String newsRecord;
 
-			while(st.hasMoreTokens())
+			while(recordTokens.hasMoreTokens())
 			{
-				gameline = st.nextToken();
-				StringTokenizer tt = new StringTokenizer(gameline, "**");
+				newsRecord = recordTokens.nextToken();
+				StringTokenizer fieldTokens = new StringTokenizer(newsRecord, "**");
 				String name;
 				String text;
-				String color;
+				String date;
 				String fontname;
 				
-				name = tt.nextToken();
-				text = tt.nextToken();
-				color = tt.nextToken();
-				fontname = tt.nextToken();
+				name = fieldTokens.nextToken();
+				text = fieldTokens.nextToken();
+				date = fieldTokens.nextToken();
+				fontname = fieldTokens.nextToken();
 				
 				TextInfo info = new TextInfo();
 				info.setName(name);
 				info.setText(text);
-				info.setColor(color);
+				info.setDate(date);
 				info.setFontName(fontname);
 				
-				temparray.add(info);
+				newsItems.add(info);
 			}
 			
 			// The list is replaced only after every record has parsed. A record with fewer than
-			// four tokens throws NoSuchElementException and keeps the previous Assets.sprites.
-			Assets.sprites = temparray;
+			// four tokens throws NoSuchElementException and keeps the previous Assets.newsItems.
+			Assets.newsItems = newsItems;
 			lastSuccess = true;
 		}
 		catch (Exception ex)
@@ -736,7 +736,7 @@ public class ServerClient
 	 * Same three-record layout and 400x300 scaling as loadGhostPictures, stored in the ghostApp1
 	 * to ghostApp3 buttons.
 	 */
-	public boolean endConnect()
+	public boolean loadGhostApps()
 	{
 		boolean result = true;
 		
@@ -766,7 +766,7 @@ public class ServerClient
 
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -805,7 +805,7 @@ public class ServerClient
 
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -843,7 +843,7 @@ public class ServerClient
 			
 			try
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageurl).openStream());
+				bitmap = BitmapFactory.decodeStream(new URL(imageurl).openStream());
 
 				if (bitmap.getConfig() == Bitmap.Config.RGB_565)
 					format = PixelFormat.RGB565;
@@ -957,7 +957,7 @@ public class ServerClient
 			}
 		}
 
-		if (isWiFiConnected == false && isMobileConnected == false)
+		if (!isWiFiConnected && !isMobileConnected)
 			result = false;
 		else
 			result = true;
@@ -970,11 +970,11 @@ public class ServerClient
 	 * status makes getInputStream throw, which gives false. Without a network no request is made
 	 * and lastSuccess becomes false.
 	 */
-	public boolean scanNetwork() 
+	public boolean checkInternetConnection() 
 	{
 		boolean result = isNetworkAvailable();
 
-		if (result == true)
+		if (result)
 		{
 			try
 			{

@@ -67,20 +67,19 @@ public class ThemeManager {
             }
         }
         
-        Image img = Assets.defaultThumbnail;
-        Tile defaultTheme = new Tile (0, "Default", img, -16777216);
+        Tile defaultTheme = new Tile (0, "Default", Assets.defaultThumbnail, -16777216);
         themes.add(defaultTheme);
         
         Collections.reverse(themes);
     }
-    public static Image loadBitmap(String folderName, String fileName, Graphics.PixelFormat formatFlag) {
+    public static Image loadBitmap(String folderName, String fileName, Graphics.PixelFormat format) {
         
         Bitmap.Config config = null;
         
-        if (formatFlag == PixelFormat.RGB565) {
+        if (format == PixelFormat.RGB565) {
             
             config = Bitmap.Config.RGB_565;
-        } else if (formatFlag == PixelFormat.ARGB4444) {
+        } else if (format == PixelFormat.ARGB4444) {
             
             config = Bitmap.Config.ARGB_4444;
         } else {
@@ -102,14 +101,13 @@ public class ThemeManager {
         }
         
         if (bitmap.getConfig() == Bitmap.Config.RGB_565)
-            formatFlag = PixelFormat.RGB565;
+            format = PixelFormat.RGB565;
         else if (bitmap.getConfig() == Bitmap.Config.ARGB_4444)
-            formatFlag = PixelFormat.ARGB4444;
+            format = PixelFormat.ARGB4444;
         else
-            formatFlag = PixelFormat.ARGB8888;
+            format = PixelFormat.ARGB8888;
         
-        Image image = new BitmapImage(bitmap, formatFlag);
-        return image;
+        return new BitmapImage(bitmap, format);
     }
     
     public boolean applyUpdates(){
@@ -146,12 +144,12 @@ public class ThemeManager {
         loadCurrentThemeImages();
         return true;
     }
-    public boolean themeExists(int theme){
+    public boolean themeExists(int themeId){
         
         for(int i=0; i<themes.size(); i++){
             
             Tile localTheme = themes.get(i);
-            if(localTheme.getId() == theme)
+            if(localTheme.getId() == themeId)
                 return true;
         }
         return false;
@@ -214,7 +212,7 @@ public class ThemeManager {
         }
         return -16777216;
     }
-    public boolean downloadUpdates(){
+    public boolean archiveThemes(){
         
         return host.getSettings().archiveThemes();        
     }

@@ -113,7 +113,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     public boolean isPlaying() {
-        return playback.playing;
+        return playback.adsReady;
     }
 
     public void resumePlayback() {
@@ -341,11 +341,11 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
 
     @Override
     public int getBarHeight() {
-        return playback.getFrameCount();
+        return playback.getBarHeight();
     }
 
-    public void launchAnnualUpgrade() {
-        billingManager.launchAnnualUpgrade();
+    public void launchDowngradeToMonthly() {
+        billingManager.launchDowngradeToMonthly();
     }
 
     @Override
@@ -362,8 +362,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         capturing = aValue;
     }
 
-    public void launchMonthlyDowngrade() {
-        billingManager.launchMonthlyDowngrade();
+    public void launchUpgradeToAnnual() {
+        billingManager.launchUpgradeToAnnual();
     }
 
     @Override
@@ -395,7 +395,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     public void updateScale() {
         scaleX = (float) resDx / nativeDx;
         scaleY = (float) resDy / nativeDy;
-        touchSource.setOffset(scaleX, scaleY);
+        touchSource.setScale(scaleX, scaleY);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CanvasRenderer implements Graphics {
     Bitmap bitmap;
     Canvas canvas;
     Paint fillPaint;
-    Paint textPaint;
+    Paint outlinePaint;
     Rect srcRect = new Rect();
     Rect dstRect = new Rect();
 
@@ -35,16 +35,16 @@ public class CanvasRenderer implements Graphics {
         this.bitmap = bitmap;
         this.canvas = new Canvas(bitmap);
         this.fillPaint = new Paint();
-        this.textPaint = new Paint();
+        this.outlinePaint = new Paint();
         // This black 10 px stroke paint serves only as the outline drawn under caller text.
-        this.textPaint.setTextSize(45);
-        this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint.setAntiAlias(true);
-        this.textPaint.setStyle(Paint.Style.STROKE);
-        this.textPaint.setStrokeJoin(Paint.Join.ROUND);
-        this.textPaint.setStrokeMiter(10);
-        this.textPaint.setStrokeWidth(10);
-        this.textPaint.setColor(Color.BLACK);
+        this.outlinePaint.setTextSize(45);
+        this.outlinePaint.setTextAlign(Paint.Align.CENTER);
+        this.outlinePaint.setAntiAlias(true);
+        this.outlinePaint.setStyle(Paint.Style.STROKE);
+        this.outlinePaint.setStrokeJoin(Paint.Join.ROUND);
+        this.outlinePaint.setStrokeMiter(10);
+        this.outlinePaint.setStrokeWidth(10);
+        this.outlinePaint.setColor(Color.BLACK);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CanvasRenderer implements Graphics {
     public Image loadImage(String fileName, Graphics.PixelFormat format) {
         Config config = null;
         Options options;
-        Bitmap bitmap;
+        Bitmap decoded;
         InputStream inputStream = null;
         if (format == Graphics.PixelFormat.RGB565) {
             config = Config.RGB_565;
@@ -69,10 +69,10 @@ public class CanvasRenderer implements Graphics {
         options.inPreferredConfig = config;
         try {
             inputStream = this.assets.open(fileName);
-            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            decoded = BitmapFactory.decodeStream(inputStream, null, options);
             // A null decode is turned into the same exception as an I/O error, so callers never
             // receive null.
-            if (bitmap == null)
+            if (decoded == null)
                 throw new RuntimeException("Couldn't load bitmap from asset '"
                         + fileName + "'");
         } catch (IOException e) {
@@ -86,13 +86,13 @@ public class CanvasRenderer implements Graphics {
                 }
         }
         // Reports the config actually decoded, which may differ from the one requested.
-        if (bitmap.getConfig() == Config.RGB_565)
+        if (decoded.getConfig() == Config.RGB_565)
             format = Graphics.PixelFormat.RGB565;
-        else if (bitmap.getConfig() == Config.ARGB_4444)
+        else if (decoded.getConfig() == Config.ARGB_4444)
             format = Graphics.PixelFormat.ARGB4444;
         else
             format = Graphics.PixelFormat.ARGB8888;
-        return new BitmapImage(bitmap, format);
+        return new BitmapImage(decoded, format);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class CanvasRenderer implements Graphics {
     }
 
     @Override
-    public void drawText(String text, int x, int y, Paint paint) {
+    public void drawOutlinedText(String text, int x, int y, Paint paint) {
         // Draws the stroke outline first at the caller's text size, then the caller's paint on
         // top, giving outlined text.
-        textPaint.setTextSize(paint.getTextSize());
-        canvas.drawText(text, x, y, textPaint);
+        outlinePaint.setTextSize(paint.getTextSize());
+        canvas.drawText(text, x, y, outlinePaint);
         canvas.drawText(text, x, y, paint);
     }
 
@@ -182,11 +182,6 @@ public class CanvasRenderer implements Graphics {
     }
 
     @Override
-    public void drawBitmap2(Bitmap srcBitmap, int x, int y) {
-        canvas.drawBitmap(srcBitmap, x, y, null);
-    }
-
-    @Override
     public Bitmap scaleBitmap(Bitmap srcBitmap, int newWidth, int newHeight) {
         int width = srcBitmap.getWidth();
         int height = srcBitmap.getHeight();
@@ -195,8 +190,7 @@ public class CanvasRenderer implements Graphics {
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap scaledBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, false);
-        return scaledBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, false);
     }
 
     @Override
@@ -217,26 +211,26 @@ public class CanvasRenderer implements Graphics {
             width = height;
             height = tmp;
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, source.getConfig());
+        Bitmap rotated = Bitmap.createBitmap(width, height, source.getConfig());
 
-        Canvas canvas = new Canvas(bitmap);
-        Rect dstRect = new Rect(0, 0, width, height);
+        Canvas rotatedCanvas = new Canvas(rotated);
+        Rect targetRect = new Rect(0, 0, width, height);
 
         Matrix matrix = new Matrix();
 
         // The pivot is the horizontal centre, 8 px above the bottom. A 100x200 target pivots at
         // (50, 192).
-        int left = dstRect.width() / 2;
-        int top = dstRect.height() - 8;
-        matrix.postTranslate(-left, -top);
+        int pivotX = targetRect.width() / 2;
+        int pivotY = targetRect.height() - 8;
+        matrix.postTranslate(-pivotX, -pivotY);
         matrix.postRotate(angle);
-        matrix.postTranslate(left, top);
+        matrix.postTranslate(pivotX, pivotY);
 
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
-        canvas.drawBitmap(source, matrix, paint);
+        rotatedCanvas.drawBitmap(source, matrix, paint);
         matrix.reset();
 
-        return (bitmap);
+        return (rotated);
     }
 }

@@ -16,8 +16,8 @@ import app.render.TouchSource.TouchEvent;
  */
 public class MultiTouchTracker implements TouchHandler {
     boolean[] pressed = new boolean[10];
-    int[] downX = new int[10];
-    int[] downY = new int[10];
+    int[] touchX = new int[10];
+    int[] touchY = new int[10];
     int[] pointerIds = new int[10];
     List<TouchEvent> activeEvents = new ArrayList<TouchEvent>();
     List<TouchEvent> pendingEvents = new ArrayList<TouchEvent>();
@@ -40,9 +40,9 @@ public class MultiTouchTracker implements TouchHandler {
     }
 
     @Override
-    public void setOffset(float offsetX, float offsetY) {
-        this.scaleX = offsetX;
-        this.scaleY = offsetY;
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class MultiTouchTracker implements TouchHandler {
                         touchEvent.pointerId = pointerId;
                         // Coordinates are scaled to game space and truncated; x 540 at scale 0.5
                         // gives 270.
-                        touchEvent.x = downX[i] = (int) (event.getX(i) * scaleX);
-                        touchEvent.y = downY[i] = (int) (event.getY(i) * scaleY);
+                        touchEvent.x = touchX[i] = (int) (event.getX(i) * scaleX);
+                        touchEvent.y = touchY[i] = (int) (event.getY(i) * scaleY);
                         pressed[i] = true;
                         pointerIds[i] = pointerId;
                         pendingEvents.add(touchEvent);
@@ -91,8 +91,8 @@ public class MultiTouchTracker implements TouchHandler {
                         touchEvent = eventPool.obtain();
                         touchEvent.type = 1; // up
                         touchEvent.pointerId = pointerId;
-                        touchEvent.x = downX[i] = (int) (event.getX(i) * scaleX);
-                        touchEvent.y = downY[i] = (int) (event.getY(i) * scaleY);
+                        touchEvent.x = touchX[i] = (int) (event.getX(i) * scaleX);
+                        touchEvent.y = touchY[i] = (int) (event.getY(i) * scaleY);
                         pressed[i] = false;
                         pointerIds[i] = -1;
                         pendingEvents.add(touchEvent);
@@ -101,8 +101,8 @@ public class MultiTouchTracker implements TouchHandler {
                         touchEvent = eventPool.obtain();
                         touchEvent.type = 2; // dragged
                         touchEvent.pointerId = pointerId;
-                        touchEvent.x = downX[i] = (int) (event.getX(i) * scaleX);
-                        touchEvent.y = downY[i] = (int) (event.getY(i) * scaleY);
+                        touchEvent.x = touchX[i] = (int) (event.getX(i) * scaleX);
+                        touchEvent.y = touchY[i] = (int) (event.getY(i) * scaleY);
                         pressed[i] = true;
                         pointerIds[i] = pointerId;
                         pendingEvents.add(touchEvent);

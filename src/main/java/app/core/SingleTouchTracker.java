@@ -16,8 +16,8 @@ import app.render.TouchSource.TouchEvent;
  */
 public class SingleTouchTracker implements TouchHandler {
     boolean pressed;
-    int downX;
-    int downY;
+    int touchX;
+    int touchY;
     List<TouchEvent> activeEvents = new ArrayList<TouchEvent>();
     List<TouchEvent> pendingEvents = new ArrayList<TouchEvent>();
     Pool<TouchEvent> eventPool;
@@ -39,9 +39,9 @@ public class SingleTouchTracker implements TouchHandler {
     }
 
     @Override
-    public void setOffset(float offsetX, float offsetY) {
-        this.scaleX = offsetX;
-        this.scaleY = offsetY;
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class SingleTouchTracker implements TouchHandler {
             }
 
             // Coordinates are scaled and truncated; x 300 at scale 2.0 gives 600.
-            touchEvent.x = downX = (int) (event.getX() * scaleX);
-            touchEvent.y = downY = (int) (event.getY() * scaleY);
+            touchEvent.x = touchX = (int) (event.getX() * scaleX);
+            touchEvent.y = touchY = (int) (event.getY() * scaleY);
             pendingEvents.add(touchEvent);
 
             return true;

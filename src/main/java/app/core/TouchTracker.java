@@ -13,24 +13,24 @@ import app.render.TouchSource;
  * Chooses one touch handler by platform level at construction and forwards both calls to it.
  */
 public class TouchTracker implements TouchSource {
-    TouchHandler engine;
+    TouchHandler handler;
 
     public TouchTracker(Context context, View view, float scaleX, float scaleY) {
         // Multi-pointer APIs start at API level 5, so older devices get the single-pointer
         // tracker.
         if (Integer.parseInt(Build.VERSION.SDK) < 5)
-            engine = new SingleTouchTracker(view, scaleX, scaleY);
+            handler = new SingleTouchTracker(view, scaleX, scaleY);
         else
-            engine = new MultiTouchTracker(view, scaleX, scaleY);
+            handler = new MultiTouchTracker(view, scaleX, scaleY);
     }
 
     @Override
-    public void setOffset(float offsetX, float offsetY) {
-        engine.setOffset(offsetX, offsetY);
+    public void setScale(float scaleX, float scaleY) {
+        handler.setScale(scaleX, scaleY);
     }
 
     @Override
     public List<TouchEvent> getEvents() {
-        return engine.getEvents();
+        return handler.getEvents();
     }
 }

@@ -13,22 +13,22 @@ import app.render.Image;
 public class Assets {
     public static Image recordIcon;
     public static Image recordingIcon;
-    public static Image image3;
+    public static Image digit1;
     public static Image screenIcon;
-    public static Image image5;
+    public static Image digit2;
     public static Image screenStopIcon;
-    public static Image image7;
+    public static Image digit3;
     public static Image playIcon;
-    public static Image image9;
-    public static Image image10;
-    public static Image image11;
-    public static Image image12;
+    public static Image digit4;
+    public static Image digit5;
+    public static Image digit6;
+    public static Image digit7;
     public static Image playButton;
-    public static Image image14;
+    public static Image digit8;
     public static Image stopIcon;
-    public static Image image16;
+    public static Image digit9;
     public static Image stopButton;
-    public static Image image18;
+    public static Image digit0;
     public static Image stop3;
     public static Image resetButton;
     public static Image resetButtonPressed;
@@ -52,12 +52,12 @@ public class Assets {
     public static Image speedLabel;
     public static Image fileIcon;
     public static Image speedUnavailable;
-    public static Image badgeImage;
+    public static Image downloadThemesButton;
     public static Image rewardVideoButton;
     public static Image tutorialVideo;
     public static Image moreApps;
     public static Image currentSkin;
-    public static Image previewImage;
+    public static Image myThemesImage;
     public static Image blankDigit;
     public static Image firstButton;
     public static Image firstButtonPressed;
@@ -72,44 +72,44 @@ public class Assets {
     public static Image emptyThemesImage;
     public static Image defaultThumbnail;
     public static Image themesTitle;
-    public static Image headerImage;
-    public static Image bottomBarImage;
+    public static Image latestNewsHeader;
+    public static Image creditsLabel;
     public static Image toggleLabelIcon;
     public static Image submitErrorLogs;
     public static Image subscribeInfo;
     public static Image subscribeTitle;
-    public static Image optionTwoTitle;
-    public static Image optionOneTitle;
-    public static Image monthlyPrice;
-    public static Image optionOneButton;
+    public static Image yearlyTitle;
+    public static Image monthlyTitle;
+    public static Image yearlyPriceImage;
+    public static Image monthlyPriceImage;
     public static Image subscribeFooter;
     public static Image optionNote;
     public static Image heroImage;
-    public static Image planTwoHeader;
-    public static Image planOneHeader;
-    public static Image monthlyDetail;
+    public static Image hasMonthlyHeader;
+    public static Image hasYearlyHeader;
+    public static Image perYearImage;
     public static Image[] squiggles;
 
-    public static Image yearlyDetail;
+    public static Image perMonthImage;
     public static Image downloadButton;
     public static Image subscribeButton;
-    public static Image upgradeButton;
+    public static Image manageSubscriptionButton;
     public static Image neededPermissions;
-    public static Image themesHeader;
-    public static Image sectionImage1;
+    public static Image themeCostLabel;
+    public static Image featuredVideosHeader;
 
     public static Label ghostPicture1;
     public static Label ghostPicture2;
     public static Label ghostPicture3;
-    public static Image sectionImage2;
-    public static Image sectionImage3;
+    public static Image affiliateShopHeader;
+    public static Image featuredPhotosHeader;
     public static Button ghostApp1;
-    public static Image helpButtonImage;
-    public static Image infoButton;
+    public static Image getMoreCreditsButton;
+    public static Image creditInfoButton;
 
     public static Button ghostApp2;
-    public static Image backButtonImage;
-    public static Image backButton;
+    public static Image creditSettingsButton;
+    public static Image sensorListButton;
     public static Button ghostApp3;
     public static Image sensorHeader;
     public static Image emfIcon;
@@ -156,36 +156,36 @@ public class Assets {
     /**
      * Shared text entries; this list starts empty rather than null.
      */
-    public static ArrayList<TextInfo> sprites = new ArrayList<TextInfo>();
+    public static ArrayList<TextInfo> newsItems = new ArrayList<TextInfo>();
 
     /**
      * Maps a digit to its score glyph: 1 to 9 have their own images, while 0 and any other value,
-     * including the -1 Character.getNumericValue gives for non-digits, fall back to image18, which
+     * including the -1 Character.getNumericValue gives for non-digits, fall back to digit0, which
      * Board also uses for empty slots.
      */
-    public static Image getImage(int value) {
+    public static Image getDigitImage(int value) {
         switch (value) {
             case 1:
-                return image3;
+                return digit1;
             case 2:
-                return image5;
+                return digit2;
             case 3:
-                return image7;
+                return digit3;
             case 4:
-                return image9;
+                return digit4;
             case 5:
-                return image10;
+                return digit5;
             case 6:
-                return image11;
+                return digit6;
             case 7:
-                return image12;
+                return digit7;
             case 8:
-                return image14;
+                return digit8;
             case 9:
-                return image16;
+                return digit9;
         }
 
-        return image18;
+        return digit0;
     }
 
     public static GhostVideo ghostVideo;

@@ -45,7 +45,7 @@ public abstract class Board {
         this.screenWidth = engine.getGraphics().getWidth();
         this.screenHeight = engine.getGraphics().getHeight();
 
-        for (int i = 0; i < slotCount; i++) digits[i] = Assets.image18;
+        for (int i = 0; i < slotCount; i++) digits[i] = Assets.digit0;
 
         this.credits = engine.getSettings().getCredits();
 
@@ -69,7 +69,7 @@ public abstract class Board {
 
         if (value.length() > 0) {
             for (int i = 0; i < slotCount; i++) {
-                digits[i] = Assets.getImage(Character.getNumericValue(value.charAt(i)));
+                digits[i] = Assets.getDigitImage(Character.getNumericValue(value.charAt(i)));
             }
         }
     }

@@ -3,7 +3,7 @@ package app.game;
 import app.render.Image;
 
 /**
- * One animation frame; getImage chooses the flipped or normal image by the flipped flag, which can
+ * One animation frame; getImage chooses the selected or normal image by the selected flag, which can
  * change after construction.
  */
 public class Frame {
@@ -11,56 +11,56 @@ public class Frame {
      * Both images stay null with the coordinate constructor, so getImage then returns null.
      */
     private Image image = null;
-    private Image flippedImage = null;
+    private Image selectedImage = null;
     private int offsetX;
     private int offsetY;
     private int width;
-    private int x;
-    private int y;
-    private int frameCount;
+    private int height;
+    private int screenId;
+    private int type;
     private String name;
-    private boolean flipped;
+    private boolean selected;
 
-    public Frame(int y, int frameCount, String name, int offsetX, int offsetY, int width, int x, boolean flipped) {
+    public Frame(int screenId, int type, String name, int offsetX, int offsetY, int width, int height, boolean selected) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.width = width;
-        this.x = x;
-        this.y = y;
+        this.height = height;
+        this.screenId = screenId;
         this.name = name;
-        this.flipped = flipped;
-        this.frameCount = frameCount;
+        this.selected = selected;
+        this.type = type;
     }
 
-    public Frame(int frameCount, Image image, Image flippedImage,
-                 int width, String name, int offsetX, int offsetY, boolean flipped) {
+    public Frame(int screenId, Image image, Image selectedImage,
+                 int type, String name, int offsetX, int offsetY, boolean selected) {
         super();
         this.image = image;
-        this.flippedImage = flippedImage;
+        this.selectedImage = selectedImage;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.width = image.getWidth();
-        this.x = image.getHeight();
-        this.y = frameCount;
+        this.height = image.getHeight();
+        this.screenId = screenId;
         this.name = name;
-        this.flipped = flipped;
-        this.frameCount = width;
+        this.selected = selected;
+        this.type = type;
     }
 
-    public int getX() {
-        return x;
+    public int getHeight() {
+        return height;
     }
 
-    public int getY() {
-        return y;
+    public int getScreenId() {
+        return screenId;
     }
 
     public Image getImage() {
-        return flipped ? flippedImage : image;
+        return selected ? selectedImage : image;
     }
 
-    public int getFrameCount() {
-        return frameCount;
+    public int getType() {
+        return type;
     }
 
     public String getName() {
@@ -79,11 +79,11 @@ public class Frame {
         return offsetY;
     }
 
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setSelected(boolean flipped) {
+        this.selected = flipped;
     }
 }

@@ -6,7 +6,7 @@ package app.game;
 public class TextInfo {
     private String name;
     private String text;
-    private String color;
+    private String date;
     private String fontName;
 
     public String getName() {
@@ -21,8 +21,8 @@ public class TextInfo {
         return fontName;
     }
 
-    public String getColor() {
-        return color;
+    public String getDate() {
+        return date;
     }
 
     public void setText(String text) {
@@ -37,7 +37,7 @@ public class TextInfo {
         this.fontName = fontName;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setDate(String date) {
+        this.date = date;
     }
 }

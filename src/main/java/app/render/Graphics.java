@@ -26,9 +26,7 @@ public interface Graphics {
 
     int getWidth();
 
-    void drawBitmap2(Bitmap bitmap, int x, int y);
-
-    void drawText(String text, int x, int y, Paint paint);
+    void drawOutlinedText(String text, int x, int y, Paint paint);
 
     void drawLine(int x1, int y1, int x2, int y2, int color);
 
@@ -38,7 +36,7 @@ public interface Graphics {
 
     Bitmap scaleBitmap(Bitmap bitmap, int width, int height);
 
-    void drawBitmap(Bitmap Bitmap, int x, int y);
+    void drawBitmap(Bitmap bitmap, int x, int y);
 
-    void drawString(String text, int x, int i, Paint paint);
+    void drawString(String text, int x, int y, Paint paint);
 }

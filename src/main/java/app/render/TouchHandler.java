@@ -13,5 +13,5 @@ public interface TouchHandler extends View.OnTouchListener {
      */
     List<TouchSource.TouchEvent> getEvents();
 
-    void setOffset(float x, float y);
+    void setScale(float scaleX, float scaleY);
 }

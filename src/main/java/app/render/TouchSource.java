@@ -15,5 +15,5 @@ public interface TouchSource {
 
     List<TouchEvent> getEvents();
 
-    void setOffset(float offsetX, float offsetY);
+    void setScale(float scaleX, float scaleY);
 }

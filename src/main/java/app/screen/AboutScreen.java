@@ -41,8 +41,8 @@ public class AboutScreen extends Board {
 	private int panelWidth;
 	private int panelHeight;
 	
-	private int backButtonY;
-	private int backButtonX;
+	private int sensorListButtonY;
+	private int sensorListButtonX;
 	
 	private int logoX;
 	private int logoY;
@@ -126,9 +126,9 @@ public class AboutScreen extends Board {
 		panelWidth = screenWidth - 40;
 		panelHeight = 220;
 		
-		backButtonX = screenWidth/2 - Assets.backButton.getWidth()/2;
+		sensorListButtonX = screenWidth/2 - Assets.sensorListButton.getWidth()/2;
 		// This is a fixed position that does not scale with height: 1920 - 930 = 990.
-		backButtonY = 1920 - 930;// 990;
+		sensorListButtonY = 1920 - 930;// 990;
 		
 		logoX = screenWidth/2 - Assets.logoImage.getWidth()/2;
 		// Places the logo 20px below the header image, which drawScreen draws at panelY +
@@ -159,7 +159,7 @@ public class AboutScreen extends Board {
 		engine.getButtonMenu().draw();
 		engine.getButtonMenu().setActiveButton(5);
 
-		g.drawImage(Assets.backButton, backButtonX, backButtonY);
+		g.drawImage(Assets.sensorListButton, sensorListButtonX, sensorListButtonY);
 		
 		g.drawImage(Assets.tutorialVideo, screenWidth/2 - Assets.tutorialVideo.getWidth()/2, panelY + panelHeight + 30);
 		
@@ -196,11 +196,11 @@ public class AboutScreen extends Board {
 			g.drawImageRegion(Assets.ghostApp3.getImage(), panelX + 10 + (panelWidth - 40) / 3 * 2 + 20, panelY + 10, (panelWidth - 40) / 3, panelHeight - 22, 0, 0, Assets.ghostApp3.getImage().getWidth(), Assets.ghostApp3.getImage().getHeight());
 			} catch (Exception e) { e.printStackTrace(); }
 		}
-		g.drawText("App version: " + versionName, screenWidth/2, screenHeight - yOffset - 145, headingPaint);
+		g.drawOutlinedText("App version: " + versionName, screenWidth/2, screenHeight - yOffset - 145, headingPaint);
 		
-		g.drawText("Copyright © 2014 - All Rights Reserved", screenWidth/2, screenHeight - yOffset - 100, footerPaint);
-		g.drawText("Phantom Audio (R) - www.phantomaudio.example", screenWidth/2, screenHeight - yOffset - 65, footerPaint);
-		g.drawText("Leading Innovation in ITC Mobile Software", screenWidth/2, screenHeight - yOffset - 30, footerPaint);
+		g.drawOutlinedText("Copyright © 2014 - All Rights Reserved", screenWidth/2, screenHeight - yOffset - 100, footerPaint);
+		g.drawOutlinedText("Phantom Audio (R) - www.phantomaudio.example", screenWidth/2, screenHeight - yOffset - 65, footerPaint);
+		g.drawOutlinedText("Leading Innovation in ITC Mobile Software", screenWidth/2, screenHeight - yOffset - 30, footerPaint);
 		
 
 		// Arrows
@@ -226,15 +226,15 @@ public class AboutScreen extends Board {
 				// this screen and is not handled.
 				for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
 					Frame frame = engine.getButtonMenu().getFrame(j);
-					if (frame.getFrameCount() == 0) {
-						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
-							if (frame.getY() == 1)
+					if (frame.getType() == 0) {
+						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
+							if (frame.getScreenId() == 1)
 								engine.openScreen(new RecorderScreen(engine), true);
-							else if (frame.getY() == 6)
+							else if (frame.getScreenId() == 6)
 								engine.openScreen(new HomeScreen(engine, true), true);
-							else if (frame.getY() == 3)
+							else if (frame.getScreenId() == 3)
 								engine.openScreen(new FileManagerScreen(engine), true);
-							else if (frame.getY() == 4)
+							else if (frame.getScreenId() == 4)
 								engine.openScreen(new SettingsScreen(engine), true);
 						}
 					}
@@ -265,7 +265,7 @@ public class AboutScreen extends Board {
 				}
 				
 				// Back button
-				if (hitTest(event, backButtonX, backButtonY, Assets.backButton.getWidth(), Assets.backButton.getHeight())) {
+				if (hitTest(event, sensorListButtonX, sensorListButtonY, Assets.sensorListButton.getWidth(), Assets.sensorListButton.getHeight())) {
 					// Returning here drops the remaining events of the batch, because this screen
 					// is being replaced.
 					engine.openScreen(new SensorListScreen(engine), true);

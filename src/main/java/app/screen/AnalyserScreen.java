@@ -51,10 +51,10 @@ public class AnalyserScreen extends Board {
 
     private boolean speedDragging = false;
     private ArrayList touchHistory = new ArrayList<>();
-    private float seekTouchX = -1, speedTouchX = -1;
-    private int seekPosition;
-    private boolean speedSliderActive = false;
-    private boolean shareHeld = false;
+    private float seekTouchX = -1, loopEndX = -1;
+    private int playheadX;
+    private boolean loopMode = false;
+    private boolean resetHeld = false;
     private boolean marshmallowOrLater;
     private int frameCounter = 0;
     private boolean hasFileArg = false;
@@ -106,18 +106,18 @@ public class AnalyserScreen extends Board {
     private int digitsHeight;
     private int loopX;
     private int loopY;
-    private int shareX;
-    private int shareY;
+    private int resetButtonX;
+    private int resetButtonY;
     private int speedX;
     private int speedY;
     private int actionRowY;
-    private int backRowY;
+    private int shareButtonY;
     private int deleteX;
     private int deleteWidth;
     private int deleteHeight;
-    private int backX;
-    private int backWidth;
-    private int backHeight;
+    private int shareButtonX;
+    private int shareButtonWidth;
+    private int shareButtonHeight;
     private float speed;
     private int waveformX;
     private int waveformY;
@@ -134,7 +134,7 @@ public class AnalyserScreen extends Board {
         super(engine);
         Log.d("ANDROIDGAME", engine.hashCode() + "");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             marshmallowOrLater = true;
         }
 
@@ -207,7 +207,7 @@ public class AnalyserScreen extends Board {
         panelWidth = screenWidth - margin * 2;
         rowHeight = 60;
 
-        waveX = 20;
+        waveX = margin;
         waveY = topY + rowHeight + margin;
         waveWidth = screenWidth - margin * 2;
         waveHeight = Assets.centerIcon.getHeight();
@@ -223,8 +223,8 @@ public class AnalyserScreen extends Board {
         loopX = digitsX + digitsWidth + 18;
         loopY = digitsY;
 
-        shareX = loopX + Assets.loopButton.getWidth() + 18;
-        shareY = loopY;
+        resetButtonX = loopX + Assets.loopButton.getWidth() + 18;
+        resetButtonY = loopY;
 
         // Every slot starts blank, so drawing before the first showTime has images to use.
         for (int i = 0; i < digitImages.length; i++) {
@@ -240,10 +240,10 @@ public class AnalyserScreen extends Board {
         // the time digits.
         if (marshmallowOrLater) {
             actionRowY = speedY + 70;
-            backRowY = speedY + 70;
+            shareButtonY = speedY + 70;
         } else {
             actionRowY = digitsY + digitsHeight + 20;
-            backRowY = digitsY + digitsHeight + 20;
+            shareButtonY = digitsY + digitsHeight + 20;
         }
 
         deleteX = screenWidth - Assets.shareButton.getWidth() - margin;
@@ -251,10 +251,10 @@ public class AnalyserScreen extends Board {
         deleteWidth = Assets.deleteButton.getWidth();
         deleteHeight = Assets.deleteButton.getHeight();
 
-        backX = margin;
+        shareButtonX = margin;
 
-        backWidth = Assets.shareButton.getWidth();
-        backHeight = Assets.shareButton.getHeight();
+        shareButtonWidth = Assets.shareButton.getWidth();
+        shareButtonHeight = Assets.shareButton.getHeight();
 
         speed = 1;
 
@@ -307,20 +307,20 @@ public class AnalyserScreen extends Board {
         engine.getButtonMenu().draw();
 
         graphics.drawImage(Assets.deleteButton, deleteX, actionRowY);
-        graphics.drawImage(Assets.shareButton, backX, backRowY);
+        graphics.drawImage(Assets.shareButton, shareButtonX, shareButtonY);
 
         // tab background
         graphics.drawImage(Assets.fileIcon, margin, topY + 10);
         graphics.drawPanel(margin + 200, topY, panelWidth - 200, rowHeight);
         if (filePath != null) {
-            graphics.drawText("" + fileName, margin + 220, topY + 40, redPaint);
+            graphics.drawOutlinedText("" + fileName, margin + 220, topY + 40, redPaint);
         }
 
         drawWaveImage(graphics);
         graphics.drawImage(playing ? Assets.stopButton : Assets.playButton, playX, playY);
 
-        graphics.drawImage(speedSliderActive ? Assets.loopButtonActive : Assets.loopButton, loopX, loopY);
-        graphics.drawImage(shareHeld ? Assets.resetButtonPressed : Assets.resetButton, shareX, shareY);
+        graphics.drawImage(loopMode ? Assets.loopButtonActive : Assets.loopButton, loopX, loopY);
+        graphics.drawImage(resetHeld ? Assets.resetButtonPressed : Assets.resetButton, resetButtonX, resetButtonY);
 
         graphics.drawImageRegion(Assets.centerIcon, screenWidth / 2 - Assets.shareButton.getHeight() / 2, actionRowY, deleteHeight, deleteHeight,
                 0, 0, Assets.centerIcon.getWidth(), Assets.centerIcon.getHeight()
@@ -341,8 +341,8 @@ public class AnalyserScreen extends Board {
             graphics.drawLine(waveX + 2 + (int) seekTouchX, waveY + 5, waveX + 2 + (int) seekTouchX, waveY + waveHeight - 5, Color.YELLOW);
         }
 
-        if (speedTouchX > -1) {
-            graphics.drawLine(waveX + 2 + (int) speedTouchX, waveY + 5, waveX + 2 + (int) speedTouchX, waveY + waveHeight - 5, Color.RED);
+        if (loopEndX > -1) {
+            graphics.drawLine(waveX + 2 + (int) loopEndX, waveY + 5, waveX + 2 + (int) loopEndX, waveY + waveHeight - 5, Color.RED);
         }
 
         if (playing) {
@@ -421,15 +421,15 @@ public class AnalyserScreen extends Board {
                     // Point i lies at width*i/(n-1), so n samples span the whole rect with the
                     // last one on the right edge. Only n-1 segments are filled.
                     for (int i = 0; i < waveData.length - 1; i++) {
-                        waveLines[i * 4] = (int) (waveRect.width() * i / (waveData.length - 1));
+                        waveLines[i * 4] = waveRect.width() * i / (waveData.length - 1);
                         // Visualizer waveform bytes are unsigned 8-bit with 128 as the midpoint.
                         // Adding 128 and casting back to byte recentres them on 0. In a 196 px
                         // rect, unsigned 192 (Java byte -64) becomes 64 and lands at y = 98 +
                         // 64*98/128 = 147.
-                        waveLines[i * 4 + 1] = (int) (waveRect.height() / 2 +
+                        waveLines[i * 4 + 1] = (waveRect.height() / 2 +
                                 ((byte) (waveData[i] + 128)) * (waveRect.height() / 2) / 128);
-                        waveLines[i * 4 + 2] = (int) (waveRect.width() * (i + 1) / (waveData.length - 1));
-                        waveLines[i * 4 + 3] = (int) (waveRect.height() / 2 +
+                        waveLines[i * 4 + 2] = waveRect.width() * (i + 1) / (waveData.length - 1);
+                        waveLines[i * 4 + 3] = (waveRect.height() / 2 +
                                 ((byte) (waveData[i + 1] + 128)) * (waveRect.height() / 2) / 128);
                     }
                     for (int i = 0; i < waveLines.length / 4; i++) {
@@ -462,10 +462,10 @@ public class AnalyserScreen extends Board {
 
         if (marshmallowOrLater) {
 
-            graphics.drawText("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+150,titlePaint);
+            graphics.drawOutlinedText("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+150,titlePaint);
 
         } else {
-            graphics.drawText("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+300,titlePaint);
+            graphics.drawOutlinedText("More Features Coming Soon",screenWidth/2, spectrumY+spectrumHeight+300,titlePaint);
         }
 
     }
@@ -534,15 +534,15 @@ public class AnalyserScreen extends Board {
             player.prepare();
             duration = player.getDuration();
             pixelsPerUnit = (waveWidth - 4) / duration;
-            seekPosition = 0;
+            playheadX = 0;
 
             // A marker set by tapping the waveform makes playback begin there. The pixel offset
             // over the inner width (waveWidth - 4) is scaled by duration: 60000 ms on 1036 px with
             // a marker at 518 seeks to 30000 ms.
             if (seekTouchX > -1) {
-                seekPosition = (int) seekTouchX;
-                int show_time = (int) ((float) player.getDuration() / (waveWidth - 4) * seekPosition);
-                player.seekTo(show_time);
+                playheadX = (int) seekTouchX;
+                int seekTimeMs = (int) ((float) player.getDuration() / (waveWidth - 4) * playheadX);
+                player.seekTo(seekTimeMs);
                 // start() follows right away. This flag makes the seek-complete listener skip its
                 // own start() once, after which the listener clears it.
                 skipSeekComplete = true;
@@ -609,22 +609,22 @@ public class AnalyserScreen extends Board {
         showTime("0000000000");
 
     }
-    private void handleTouches(List<TouchSource.TouchEvent> touches, float scroll) {
+    private void handleTouches(List<TouchSource.TouchEvent> touches, float deltaTime) {
         int len = touches.size();
         for (int i = 0; i < len; i++) {
             TouchSource.TouchEvent motionEvent = touches.get(i);
 
             // The reset button shows pressed from the touch down until the up resets.
-            if (motionEvent.type == 0 && hitTest(motionEvent, shareX, shareY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
-                shareHeld = true;
+            if (motionEvent.type == 0 && hitTest(motionEvent, resetButtonX, resetButtonY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
+                resetHeld = true;
             }
 
             if (motionEvent.type == 1) {
                 int x = motionEvent.x;
                 int y = motionEvent.y;
 
-                    if (hitTest(motionEvent, shareX, shareY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
-                        shareHeld = false;
+                    if (hitTest(motionEvent, resetButtonX, resetButtonY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
+                        resetHeld = false;
                         resetState();
                     }
 
@@ -636,14 +636,14 @@ public class AnalyserScreen extends Board {
                         }
                     }
 
-                // Only frames whose frame count is 0 are hit-tested, and frame.getY() picks the
+                // Only frames of type 0 are hit-tested, and frame.getScreenId() picks the
                 // screen to open. Playback is stopped first so audio does not carry on under the
                 // next screen.
                 for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
                     Frame frame = engine.getButtonMenu().getFrame(j);
-                    if (frame.getFrameCount() == 0) {
-                        if (hitTest(motionEvent, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
-                            if (frame.getY() == 6) {
+                    if (frame.getType() == 0) {
+                        if (hitTest(motionEvent, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
+                            if (frame.getScreenId() == 6) {
                                 stopPlayback();
                                 if (player != null) {
                                     player.release();
@@ -651,7 +651,7 @@ public class AnalyserScreen extends Board {
                                 }
                                 engine.openScreen(new HomeScreen(engine, true), true);
 
-                            } else if (frame.getY() == 1) {
+                            } else if (frame.getScreenId() == 1) {
                                 stopPlayback();
                                 if (player != null) {
                                     player.release();
@@ -659,7 +659,7 @@ public class AnalyserScreen extends Board {
                                 }
                                 engine.openScreen(new RecorderScreen(engine), true);
 
-                            } else if (frame.getY() == 3) {
+                            } else if (frame.getScreenId() == 3) {
                                 stopPlayback();
                                 if (player != null) {
                                     player.release();
@@ -667,7 +667,7 @@ public class AnalyserScreen extends Board {
                                 }
                                 engine.openScreen(new FileManagerScreen(engine), true);
 
-                            } else if (frame.getY() == 4) {
+                            } else if (frame.getScreenId() == 4) {
                                 stopPlayback();
                                 if (player != null) {
                                     player.release();
@@ -675,7 +675,7 @@ public class AnalyserScreen extends Board {
                                 }
                                 engine.openScreen(new SettingsScreen(engine), true);
 
-                            } else if (frame.getY() == 5) {
+                            } else if (frame.getScreenId() == 5) {
                                 stopPlayback();
                                 if (player != null) {
                                     player.release();
@@ -688,10 +688,10 @@ public class AnalyserScreen extends Board {
                     }
                 }
 
-                if (hitTest(motionEvent, backX, backRowY, backWidth, backHeight)) {
+                if (hitTest(motionEvent, shareButtonX, shareButtonY, shareButtonWidth, shareButtonHeight)) {
                     Log.e("myApp", "" + filePath);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile((BaseActivity) engine, "com.SpottedGhosts.EVPRecorder.provider", new File(filePath));
                     } else {
                         uri = Uri.fromFile(new File(filePath));
@@ -710,8 +710,7 @@ public class AnalyserScreen extends Board {
 
                     // AlertDialog needs a thread with a Looper, so the dialog is built and shown
                     // through the main looper.
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post( new Runnable() {
+                    new Handler(Looper.getMainLooper()).post( new Runnable() {
                         @Override
                         public void run() {
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -771,9 +770,9 @@ public class AnalyserScreen extends Board {
                 }
 
                 if (hitTest(motionEvent, loopX, loopY, Assets.loopButton.getWidth(), Assets.loopButton.getHeight())) {
-                    speedSliderActive = !speedSliderActive;
-                    if (!speedSliderActive) {
-                        speedTouchX = -1;
+                    loopMode = !loopMode;
+                    if (!loopMode) {
+                        loopEndX = -1;
                     }
                 }
 
@@ -790,12 +789,12 @@ public class AnalyserScreen extends Board {
                 if (!playing) {
                     if (x > x_check && x < x_check + waveWidth + 1) {
                         if (y > waveY && y < waveY + waveHeight + 1) {
-                            if (speedSliderActive) {
-                                speedTouchX = x - 2 - x_check;
+                            if (loopMode) {
+                                loopEndX = x - 2 - x_check;
                                 // Keeps the end marker at least one pixel to the right of the
                                 // start marker.
-                                if (speedTouchX <= seekTouchX) {
-                                    speedTouchX = seekTouchX + 1;
+                                if (loopEndX <= seekTouchX) {
+                                    loopEndX = seekTouchX + 1;
                                 }
                             } else {
                                 // Offsets are measured from the inner edge at waveX + 2, the same
@@ -832,10 +831,10 @@ public class AnalyserScreen extends Board {
                 if (!playing) {
                     if (x > x_check && x < x_check + waveWidth + 1) {
                         if (y > waveY && y < waveY + waveHeight + 1) {
-                            if (speedSliderActive) {
-                                speedTouchX = x - 2 - x_check;
-                                if (speedTouchX <= seekTouchX) {
-                                    speedTouchX = seekTouchX + 1;
+                            if (loopMode) {
+                                loopEndX = x - 2 - x_check;
+                                if (loopEndX <= seekTouchX) {
+                                    loopEndX = seekTouchX + 1;
                                 }
                             } else {
                                 seekTouchX = x - 2 - x_check;
@@ -853,10 +852,10 @@ public class AnalyserScreen extends Board {
         }
     }
 
-    private void updateSeekPosition() {
+    private void updatePlayheadX() {
         // Inverse of the seek mapping, from milliseconds to a pixel offset across the inner
         // waveform width. 30000 of 60000 ms on 1036 px gives 518.
-        seekPosition = (int) ((double) (waveWidth - 4) / player.getDuration()
+        playheadX = (int) ((double) (waveWidth - 4) / player.getDuration()
                 *player.getCurrentPosition());
     }
 
@@ -873,9 +872,9 @@ public class AnalyserScreen extends Board {
         if (speedX > screenWidth - 200 + Assets.sliderKnob.getWidth()/2) {
             speedX = screenWidth - 200 + Assets.sliderKnob.getWidth()/2;
         }
-        double volNumb = speedX - 110  + Assets.sliderKnob.getWidth()/2;
-        Log.e("TAG", "Volnumb: " + volNumb);
-        double percent = volNumb / (screenWidth - 200 - Assets.sliderKnob.getWidth()/2) * 100;
+        double knobOffset = speedX - 110  + Assets.sliderKnob.getWidth()/2;
+        Log.e("TAG", "Volnumb: " + knobOffset);
+        double percent = knobOffset / (screenWidth - 200 - Assets.sliderKnob.getWidth()/2) * 100;
         Log.e("TAG", "percent: " + percent);
         // Each percent adds 0.02: 25% gives 0.5 and 100% gives 2.0. Anything below 0.1 is raised
         // to 0.1.
@@ -902,7 +901,7 @@ public class AnalyserScreen extends Board {
 
         }
         if (player != null) {
-            updateSeekPosition();
+            updatePlayheadX();
         }
 
     }
@@ -971,7 +970,7 @@ public class AnalyserScreen extends Board {
     }
 
     @Override
-    public void update(float scrollY) {
+    public void update(float deltaTime) {
         List<TouchSource.TouchEvent> touches = engine.getTouchSource().getEvents();
 
         // Any exception thrown during touch handling is swallowed here, which drops the rest of
@@ -982,7 +981,7 @@ public class AnalyserScreen extends Board {
                 if (frameCounter < 20) {
                     frameCounter++;
                 } else {
-                    handleTouches(touches, scrollY);
+                    handleTouches(touches, deltaTime);
                 }
             }
         } catch (Exception e) {
@@ -997,8 +996,8 @@ public class AnalyserScreen extends Board {
         speedY = playY + Assets.playButton.getHeight() + 80;
         speed = 1;
         seekTouchX = -1;
-        speedTouchX = -1;
-        speedSliderActive = false;
+        loopEndX = -1;
+        loopMode = false;
     }
     @Override
     public void paint(float delta) {
@@ -1022,17 +1021,17 @@ public class AnalyserScreen extends Board {
      * shown as 12.345.
      */
     public void showTime(String str) {
-        int i = 0;
-        for (int i2 = 0; i2 < digitImages.length; i2++) {
-            digitImages[i2] = Assets.blankDigit;
+        int digitsPlaced = 0;
+        for (int slot = 0; slot < digitImages.length; slot++) {
+            digitImages[slot] = Assets.blankDigit;
         }
         if (str.length() > 0) {
-            for (int length = str.length() - 1; length >= 0; length--) {
-                if (!(str.charAt(length) == '.')) {
-                    int length2 = 9 - i;
-                    if (length2 >= 0) {
-                        digitImages[length2] = Assets.getImage(Character.getNumericValue(str.charAt(length)));
-                        i++;
+            for (int charIndex = str.length() - 1; charIndex >= 0; charIndex--) {
+                if (!(str.charAt(charIndex) == '.')) {
+                    int targetSlot = 9 - digitsPlaced;
+                    if (targetSlot >= 0) {
+                        digitImages[targetSlot] = Assets.getDigitImage(Character.getNumericValue(str.charAt(charIndex)));
+                        digitsPlaced++;
                     }
                 }
             }
@@ -1080,27 +1079,27 @@ public class AnalyserScreen extends Board {
 
         if (playing) {
             try {
-                if (speedSliderActive) {
+                if (loopMode) {
                     player.getDuration();
-                    // In loop mode speedTouchX is the end marker, in the same pixel space as
-                    // seekPosition. Playback stops once the playhead passes it; with no end
+                    // In loop mode loopEndX is the end marker, in the same pixel space as
+                    // playheadX. Playback stops once the playhead passes it; with no end
                     // marker set (-1) it plays on.
-                    if(speedTouchX > -1 && seekPosition > speedTouchX){
+                    if(loopEndX > -1 && playheadX > loopEndX){
                         stopPlayback();
                     }else {
-                        updateSeekPosition();
+                        updatePlayheadX();
                     }
                 }else {
-                    updateSeekPosition();
+                    updatePlayheadX();
                 }
 
                 // The playhead is drawn only while it lies inside the panel.
-                if (x_start + 2 + seekPosition < x_start + waveWidth) {
-                    graphics.drawLine(x_start + 2 + seekPosition, waveY + 5, x_start + 2 + seekPosition, waveY + waveHeight - 5, Color.rgb(0, 255, 0));
+                if (x_start + 2 + playheadX < x_start + waveWidth) {
+                    graphics.drawLine(x_start + 2 + playheadX, waveY + 5, x_start + 2 + playheadX, waveY + waveHeight - 5, Color.rgb(0, 255, 0));
                 }
                 playbackPosition = 0;
                 showTime("0000000000");
-                playbackPosition = (double) player.getCurrentPosition();
+                playbackPosition = player.getCurrentPosition();
 
             } catch (Exception ex) {
                 engine.logException("AnalyserScreen - drawEVPWaveImage", ex);

@@ -42,11 +42,11 @@ public class CreditScreen extends Board {
 	private int boxWidth;
 	private int boxHeight;
 	
-	private int backButtonX;
-	private int backButtonY;
+	private int rewardVideoButtonX;
+	private int rewardVideoButtonY;
 	
-	private int closeButtonX;
-	private int closeButtonY;
+	private int infoButtonX;
+	private int infoButtonY;
 	
 	private int listLeft;
 	private int listTop;
@@ -98,17 +98,17 @@ public class CreditScreen extends Board {
 		boxWidth = 180;
 		boxHeight = 100;
 		
-		// backButtonX/Y place the reward video button, centred under the credit banner.
-		// closeButtonX/Y place the info button on the same row, right-aligned with a 20px margin.
-		backButtonX = screenWidth/2 - Assets.rewardVideoButton.getWidth()/2;
-		backButtonY = panelY + Assets.bottomBarImage.getHeight() + 6;
+		// rewardVideoButtonX/Y place the reward video button, centred under the credit banner.
+		// infoButtonX/Y place the info button on the same row, right-aligned with a 20px margin.
+		rewardVideoButtonX = screenWidth/2 - Assets.rewardVideoButton.getWidth()/2;
+		rewardVideoButtonY = panelY + Assets.creditsLabel.getHeight() + 6;
 		
-		closeButtonX = screenWidth - 20 - Assets.infoButton.getWidth();
-		closeButtonY = backButtonY;
+		infoButtonX = screenWidth - 20 - Assets.creditInfoButton.getWidth();
+		infoButtonY = rewardVideoButtonY;
 		
 		listLeft = 20;
 		// The list starts below the banner, the coin box and a 30px gap.
-		listTop = panelY + Assets.bottomBarImage.getHeight() + boxHeight + 30;
+		listTop = panelY + Assets.creditsLabel.getHeight() + boxHeight + 30;
 		listWidth = screenWidth - 40;
 		listHeight = 750;
 		
@@ -124,18 +124,18 @@ public class CreditScreen extends Board {
 		
 		engine.getButtonMenu().draw();
 		
-		g.drawText("Credit Settings", screenWidth/2, 210, titlePaint);
+		g.drawOutlinedText("Credit Settings", screenWidth/2, 210, titlePaint);
 
-		g.drawImage(Assets.bottomBarImage, panelX - 25, panelY);
+		g.drawImage(Assets.creditsLabel, panelX - 25, panelY);
 		
-		g.drawPanel(panelX, panelY + Assets.bottomBarImage.getHeight() + 10, boxWidth, boxHeight);
+		g.drawPanel(panelX, panelY + Assets.creditsLabel.getHeight() + 10, boxWidth, boxHeight);
 		
 		for (int i = 0; i < 4; i++)
-			g.drawImage(digits[i], panelX + 12 + 5 + (i * 35), panelY + Assets.bottomBarImage.getHeight() + 10 + 20);
+			g.drawImage(digits[i], panelX + 12 + 5 + (i * 35), panelY + Assets.creditsLabel.getHeight() + 10 + 20);
 		
-		g.drawImage(Assets.rewardVideoButton, backButtonX, backButtonY);
+		g.drawImage(Assets.rewardVideoButton, rewardVideoButtonX, rewardVideoButtonY);
 		
-		g.drawImage(Assets.infoButton, closeButtonX, closeButtonY);
+		g.drawImage(Assets.creditInfoButton, infoButtonX, infoButtonY);
 		
 		g.drawPanel(listLeft, listTop, listWidth, listHeight);
 		
@@ -209,28 +209,28 @@ public class CreditScreen extends Board {
 				
 				for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
 					Frame frame = engine.getButtonMenu().getFrame(j);
-					if (frame.getFrameCount() == 0) {
-						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
+					if (frame.getType() == 0) {
+						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
 							// getY picks the destination screen, including 5 for AboutScreen.
-							if (frame.getY() == 1)
+							if (frame.getScreenId() == 1)
 								engine.openScreen(new RecorderScreen(engine), true);
-							else if (frame.getY() == 6)
+							else if (frame.getScreenId() == 6)
 								engine.openScreen(new HomeScreen(engine, true), true);
-							else if (frame.getY() == 3)
+							else if (frame.getScreenId() == 3)
 								engine.openScreen(new FileManagerScreen(engine), true);
-							else if (frame.getY() == 4)
+							else if (frame.getScreenId() == 4)
 								engine.openScreen(new SettingsScreen(engine), true);
-							else if (frame.getY() == 5)
+							else if (frame.getScreenId() == 5)
 								engine.openScreen(new AboutScreen(engine), true);
 						}
 					}
 				}
 				
-				if (hitTest(event, closeButtonX, closeButtonY, Assets.infoButton.getWidth(), Assets.infoButton.getHeight())) {
+				if (hitTest(event, infoButtonX, infoButtonY, Assets.creditInfoButton.getWidth(), Assets.creditInfoButton.getHeight())) {
 					engine.showCreditInfo();
 				}
 				
-				if (hitTest(event, backButtonX, backButtonY, Assets.rewardVideoButton.getWidth(), Assets.rewardVideoButton.getHeight())) {
+				if (hitTest(event, rewardVideoButtonX, rewardVideoButtonY, Assets.rewardVideoButton.getWidth(), Assets.rewardVideoButton.getHeight())) {
 					((BaseActivity) engine).showRewardVideo();
 				}
 				
@@ -284,7 +284,7 @@ public class CreditScreen extends Board {
 										    public void onClick(DialogInterface dialog, int which) {
 										        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel or
 										        // dismissal leaves the setting off.
-										        if (which == -1) {
+										        if (which == DialogInterface.BUTTON_POSITIVE) {
 										        	engine.getSettings().setBackgroundRecordingEnabled(true);
 										        }
 										    }
@@ -309,7 +309,7 @@ public class CreditScreen extends Board {
 								 			   // Stacks the dialog buttons vertically. If the
 								 			   // parent is not a LinearLayout, the cast fails and
 								 			   // the default layout stays.
-								 			   Button btn = (Button)dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+								 			   Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 								 			   LinearLayout parent = (LinearLayout) btn.getParent();
 								 			   parent.setOrientation(LinearLayout.VERTICAL);
 								 		} catch (Exception ei) {

@@ -60,9 +60,9 @@ public class FileManagerScreen extends Board {
     private int loadingTick;
     private String loadingDots;
     private volatile Thread loader;
-    Paint keyPaint;
+    Paint fileNamePaint;
     Paint gridLabelPaint;
-    Paint titlePathPaint;
+    Paint titlePaint;
     Paint pageInfoPaint;
     private final int highlightColor;
     Paint durationPaint;
@@ -100,21 +100,21 @@ public class FileManagerScreen extends Board {
         loadingTick = 0;
         loadingDots = "";
         Log.d("ANDROIDGAME", engine.hashCode() + "");
-        keyPaint = new Paint();
-        keyPaint.setTextSize(25);
-        keyPaint.setTextAlign(Paint.Align.LEFT);
-        keyPaint.setAntiAlias(true);
-        keyPaint.setColor(Color.YELLOW);
+        fileNamePaint = new Paint();
+        fileNamePaint.setTextSize(25);
+        fileNamePaint.setTextAlign(Paint.Align.LEFT);
+        fileNamePaint.setAntiAlias(true);
+        fileNamePaint.setColor(Color.YELLOW);
         gridLabelPaint = new Paint();
         gridLabelPaint.setTextSize(25);
         gridLabelPaint.setTextAlign(Paint.Align.CENTER);
         gridLabelPaint.setAntiAlias(true);
         gridLabelPaint.setColor(Color.YELLOW);
-        titlePathPaint = new Paint();
-        titlePathPaint.setTextSize(45);
-        titlePathPaint.setTextAlign(Paint.Align.CENTER);
-        titlePathPaint.setAntiAlias(true);
-        titlePathPaint.setColor(Color.WHITE);
+        titlePaint = new Paint();
+        titlePaint.setTextSize(45);
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        titlePaint.setAntiAlias(true);
+        titlePaint.setColor(Color.WHITE);
         pageInfoPaint = new Paint();
         pageInfoPaint.setTextSize(40);
         pageInfoPaint.setTextAlign(Paint.Align.CENTER);
@@ -158,14 +158,14 @@ public class FileManagerScreen extends Board {
         engine.getButtonMenu().setActiveButton(3);
         // Premium, or an active subscription with a level above 0, gets 9 rows per page. The
         // button row then moves down 130, from 1350 to 1480.
-        int nbs = 1350;
-        firstButtonY = nbs;
+        int baseButtonY = 1350;
+        firstButtonY = baseButtonY;
         if (((BaseActivity) engine).isPremium()) {
             itemsPerPage = 9;
-            firstButtonY = nbs+130;
+            firstButtonY = baseButtonY+130;
         } else if (engine.getSettings().isAdRemovalEnabled() && engine.getSettings().getCredits() > 0) {
             itemsPerPage = 9;
-            firstButtonY = nbs+130;
+            firstButtonY = baseButtonY+130;
         }
         nextButtonY = firstButtonY;
         prevButtonY = firstButtonY;
@@ -184,7 +184,7 @@ public class FileManagerScreen extends Board {
         // each cell is 333 wide.
         gridCellWidth = (screenWidth - 80) / 3;
         gridCellHeight = 320 + 20;
-        loadif();
+        loadFileList();
         engine.logEvent("screen_name",
                 "File Manager" ,
                 "FileManager",
@@ -196,7 +196,7 @@ public class FileManagerScreen extends Board {
      * Rebuilds files and thumbnails on a background thread, after any earlier one has ended. The
      * draw methods skip both lists from the clearing until loaded is set at the end of the thread.
      */
-    private void loadif() {
+    private void loadFileList() {
         final Thread previous = loader;
         loader = new Thread("SetupFileListThread") {
             @Override
@@ -211,16 +211,16 @@ public class FileManagerScreen extends Board {
                     files.clear();
                     thumbnails.clear();
                 }
-                File f;
+                File folder;
 
                 if (currentMode == FileManagerScreen.this.audioMode) {
-                    f = new File(engine.getSettings().recordingsDir);
+                    folder = new File(engine.getSettings().recordingsDir);
                 } else
-                    f = new File(engine.getSettings().screenRecordingsDir);
+                    folder = new File(engine.getSettings().screenRecordingsDir);
                 try {
                     // If listFiles returns null, the sort throws and the catch leaves files empty,
                     // so the screen shows "0 of 0".
-                    File[] allFiles = f.listFiles();
+                    File[] allFiles = folder.listFiles();
                     Arrays.sort(allFiles);
                     files.addAll(Arrays.asList(allFiles));
                     // Sorted by name, then reversed, so names appear in descending order.
@@ -231,7 +231,7 @@ public class FileManagerScreen extends Board {
                     for (int i = 0; i < files.size(); i++) {
                         // One entry is added per file, null when loading fails, so
                         // thumbnails.get(i) lines up with files.get(i).
-                        BitmapImage b = null;
+                        BitmapImage thumbnail = null;
                         if (currentMode == FileManagerScreen.this.audioMode) {
                             try {
                                 // Each waveform image is looked up by the recording name with
@@ -239,8 +239,8 @@ public class FileManagerScreen extends Board {
                                 Bitmap bmp = FileController.loadWaveForm(files.get(i).getName().replace(".3gp", ".png"));
                                 // This is 5 px narrower than itemWidth and 100 tall, so it fits in
                                 // the 122 px row under the name.
-                                bmp = Bitmap.createScaledBitmap(bmp, screenWidth - 40 - 5, 100, true);
-                                b = new BitmapImage(bmp, Graphics.PixelFormat.RGB565);
+                                bmp = Bitmap.createScaledBitmap(bmp, itemWidth - 5, 100, true);
+                                thumbnail = new BitmapImage(bmp, Graphics.PixelFormat.RGB565);
                             } catch (Exception e) {
                             }
                         } else if (currentMode == FileManagerScreen.this.videoMode) {
@@ -251,13 +251,13 @@ public class FileManagerScreen extends Board {
                                 // is centred. Its height of 290 leaves room for the label near the
                                 // bottom of the 340 px cell.
                                 bmp = Bitmap.createScaledBitmap(bmp, w - 80, 290, true);
-                                b = new BitmapImage(bmp, Graphics.PixelFormat.RGB565);
+                                thumbnail = new BitmapImage(bmp, Graphics.PixelFormat.RGB565);
                             } catch (Exception e) {
                             }
                         } else {
                             continue;
                         }
-                        thumbnails.add(b);
+                        thumbnails.add(thumbnail);
                     }
                 }
                 // A load that a newer one follows leaves loaded to that one.
@@ -278,19 +278,19 @@ public class FileManagerScreen extends Board {
                 // navigation bar buttons
                 for (int i = 0; i < engine.getButtonMenu().getCount(); i++) {
                     Frame f = engine.getButtonMenu().getFrame(i);
-                    // Only frames with a frame count of 0 are hit-tested. Their getY() value picks
+                    // Only frames of type 0 are hit-tested. Their getScreenId() value picks
                     // the target screen, and 2 does nothing.
-                    if (f.getFrameCount() == 0) {
-                        if(hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX())){
-                            if (f.getY() == 1)
+                    if (f.getType() == 0) {
+                        if(hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getHeight())){
+                            if (f.getScreenId() == 1)
                                 engine.openScreen(new RecorderScreen(engine), true);
-                            else if (f.getY() == 6)
+                            else if (f.getScreenId() == 6)
                                 engine.openScreen(new HomeScreen(engine, true), true);
-                            else if (f.getY() == 2)
+                            else if (f.getScreenId() == 2)
                                 continue;
-                            else if (f.getY() == 4)
+                            else if (f.getScreenId() == 4)
                                 engine.openScreen(new SettingsScreen(engine), true);
-                            else if (f.getY() == 5)
+                            else if (f.getScreenId() == 5)
                                 engine.openScreen(new AboutScreen(engine), true);
                         }
                     }
@@ -304,7 +304,7 @@ public class FileManagerScreen extends Board {
                     scrollOffset = 0;
                     pageNumber = 1;
                     layoutAudioMode();
-                    loadif();
+                    loadFileList();
                     // Each handled action returns, which drops the rest of this batch of events.
                     return;
                 }
@@ -314,7 +314,7 @@ public class FileManagerScreen extends Board {
                     scrollOffset = 0;
                     pageNumber = 1;
                     layoutVideoMode();
-                    loadif();
+                    loadFileList();
                     return;
                 }
                 if(hitTest(event, nextButtonX, nextButtonY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight())){
@@ -367,9 +367,9 @@ public class FileManagerScreen extends Board {
                 // match what was on screen. While loading, no entry is on screen to pick.
                 if (!loaded)
                     continue;
-                if (currentMode == 1)
+                if (currentMode == audioMode)
                     pickAudioFile(event);
-                else if (currentMode == 2)
+                else if (currentMode == videoMode)
                     pickVideoFile(event);
             }
             if (event.type == 2) {
@@ -382,18 +382,18 @@ public class FileManagerScreen extends Board {
         if(!loaded)return;
         if (files == null || files.size() <= 0)
             return;
-        int j = 0;
-        for (int i = scrollOffset; i < endIndex; ++i, ++j) {
+        int row = 0;
+        for (int i = scrollOffset; i < endIndex; ++i, ++row) {
             // The row stride of 132 is itemHeight 122 plus a 10 px gap. pickAudioFile uses the
             // same stride, so the two must change together.
-            graphics.drawPanel(listX, listY + 132 * j, itemWidth, itemHeight);
-            final String nm = files.get(i).getName();
+            graphics.drawPanel(listX, listY + 132 * row, itemWidth, itemHeight);
+            final String fileName = files.get(i).getName();
             try {
                 // Null or missing thumbnails are skipped and only the name is drawn.
-                graphics.drawImage(thumbnails.get(i), listX + 2, listY + 132 * j + 20);
+                graphics.drawImage(thumbnails.get(i), listX + 2, listY + 132 * row + 20);
             } catch (Exception e) {
             }
-            graphics.drawString(nm, listX + 10, listY + 30 + 132 * j, keyPaint);
+            graphics.drawString(fileName, listX + 10, listY + 30 + 132 * row, fileNamePaint);
         }
     }
 
@@ -406,12 +406,12 @@ public class FileManagerScreen extends Board {
             // The cell stride is the cell size plus 20. pickVideoFile repeats this geometry, so
             // the two must change together.
             graphics.drawPanel(listX + (gridCellWidth + 20) * col, listY + (gridCellHeight + 20) * row, gridCellWidth, gridCellHeight);
-            String nm = files.get(i).getName().replace(".mp4", "");
+            String label = files.get(i).getName().replace(".mp4", "");
             try {
                 graphics.drawImage(thumbnails.get(i), listX + (gridCellWidth + 20) * col + 40, listY + (gridCellHeight + 20) * row + 2);
             } catch (Exception e) {
             }
-            graphics.drawString(nm, listX + (gridCellWidth + 20) * col + (gridCellWidth / 2), listY + (gridCellHeight + 20) * row + (gridCellHeight - 15), gridLabelPaint);
+            graphics.drawString(label, listX + (gridCellWidth + 20) * col + (gridCellWidth / 2), listY + (gridCellHeight + 20) * row + (gridCellHeight - 15), gridLabelPaint);
             ++col;
             if (col == 3) {
                 ++row;
@@ -422,60 +422,60 @@ public class FileManagerScreen extends Board {
 
     private void pickAudioFile(final TouchSource.TouchEvent event) {
         int j = scrollOffset;
-        int k = 0;
+        int row = 0;
         // This walks the visible rows in the same order and positions as drawAudioList. The first
         // hit opens the analyser with the full path.
         while (j < endIndex) {
-            if(hitTest(event,listX, listY + 132 * k, itemWidth, itemHeight)){
+            if(hitTest(event,listX, listY + 132 * row, itemWidth, itemHeight)){
                 selectedPath = engine.getSettings().recordingsDir + File.separator + files.get(j).getName();
                 selectedName = files.get(j).getName();
                 engine.openScreen(new AnalyserScreen(engine, selectedPath), true);
                 break;
             }
             ++j;
-            ++k;
+            ++row;
         }
     }
 
     private void pickVideoFile(final TouchSource.TouchEvent event) {
         int j = scrollOffset;
-        int k = 0, l = 0;
+        int col = 0, row = 0;
         while (j < endIndex) {
-            if(hitTest(event, listX + (gridCellWidth + 20) * k, listY + (gridCellHeight + 20) * l, gridCellWidth, gridCellHeight)){
+            if(hitTest(event, listX + (gridCellWidth + 20) * col, listY + (gridCellHeight + 20) * row, gridCellWidth, gridCellHeight)){
                 String path = engine.getSettings().screenRecordingsDir + File.separator + files.get(j).getName();
                 // The file name, full path and subscription are passed to the video activity.
-                Intent m = new Intent((Context) engine, VideoActivity.class);
-                m.putExtra("com.spottedghosts.evprecrder.filename", files.get(j).getName());
-                m.putExtra("com.spottedghosts.evprecrder.filepath", path);
-                m.putExtra("com.spottedghosts.evprecrder.subscription", engine.getSettings().isStatusFlag());
-                ((BaseActivity) engine).startActivityForResult(m, 0);
+                Intent intent = new Intent((Context) engine, VideoActivity.class);
+                intent.putExtra("com.spottedghosts.evprecrder.filename", files.get(j).getName());
+                intent.putExtra("com.spottedghosts.evprecrder.filepath", path);
+                intent.putExtra("com.spottedghosts.evprecrder.subscription", engine.getSettings().isStatusFlag());
+                ((BaseActivity) engine).startActivityForResult(intent, 0);
                 // refresh() rebuilds the list once while this flag is set, then clears it.
                 needsReload = true;
                 break;
             }
             ++j;
-            ++k;
-            if (k == 3) {
-                ++l;
-                k = 0;
+            ++col;
+            if (col == 3) {
+                ++row;
+                col = 0;
             }
         }
     }
 
     private void layoutAudioMode() {
-        int nbs = 1350;
+        int baseButtonY = 1350;
         // Without premium or a subscription level above 0: 8 rows, or 7 with the button row raised
         // 130 when getBarHeight() exceeds 300. Otherwise: 9 rows with the row lowered 130.
         if (!((BaseActivity) engine).isPremium() && (!engine.getSettings().isAdRemovalEnabled() || engine.getSettings().getCredits() <= 0)) {
-            firstButtonY = nbs;
+            firstButtonY = baseButtonY;
             itemsPerPage = 8;
             if (engine.getBarHeight() > 300) {
                 itemsPerPage = 7;
-                firstButtonY = nbs -130;
+                firstButtonY = baseButtonY -130;
             }
         } else {
             itemsPerPage = 9;
-            firstButtonY = nbs+130;
+            firstButtonY = baseButtonY+130;
         }
         nextButtonY = firstButtonY;
         prevButtonY = firstButtonY;
@@ -486,11 +486,11 @@ public class FileManagerScreen extends Board {
         // This gives 3 full rows of 3 cells. When getBarHeight() exceeds 300 it drops to 6 cells,
         // with the button row moved up from 1360 to 1220.
         itemsPerPage = 9;
-        int nbs = 1360;
-        firstButtonY = nbs;
+        int baseButtonY = 1360;
+        firstButtonY = baseButtonY;
         if (engine.getBarHeight() > 300) {
             itemsPerPage = 6;
-            firstButtonY = nbs -140;
+            firstButtonY = baseButtonY -140;
         }
         nextButtonY = firstButtonY;
         prevButtonY = firstButtonY;
@@ -522,14 +522,13 @@ public class FileManagerScreen extends Board {
             graphics.drawImage((lastPagePressed) ? Assets.lastButtonPressed : Assets.lastButton, lastButtonX, lastButtonY);
         }
         // A partial last page counts as a page. For example, 17 files at 8 per page shows "of 3".
-        String txt = pageNumber + " of ";
         graphics.drawPanel(prevButtonX + Assets.prevPage.getWidth() + 10, prevButtonY + 17, nextButtonX - 250, Assets.prevPage.getHeight()-21);
         if (files.size() > 0) {
             int remainder = files.size() % itemsPerPage;
             int pageCount = (files.size() - remainder) / itemsPerPage;
             if (remainder > 0)
                 pageCount++;
-            graphics.drawString(txt + pageCount, screenWidth / 2, prevButtonY + 73, pageInfoPaint);
+            graphics.drawString(pageNumber + " of " + pageCount, screenWidth / 2, prevButtonY + 73, pageInfoPaint);
         } else
             graphics.drawString("0 of 0", screenWidth / 2, prevButtonY + 73, pageInfoPaint);
     }
@@ -546,7 +545,7 @@ public class FileManagerScreen extends Board {
         else if (currentMode == videoMode)
             drawVideoGrid(graphics);
         if (!loaded) {
-            graphics.drawText("Loading, please wait", screenWidth / 2, screenHeight / 2 - 10, titlePathPaint);
+            graphics.drawOutlinedText("Loading, please wait", screenWidth / 2, screenHeight / 2 - 10, titlePaint);
             // A dot is added every 8 ticks, and a sixth dot resets the string to one. The count
             // below is thumbnails.size(), so it grows as the loader works.
             if ((loadingTick % 8) == 0) {
@@ -556,8 +555,8 @@ public class FileManagerScreen extends Board {
                     loadingDots = ".";
                 }
             }
-            graphics.drawText(loadingDots, screenWidth / 2, screenHeight / 2 + 50, titlePathPaint);
-            graphics.drawText(thumbnails.size() + " files found", screenWidth / 2, screenHeight / 2 + 130, titlePathPaint);
+            graphics.drawOutlinedText(loadingDots, screenWidth / 2, screenHeight / 2 + 50, titlePaint);
+            graphics.drawOutlinedText(thumbnails.size() + " files found", screenWidth / 2, screenHeight / 2 + 130, titlePaint);
             ++loadingTick;
         } else {
             loadingTick = 0;
@@ -570,16 +569,16 @@ public class FileManagerScreen extends Board {
         // the list.
         graphics.drawRect(screenWidth / 2 - 2, 165, 5, 110, Color.BLACK);
         if (currentMode == audioMode) {
-            graphics.drawText("Audio Files", screenWidth / 4, 245, titlePathPaint);
-            graphics.drawText("Video Files", screenWidth / 2 + screenWidth / 4, 235, titlePathPaint);
+            graphics.drawOutlinedText("Audio Files", screenWidth / 4, 245, titlePaint);
+            graphics.drawOutlinedText("Video Files", screenWidth / 2 + screenWidth / 4, 235, titlePaint);
             graphics.drawRect(screenWidth / 2 + 2, 167, screenWidth / 2 - 22, 3, Color.DKGRAY);
             graphics.drawRect(screenWidth - 23, 167, 3, 108, Color.DKGRAY);
             graphics.drawRect(20, 165, screenWidth / 2 - 20, 5, Color.BLACK);
             graphics.drawRect(screenWidth / 2, 270, screenWidth / 2 - 20, 5, Color.BLACK);
 
         } else if (currentMode == videoMode) {
-            graphics.drawText("Audio Files", screenWidth / 4, 235, titlePathPaint);
-            graphics.drawText("Video Files", screenWidth / 2 + screenWidth / 4, 245, titlePathPaint);
+            graphics.drawOutlinedText("Audio Files", screenWidth / 4, 235, titlePaint);
+            graphics.drawOutlinedText("Video Files", screenWidth / 2 + screenWidth / 4, 245, titlePaint);
             graphics.drawRect(20, 167, screenWidth / 2 - 22, 3, Color.DKGRAY);
             graphics.drawRect(20, 167, 3, 108, Color.DKGRAY);
             graphics.drawRect(20, 270, screenWidth / 2 - 20, 5, Color.BLACK);
@@ -621,7 +620,7 @@ public class FileManagerScreen extends Board {
     public void refresh() {
         if (needsReload) {
             needsReload = false;
-            loadif();
+            loadFileList();
         }
     }
 

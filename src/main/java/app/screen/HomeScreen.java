@@ -35,23 +35,23 @@ public class HomeScreen extends Board
 	private boolean showAdPrompt = true;
 	private boolean pollingPaused;
 
-	private int slotAX, slotAY, slotAW, slotAH;
-	private int slotBX, slotBY, slotBW, slotBH;
-	private int slotCX, slotCY, slotCW, slotCH;
+	private int videoBoxX, videoBoxY, videoBoxW, videoBoxH;
+	private int shopBoxX, shopBoxY, shopBoxW, shopBoxH;
+	private int photoBoxX, photoBoxY, photoBoxW, photoBoxH;
 	private int dockX, dockY;
-	private int iconOneX, iconOneY;
-	private int iconTwoX, iconTwoY;
-	private int iconThreeX, iconThreeY;
+	private int buttonTwoX, buttonTwoY;
+	private int buttonThreeX, buttonThreeY;
+	private int buttonFourX, buttonFourY;
 	private int newsX, newsY, newsWidth, newsHeight;
 	private int sideX, sideY, sideWidth, sideHeight;
-	private int imageX1, imageY1;
-	private int imageX2, imageY2;
+	private int creditSettingsButtonX, creditSettingsButtonY;
+	private int creditInfoButtonX, creditInfoButtonY;
 
 	public HomeScreen(Engine engine, boolean pollingPaused)
 	{
 		super(engine);
 		Log.d("ANDROIDGAME", ""+ engine.hashCode());
-		if(((BaseActivity)engine).resumed == false)
+		if(!((BaseActivity)engine).resumed)
 		{
 			((BaseActivity)engine).resumed = true;
 		}
@@ -148,45 +148,45 @@ public class HomeScreen extends Board
 		newsX = 20;
 		// The news box starts below the header image plus 170 px. With a header 100 px high, newsY
 		// is 270 and slot A starts at 270 + 580 + 90 = 940.
-		newsY 		= Assets.headerImage.getHeight() + 160 + 10;
+		newsY 		= Assets.latestNewsHeader.getHeight() + 160 + 10;
 
 		newsWidth 	= screenWidth - 240;
 		newsHeight 	= 580;
 
 		// Extra gap between the boxes unless subscribed or the duration is already long
-		int boxSpacing = (!engine.getSettings().isStatusFlag() && engine.getPlayback().getFrameCount() < 300)?90:70;
+		int boxSpacing = (!engine.getSettings().isStatusFlag() && engine.getPlayback().getBarHeight() < 300)?90:70;
 
 		//Promotional Box 1
-		slotAX = 20;
-		slotAY = newsY + newsHeight + boxSpacing;
+		videoBoxX = 20;
+		videoBoxY = newsY + newsHeight + boxSpacing;
 		// Slots A and B split the width with a 40 px gap. With screenWidth 1080, A covers 20..530
 		// and B covers 550..1060.
-		slotAW = (screenWidth / 2) - 30;
-		slotAH = 250;
+		videoBoxW = (screenWidth / 2) - 30;
+		videoBoxH = 250;
 
 		//Promotion Box 2
-		slotBX = (screenWidth / 2)+10;
-		slotBY = slotAY;
-		slotBW = slotAW;
-		slotBH = 250;
+		shopBoxX = (screenWidth / 2)+10;
+		shopBoxY = videoBoxY;
+		shopBoxW = videoBoxW;
+		shopBoxH = 250;
 
 		//Promotion Box 3
-		slotCX = 20;
-		slotCY = slotAY + slotAH + boxSpacing;
-		slotCW = screenWidth - 40;
-		slotCH = 220;
+		photoBoxX = 20;
+		photoBoxY = videoBoxY + videoBoxH + boxSpacing;
+		photoBoxW = screenWidth - 40;
+		photoBoxH = 220;
 
 
 		//Side Information Boxes
 		sideX = screenWidth - 200;
-		sideY 		= Assets.bottomBarImage.getHeight() + 160 + 5;
+		sideY 		= Assets.creditsLabel.getHeight() + 160 + 5;
 		sideWidth 	= 180;
 		sideHeight 	= 80;
 
-		imageX1 = sideX - 3;
-		imageY1 = sideY + (sideHeight * 1) + 20;
-		imageX2 = imageX1;
-		imageY2 = imageY1 + Assets.backButtonImage.getHeight() + 20;
+		creditSettingsButtonX = sideX - 3;
+		creditSettingsButtonY = sideY + (sideHeight * 1) + 20;
+		creditInfoButtonX = creditSettingsButtonX;
+		creditInfoButtonY = creditSettingsButtonY + Assets.creditSettingsButton.getHeight() + 20;
 
 		//Docking Bay
 		dockX = screenWidth - 200;
@@ -195,14 +195,14 @@ public class HomeScreen extends Board
 		// newsY + newsHeight.
 		dockY = newsY + newsHeight - Assets.buttonThree.getHeight() - 20 - Assets.buttonOne.getHeight() - 21;
 
-		iconOneX = screenWidth - (Assets.buttonTwo.getWidth()) - 20;
-		iconOneY = dockY;
+		buttonTwoX = screenWidth - (Assets.buttonTwo.getWidth()) - 20;
+		buttonTwoY = dockY;
 
-		iconTwoX = dockX;
-		iconTwoY = dockY + Assets.buttonOne.getHeight() + 20;
+		buttonThreeX = dockX;
+		buttonThreeY = dockY + Assets.buttonOne.getHeight() + 20;
 
-		iconThreeX = iconOneX;
-		iconThreeY = iconTwoY;
+		buttonFourX = buttonTwoX;
+		buttonFourY = buttonThreeY;
 
 	}
 
@@ -214,41 +214,41 @@ public class HomeScreen extends Board
 		engine.getButtonMenu().setActiveButton(6);
 		
 		
-		int height = Assets.headerImage.getHeight();
+		int height = Assets.latestNewsHeader.getHeight();
 		// Each section image sits 10 px above its box, so its y is the box top minus the image
 		// height minus 10.
-		gfx.drawImage(Assets.headerImage, newsX - 15, newsY - height - 10);
+		gfx.drawImage(Assets.latestNewsHeader, newsX - 15, newsY - height - 10);
 		gfx.drawPanel(newsX, newsY, newsWidth, newsHeight);
 
-		height = Assets.sectionImage1.getHeight();
-		gfx.drawImage(Assets.sectionImage1, slotAX-12, slotAY - height - 10);
-		gfx.drawPanel(slotAX,slotAY, slotAW, slotAH);
+		height = Assets.featuredVideosHeader.getHeight();
+		gfx.drawImage(Assets.featuredVideosHeader, videoBoxX-12, videoBoxY - height - 10);
+		gfx.drawPanel(videoBoxX,videoBoxY, videoBoxW, videoBoxH);
 
-		height = Assets.sectionImage2.getHeight();
-		gfx.drawImage(Assets.sectionImage2, slotBX-12, slotBY - height - 10);
-		gfx.drawPanel(slotBX,slotBY, slotBW, slotBH);
+		height = Assets.affiliateShopHeader.getHeight();
+		gfx.drawImage(Assets.affiliateShopHeader, shopBoxX-12, shopBoxY - height - 10);
+		gfx.drawPanel(shopBoxX,shopBoxY, shopBoxW, shopBoxH);
 
-		height = Assets.sectionImage3.getHeight();
-		gfx.drawImage(Assets.sectionImage3, slotCX-12, slotCY - height - 10);
-		gfx.drawPanel(slotCX,slotCY, slotCW, slotCH);
+		height = Assets.featuredPhotosHeader.getHeight();
+		gfx.drawImage(Assets.featuredPhotosHeader, photoBoxX-12, photoBoxY - height - 10);
+		gfx.drawPanel(photoBoxX,photoBoxY, photoBoxW, photoBoxH);
 
 
 		if(((BaseActivity)engine).isLastRequestSuccessful())
 		{
-			if(Assets.sprites.size() > 0)
+			if(Assets.newsItems.size() > 0)
 			{
 				// Vertical offset inside the news box. Each title adds 35, each wrapped line break
 				// adds 35, and each item adds 50 at the end. A line is drawn only while the offset
 				// stays below newsHeight - 10 (570). Later items still advance the offset but are
 				// not drawn.
 				int row = 40;
-				for(int i = 0; i < Assets.sprites.size(); i++)
+				for(int i = 0; i < Assets.newsItems.size(); i++)
 				{
-					TextInfo item = Assets.sprites.get(i);
+					TextInfo item = Assets.newsItems.get(i);
 					
 					if(newsY + row < newsY + newsHeight - 10)
 					{
-						gfx.drawText(item.getName() + " - " + item.getColor(), newsX + 10, newsY + row, newsPaint);
+						gfx.drawOutlinedText(item.getName() + " - " + item.getDate(), newsX + 10, newsY + row, newsPaint);
 						row+=35;
 					}
 
@@ -294,7 +294,7 @@ public class HomeScreen extends Board
 						{
 							if(newsY + row < newsY + newsHeight - 10)
 							{
-								gfx.drawText(list.get(a), newsX + 10, newsY + row, infoPaint);
+								gfx.drawOutlinedText(list.get(a), newsX + 10, newsY + row, infoPaint);
 
 								// No step after the last wrapped line; the 50 added after each
 								// item gives the gap instead.
@@ -307,7 +307,7 @@ public class HomeScreen extends Board
 					else {
 						if(newsY + row < newsY + newsHeight - 10)
 						{
-							gfx.drawText(item.getText(), newsX + 10, newsY + row, infoPaint);
+							gfx.drawOutlinedText(item.getText(), newsX + 10, newsY + row, infoPaint);
 						}
 					}
 
@@ -321,7 +321,7 @@ public class HomeScreen extends Board
 			// an image.
 			if(Assets.ghostVideo != null && !Assets.ghostVideo.isVisible() && Assets.ghostVideo.getImage() != null)
 			{
-				gfx.drawImageRegion(Assets.ghostVideo.getImage(), slotAX + 10, slotAY + 10, slotAW -22, slotAH - 22,0,0, Assets.ghostVideo.getImage().getWidth(), Assets.ghostVideo.getImage().getHeight());
+				gfx.drawImageRegion(Assets.ghostVideo.getImage(), videoBoxX + 10, videoBoxY + 10, videoBoxW -22, videoBoxH - 22,0,0, Assets.ghostVideo.getImage().getWidth(), Assets.ghostVideo.getImage().getHeight());
 			}
 
 			if(Assets.affiliateProduct != null && !Assets.affiliateProduct.isVisible() && Assets.affiliateProduct.getImage() != null)
@@ -329,19 +329,19 @@ public class HomeScreen extends Board
 				// Portrait images are inset 100 px on each side. With screenWidth 1080 the drawn
 				// width is 510 - 22 - 200 = 288 instead of 488.
 				if(Assets.affiliateProduct.getImage().getWidth() < Assets.affiliateProduct.getImage().getHeight())
-					gfx.drawImageRegion(Assets.affiliateProduct.getImage(), slotBX + 10 + 100, slotBY + 10, slotBW -22 - 200, slotBH - 22,0,0, Assets.affiliateProduct.getImage().getWidth(), Assets.affiliateProduct.getImage().getHeight());
+					gfx.drawImageRegion(Assets.affiliateProduct.getImage(), shopBoxX + 10 + 100, shopBoxY + 10, shopBoxW -22 - 200, shopBoxH - 22,0,0, Assets.affiliateProduct.getImage().getWidth(), Assets.affiliateProduct.getImage().getHeight());
 				else
-					gfx.drawImageRegion(Assets.affiliateProduct.getImage(), slotBX + 10, slotBY + 10, slotBW -22, slotBH - 22,0,0, Assets.affiliateProduct.getImage().getWidth(), Assets.affiliateProduct.getImage().getHeight());
+					gfx.drawImageRegion(Assets.affiliateProduct.getImage(), shopBoxX + 10, shopBoxY + 10, shopBoxW -22, shopBoxH - 22,0,0, Assets.affiliateProduct.getImage().getWidth(), Assets.affiliateProduct.getImage().getHeight());
 
 			}
 
 			if(Assets.ghostPicture1 != null && !Assets.ghostPicture1.isVisible() && Assets.ghostPicture1.getImage() != null)
 			{
 				try {
-					// Slot C holds three equal cells. With screenWidth 1080, slotCW is 1040 and
+					// Slot C holds three equal cells. With screenWidth 1080, photoBoxW is 1040 and
 					// each cell is (1040 - 40) / 3 = 333 wide. The cells start at x 30, 373 and
 					// 716 and are spaced 10 apart.
-					gfx.drawImageRegion(Assets.ghostPicture1.getImage(), slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.ghostPicture1.getImage().getWidth(), Assets.ghostPicture1.getImage().getHeight());
+					gfx.drawImageRegion(Assets.ghostPicture1.getImage(), photoBoxX + 10, photoBoxY + 10, (photoBoxW-40) / 3, photoBoxH - 22, 0, 0, Assets.ghostPicture1.getImage().getWidth(), Assets.ghostPicture1.getImage().getHeight());
 				}
 				catch(Exception ex)
 				{
@@ -352,7 +352,7 @@ public class HomeScreen extends Board
 			if(Assets.ghostPicture2 != null && !Assets.ghostPicture2.isVisible() && Assets.ghostPicture2.getImage() != null)
 			{
 				try {
-					gfx.drawImageRegion(Assets.ghostPicture2.getImage(), slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.ghostPicture2.getImage().getWidth(), Assets.ghostPicture2.getImage().getHeight());
+					gfx.drawImageRegion(Assets.ghostPicture2.getImage(), photoBoxX + 10 + ((photoBoxW-40) / 3) + 10, photoBoxY + 10, (photoBoxW-40) / 3, photoBoxH - 22, 0, 0, Assets.ghostPicture2.getImage().getWidth(), Assets.ghostPicture2.getImage().getHeight());
 				}
 				catch(Exception ex)
 				{
@@ -363,7 +363,7 @@ public class HomeScreen extends Board
 			if(Assets.ghostPicture3 != null && !Assets.ghostPicture3.isVisible() && Assets.ghostPicture3.getImage() != null)
 			{
 				try {
-					gfx.drawImageRegion(Assets.ghostPicture3.getImage(), slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 22, 0, 0, Assets.ghostPicture3.getImage().getWidth(), Assets.ghostPicture3.getImage().getHeight());
+					gfx.drawImageRegion(Assets.ghostPicture3.getImage(), photoBoxX + 10 + ((((photoBoxW-40) / 3) * 2) + 20 ), photoBoxY + 10, (photoBoxW-40) / 3, photoBoxH - 22, 0, 0, Assets.ghostPicture3.getImage().getWidth(), Assets.ghostPicture3.getImage().getHeight());
 				}
 				catch(Exception ex)
 				{
@@ -376,14 +376,14 @@ public class HomeScreen extends Board
 		else
 		{
 			// With logging off, every box shows this text centred, in place of news and promos.
-			gfx.drawText("No Internet Connection", slotAX + (slotAW / 2), slotAY + (slotAH / 2), okPaint);
-			gfx.drawText("No Internet Connection", slotBX + (slotBW / 2), slotBY + (slotBH / 2), okPaint);
-			gfx.drawText("No Internet Connection", slotCX + (slotCW / 2), slotCY + (slotCH / 2), okPaint);
-			gfx.drawText("No Internet Connection", newsX + (newsWidth / 2), newsY + (newsHeight / 2), okPaint);
+			gfx.drawOutlinedText("No Internet Connection", videoBoxX + (videoBoxW / 2), videoBoxY + (videoBoxH / 2), okPaint);
+			gfx.drawOutlinedText("No Internet Connection", shopBoxX + (shopBoxW / 2), shopBoxY + (shopBoxH / 2), okPaint);
+			gfx.drawOutlinedText("No Internet Connection", photoBoxX + (photoBoxW / 2), photoBoxY + (photoBoxH / 2), okPaint);
+			gfx.drawOutlinedText("No Internet Connection", newsX + (newsWidth / 2), newsY + (newsHeight / 2), okPaint);
 		}
 
-		height = Assets.bottomBarImage.getHeight();
-		gfx.drawImage(Assets.bottomBarImage,sideX - 25, sideY - height - 5);
+		height = Assets.creditsLabel.getHeight();
+		gfx.drawImage(Assets.creditsLabel,sideX - 25, sideY - height - 5);
 		gfx.drawPanel(sideX, sideY, sideWidth, sideHeight);
 		for(int i = 0; i < 4; i++)
 		{
@@ -392,8 +392,8 @@ public class HomeScreen extends Board
 		}
 
 		//Information Icons
-		gfx.drawImage(Assets.backButtonImage, imageX1,imageY1);
-		gfx.drawImage(Assets.infoButton, imageX2, imageY2);
+		gfx.drawImage(Assets.creditSettingsButton, creditSettingsButtonX,creditSettingsButtonY);
+		gfx.drawImage(Assets.creditInfoButton, creditInfoButtonX, creditInfoButtonY);
 
 
 
@@ -402,12 +402,12 @@ public class HomeScreen extends Board
 		gfx.drawLine(dockX,dockY - 21,screenWidth-20,dockY - 21, Assets.dividerColor);
 
 		gfx.drawImage(Assets.buttonOne,dockX,dockY);
-		gfx.drawImage(Assets.buttonTwo,iconOneX,iconOneY);
-		gfx.drawImage(Assets.buttonThree,iconTwoX,iconTwoY);
-		gfx.drawImage(Assets.buttonFour,iconThreeX,iconThreeY);
+		gfx.drawImage(Assets.buttonTwo,buttonTwoX,buttonTwoY);
+		gfx.drawImage(Assets.buttonThree,buttonThreeX,buttonThreeY);
+		gfx.drawImage(Assets.buttonFour,buttonFourX,buttonFourY);
 
-		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 20,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 20, Assets.dividerColor);
-		gfx.drawLine(dockX,iconThreeY + Assets.buttonFour.getHeight() + 21,screenWidth-20,iconThreeY + Assets.buttonFour.getHeight() + 21, Assets.dividerColor);
+		gfx.drawLine(dockX,buttonFourY + Assets.buttonFour.getHeight() + 20,screenWidth-20,buttonFourY + Assets.buttonFour.getHeight() + 20, Assets.dividerColor);
+		gfx.drawLine(dockX,buttonFourY + Assets.buttonFour.getHeight() + 21,screenWidth-20,buttonFourY + Assets.buttonFour.getHeight() + 21, Assets.dividerColor);
 	}
 	
 	private void checkAdPrompt()
@@ -420,8 +420,7 @@ public class HomeScreen extends Board
 
 		// The dialog is built and shown on the main looper, not on the thread that calls this
 		// method.
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 
@@ -490,26 +489,26 @@ public class HomeScreen extends Board
 						Frame f = engine.getButtonMenu().getFrame(j);
 						// Only frames with state 0 react. Ids 1, 3, 4 and 5 switch screens and
 						// return, so later events are not applied to this screen.
-						if(f.getFrameCount() == 0)
+						if(f.getType() == 0)
 						{
-							if(hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getX()))
+							if(hitTest(event, f.getOffsetX(), f.getOffsetY(), f.getWidth(), f.getHeight()))
 							{
-								if(f.getY() == 1)
+								if(f.getScreenId() == 1)
 								{
 									engine.openScreen(new RecorderScreen(engine),true);
 									return;
 								}
-								else if(f.getY() == 3)
+								else if(f.getScreenId() == 3)
 								{
 									engine.openScreen(new FileManagerScreen(engine),true);
 									return;
 								}
-								else if(f.getY() == 4)
+								else if(f.getScreenId() == 4)
 								{
 									engine.openScreen(new SettingsScreen(engine),true);
 									return;
 								}
-								else if(f.getY() == 5)
+								else if(f.getScreenId() == 5)
 								{
 									engine.openScreen(new AboutScreen(engine),true);
 									return;
@@ -520,7 +519,7 @@ public class HomeScreen extends Board
 
 					// No return here, so the same tap is still tested against the other areas
 					// below.
-					if(hitTest(event, slotAX, slotAY, slotAW, slotAH))
+					if(hitTest(event, videoBoxX, videoBoxY, videoBoxW, videoBoxH))
 					{
 						if(Assets.ghostVideo != null)
 						{
@@ -531,19 +530,19 @@ public class HomeScreen extends Board
 
 					}
 
-					if(hitTest(event, imageX2, imageY2, Assets.infoButton.getWidth(), Assets.infoButton.getHeight()))
+					if(hitTest(event, creditInfoButtonX, creditInfoButtonY, Assets.creditInfoButton.getWidth(), Assets.creditInfoButton.getHeight()))
 					{
 						engine.showCreditInfo();
 						return;
 					}
 
-					if(hitTest(event, imageX1, imageY1, Assets.backButtonImage.getWidth(), Assets.backButtonImage.getHeight()))
+					if(hitTest(event, creditSettingsButtonX, creditSettingsButtonY, Assets.creditSettingsButton.getWidth(), Assets.creditSettingsButton.getHeight()))
 					{
 						engine.openScreen(new CreditScreen(engine),true);
 						return;
 					}
 
-					if(hitTest(event, slotBX, slotBY, slotBW, slotBH))
+					if(hitTest(event, shopBoxX, shopBoxY, shopBoxW, shopBoxH))
 					{
 						if(Assets.affiliateProduct != null)
 						{
@@ -553,11 +552,11 @@ public class HomeScreen extends Board
 						}
 					}
 
-					if(hitTest(event, slotCX, slotCY, slotCW, slotCH))
+					if(hitTest(event, photoBoxX, photoBoxY, photoBoxW, photoBoxH))
 					{
 						// These three hit areas use the same x offsets and widths as the three
 						// cells drawn in slot C.
-						if(hitTest(event, slotCX + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 20))
+						if(hitTest(event, photoBoxX + 10, photoBoxY + 10, (photoBoxW-40) / 3, photoBoxH - 20))
 						{
 							if(Assets.ghostPicture1 != null)
 							{
@@ -567,7 +566,7 @@ public class HomeScreen extends Board
 							}
 						}
 
-						else if(hitTest(event, slotCX + 10 + ((slotCW-40) / 3) + 10, slotCY + 10, (slotCW-40) / 3, slotCH - 20))
+						else if(hitTest(event, photoBoxX + 10 + ((photoBoxW-40) / 3) + 10, photoBoxY + 10, (photoBoxW-40) / 3, photoBoxH - 20))
 						{
 							if(Assets.ghostPicture2 != null)
 							{
@@ -577,7 +576,7 @@ public class HomeScreen extends Board
 							}
 						}
 
-						else if(hitTest(event, slotCX + 10 + ((((slotCW-40) / 3) * 2) + 20 ), slotCY + 10, (slotCW-40) / 3, slotCH - 20))
+						else if(hitTest(event, photoBoxX + 10 + ((((photoBoxW-40) / 3) * 2) + 20 ), photoBoxY + 10, (photoBoxW-40) / 3, photoBoxH - 20))
 						{
 							if(Assets.ghostPicture3 != null)
 							{

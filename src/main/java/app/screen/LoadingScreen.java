@@ -117,8 +117,8 @@ public class LoadingScreen extends Board {
             public void run() {
                 try {
                     waitingForEngine = true;
-                    engine.getConsentManager().requestConfig();
-                    engine.getConsentManager().applyConfig();
+                    engine.getConsentManager().requestConsentForm();
+                    engine.getConsentManager().showConsentForm();
 
                     // Polled every 100 ms with no timeout.
                     while (!((BaseActivity)engine).isConsentGiven()) {
@@ -213,7 +213,7 @@ public class LoadingScreen extends Board {
                         // message and its "DONE" on the same row.
                         addLog(" ");
                         addMessage("Downloading theme updates, please wait");
-                        themesOk = engine.getThemeManager().downloadUpdates();
+                        themesOk = engine.getThemeManager().archiveThemes();
 
                         if (themesOk) {
                             // Applying runs only if the download succeeded.
@@ -260,7 +260,7 @@ public class LoadingScreen extends Board {
 
                 StopWatch.start(engine, screenTag, "Checking Internet Connection");
                 addMessage("Checking Internet Connection");
-                engine.getServerClient().scanNetwork();
+                engine.getServerClient().checkInternetConnection();
                 StopWatch.stop(engine, screenTag);
 
                 checkingInternet = false;
@@ -410,16 +410,16 @@ public class LoadingScreen extends Board {
                     connectingToServer = true;
                     StopWatch.start(engine, screenTag, "Talking to SpottedGhosts.com");
                     addMessage("Talking to SpottedGhosts.com");
-                    engine.getServerClient().beginConnect();
-                    // This poll has no sleep and no timeout. beginConnect must come before it, and
-                    // prepareServer, fetchData and endConnect run only once isReady is true.
-                    while (!engine.getServerClient().isReady()) {
+                    engine.getServerClient().loadAffiliateProduct();
+                    // This poll has no sleep and no timeout. loadAffiliateProduct must come before it, and
+                    // loadGhostVideo, loadNews and loadGhostApps run only once loadTutorialVideo is true.
+                    while (!engine.getServerClient().loadTutorialVideo()) {
                     }
 
-                    engine.getServerClient().prepareServer();
+                    engine.getServerClient().loadGhostVideo();
                     engine.getServerClient().loadGhostPictures();
-                    engine.getServerClient().fetchData();
-                    engine.getServerClient().endConnect();
+                    engine.getServerClient().loadNews();
+                    engine.getServerClient().loadGhostApps();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -552,22 +552,22 @@ public class LoadingScreen extends Board {
                     Assets.speedLabel    = g.loadImage("speed.png", Graphics.PixelFormat.RGB565);
                     Assets.fileIcon                  = g.loadImage("filename.png", Graphics.PixelFormat.RGB565);
                     Assets.speedUnavailable          = g.loadImage("androidversionmessage.png", Graphics.PixelFormat.RGB565);
-                    Assets.badgeImage                = g.loadImage("downloadthemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.downloadThemesButton                = g.loadImage("downloadthemes.png", Graphics.PixelFormat.RGB565);
                     Assets.rewardVideoButton         = g.loadImage("watchvideo.png", Graphics.PixelFormat.RGB565);
                     Assets.tutorialVideo             = g.loadImage("tutorialvideo.png", Graphics.PixelFormat.RGB565);
                     Assets.moreApps                  = g.loadImage("moreapps.png", Graphics.PixelFormat.RGB565);
                     Assets.currentSkin               = g.loadImage("currentskin.png", Graphics.PixelFormat.RGB565);
-                    Assets.previewImage              = g.loadImage("mythemes.png", Graphics.PixelFormat.RGB565);
-                    Assets.image3        = g.loadImage("1.png", Graphics.PixelFormat.RGB565);
-                    Assets.image5        = g.loadImage("2.png", Graphics.PixelFormat.RGB565);
-                    Assets.image7        = g.loadImage("3.png", Graphics.PixelFormat.RGB565);
-                    Assets.image9        = g.loadImage("4.png", Graphics.PixelFormat.RGB565);
-                    Assets.image10       = g.loadImage("5.png", Graphics.PixelFormat.RGB565);
-                    Assets.image11       = g.loadImage("6.png", Graphics.PixelFormat.RGB565);
-                    Assets.image12       = g.loadImage("7.png", Graphics.PixelFormat.RGB565);
-                    Assets.image14       = g.loadImage("8.png", Graphics.PixelFormat.RGB565);
-                    Assets.image16       = g.loadImage("9.png", Graphics.PixelFormat.RGB565);
-                    Assets.image18       = g.loadImage("0.png", Graphics.PixelFormat.RGB565);
+                    Assets.myThemesImage              = g.loadImage("mythemes.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit1        = g.loadImage("1.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit2        = g.loadImage("2.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit3        = g.loadImage("3.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit4        = g.loadImage("4.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit5       = g.loadImage("5.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit6       = g.loadImage("6.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit7       = g.loadImage("7.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit8       = g.loadImage("8.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit9       = g.loadImage("9.png", Graphics.PixelFormat.RGB565);
+                    Assets.digit0       = g.loadImage("0.png", Graphics.PixelFormat.RGB565);
                     Assets.blankDigit    = g.loadImage("blank.png", Graphics.PixelFormat.RGB565);
                     Assets.firstButton   = g.loadImage("first1.png", Graphics.PixelFormat.RGB565);
                     Assets.firstButtonPressed = g.loadImage("first2.png", Graphics.PixelFormat.RGB565);
@@ -582,37 +582,37 @@ public class LoadingScreen extends Board {
                     Assets.emptyThemesImage     = g.loadImage("nomorethemes.png", Graphics.PixelFormat.RGB565);
                     Assets.defaultThumbnail     = g.loadImage("defaultmetallic.png", Graphics.PixelFormat.RGB565);
                     Assets.themesTitle          = g.loadImage("themedownloader.png", Graphics.PixelFormat.RGB565);
-                    Assets.headerImage          = g.loadImage("latestnews.png", Graphics.PixelFormat.RGB565);
-                    Assets.bottomBarImage       = g.loadImage("credits.png", Graphics.PixelFormat.RGB565);
+                    Assets.latestNewsHeader          = g.loadImage("latestnews.png", Graphics.PixelFormat.RGB565);
+                    Assets.creditsLabel       = g.loadImage("credits.png", Graphics.PixelFormat.RGB565);
                     Assets.submitErrorLogs      = g.loadImage("submiterrorlogs.png", Graphics.PixelFormat.RGB565);
                     Assets.toggleLabelIcon      = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeInfo        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeTitle       = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
                     // Left plan column (option one) buys monthly, the right one yearly; monthlyPrice and
                     // monthlyDetail are the yearly offer shown to a monthly subscriber, and vice versa.
-                    Assets.optionTwoTitle       = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
-                    Assets.optionOneTitle       = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
-                    Assets.monthlyPrice         = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
-                    Assets.optionOneButton      = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.yearlyTitle       = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthlyTitle       = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.yearlyPriceImage         = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);
+                    Assets.monthlyPriceImage      = g.loadImage("3pound.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeFooter      = g.loadImage("googleplaysubscribe.png", Graphics.PixelFormat.RGB565);
                     Assets.optionNote           = g.loadImage("addtax.png", Graphics.PixelFormat.RGB565);
                     Assets.heroImage            = g.loadImage("pleasesubscribe.png", Graphics.PixelFormat.RGB565);
-                    Assets.planTwoHeader        = g.loadImage("alreadyhavemonthly.png", Graphics.PixelFormat.RGB565);
-                    Assets.planOneHeader        = g.loadImage("alreadyhaveyearly.png", Graphics.PixelFormat.RGB565);
-                    Assets.monthlyDetail        = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
-                    Assets.yearlyDetail         = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
+                    Assets.hasMonthlyHeader        = g.loadImage("alreadyhavemonthly.png", Graphics.PixelFormat.RGB565);
+                    Assets.hasYearlyHeader        = g.loadImage("alreadyhaveyearly.png", Graphics.PixelFormat.RGB565);
+                    Assets.perYearImage        = g.loadImage("peryear.png", Graphics.PixelFormat.RGB565);
+                    Assets.perMonthImage         = g.loadImage("permonth.png", Graphics.PixelFormat.RGB565);
                     Assets.downloadButton       = g.loadImage("download.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeButton      = g.loadImage("removeads.png", Graphics.PixelFormat.RGB565);
-                    Assets.upgradeButton        = g.loadImage("managesubscription.png", Graphics.PixelFormat.RGB565);
+                    Assets.manageSubscriptionButton        = g.loadImage("managesubscription.png", Graphics.PixelFormat.RGB565);
                     Assets.neededPermissions    = g.loadImage("neededpermissions.png", Graphics.PixelFormat.RGB565);
-                    Assets.themesHeader         = g.loadImage("themesecost25credits.png", Graphics.PixelFormat.RGB565);
-                    Assets.sectionImage1        = g.loadImage("featuredvideos.png", Graphics.PixelFormat.RGB565);
-                    Assets.sectionImage2        = g.loadImage("affiliateshop.png", Graphics.PixelFormat.RGB565);
-                    Assets.sectionImage3        = g.loadImage("featuredphotos.png", Graphics.PixelFormat.RGB565);
-                    Assets.helpButtonImage      = g.loadImage("getmorecredits.png", Graphics.PixelFormat.RGB565);
-                    Assets.infoButton           = g.loadImage("creditinfo.png", Graphics.PixelFormat.RGB565);
-                    Assets.backButtonImage      = g.loadImage("creditsettings.png", Graphics.PixelFormat.RGB565);
-                    Assets.backButton           = g.loadImage("sensorlist.png", Graphics.PixelFormat.RGB565);
+                    Assets.themeCostLabel         = g.loadImage("themesecost25credits.png", Graphics.PixelFormat.RGB565);
+                    Assets.featuredVideosHeader        = g.loadImage("featuredvideos.png", Graphics.PixelFormat.RGB565);
+                    Assets.affiliateShopHeader        = g.loadImage("affiliateshop.png", Graphics.PixelFormat.RGB565);
+                    Assets.featuredPhotosHeader        = g.loadImage("featuredphotos.png", Graphics.PixelFormat.RGB565);
+                    Assets.getMoreCreditsButton      = g.loadImage("getmorecredits.png", Graphics.PixelFormat.RGB565);
+                    Assets.creditInfoButton           = g.loadImage("creditinfo.png", Graphics.PixelFormat.RGB565);
+                    Assets.creditSettingsButton      = g.loadImage("creditsettings.png", Graphics.PixelFormat.RGB565);
+                    Assets.sensorListButton           = g.loadImage("sensorlist.png", Graphics.PixelFormat.RGB565);
                     Assets.sensorHeader         = g.loadImage("sensorlistscreen.png", Graphics.PixelFormat.RGB565);
                     Assets.emfIcon              = g.loadImage("emfmeterscale.png", Graphics.PixelFormat.RGB565);
                     Assets.emfNeedle            = g.loadImage("emfmeterarrow.png", Graphics.PixelFormat.RGB565);
@@ -718,7 +718,7 @@ public class LoadingScreen extends Board {
     int squiggleIndex = 0;
 
     private boolean isPaused = false;
-    private boolean pulseDown = false;
+    private boolean brightening = false;
 
     /**
      * Builds the four text paints and starts analytics. Both green paints begin at the initial
@@ -781,8 +781,8 @@ public class LoadingScreen extends Board {
 
         // Baselines sit inside that box: "Loading" 85 px below its top edge and "Please wait" 55
         // px above its bottom edge.
-        g.drawText("Loading", screenWidth / 2, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2 - 103 + 85, loadingPaint);
-        g.drawText("Please wait", screenWidth / 2, screenHeight / 2 + Assets.squiggles[squiggleIndex].getHeight() / 2 + 103 - 55, pleaseWaitPaint);
+        g.drawOutlinedText("Loading", screenWidth / 2, screenHeight / 2 - Assets.squiggles[squiggleIndex].getHeight() / 2 - 103 + 85, loadingPaint);
+        g.drawOutlinedText("Please wait", screenWidth / 2, screenHeight / 2 + Assets.squiggles[squiggleIndex].getHeight() / 2 + 103 - 55, pleaseWaitPaint);
 
         // 200-px status panel whose bottom is 100 px above the screen bottom. Rows start 40 px
         // down and are 33 px apart, so the fifth row's baseline is at 40 + 4*33 = 172, still
@@ -791,11 +791,11 @@ public class LoadingScreen extends Board {
 
         synchronized (this) {
             for (int i=0; i<statusMessages.size(); i++) {
-                g.drawText(statusMessages.get(i), 65, screenHeight - 100 - 200 + 40 + i * 33, messagePaint);
+                g.drawOutlinedText(statusMessages.get(i), 65, screenHeight - 100 - 200 + 40 + i * 33, messagePaint);
             }
 
             for (int i=0; i<statusLog.size(); i++) {
-                g.drawText(statusLog.get(i), screenWidth - 65, screenHeight - 100 - 200 + i * 33 + 40, logPaint);
+                g.drawOutlinedText(statusLog.get(i), screenWidth - 65, screenHeight - 100 - 200 + i * 33 + 40, logPaint);
             }
         }
 
@@ -814,16 +814,16 @@ public class LoadingScreen extends Board {
 
         // The green level moves 15 per frame between 0 and 180. That is 12 frames fading down and
         // 12 frames back up.
-        if (pulseDown) {
+        if (brightening) {
             greenLevel+=15;
             if (greenLevel > 180) {
-                pulseDown = false;
+                brightening = false;
                 greenLevel = 180;
             }
         } else {
             greenLevel -= 15;
             if (greenLevel < 0) {
-                pulseDown = true;
+                brightening = true;
                 greenLevel = 0;
             }
         }
@@ -854,7 +854,7 @@ public class LoadingScreen extends Board {
     }
 
     @Override
-    public void update(float y) {
+    public void update(float deltaTime) {
         Graphics g = engine.getGraphics();
 
         // needsInit makes the logo load happen once. The asset load is only flagged here and is

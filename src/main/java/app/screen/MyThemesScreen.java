@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class MyThemesScreen extends Board {
 
-    private boolean prevArrowHighlighted = false;
-    private boolean nextArrowHighlighted = false;
-    private boolean prevPageHighlighted = false;
+    private boolean firstPageHighlighted = false;
     private boolean nextPageHighlighted = false;
+    private boolean prevPageHighlighted = false;
+    private boolean lastPageHighlighted = false;
 
     private int pageStart = 0;
     private int pageEnd = 0;
@@ -59,14 +59,14 @@ public class MyThemesScreen extends Board {
     Paint brownFillPaint;
     Paint lightBrownFillPaint;
 
-    private int prevArrowY;
+    private int firstPageY;
     private int prevPageY;
-    private int nextArrowY;
     private int nextPageY;
-    private int prevArrowX;
+    private int lastPageY;
+    private int firstPageX;
     private int prevPageX;
+    private int lastPageX;
     private int nextPageX;
-    private int nextArrowX;
 
     public MyThemesScreen(Engine engine) {
         super(engine);
@@ -127,17 +127,17 @@ public class MyThemesScreen extends Board {
 
         engine.getButtonMenu().setActiveButton(4);
 
-        prevArrowY = bottomY;
+        firstPageY = bottomY;
         updateLayout();
         // arrows and pages
-        prevArrowY = prevPageY = nextArrowY = nextPageY = bottomY;
-        prevArrowX = 20;
+        firstPageY = prevPageY = nextPageY = lastPageY = bottomY;
+        firstPageX = 20;
         // Every icon is placed using the firstButton width, so the four icons must be the same
         // width. From the left: first-page (prevArrow), previous-page (prevPage), next-page
         // (nextArrow), and last-page (nextPage) at the right edge.
         prevPageX = 20 + Assets.firstButton.getWidth() + 10;
-        nextPageX = screenWidth - 20 - Assets.firstButton.getWidth();
-        nextArrowX = nextPageX - Assets.firstButton.getWidth() - 10;
+        lastPageX = screenWidth - 20 - Assets.firstButton.getWidth();
+        nextPageX = lastPageX - Assets.firstButton.getWidth() - 10;
 
         engine.getThemeManager();
         // Themes must be loaded before the first drawPage, which indexes ThemeManager.themes
@@ -152,13 +152,13 @@ public class MyThemesScreen extends Board {
         engine.getButtonMenu().draw();
 
         g.drawImage(
-                Assets.previewImage,
-                screenWidth / 2 - Assets.previewImage.getWidth() / 2,
+                Assets.myThemesImage,
+                screenWidth / 2 - Assets.myThemesImage.getWidth() / 2,
                 160
         );
         g.drawPanel(
                 20,
-                160 + Assets.previewImage.getHeight() + 20,
+                160 + Assets.myThemesImage.getHeight() + 20,
                 screenWidth - 40,
                 listHeight
         );
@@ -225,7 +225,7 @@ public class MyThemesScreen extends Board {
         g.drawPanel(
                 prevPageX + Assets.prevPage.getWidth() + 10,
                 prevPageY + 17,
-                nextArrowX - 250,
+                nextPageX - 250,
                 Assets.prevPage.getHeight() - 21
         );
 
@@ -259,12 +259,12 @@ public class MyThemesScreen extends Board {
         // Paging icons are drawn only when they would act, and the touch checks test the same
         // flags.
         if (hasPrevPage) {
-            g.drawImage(prevArrowHighlighted ? Assets.firstButtonPressed : Assets.firstButton, prevArrowX, prevArrowY);
+            g.drawImage(firstPageHighlighted ? Assets.firstButtonPressed : Assets.firstButton, firstPageX, firstPageY);
             g.drawImage(prevPageHighlighted ? Assets.prevPagePressed : Assets.prevPage, prevPageX, prevPageY);
         }
         if (hasNextPage) {
-            g.drawImage(nextArrowHighlighted ? Assets.nextButtonPressed : Assets.nextButton, nextArrowX, nextArrowY);
-            g.drawImage(nextPageHighlighted ? Assets.lastButtonPressed : Assets.lastButton, nextPageX, nextPageY);
+            g.drawImage(nextPageHighlighted ? Assets.nextButtonPressed : Assets.nextButton, nextPageX, nextPageY);
+            g.drawImage(lastPageHighlighted ? Assets.lastButtonPressed : Assets.lastButton, lastPageX, lastPageY);
         }
     }
 
@@ -277,27 +277,27 @@ public class MyThemesScreen extends Board {
                 for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
                     Frame button = engine.getButtonMenu().getFrame(j);
                     // Navigation buttons are those of type 0. The fourth hitTest argument is
-                    // getX(), and getY() picks the destination: 1 RecorderScreen, 6 HomeScreen, 3
+                    // getHeight(), and getScreenId() picks the destination: 1 RecorderScreen, 6 HomeScreen, 3
                     // FileManagerScreen, 4 SettingsScreen, 5 AboutScreen. Any other value does
                     // nothing.
-                    if (button.getFrameCount() == 0) {
-                        if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
-                            if (button.getY() == 1) {
+                    if (button.getType() == 0) {
+                        if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getHeight())) {
+                            if (button.getScreenId() == 1) {
                                 engine.openScreen(new RecorderScreen(engine), true);
-                            } else if (button.getY() == 6) {
+                            } else if (button.getScreenId() == 6) {
                                 engine.openScreen(new HomeScreen(engine, true), true);
-                            } else if (button.getY() == 3) {
+                            } else if (button.getScreenId() == 3) {
                                 engine.openScreen(new FileManagerScreen(engine), true);
-                            } else if (button.getY() == 4) {
+                            } else if (button.getScreenId() == 4) {
                                 engine.openScreen(new SettingsScreen(engine), true);
-                            } else if (button.getY() == 5) {
+                            } else if (button.getScreenId() == 5) {
                                 engine.openScreen(new AboutScreen(engine), true);
                             }
                         }
                     }
                 }
                 // check if I clicked on the prev or next arrow / page
-                if (hitTest(tevent, nextArrowX, nextArrowY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight())) {
+                if (hitTest(tevent, nextPageX, nextPageY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight())) {
                     if (hasNextPage) {
                         if (pageStart <
                                 (engine.getThemeManager().themes.size() - (engine.getThemeManager().themes.size() % pageSize))) {
@@ -315,14 +315,14 @@ public class MyThemesScreen extends Board {
                     }
                 }
                 // Jump to the first page.
-                if (hitTest(tevent, prevArrowX, prevArrowY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight())) {
+                if (hitTest(tevent, firstPageX, firstPageY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight())) {
                     if (hasPrevPage) {
                         pageStart = 0;
                     }
                 }
                 // Jump to the last page. With 23 themes pageStart becomes 20. With 30 themes the
                 // first result, 30, is past the last index 29, so it falls back to 30 - 10 = 20.
-                if (hitTest(tevent, nextPageX, nextPageY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight())) {
+                if (hitTest(tevent, lastPageX, lastPageY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight())) {
                     if (hasNextPage) {
                         pageStart = engine.getThemeManager().themes.size() - (engine.getThemeManager().themes.size() % pageSize);
                         if (pageStart > engine.getThemeManager().themes.size() - 1) {
@@ -412,11 +412,11 @@ public class MyThemesScreen extends Board {
         // Layout values are reset before input is handled so hit areas match what drawPage uses;
         // pageSize is put back to 10 each time.
         List<TouchEvent> touchEvents = engine.getTouchSource().getEvents();
-        prevArrowY = bottomY;
+        firstPageY = bottomY;
         pageSize = 10;
         listHeight = defaultListHeight;
         updateLayout();
-        prevArrowY = prevPageY = nextArrowY = nextPageY = bottomY;
+        firstPageY = prevPageY = nextPageY = lastPageY = bottomY;
         // Any exception thrown while handling touches is caught here, and the rest of the batch is
         // skipped.
         try {
@@ -430,7 +430,7 @@ public class MyThemesScreen extends Board {
         // footerY = height - scaled bar height - footer height - 105. For example, height 1400,
         // bar 50 at scale 1.0 and footer 100 give 1145. Only footerY changes here; the paging
         // icons stay at bottomY.
-        footerY = (int) (screenHeight - (engine.getBarHeight() * engine.getScale()) - Assets.bottomBarImage.getHeight() - 5.0F - 80.0F) - 20;
+        footerY = (int) (screenHeight - (engine.getBarHeight() * engine.getScale()) - Assets.creditsLabel.getHeight() - 5.0F - 80.0F) - 20;
     }
 
 }

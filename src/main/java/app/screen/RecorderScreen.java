@@ -259,7 +259,7 @@ public class RecorderScreen extends Board {
 		indicatorX = 20;
 		// The credits label is drawn above this panel at indicatorY - label height - 5, so its top
 		// sits at y 160.
-		indicatorY = Assets.bottomBarImage.getHeight() + 160 + 5;
+		indicatorY = Assets.creditsLabel.getHeight() + 160 + 5;
 		indicatorWidth = 180;
 		indicatorHeight = 80;
 
@@ -268,7 +268,7 @@ public class RecorderScreen extends Board {
 		meterHeight = 505;
 		// The meter sits left of the button column with a 10-px gap. It lines up with
 		// screenButtonX only while the play and screen icons have the same width.
-		meterX = screenWidth - 80 - 10 - Assets.playIcon.getWidth() - 20;
+		meterX = screenWidth - meterWidth - 10 - Assets.playIcon.getWidth() - 20;
 		meterY = 170;
 		// Gap between the four stacked buttons so they span the meter's 505-px height. With 100-px
 		// icons the gap is (505 - 400) / 3 = 35.
@@ -283,17 +283,17 @@ public class RecorderScreen extends Board {
 		// timer display
 		timerPanelX = waveX - 3;
 		// Timer panel top, 15 px below the wave panel: 170 + 118 + 15 = 303.
-		timerPanelY = 170 + 118 + 15;
+		timerPanelY = waveY + waveHeight + 15;
 		// 456 = waveWidth + 6, matching the wave panel border drawn 3 px outside waveX, just as
 		// timerPanelX = waveX - 3 lines up the left edge.
-		timerPanelWidth = 450 + 6;
+		timerPanelWidth = waveWidth + 6;
 		timerPanelHeight = 106;
 
 		// folder button
 		creditsButtonX = 20;
 		creditsButtonY = timerPanelY;
-		creditsButtonWidth = Assets.helpButtonImage.getWidth();
-		creditsButtonHeight = Assets.helpButtonImage.getHeight();
+		creditsButtonWidth = Assets.getMoreCreditsButton.getWidth();
+		creditsButtonHeight = Assets.getMoreCreditsButton.getHeight();
 
 		// file name display
 		fileBoxX = 20;
@@ -305,7 +305,7 @@ public class RecorderScreen extends Board {
 
 		// oscilloscope display
 		oscilloscopeX = 20;
-		oscilloscopeY = fileBoxY + 60 + 16;
+		oscilloscopeY = fileBoxY + fileBoxHeight + 16;
 		oscilloscopeWidth = fileBoxWidth;
 		oscilloscopeHeight = 176;
 
@@ -953,8 +953,7 @@ public class RecorderScreen extends Board {
 			// and both files go to the media scanner so other apps can see them.
 			if (deleteOnStop) {
 				try {
-					File file = new File(filePath);
-					file.delete();
+					new File(filePath).delete();
 				} catch (Exception ex) {
 				}
 			} else {
@@ -994,8 +993,7 @@ public class RecorderScreen extends Board {
 
 			if (deleteOnStop) {
 				if (filePath != null) {
-					File file = new File(filePath);
-					file.delete();
+					new File(filePath).delete();
 				}
 			} else {
 
@@ -1099,7 +1097,7 @@ public class RecorderScreen extends Board {
 
 	private void startSensors(boolean chargeCredit) {
 		engine.getSensorMonitor().registerAllSensors();
-		if (chargeCredit == true) {
+		if (chargeCredit) {
 			engine.spendCredits(1);
 		}
 
@@ -1135,9 +1133,9 @@ public class RecorderScreen extends Board {
 				for (int idx = 0; idx < engine.getButtonMenu().getCount(); ++idx) {
 					frame = engine.getButtonMenu().getFrame(idx);
 
-					if (frame.getFrameCount() == 0) {
-						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
-							if (frame.getY() == 6) {
+					if (frame.getType() == 0) {
+						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
+							if (frame.getScreenId() == 6) {
 								// Every navigation first stops playback and recording, so the
 								// current file is saved or deleted, and releases all three native
 								// objects. It then switches screen and returns so no later event
@@ -1162,7 +1160,7 @@ public class RecorderScreen extends Board {
 
 								engine.openScreen(new HomeScreen(engine, true), true);
 								return;
-							} else if (frame.getY() == 2) {
+							} else if (frame.getScreenId() == 2) {
 								stopPlayback();
 								stopRecording();
 
@@ -1186,7 +1184,7 @@ public class RecorderScreen extends Board {
 								}
 
 								return;
-							} else if (frame.getY() == 3) {
+							} else if (frame.getScreenId() == 3) {
 								stopPlayback();
 								stopRecording();
 
@@ -1207,7 +1205,7 @@ public class RecorderScreen extends Board {
 
 								engine.openScreen(new FileManagerScreen(engine), true);
 								return;
-							} else if (frame.getY() == 4) {
+							} else if (frame.getScreenId() == 4) {
 								stopPlayback();
 								stopRecording();
 
@@ -1228,7 +1226,7 @@ public class RecorderScreen extends Board {
 
 								engine.openScreen(new SettingsScreen(engine), true);
 								return;
-							} else if (frame.getY() == 5) {
+							} else if (frame.getScreenId() == 5) {
 								stopPlayback();
 								stopRecording();
 
@@ -1251,12 +1249,12 @@ public class RecorderScreen extends Board {
 								return;
 							}
 						}
-					} else if (frame.getFrameCount() == 1) {
+					} else if (frame.getType() == 1) {
 
-						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
-							if (frame.getY() == 8) {
+						if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
+							if (frame.getScreenId() == 8) {
 								if (filePath != null && !recording & !playing) {
-									frame.setFlipped(true);
+									frame.setSelected(true);
 								}
 							}
 						}
@@ -1290,8 +1288,7 @@ public class RecorderScreen extends Board {
 										} else if (!engine.getSettings().isScreenVideoEnabled() && engine.getSettings().isScreenVideoPromptEnabled()) {
 											// AlertDialog must be created and shown on the UI
 											// thread, so it is posted to the main looper.
-											Handler handler = new Handler(Looper.getMainLooper());
-											handler.post(new Runnable() {
+											new Handler(Looper.getMainLooper()).post(new Runnable() {
 												@Override
 												public void run() {
 													DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -1362,8 +1359,7 @@ public class RecorderScreen extends Board {
 						if (!emfEnabled) {
 							if (engine.getSettings().getCredits() >= 1) {
 								if (!engine.getSettings().isEmfAutoStart() && engine.getSettings().isEmfPromptEnabled()) {
-									Handler handler = new Handler(Looper.getMainLooper());
-									handler.post(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -1428,8 +1424,7 @@ public class RecorderScreen extends Board {
 						if (!sensorsEnabled) {
 							if (engine.getSettings().getCredits() >= 1) {
 								if (!engine.getSettings().isSensorsAutoStart() && engine.getSettings().isSensorsPromptEnabled()) {
-									Handler handler = new Handler(Looper.getMainLooper());
-									handler.post(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -1573,8 +1568,7 @@ public class RecorderScreen extends Board {
 									engine.showDialog("Credits",
 											"You do not have enough credits\n\nPlease get some more to use the Record on Sound Detect feature");
 								} else if (!engine.getSettings().isSoundDetectAutoStart() && engine.getSettings().isSoundDetectPromptEnabled()) {
-									Handler handler = new Handler(Looper.getMainLooper());
-									handler.post(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -1732,14 +1726,14 @@ public class RecorderScreen extends Board {
 	}
 
 	private void drawCredits(Graphics g) {
-		Image label = Assets.bottomBarImage;
+		Image label = Assets.creditsLabel;
 		g.drawImage(label, indicatorX - 25, indicatorY - label.getHeight() - 5);
 		g.drawPanel(indicatorX, indicatorY, indicatorWidth, indicatorHeight);
 		for (int index = 0; index < 4; index++) {
 			g.drawImage(digits[index], indicatorX + 20 + index * 35, indicatorY + 8);
 		}
-		Image creditsButtonImage = Assets.helpButtonImage;
-		g.drawImageRegion(creditsButtonImage, creditsButtonX, creditsButtonY, creditsButtonWidth, creditsButtonHeight, 0, 0, creditsButtonImage.getWidth(), Assets.helpButtonImage.getHeight());
+		Image creditsButtonImage = Assets.getMoreCreditsButton;
+		g.drawImageRegion(creditsButtonImage, creditsButtonX, creditsButtonY, creditsButtonWidth, creditsButtonHeight, 0, 0, creditsButtonImage.getWidth(), Assets.getMoreCreditsButton.getHeight());
 	}
 
 	private void drawCenterLine(Graphics g) {
@@ -1850,7 +1844,7 @@ public class RecorderScreen extends Board {
 
 	private void drawHumidity(Graphics g) {
 		g.drawPanel(humidityX, humidityY, humidityWidth, humidityHeight);
-		if (((BaseActivity) engine).getSensorMonitor().humiditySensor != null) {
+		if (engine.getSensorMonitor().humiditySensor != null) {
 			g.drawString("Humidity", humidityX + humidityWidth / 2, humidityY + 40, valueCenterPaint);
 			g.drawString(valueFormat.format(engine.getSensorMonitor().humidity), humidityX + humidityWidth / 2, humidityY + 80, valueCenterPaint);
 		} else {
@@ -2051,7 +2045,7 @@ public class RecorderScreen extends Board {
 
 	private void drawPressure(Graphics g) {
 		g.drawPanel(pressureX, pressureY, pressureWidth, pressureHeight);
-		if (((BaseActivity) engine).getSensorMonitor().pressureSensor != null) {
+		if (engine.getSensorMonitor().pressureSensor != null) {
 			g.drawString("Air Pressure", pressureX + pressureWidth / 2, pressureY + 40, valueCenterPaint);
 			g.drawString(valueFormat.format(SensorMonitor.pressure) + " mbar", pressureX + pressureWidth / 2, pressureY + 80, valueCenterPaint);
 		} else {
@@ -2062,7 +2056,7 @@ public class RecorderScreen extends Board {
 
 	private void drawProximity(Graphics g) {
 		g.drawPanel(proximityX, proximityY, proximityWidth, proximityHeight);
-		if (((BaseActivity) engine).getSensorMonitor().proximitySensor != null) {
+		if (engine.getSensorMonitor().proximitySensor != null) {
 			int color;
 			// Any positive reading dims the panel, and 0 lights it bright green.
 			if (SensorMonitor.proximity > 0.0F) {
@@ -2281,7 +2275,7 @@ public class RecorderScreen extends Board {
 
 	private void drawTemperature(Graphics g) {
 		g.drawPanel(temperatureX, temperatureY, temperatureWidth, temperatureHeight);
-		if (((BaseActivity) engine).getSensorMonitor().ambientTemperatureSensor != null) {
+		if (engine.getSensorMonitor().ambientTemperatureSensor != null) {
 			g.drawString("Temperature", temperatureX + temperatureWidth / 2, temperatureY + 40, valueCenterPaint);
 			g.drawString(valueFormat.format(SensorMonitor.temperature) + " degrees", temperatureX + temperatureWidth / 2, temperatureY + 80, valueCenterPaint);
 		} else {
@@ -2355,15 +2349,15 @@ public class RecorderScreen extends Board {
 							// Each new calibration step advances the needle by 8, capped at 160.
 							if (step != lastStep) {
 								emfNeedleAngle += 8;
-								if (emfNeedleAngle > 160) {
-									emfNeedleAngle = 160;
+								if (emfNeedleAngle > emfNeedleMaxAngle) {
+									emfNeedleAngle = emfNeedleMaxAngle;
 								}
 							}
 							lastStep = step;
 							continue;
 						}
 						double strength = SensorMonitor.magneticStrength;
-						double reading = SensorMonitor.magneticReading;
+						double reading = SensorMonitor.magneticBaseline;
 						double maxRange = engine.getSensorMonitor().magnetometer.getMaximumRange();
 						// The needle value is 160 / maxRange * strength, or 720 / maxRange *
 						// strength for sensors whose range exceeds 1250. With maxRange 1000 and
@@ -2550,7 +2544,7 @@ public class RecorderScreen extends Board {
 					// ten are dropped from the left.
 					int slot = 9 - digitCount;
 					if (slot >= 0) {
-						digitImages[slot] = Assets.getImage(Character.getNumericValue(text.charAt(index)));
+						digitImages[slot] = Assets.getDigitImage(Character.getNumericValue(text.charAt(index)));
 						digitCount++;
 					}
 				}

@@ -201,23 +201,23 @@ public class SensorListScreen extends Board {
     int len = touchEvents.size();
     for (int i = 0; i < len; i++) {
       TouchEvent tevent = touchEvents.get(i);
-      // Only type 1 events act, and only type 0 buttons navigate. getY() picks the screen: 1
+      // Only type 1 events act, and only type 0 buttons navigate. getScreenId() picks the screen: 1
       // RecorderScreen, 6 HomeScreen, 3 FileManagerScreen, 5 AboutScreen. Any other value, 4
       // included, does nothing here.
       if (tevent.type == 1) {
         for (int j = 0; j < engine.getButtonMenu().getCount(); j++) {
           Frame button = engine.getButtonMenu().getFrame(j);
-          if (button.getFrameCount() == 0) {
-            if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getX())) {
-              if (button.getY() == 1) {
+          if (button.getType() == 0) {
+            if (hitTest(tevent, button.getOffsetX(), button.getOffsetY(), button.getWidth(), button.getHeight())) {
+              if (button.getScreenId() == 1) {
                 engine.openScreen(new RecorderScreen(engine), true);
-              } else if (button.getY() == 6) {
+              } else if (button.getScreenId() == 6) {
                 engine.openScreen(new HomeScreen(engine, true), true);
-              } else if (button.getY() == 3) {
+              } else if (button.getScreenId() == 3) {
                 engine.openScreen(new FileManagerScreen(engine), true);
-              } else if (button.getY() == 5) {
-                // The About button is un-flipped before the screen changes.
-                button.setFlipped(false);
+              } else if (button.getScreenId() == 5) {
+                // The About button is deselected before the screen changes.
+                button.setSelected(false);
                 engine.openScreen(new AboutScreen(engine), true);
               }
             }

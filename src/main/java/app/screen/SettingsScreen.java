@@ -34,13 +34,13 @@ public class SettingsScreen extends Board {
     Paint darkBrownPaint;
     Paint lightBrownPaint;
 
-    private int previewX, previewY, previewWidth, previewHeight;
-    private int badgeX, badgeY, badgeWidth, badgeHeight;
+    private int myThemesButtonX, myThemesButtonY, myThemesButtonWidth, myThemesButtonHeight;
+    private int downloadThemesButtonX, downloadThemesButtonY, downloadThemesButtonWidth, downloadThemesButtonHeight;
 
-    private int menuX, menuY, menuWidth, menuHeight;
+    private int creditBoxX, creditBoxY, creditBoxWidth, creditBoxHeight;
 
-    private int backButtonX, backButtonY, helpButtonX, helpButtonY;
-    private int shareButtonX, shareButtonY;
+    private int creditSettingsButtonX, creditSettingsButtonY, moreCreditsButtonX, moreCreditsButtonY;
+    private int creditInfoButtonX, creditInfoButtonY;
     private int panelX, panelY, panelWidth, panelHeight;
 
     private int upgradeX, upgradeY, upgradeWidth, upgradeHeight;
@@ -101,26 +101,26 @@ public class SettingsScreen extends Board {
         this.darkBrownPaint.setColor(Color.rgb(101, 67, 33));
         this.lightBrownPaint = new Paint();
         this.lightBrownPaint.setColor(Color.rgb(151, 117, 83));
-        previewX = (this.screenWidth / 2);
-        previewY = 200;
-        previewWidth = Assets.previewImage.getWidth();
-        previewHeight = Assets.previewImage.getHeight();
-        badgeX = previewX + previewWidth + 20;
-        badgeY = previewY;
-        badgeWidth = Assets.badgeImage.getWidth();
-        badgeHeight = Assets.badgeImage.getHeight();
-        menuX = 20;
-        menuY = 1030;
-        menuWidth = 180;
-        menuHeight = 100;
+        myThemesButtonX = (this.screenWidth / 2);
+        myThemesButtonY = 200;
+        myThemesButtonWidth = Assets.myThemesImage.getWidth();
+        myThemesButtonHeight = Assets.myThemesImage.getHeight();
+        downloadThemesButtonX = myThemesButtonX + myThemesButtonWidth + 20;
+        downloadThemesButtonY = myThemesButtonY;
+        downloadThemesButtonWidth = Assets.downloadThemesButton.getWidth();
+        downloadThemesButtonHeight = Assets.downloadThemesButton.getHeight();
+        creditBoxX = 20;
+        creditBoxY = 1030;
+        creditBoxWidth = 180;
+        creditBoxHeight = 100;
         // Back, help and share buttons sit left to right, 16 px apart, just right of the nav panel
         // and 6 px below the nav icon.
-        backButtonX = menuX + menuWidth + 16;
-        backButtonY = menuY + Assets.bottomBarImage.getHeight() + 6;
-        helpButtonX = backButtonX + Assets.backButtonImage.getWidth() + 16;
-        helpButtonY = backButtonY;
-        shareButtonX = helpButtonX + Assets.helpButtonImage.getWidth() + 16;
-        shareButtonY = helpButtonY;
+        creditSettingsButtonX = creditBoxX + creditBoxWidth + 16;
+        creditSettingsButtonY = creditBoxY + Assets.creditsLabel.getHeight() + 6;
+        moreCreditsButtonX = creditSettingsButtonX + Assets.creditSettingsButton.getWidth() + 16;
+        moreCreditsButtonY = creditSettingsButtonY;
+        creditInfoButtonX = moreCreditsButtonX + Assets.getMoreCreditsButton.getWidth() + 16;
+        creditInfoButtonY = moreCreditsButtonY;
         panelX = 20;
         panelY = 490;
         panelWidth = this.screenWidth - 40;
@@ -128,10 +128,10 @@ public class SettingsScreen extends Board {
         // Centres the upgrade button on the left quarter of the panel. With screenWidth 1080,
         // panelWidth is 1040 and the centre is 20 + 260 = 280, so a 200 px button gives upgradeX
         // 180.
-        upgradeX = panelX + panelWidth / 4 - Assets.upgradeButton.getWidth() / 2;
+        upgradeX = panelX + panelWidth / 4 - Assets.manageSubscriptionButton.getWidth() / 2;
         upgradeY = panelY + 410;
-        upgradeWidth = Assets.upgradeButton.getWidth();
-        upgradeHeight = Assets.upgradeButton.getHeight();
+        upgradeWidth = Assets.manageSubscriptionButton.getWidth();
+        upgradeHeight = Assets.manageSubscriptionButton.getHeight();
         engine.getButtonMenu().setActiveButton(4);
         engine.logEvent("screen_name", "Settings", "SettingsScreen", "Constructor", "");
     }
@@ -178,29 +178,29 @@ public class SettingsScreen extends Board {
     private void drawScreen() {
         engine.getGraphics();
         engine.getButtonMenu().draw();
-        // drawHeader runs before touches are handled against previewX, previewY, badgeX and
-        // badgeY, so it has to stay in this sequence for those hit tests to match what is shown.
+        // drawHeader runs before touches are handled against myThemesButtonX, myThemesButtonY, downloadThemesButtonX and
+        // downloadThemesButtonY, so it has to stay in this sequence for those hit tests to match what is shown.
         drawHeader();
         drawSubscriptionPanel();
-        drawNavBar();
+        drawCreditBar();
         drawToggle();
     }
 
     private void drawToggle() {
         Graphics g = engine.getGraphics();
-        // The toggle row is placed relative to backButtonY. Its box top is backButtonY +
-        // menuHeight + 50, which is backButtonY + 150.
-        g.drawImage(Assets.toggleLabelIcon, 20, backButtonY + menuHeight + 70);
+        // The toggle row is placed relative to creditSettingsButtonY. Its box top is creditSettingsButtonY +
+        // creditBoxHeight + 50, which is creditSettingsButtonY + 150.
+        g.drawImage(Assets.toggleLabelIcon, 20, creditSettingsButtonY + creditBoxHeight + 70);
         // A 75 px black square with a 70 px white square inset by 3 px forms the checkbox. The
         // knob appears only while the toggle is on. The hit test in handleTouches uses the same
         // 75x75 box, so both must move together.
-        g.drawRect(this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75, Color.BLACK);
-        g.drawRect(this.screenWidth - 98 + 3, backButtonY + menuHeight + 50 + 3, 70, 70, Color.WHITE);
+        g.drawRect(this.screenWidth - 98, creditSettingsButtonY + creditBoxHeight + 50, 75, 75, Color.BLACK);
+        g.drawRect(this.screenWidth - 98 + 3, creditSettingsButtonY + creditBoxHeight + 50 + 3, 70, 70, Color.WHITE);
         if (engine.getSettings().isNewsletterEnabled()) {
-            g.drawImage(Assets.selectedBadge, this.screenWidth - 98 + 3 + 10, backButtonY + menuHeight + 50 + 12);
+            g.drawImage(Assets.selectedBadge, this.screenWidth - 98 + 3 + 10, creditSettingsButtonY + creditBoxHeight + 50 + 12);
         }
-        // The divider sits 60 + 73 + 20 px below backButtonY + menuHeight, under the toggle row.
-        g.drawRect(20, backButtonY + menuHeight + 60 + 73 + 20, this.screenWidth - 40, 4, Assets.dividerColor);
+        // The divider sits 60 + 73 + 20 px below creditSettingsButtonY + creditBoxHeight, under the toggle row.
+        g.drawRect(20, creditSettingsButtonY + creditBoxHeight + 60 + 73 + 20, this.screenWidth - 40, 4, Assets.dividerColor);
     }
 
     @Override
@@ -222,16 +222,16 @@ public class SettingsScreen extends Board {
         g.drawRect(20, 227, Assets.thumbnail.getWidth() + 7, Assets.thumbnail.getHeight() + 7, Assets.dividerColor);
         g.drawImage(Assets.thumbnail, 23, 230);
         // These four reassignments replace the constructor values, so after the first draw the
-        // preview and badge hit tests in handleTouches use these positions. previewWidth and
-        // previewHeight are never reassigned.
-        previewX = Assets.thumbnail.getWidth() + 95;
-        badgeX = screenWidth - 20 - Assets.badgeImage.getWidth();
-        previewY = 250;
-        badgeY = 250;
-        g.drawImage(Assets.previewImage, previewX, previewY);
+        // preview and badge hit tests in handleTouches use these positions. myThemesButtonWidth and
+        // myThemesButtonHeight are never reassigned.
+        myThemesButtonX = Assets.thumbnail.getWidth() + 95;
+        downloadThemesButtonX = screenWidth - 20 - Assets.downloadThemesButton.getWidth();
+        myThemesButtonY = 250;
+        downloadThemesButtonY = 250;
+        g.drawImage(Assets.myThemesImage, myThemesButtonX, myThemesButtonY);
         // The badge is stretched to the preview's height so both header images line up. Its hit
-        // test still uses badgeHeight, the source image height taken in the constructor.
-        g.drawImageRegion(Assets.badgeImage, badgeX, badgeY, Assets.badgeImage.getWidth(), Assets.previewImage.getHeight(), 0, 0, Assets.badgeImage.getWidth(), Assets.badgeImage.getHeight());
+        // test still uses downloadThemesButtonHeight, the source image height taken in the constructor.
+        g.drawImageRegion(Assets.downloadThemesButton, downloadThemesButtonX, downloadThemesButtonY, Assets.downloadThemesButton.getWidth(), Assets.myThemesImage.getHeight(), 0, 0, Assets.downloadThemesButton.getWidth(), Assets.downloadThemesButton.getHeight());
         g.drawRect(20, 410, screenWidth - 40, 4, Assets.dividerColor);
     }
 
@@ -249,40 +249,40 @@ public class SettingsScreen extends Board {
                 // plan 1.
                 smallWhitePaint.setTextSize(35.0F);
                 smallWhitePaint.setTextAlign(Paint.Align.LEFT);
-                g.drawText("Thank you for your support", panelX + 20, panelY + 55, smallWhitePaint);
-                g.drawText("It is greatly appreciated!", panelX + 20, panelY + 95, smallWhitePaint);
+                g.drawOutlinedText("Thank you for your support", panelX + 20, panelY + 55, smallWhitePaint);
+                g.drawOutlinedText("It is greatly appreciated!", panelX + 20, panelY + 95, smallWhitePaint);
                 smallWhitePaint.setTextAlign(Paint.Align.CENTER);
-                g.drawText("You have a", panelX + panelWidth / 4, panelY + 200, smallWhitePaint);
-                g.drawText("MONTHLY", panelX + panelWidth / 4, panelY + 273, accentPaint);
-                g.drawText("Subscription", panelX + panelWidth / 4, panelY + 340, smallWhitePaint);
+                g.drawOutlinedText("You have a", panelX + panelWidth / 4, panelY + 200, smallWhitePaint);
+                g.drawOutlinedText("MONTHLY", panelX + panelWidth / 4, panelY + 273, accentPaint);
+                g.drawOutlinedText("Subscription", panelX + panelWidth / 4, panelY + 340, smallWhitePaint);
 
-                g.drawImage(Assets.upgradeButton, upgradeX, upgradeY);
+                g.drawImage(Assets.manageSubscriptionButton, upgradeX, upgradeY);
                 // The right-hand column is centred at screenWidth / 2 + panelWidth / 4. With a
                 // 1080 px screen that is 540 + 260 = 800.
-                g.drawText("Upgrade now", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
-                g.drawText("for only", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
-                g.drawImage(Assets.monthlyPrice,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyPrice.getWidth() / 2), panelY + 140);
-                g.drawImage(Assets.monthlyDetail,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyDetail.getWidth() / 2), panelY + 260);
+                g.drawOutlinedText("Upgrade now", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
+                g.drawOutlinedText("for only", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
+                g.drawImage(Assets.yearlyPriceImage,screenWidth / 2 + panelWidth / 4 - (Assets.yearlyPriceImage.getWidth() / 2), panelY + 140);
+                g.drawImage(Assets.perYearImage,screenWidth / 2 + panelWidth / 4 - (Assets.perYearImage.getWidth() / 2), panelY + 260);
                 g.drawImage(Assets.optionNote, screenWidth / 2 + panelWidth / 4 - (Assets.optionNote.getWidth() / 2), panelY + 320);
                 // The size drops to 30 before the savings line, so that line is smaller than the
                 // ones above it.
                 smallWhitePaint.setTextSize(30.0F);
-                g.drawText("(£11 yearly saving)", screenWidth / 2 + panelWidth / 4, panelY + 440, smallWhitePaint);
+                g.drawOutlinedText("(£11 yearly saving)", screenWidth / 2 + panelWidth / 4, panelY + 440, smallWhitePaint);
             } else if (engine.getSettings().getPlan() == 1) {
                 smallWhitePaint.setTextSize(35.0F);
                 smallWhitePaint.setTextAlign(Paint.Align.LEFT);
-                g.drawText("Thank you for your support", panelX + 20, panelY + 55, smallWhitePaint);
-                g.drawText("It is greatly appreciated!", panelX + 20, panelY + 95, smallWhitePaint);
+                g.drawOutlinedText("Thank you for your support", panelX + 20, panelY + 55, smallWhitePaint);
+                g.drawOutlinedText("It is greatly appreciated!", panelX + 20, panelY + 95, smallWhitePaint);
                 smallWhitePaint.setTextAlign(Paint.Align.CENTER);
-                g.drawText("You have a", panelX + panelWidth / 4, panelY + 200, smallWhitePaint);
-                g.drawText("YEARLY", panelX + panelWidth / 4, panelY + 273, accentPaint);
-                g.drawText("Subscription", panelX + panelWidth / 4, panelY + 340, smallWhitePaint);
+                g.drawOutlinedText("You have a", panelX + panelWidth / 4, panelY + 200, smallWhitePaint);
+                g.drawOutlinedText("YEARLY", panelX + panelWidth / 4, panelY + 273, accentPaint);
+                g.drawOutlinedText("Subscription", panelX + panelWidth / 4, panelY + 340, smallWhitePaint);
 
-                g.drawImage(Assets.upgradeButton, upgradeX, upgradeY);
-                g.drawText("You can", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
-                g.drawText("downgrade for", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
-                g.drawImage(Assets.optionOneButton,screenWidth / 2 + panelWidth / 4 - (Assets.optionOneButton.getWidth() / 2), panelY + 140);
-                g.drawImage(Assets.yearlyDetail,screenWidth / 2 + panelWidth / 4 - (Assets.yearlyDetail.getWidth() / 2), panelY + 260);
+                g.drawImage(Assets.manageSubscriptionButton, upgradeX, upgradeY);
+                g.drawOutlinedText("You can", screenWidth / 2 + panelWidth / 4, panelY + 90, smallWhitePaint);
+                g.drawOutlinedText("downgrade for", screenWidth / 2 + panelWidth / 4, panelY + 140, smallWhitePaint);
+                g.drawImage(Assets.monthlyPriceImage,screenWidth / 2 + panelWidth / 4 - (Assets.monthlyPriceImage.getWidth() / 2), panelY + 140);
+                g.drawImage(Assets.perMonthImage,screenWidth / 2 + panelWidth / 4 - (Assets.perMonthImage.getWidth() / 2), panelY + 260);
                 g.drawImage(Assets.optionNote, screenWidth / 2 + panelWidth / 4 - (Assets.optionNote.getWidth() / 2), panelY + 320);
             }
         } else {
@@ -293,10 +293,10 @@ public class SettingsScreen extends Board {
                 g.drawImage(Assets.subscribeButton, screenWidth / 2 - (Assets.subscribeButton.getWidth() / 2), 870);
             }
             else {
-                g.drawImage(Assets.optionOneTitle, screenWidth / 4 - (Assets.optionOneTitle.getWidth() / 2), 540);
-                g.drawImage(Assets.optionTwoTitle, screenWidth / 2 + screenWidth / 4 - (Assets.optionTwoTitle.getWidth() / 2), 540);
-                g.drawImage(Assets.optionOneButton, screenWidth / 4 - (Assets.optionOneButton.getWidth() / 2), 580);
-                g.drawImage(Assets.monthlyPrice, screenWidth / 2 + screenWidth / 4 - (Assets.monthlyPrice.getWidth() / 2), 580);
+                g.drawImage(Assets.monthlyTitle, screenWidth / 4 - (Assets.monthlyTitle.getWidth() / 2), 540);
+                g.drawImage(Assets.yearlyTitle, screenWidth / 2 + screenWidth / 4 - (Assets.yearlyTitle.getWidth() / 2), 540);
+                g.drawImage(Assets.monthlyPriceImage, screenWidth / 4 - (Assets.monthlyPriceImage.getWidth() / 2), 580);
+                g.drawImage(Assets.yearlyPriceImage, screenWidth / 2 + screenWidth / 4 - (Assets.yearlyPriceImage.getWidth() / 2), 580);
                 g.drawImage(Assets.optionNote, screenWidth / 4 - (Assets.optionNote.getWidth() / 2), 720);
                 g.drawImage(Assets.optionNote, screenWidth / 2 + screenWidth / 4 - (Assets.optionNote.getWidth() / 2), 720);
                 g.drawImage(Assets.subscribeFooter, screenWidth / 2 - (Assets.subscribeFooter.getWidth() / 2), 850);
@@ -308,7 +308,7 @@ public class SettingsScreen extends Board {
      * Type 0 and type 1 events are checked separately. Each action that returns stops the rest of
      * the list being processed, since the screen or app may have changed.
      */
-    private void handleTouches(List<TouchEvent> list, float offset) {
+    private void handleTouches(List<TouchEvent> list, float delta) {
         int len = list.size();
         for (int i = 0; i < len; ++i) {
             TouchEvent event = list.get(i);
@@ -356,10 +356,10 @@ public class SettingsScreen extends Board {
                     if (hitTest(event, panelX + panelWidth / 2, panelY, panelWidth / 2, panelHeight)) {
                         if (engine.getSettings().getPlan() == 0) {
                             // Monthly Subscription
-                            ((BaseActivity) engine).launchMonthlyDowngrade();
+                            ((BaseActivity) engine).launchUpgradeToAnnual();
                         } else if (engine.getSettings().getPlan() == 1) {
                             // Annual Subscription
-                            ((BaseActivity) engine).launchAnnualUpgrade();
+                            ((BaseActivity) engine).launchDowngradeToMonthly();
                         }
                         return;
                     }
@@ -371,46 +371,46 @@ public class SettingsScreen extends Board {
                 // the checks below still run for the same event.
                 for (int j = 0; j < engine.getButtonMenu().getCount(); ++j) {
                     Frame frame = engine.getButtonMenu().getFrame(j);
-                    if (frame.getFrameCount() == 0 || frame.getFrameCount() == 4) {
-                        if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
-                            if (frame.getY() == 1) {
-                                frame.setFlipped(false);
+                    if (frame.getType() == 0 || frame.getType() == 4) {
+                        if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
+                            if (frame.getScreenId() == 1) {
+                                frame.setSelected(false);
                                 engine.openScreen(new RecorderScreen(engine), true);
-                            } else if (frame.getY() == 6) {
+                            } else if (frame.getScreenId() == 6) {
                                 engine.openScreen(new HomeScreen(engine, true), true);
-                            } else if (frame.getY() == 3) {
+                            } else if (frame.getScreenId() == 3) {
                                 engine.openScreen(new FileManagerScreen(engine), true);
-                            } else if (frame.getY() == 5) {
+                            } else if (frame.getScreenId() == 5) {
                                 engine.openScreen(new AboutScreen(engine), true);
                             }
                         }
                     }
                 }
                 // Same 75x75 box as drawn in drawToggle. Each tap flips the stored toggle state.
-                if (hitTest(event, this.screenWidth - 98, backButtonY + menuHeight + 50, 75, 75)) {
+                if (hitTest(event, this.screenWidth - 98, creditSettingsButtonY + creditBoxHeight + 50, 75, 75)) {
                     engine.getSettings().setNewsletterEnabled(!engine.getSettings().isNewsletterEnabled());
                     return;
                 }
                 // Uses the preview position from the last drawHeader call.
-                if (hitTest(event, previewX, previewY, previewWidth, previewHeight)) {
+                if (hitTest(event, myThemesButtonX, myThemesButtonY, myThemesButtonWidth, myThemesButtonHeight)) {
                     engine.openScreen(new MyThemesScreen(engine), false);
                     return;
                 }
-                if (hitTest(event, badgeX, badgeY, badgeWidth, badgeHeight)) {
-                    engine.openScreen(new AboutScreen2(engine), false);
+                if (hitTest(event, downloadThemesButtonX, downloadThemesButtonY, downloadThemesButtonWidth, downloadThemesButtonHeight)) {
+                    engine.openScreen(new ThemeBrowserScreen(engine), false);
                     return;
                 }
                 //check if share button pressed
-                if (hitTest(event, shareButtonX, shareButtonY, Assets.infoButton.getWidth(), Assets.infoButton.getHeight())) {
+                if (hitTest(event, creditInfoButtonX, creditInfoButtonY, Assets.creditInfoButton.getWidth(), Assets.creditInfoButton.getHeight())) {
                     this.engine.showCreditInfo();
                     return;
                 }
-                if (hitTest(event, backButtonX, backButtonY, Assets.backButtonImage.getWidth(), Assets.backButtonImage.getHeight())) {
+                if (hitTest(event, creditSettingsButtonX, creditSettingsButtonY, Assets.creditSettingsButton.getWidth(), Assets.creditSettingsButton.getHeight())) {
                     engine.openScreen(new CreditScreen(engine), true);
                     return;
                 }
 
-                if (hitTest(event, helpButtonX, helpButtonY, Assets.helpButtonImage.getWidth(), Assets.helpButtonImage.getHeight())) {
+                if (hitTest(event, moreCreditsButtonX, moreCreditsButtonY, Assets.getMoreCreditsButton.getWidth(), Assets.getMoreCreditsButton.getHeight())) {
                     ((BaseActivity) engine).showRewardVideo();
                     return;
                 }
@@ -422,17 +422,17 @@ public class SettingsScreen extends Board {
      * Draws the nav icon, a panel holding the four digits images spaced 35 px apart starting 17 px
      * in, the three buttons, and a divider 20 px below them.
      */
-    public void drawNavBar() {
+    public void drawCreditBar() {
         Graphics g = engine.getGraphics();
-        g.drawImage(Assets.bottomBarImage, menuX - 25, menuY);
-        g.drawPanel(menuX, menuY + Assets.bottomBarImage.getHeight() + 10, menuWidth, menuHeight);
+        g.drawImage(Assets.creditsLabel, creditBoxX - 25, creditBoxY);
+        g.drawPanel(creditBoxX, creditBoxY + Assets.creditsLabel.getHeight() + 10, creditBoxWidth, creditBoxHeight);
         for (int i = 0; i < 4; ++i) {
-            g.drawImage(digits[i], menuX + 12 + 5 + (i * 35), menuY + Assets.bottomBarImage.getHeight() + 10 + 20);
+            g.drawImage(digits[i], creditBoxX + 12 + 5 + (i * 35), creditBoxY + Assets.creditsLabel.getHeight() + 10 + 20);
         }
-        g.drawImage(Assets.backButtonImage, backButtonX, backButtonY);
-        g.drawImage(Assets.helpButtonImage, helpButtonX, helpButtonY);
-        g.drawImage(Assets.infoButton, shareButtonX, shareButtonY);
-        g.drawRect(20, backButtonY + Assets.backButtonImage.getHeight() + 20, screenWidth - 40, 4, Assets.dividerColor);
+        g.drawImage(Assets.creditSettingsButton, creditSettingsButtonX, creditSettingsButtonY);
+        g.drawImage(Assets.getMoreCreditsButton, moreCreditsButtonX, moreCreditsButtonY);
+        g.drawImage(Assets.creditInfoButton, creditInfoButtonX, creditInfoButtonY);
+        g.drawRect(20, creditSettingsButtonY + Assets.creditSettingsButton.getHeight() + 20, screenWidth - 40, 4, Assets.dividerColor);
     }
 
 }

@@ -84,14 +84,14 @@ public class SubscribeScreen extends Board {
         woodLightPaint = new Paint();
         woodLightPaint.setColor(Color.rgb(151, 117, 83));
 
-        // Frames 0 to 5 are reset so that only frame 4 is drawn flipped while this screen is
+        // Frames 0 to 5 are reset so that only frame 4 is drawn selected while this screen is
         // shown. This assumes the engine holds at least six frames.
-        engine.getButtonMenu().getFrame(0).setFlipped(false);
-        engine.getButtonMenu().getFrame(1).setFlipped(false);
-        engine.getButtonMenu().getFrame(2).setFlipped(false);
-        engine.getButtonMenu().getFrame(3).setFlipped(false);
-        engine.getButtonMenu().getFrame(4).setFlipped(true);
-        engine.getButtonMenu().getFrame(5).setFlipped(false);
+        engine.getButtonMenu().getFrame(0).setSelected(false);
+        engine.getButtonMenu().getFrame(1).setSelected(false);
+        engine.getButtonMenu().getFrame(2).setSelected(false);
+        engine.getButtonMenu().getFrame(3).setSelected(false);
+        engine.getButtonMenu().getFrame(4).setSelected(true);
+        engine.getButtonMenu().getFrame(5).setSelected(false);
 
         mode = engine.getSettings().getPlan();
 
@@ -139,12 +139,12 @@ public class SubscribeScreen extends Board {
 
     @Override
     public void update(float deltaTime) {
-        List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
+        List<TouchSource.TouchEvent> touchEvents = engine.getTouchSource().getEvents();
         // Any exception from touch handling is logged, so the update loop keeps running.
         try {
 
             if (ready) {
-                handleTouches(TouchEvents, deltaTime);
+                handleTouches(touchEvents, deltaTime);
             }
 
         } catch (Exception e) {
@@ -161,55 +161,55 @@ public class SubscribeScreen extends Board {
 
         Graphics g = engine.getGraphics();
 
-        Image resetImg = Assets.subscribeTitle;
+        Image titleImg = Assets.subscribeTitle;
         engine.getButtonMenu().draw();
-        g.drawImage(resetImg, (int) screenWidth / 2 - resetImg.getWidth() / 2, 250);
+        g.drawImage(titleImg, (int) screenWidth / 2 - titleImg.getWidth() / 2, 250);
 
         if (engine.getSettings().isStatusFlag()) {
-            Image subImg;
-            Image pauseImg;
+            Image priceImg;
+            Image detailImg;
             // Subscription types other than 0 and 1 draw only the title.
             if (engine.getSettings().getPlan() == 0) {
-                Image subHeader = Assets.planTwoHeader;
+                Image subHeader = Assets.hasMonthlyHeader;
                 g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
 
-                subImg = Assets.monthlyPrice;
-                g.drawImage(subImg, (int) screenWidth / 2 - subImg.getWidth() / 2, 450 + 180);
+                priceImg = Assets.yearlyPriceImage;
+                g.drawImage(priceImg, (int) screenWidth / 2 - priceImg.getWidth() / 2, 450 + 180);
 
-                pauseImg = Assets.monthlyDetail;
-                g.drawImage(pauseImg, (int) screenWidth / 2 - pauseImg.getWidth() / 2, 450 + 180 + 130);
+                detailImg = Assets.perYearImage;
+                g.drawImage(detailImg, (int) screenWidth / 2 - detailImg.getWidth() / 2, 450 + 180 + 130);
 
-                Image resumeImg = Assets.optionNote;
-                g.drawImage(resumeImg, (int) screenWidth / 2 - resumeImg.getWidth() / 2, 450 + 180 + 130 + 70);
+                Image noteImg = Assets.optionNote;
+                g.drawImage(noteImg, (int) screenWidth / 2 - noteImg.getWidth() / 2, 450 + 180 + 130 + 70);
             }
 
             else if (engine.getSettings().getPlan() == 1) {
-                Image subHeader = Assets.planOneHeader;
+                Image subHeader = Assets.hasYearlyHeader;
                 g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
 
-                subImg = Assets.optionOneButton;
-                g.drawImage(subImg, (int) screenWidth / 2 - subImg.getWidth() / 2, 450 + 180);
+                priceImg = Assets.monthlyPriceImage;
+                g.drawImage(priceImg, (int) screenWidth / 2 - priceImg.getWidth() / 2, 450 + 180);
 
-                pauseImg = Assets.yearlyDetail;
-                g.drawImage(pauseImg, (int) screenWidth / 2 - pauseImg.getWidth() / 2, 450 + 180 + 130);
+                detailImg = Assets.perMonthImage;
+                g.drawImage(detailImg, (int) screenWidth / 2 - detailImg.getWidth() / 2, 450 + 180 + 130);
 
-                Image resumeImg = Assets.optionNote;
-                g.drawImage(resumeImg, (int) screenWidth / 2 - resumeImg.getWidth() / 2, 450 + 180 + 130 + 70);
+                Image noteImg = Assets.optionNote;
+                g.drawImage(noteImg, (int) screenWidth / 2 - noteImg.getWidth() / 2, 450 + 180 + 130 + 70);
             }
 
         } else {
             // Unsubscribed layout uses two columns centred at one quarter and three quarters of
             // the width. For example, on a 1080 px wide screen the centres are 270 and 810.
-            Image oneImg = Assets.optionOneTitle;
+            Image oneImg = Assets.monthlyTitle;
             g.drawImage(oneImg, (int) screenWidth / 4 - oneImg.getWidth() / 2, 350);
 
-            Image twoImg = Assets.optionTwoTitle;
+            Image twoImg = Assets.yearlyTitle;
             g.drawImage(twoImg, (int) screenWidth / 2 + (screenWidth / 4) - twoImg.getWidth() / 2, 350);
 
-            Image oneImg2 = Assets.optionOneButton;
+            Image oneImg2 = Assets.monthlyPriceImage;
             g.drawImage(oneImg2, (int) screenWidth / 4 - oneImg2.getWidth() / 2, 450 - 50);
 
-            Image twoImg2 = Assets.monthlyPrice;
+            Image twoImg2 = Assets.yearlyPriceImage;
             g.drawImage(twoImg2, (int) screenWidth / 2 + (screenWidth / 4) - twoImg2.getWidth() / 2, 450 - 50);
 
             Image oneTxt = Assets.optionNote;
@@ -231,11 +231,11 @@ public class SubscribeScreen extends Board {
      * Each action returns at once, so only the first matching event per call acts and the rest of
      * the list is ignored.
      */
-    private void handleTouches(List<TouchSource.TouchEvent> TouchEvents, float deltaTime) {
-        int len = TouchEvents.size();
+    private void handleTouches(List<TouchSource.TouchEvent> touchEvents, float deltaTime) {
+        int len = touchEvents.size();
 
         for (int i = 0; i < len; i++) {
-            TouchSource.TouchEvent event = TouchEvents.get(i);
+            TouchSource.TouchEvent event = touchEvents.get(i);
 
             // Type 0 events drive the plan buttons, and type 1 events drive the frame navigation
             // below.
@@ -244,7 +244,7 @@ public class SubscribeScreen extends Board {
                     // The hit area starts at the button top (y 630) and reaches down 200 px plus
                     // the note height, so it covers the button, the info and the note. The width
                     // of optionOneButton is used for both plan types.
-                    if (hitTest(event, (int) screenWidth / 2 - Assets.optionOneButton.getWidth() / 2, 450 + 180, Assets.optionOneButton.getWidth(), Assets.optionNote.getHeight() + 200)) {
+                    if (hitTest(event, (int) screenWidth / 2 - Assets.monthlyPriceImage.getWidth() / 2, 450 + 180, Assets.monthlyPriceImage.getWidth(), Assets.optionNote.getHeight() + 200)) {
                         // Type 0 resumes the timers and type 1 starts them.
                         if (engine.getSettings().getPlan() == 0) {
                             ((BaseActivity) engine).launchAnnualPurchase();
@@ -280,33 +280,33 @@ public class SubscribeScreen extends Board {
                 for (int i1 = 0; i1 < engine.getButtonMenu().getCount(); i1++) {
                     Frame frame = engine.getButtonMenu().getFrame(i1);
 
-                    if (frame.getFrameCount() == 0) {
-                        if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX())) {
+                    if (frame.getType() == 0) {
+                        if (hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight())) {
 
                             // The flip is cleared on this frame before switching to the recorder
                             // screen.
-                            if (frame.getY() == 1) {
-                                frame.setFlipped(false);
+                            if (frame.getScreenId() == 1) {
+                                frame.setSelected(false);
                                 engine.openScreen(new RecorderScreen(engine), true);
                                 return;
                             }
 
-                            if (frame.getY() == 6) {
+                            if (frame.getScreenId() == 6) {
                                 engine.openScreen(new HomeScreen(engine, true), true);
                                 return;
                             }
 
-                            if (frame.getY() == 3) {
+                            if (frame.getScreenId() == 3) {
                                 engine.openScreen(new FileManagerScreen(engine), true);
                                 return;
                             }
 
-                            if (frame.getY() == 4) {
+                            if (frame.getScreenId() == 4) {
                                 engine.openScreen(new SettingsScreen(engine), true);
                                 return;
                             }
 
-                            if (frame.getY() == 5) {
+                            if (frame.getScreenId() == 5) {
                                 engine.openScreen(new AboutScreen(engine), true);
                                 return;
                             }

@@ -17,7 +17,7 @@ import app.render.TouchSource;
 import java.util.List;
 
 /**
- * Confirms and downloads the single theme passed in. The back button returns to AboutScreen2.
+ * Confirms and downloads the single theme passed in. The back button returns to ThemeBrowserScreen.
  */
 public class ThemeDownloaderScreen extends Board {
 
@@ -70,7 +70,7 @@ public class ThemeDownloaderScreen extends Board {
 
     @Override
     public void backButton() {
-        engine.openScreen(new AboutScreen2(engine), false);
+        engine.openScreen(new ThemeBrowserScreen(engine), false);
     }
 
     @Override
@@ -107,11 +107,11 @@ public class ThemeDownloaderScreen extends Board {
 
     @Override
     public void update(float deltaTime) {
-        List<TouchSource.TouchEvent> TouchEvents = engine.getTouchSource().getEvents();
+        List<TouchSource.TouchEvent> touchEvents = engine.getTouchSource().getEvents();
         try {
 
             if (ready) {
-                handleTouches(TouchEvents, deltaTime);
+                handleTouches(touchEvents, deltaTime);
             }
         } catch (Exception e) {
 
@@ -122,12 +122,12 @@ public class ThemeDownloaderScreen extends Board {
     private void drawDownloadInfo() {
 
         Graphics g = engine.getGraphics();
-        Image themes = Assets.themesTitle;
+        Image titleImg = Assets.themesTitle;
 
-        g.drawImage(themes, (int) screenWidth / 2 - themes.getWidth() / 2, 20);
+        g.drawImage(titleImg, screenWidth / 2 - titleImg.getWidth() / 2, 20);
 
-        Image themesHead = Assets.themesHeader;
-        g.drawImage(themesHead, (int) screenWidth / 2 - themesHead.getWidth() / 2, 130);
+        Image costNoteImg = Assets.themeCostLabel;
+        g.drawImage(costNoteImg, screenWidth / 2 - costNoteImg.getWidth() / 2, 130);
 
         // The panel spans y 290 to 780, and the accent bar sits above it at y 250.
         g.drawPanel(20, 290, screenWidth - 40, 490);
@@ -141,32 +141,30 @@ public class ThemeDownloaderScreen extends Board {
         g.drawString("Click 'Download' when ready", screenWidth / 2, 700, textPaint);
 
         Image downloadImg = Assets.downloadButton;
-        g.drawImage(downloadImg, (int) screenWidth / 2 - downloadImg.getWidth() / 2, 820);
+        g.drawImage(downloadImg, screenWidth / 2 - downloadImg.getWidth() / 2, 820);
     }
 
-    private void handleTouches(List<TouchSource.TouchEvent> TouchEvents, float deltaTime) {
-        int len = TouchEvents.size();
+    private void handleTouches(List<TouchSource.TouchEvent> touchEvents, float deltaTime) {
+        int len = touchEvents.size();
 
         for (int i = 0; i < len; i++) {
-            TouchSource.TouchEvent event = TouchEvents.get(i);
+            TouchSource.TouchEvent event = touchEvents.get(i);
 
             if (event.type == 1) {
                 // The hit box uses downloadButton's width and is 100 px tall from y 820, the same top
                 // as the drawn download button.
-                if (hitTest(event, (int) screenWidth / 2 - Assets.downloadButton.getWidth() / 2, 820, Assets.downloadButton.getWidth(), 100)) {
+                if (hitTest(event, screenWidth / 2 - Assets.downloadButton.getWidth() / 2, 820, Assets.downloadButton.getWidth(), 100)) {
                     if (!downloadStarted) {
                         downloadStarted = true;
                         // Start thread to do the download process.
                         ((BaseActivity) engine).runOnUiThread(new Runnable() {
                             public void run() {
                                 showProgress();
-                                Thread thread = new Thread("Download Skin Thread") {
+                                new Thread("Download Skin Thread") {
                                     public void run() {
                                         downloadTheme();
                                     }
-                                };
-
-                                thread.start();
+                                }.start();
                             }
                         });
 
@@ -205,7 +203,7 @@ public class ThemeDownloaderScreen extends Board {
         engine.showToast("Theme download complete");
         downloadDone = true;
 
-        engine.openScreen(new AboutScreen2(engine), false);
+        engine.openScreen(new ThemeBrowserScreen(engine), false);
 
     }
 

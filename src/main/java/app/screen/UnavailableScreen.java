@@ -53,17 +53,17 @@ public class UnavailableScreen extends Board {
                 (screenWidth / 2) - (Assets.logo.getWidth() / 2),
                 10
         );
-        g.drawText(
+        g.drawOutlinedText(
                 "This App is no longer Available",
                 screenWidth / 2, screenHeight / 2,
                 titlePaint
         );
-        g.drawText(
+        g.drawOutlinedText(
                 "Sorry for the inconvenience",
                 screenWidth / 2, screenHeight / 2 + 60,
                 titlePaint
         );
-        g.drawText(
+        g.drawOutlinedText(
                 "Please uninstall it",
                 screenWidth / 2, screenHeight / 2 + 120,
                 titlePaint

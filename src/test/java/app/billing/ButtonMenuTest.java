@@ -44,13 +44,13 @@ public class ButtonMenuTest {
         assertEquals(6, menu.getCount());
         for (int i = 0; i < screenIds.length; i++) {
             Frame tab = menu.getFrame(i);
-            assertEquals(screenIds[i], tab.getY());
-            assertEquals(0, tab.getFrameCount());
-            assertEquals(80, tab.getX());
+            assertEquals(screenIds[i], tab.getScreenId());
+            assertEquals(0, tab.getType());
+            assertEquals(80, tab.getHeight());
             // Each tab's hit box lies inside its own sixth of the 900 px width.
             assertTrue(tab.getOffsetX() >= i * 150 && tab.getOffsetX() + tab.getWidth() <= (i + 1) * 150);
             // Settings (4) sits at index 4, where SubscribeScreen flips it.
-            assertEquals(i == 4, tab.isFlipped());
+            assertEquals(i == 4, tab.isSelected());
             int pixel = activity.bitmap.getPixel(tab.getOffsetX() + 50, tab.getOffsetY() + 40);
             assertEquals(i == 4 ? Color.RED : Color.BLUE, pixel);
         }

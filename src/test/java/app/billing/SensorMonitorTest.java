@@ -42,7 +42,7 @@ public class SensorMonitorTest {
 
         assertTrue(monitor.calibrated);
         assertFalse(monitor.calibrating);
-        assertEquals(50.0, SensorMonitor.magneticReading, 1e-9);
+        assertEquals(50.0, SensorMonitor.magneticBaseline, 1e-9);
         assertEquals(1, monitor.magnetHistoryX.size());
     }
 

@@ -94,13 +94,13 @@ public class ServerClientTest
 	public void serverReachable()
 	{
 		App.network(host, true);
-		assertTrue(client.scanNetwork());
+		assertTrue(client.checkInternetConnection());
 	}
 
 	@Test
 	public void tutorialVideo()
 	{
-		assertTrue(client.isReady());
+		assertTrue(client.loadTutorialVideo());
 		assertEquals("TutorialV01", Assets.tutorialVideoId);
 		assertNotNull(Assets.tutorialThumbnail);
 	}
@@ -108,23 +108,23 @@ public class ServerClientTest
 	@Test
 	public void news()
 	{
-		assertTrue(client.fetchData());
-		assertEquals(2, Assets.sprites.size());
-		TextInfo first = Assets.sprites.get(0);
-		assertEquals("New themes - 2026-12-01", first.getName() + " - " + first.getColor());
+		assertTrue(client.loadNews());
+		assertEquals(2, Assets.newsItems.size());
+		TextInfo first = Assets.newsItems.get(0);
+		assertEquals("New themes - 2026-12-01", first.getName() + " - " + first.getDate());
 		assertEquals("Two new themes are ready in the theme store.", first.getText());
 	}
 
 	@Test
 	public void newsRecordWithTooFewFieldsKeepsOldList() throws Exception
 	{
-		ArrayList<TextInfo> before = Assets.sprites;
+		ArrayList<TextInfo> before = Assets.newsItems;
 		String news = Files.readString(data.resolve("news.txt"));
 		Files.writeString(data.resolve("news.txt"), "Only two|fields\n");
 		try
 		{
-			assertFalse(client.fetchData());
-			assertSame(before, Assets.sprites);
+			assertFalse(client.loadNews());
+			assertSame(before, Assets.newsItems);
 		}
 		finally
 		{
@@ -143,7 +143,7 @@ public class ServerClientTest
 	@Test
 	public void ghostApps()
 	{
-		assertTrue(client.endConnect());
+		assertTrue(client.loadGhostApps());
 		assertEquals("https://www.appvendor.example/apps/ga03", Assets.ghostApp3.getTag());
 		assertEquals(300, Assets.ghostApp3.getImage().getHeight());
 	}
@@ -151,7 +151,7 @@ public class ServerClientTest
 	@Test
 	public void ghostVideo()
 	{
-		assertTrue(client.prepareServer());
+		assertTrue(client.loadGhostVideo());
 		assertEquals("https://www.appvendor.example/videos/gv01", Assets.ghostVideo.getTag());
 		assertEquals(480, Assets.ghostVideo.getImage().getWidth());
 	}
@@ -159,7 +159,7 @@ public class ServerClientTest
 	@Test
 	public void affiliateProduct()
 	{
-		assertTrue(client.beginConnect());
+		assertTrue(client.loadAffiliateProduct());
 		assertEquals("https://www.appvendor.example/shop/ap01", Assets.affiliateProduct.getTag());
 		assertNotNull(Assets.affiliateProduct.getImage());
 	}

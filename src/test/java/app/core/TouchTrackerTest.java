@@ -40,7 +40,7 @@ public class TouchTrackerTest {
         }
         assertTrue(tracker.getEvents().isEmpty());
 
-        tracker.setOffset(1f, 1f);
+        tracker.setScale(1f, 1f);
         view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 30, 40));
         TouchSource.TouchEvent down = tracker.getEvents().get(0);
         assertEquals(30, down.x);

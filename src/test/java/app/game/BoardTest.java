@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BoardTest {
     private static Image[] digits(int... values) {
         Image[] images = new Image[values.length];
-        for (int i = 0; i < values.length; i++) images[i] = Assets.getImage(values[i]);
+        for (int i = 0; i < values.length; i++) images[i] = Assets.getDigitImage(values[i]);
         return images;
     }
 
@@ -46,7 +46,7 @@ public class BoardTest {
             public void paint(float x) {}
             public void update(float distance) {}
         };
-        assertNotSame(Assets.getImage(0), Assets.getImage(7));
+        assertNotSame(Assets.getDigitImage(0), Assets.getDigitImage(7));
 
         board.setScore("7");
         assertArrayEquals(digits(0, 0, 0, 7), board.digits);

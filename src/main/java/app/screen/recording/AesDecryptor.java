@@ -51,8 +51,7 @@ public class AesDecryptor {
         // must match them.
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 
     // Derives the AES key from the seed through a seeded SHA1PRNG
@@ -65,8 +64,7 @@ public class AesDecryptor {
         sr.setSeed(seed);
         kgen.init(128, sr);
         SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        return raw;
+        return skey.getEncoded();
     }
 
 

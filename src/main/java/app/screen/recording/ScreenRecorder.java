@@ -231,9 +231,9 @@ public class ScreenRecorder {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
                 // Two bits per pixel per second. For example, 1080 x 1920 gives 4,147,200 bps.
-                int videoQuality = width * height * 2;
+                int bitRate = width * height * 2;
 
-                recorder.setVideoEncodingBitRate(videoQuality);
+                recorder.setVideoEncodingBitRate(bitRate);
 
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);

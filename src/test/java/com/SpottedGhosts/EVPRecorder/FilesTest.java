@@ -87,7 +87,7 @@ public class FilesTest extends App {
 
     private void tab(int i) {
         Frame f = app.getButtonMenu().getFrame(i);
-        App.tap(app, f.getOffsetX() + f.getWidth() / 2, f.getOffsetY() + f.getX() / 2);
+        App.tap(app, f.getOffsetX() + f.getWidth() / 2, f.getOffsetY() + f.getHeight() / 2);
     }
 
     private void until(Class<? extends Board> screen) {
@@ -155,7 +155,7 @@ public class FilesTest extends App {
         int pw = Assets.playButton.getWidth(), ph = Assets.playButton.getHeight();
         // Before any playback, a marker 200 px in reads 2 s from the file's length.
         App.tap(app, 20 + 2 + 200, (int) field(s, "waveY") + 20);
-        App.runUntil(app, () -> ((Object[]) field(s, "digitImages"))[6] == Assets.getImage(2)); // reads 2.000
+        App.runUntil(app, () -> ((Object[]) field(s, "digitImages"))[6] == Assets.getDigitImage(2)); // reads 2.000
 
         tapAt(s, "playX", "playY", pw, ph);
         App.runUntil(app, () -> field(s, "player") != null);
@@ -171,9 +171,9 @@ public class FilesTest extends App {
         // Stopped: a tap 300 px into the waveform's inner width (856 px for 8560 ms) marks 3 s.
         App.tap(app, 20 + 2 + 300, (int) field(s, "waveY") + 20);
         App.runUntil(app, () -> (float) field(s, "seekTouchX") == 300f);
-        App.runUntil(app, () -> ((Object[]) field(s, "digitImages"))[6] == Assets.getImage(3)); // reads 3.000
+        App.runUntil(app, () -> ((Object[]) field(s, "digitImages"))[6] == Assets.getDigitImage(3)); // reads 3.000
 
-        tapAt(s, "backX", "backRowY", (int) field(s, "backWidth"), (int) field(s, "backHeight"));
+        tapAt(s, "shareButtonX", "shareButtonY", (int) field(s, "shareButtonWidth"), (int) field(s, "shareButtonHeight"));
         App.runUntil(app, () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -272,7 +272,7 @@ public class FilesTest extends App {
         app = App.start(HomeScreen.class);
         tab(5);
         until(AboutScreen.class);
-        App.tap(app, 450, 990 + Assets.backButton.getHeight() / 2);
+        App.tap(app, 450, 990 + Assets.sensorListButton.getHeight() / 2);
         until(SensorListScreen.class);
         // Rows: 380 Magnetometer, 440 Accelerometer, 500 Gravity, 560 Gyroscope; values end at x 860.
         App.runUntil(app, () -> has(790, 530, 860, 560, Color.GREEN));

@@ -173,7 +173,7 @@ public class RecorderTest extends App {
         tap(830, 487, () -> !this.<Boolean>field("playing"));
         App.tap(activity, 380, 750);
         // 4.993 s, as in tapOnStripWhileIdleSetsWherePlaybackStarts
-        Image[] seconds = {Assets.getImage(4), Assets.getImage(9), Assets.getImage(9), Assets.getImage(3)};
+        Image[] seconds = {Assets.getDigitImage(4), Assets.getDigitImage(9), Assets.getDigitImage(9), Assets.getDigitImage(3)};
         App.runUntil(activity, () -> Arrays.equals(seconds, Arrays.copyOfRange(this.<Image[]>field("digitImages"), 6, 10)));
         tap(830, 487, () -> field("playing"));
         assertThrows(IllegalStateException.class, first::getCaptureSize);
@@ -230,7 +230,7 @@ public class RecorderTest extends App {
                     .setSensor(magnetometer).setValues(new float[]{30, 40, 0}).build());
         }
         assertFalse(views.calibrating);
-        assertEquals(50, SensorMonitor.magneticReading, 0.001);
+        assertEquals(50, SensorMonitor.magneticBaseline, 0.001);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(magnetometer).setValues(new float[]{60, 80, 0}).build());
         // the needle's angle: 160 / 1000 (range) * 100 (field) - 80

@@ -123,8 +123,8 @@ public class ScreensOneTest extends App {
         App.tap(a, 502, 1136);
         dialog(a, "Reward Video").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.run(a, 300);
-        assertSame(Assets.getImage(2), a.getScreen().digits[2]);
-        assertSame(Assets.getImage(5), a.getScreen().digits[3]);
+        assertSame(Assets.getDigitImage(2), a.getScreen().digits[2]);
+        assertSame(Assets.getDigitImage(5), a.getScreen().digits[3]);
         a.getSettings().setCredits(9990);
         App.tap(a, 502, 1136);
         toast(a, "You have too many credits");

@@ -23,7 +23,7 @@ import app.billing.ThemeManager;
 import app.game.Assets;
 import app.game.Board;
 import app.screen.AboutScreen;
-import app.screen.AboutScreen2;
+import app.screen.ThemeBrowserScreen;
 import app.screen.HomeScreen;
 import app.screen.MyThemesScreen;
 import app.screen.SettingsScreen;
@@ -79,7 +79,7 @@ public class ThemesTest extends App {
     private MainActivity browser() {
         MainActivity a = settings();
         App.tap(a, 770, 280);
-        show(a, AboutScreen2.class);
+        show(a, ThemeBrowserScreen.class);
         App.runUntil(a, () -> !ShadowDialog.getLatestDialog().isShowing());
         App.run(a, 500);
         return a;
@@ -110,9 +110,9 @@ public class ThemesTest extends App {
     public void browserListsServerThemesNotInstalledAndNeeds25Credits() throws Exception {
         installed(1);
         MainActivity a = browser();
-        assertEquals(1, AboutScreen2.themes.size());
-        assertEquals(2, AboutScreen2.themes.get(0).getId());
-        assertEquals("Ocean", AboutScreen2.themes.get(0).getLabel());
+        assertEquals(1, ThemeBrowserScreen.themes.size());
+        assertEquals(2, ThemeBrowserScreen.themes.get(0).getId());
+        assertEquals("Ocean", ThemeBrowserScreen.themes.get(0).getLabel());
         App.tap(a, 240, 365);
         assertEquals("Not enough credits, please get some more", ShadowToast.getTextOfLatestToast());
         a.getSettings().setCredits(25);
@@ -127,7 +127,7 @@ public class ThemesTest extends App {
         App.tap(a, 240, 365);
         show(a, ThemeDownloaderScreen.class);
         App.tap(a, 450, 870);
-        show(a, AboutScreen2.class);
+        show(a, ThemeBrowserScreen.class);
         App.runUntil(a, () -> "Theme download complete".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(FileController.appThemesDir, "1/settings.ini").isFile());
         assertEquals(1, a.getSettings().getThemeId());
@@ -135,12 +135,12 @@ public class ThemesTest extends App {
         assertTrue(a.getSettings().hasSeen(1));
         assertEquals(35, a.getSettings().getCredits());
         // Another download waits for the next day; the browser now lists theme 2 alone.
-        App.runUntil(a, () -> AboutScreen2.themes.size() == 1 && AboutScreen2.themes.get(0).getId() == 2);
+        App.runUntil(a, () -> ThemeBrowserScreen.themes.size() == 1 && ThemeBrowserScreen.themes.get(0).getId() == 2);
         App.run(a, 500);
         // Tapped clear of the stand-in theme's 400 px square Home tab, which overlaps the list.
         App.tap(a, 330, 430);
         assertEquals("You need to wait until tomorrow to download another theme", ShadowToast.getTextOfLatestToast());
-        assertEquals(AboutScreen2.class, a.getScreen().getClass());
+        assertEquals(ThemeBrowserScreen.class, a.getScreen().getClass());
     }
 
     @Test

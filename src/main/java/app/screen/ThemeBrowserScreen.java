@@ -30,7 +30,7 @@ import java.util.StringTokenizer;
  * Theme browser screen: a paged two-column grid of downloadable themes. The list is fetched once
  * per instance on a worker thread, started from the first update call.
  */
-public class AboutScreen2 extends Board {
+public class ThemeBrowserScreen extends Board {
 	
 	Paint whiteLeftTextPaint;
 	Paint blackLeftTextPaint;
@@ -52,33 +52,33 @@ public class AboutScreen2 extends Board {
 	private int lastItem = 0;
 	private int pageSize = 10;
 	private int pageNumber = 1;
-	private int nextButtonX;
-	private int nextButtonY;
-	private int prevButtonX;
-	private int prevButtonY;
-	private int forwardButtonX;
-	private int forwardButtonY;
-	private int endButtonX;
-	private int endButtonY;
+	private int prevPageX;
+	private int prevPageY;
+	private int firstPageX;
+	private int firstPageY;
+	private int nextPageX;
+	private int nextPageY;
+	private int lastPageX;
+	private int lastPageY;
 	private int listTop = 265;
 	private int defaultListHeight = 970;
 	private int listHeight = 970;
 	private int defaultButtonY = 1210;
 	private int leftMargin = 20;
 	private int bottomBarY = 1330;
-	private int exitX;
-	private int exitY;
-	private boolean prevPressed = false;
-	private boolean forwardPressed = false;
-	private boolean nextPressed = false;
-	private boolean endPressed = false;
+	private int moreCreditsButtonX;
+	private int moreCreditsButtonY;
+	private boolean firstPageHighlighted = false;
+	private boolean nextPageHighlighted = false;
+	private boolean prevPageHighlighted = false;
+	private boolean lastPageHighlighted = false;
 	boolean hasPrevPage = false;
 	boolean hasNextPage = false;
-	private boolean started = false;
+	private boolean themeLoadStarted = false;
 	private ProgressDialog loadingDialog;
 	private volatile boolean themesLoaded = false;
 	
-	public AboutScreen2(Engine engine) {
+	public ThemeBrowserScreen(Engine engine) {
 		super(engine);
 		whiteLeftTextPaint = new Paint();
 		whiteLeftTextPaint.setTextSize(30);
@@ -141,13 +141,13 @@ public class AboutScreen2 extends Board {
         
         engine.getButtonMenu().setActiveButton(4);
         
-        prevButtonY = defaultButtonY;
+        firstPageY = defaultButtonY;
         
         // Premium shows 12 items per page, with the button row lowered to 1480 and a taller list.
         // Other users get the layout computed by updateLayout.
         if (((BaseActivity)engine).isPremium()) {
         	pageSize = 12;
-        	prevButtonY = 1480;
+        	firstPageY = 1480;
         	listHeight = 1190;
         }else{
         	updateLayout();
@@ -155,13 +155,13 @@ public class AboutScreen2 extends Board {
         // All four navigation buttons share one row. Every X position is derived from
         // firstButton's width. Example: with width w, next sits at 30+w, end at
         // screenWidth-20-w, and forward at end-w-10.
-        nextButtonY = prevButtonY;
-        forwardButtonY = prevButtonY;
-        endButtonY = prevButtonY;
-        prevButtonX = leftMargin;
-        nextButtonX = leftMargin+Assets.firstButton.getWidth()+10;
-        endButtonX = screenWidth-leftMargin-Assets.firstButton.getWidth();
-        forwardButtonX = endButtonX-Assets.firstButton.getWidth()-10;
+        prevPageY = firstPageY;
+        nextPageY = firstPageY;
+        lastPageY = firstPageY;
+        firstPageX = leftMargin;
+        prevPageX = leftMargin+Assets.firstButton.getWidth()+10;
+        lastPageX = screenWidth-leftMargin-Assets.firstButton.getWidth();
+        nextPageX = lastPageX-Assets.firstButton.getWidth()-10;
         engine.getThemeManager();
         ThemeManager.loadThemes();
         engine.logEvent("screen_name", "About Screen", "AboutScreen", "Constructor", "");
@@ -187,14 +187,12 @@ public class AboutScreen2 extends Board {
 		Graphics g = engine.getGraphics();
 		engine.getButtonMenu().draw();
 		g.drawImage(Assets.titleImage, (screenWidth / 2)-(Assets.titleImage.getWidth() / 2), 160);
-		int clipHeight = listHeight;
-		g.drawPanel(leftMargin, 160+Assets.titleImage.getHeight()+20, screenWidth - (20*2), clipHeight);
+		g.drawPanel(leftMargin, 160+Assets.titleImage.getHeight()+20, screenWidth - (leftMargin*2), listHeight);
 		if (engine.getServerClient().lastSuccess) {
 			if (themesLoaded && themes.size() > 0) {
 				// lastItem is exclusive and clamped to the list size. Example: 23 themes, pageSize
 				// 10, firstItem 20 gives lastItem 30, clamped to 23, so hasNextPage is false.
 				lastItem = firstItem + pageSize;
-		    	int x = 0;
 		    	
 		    	if (lastItem > themes.size()) {
 		    		lastItem = themes.size();
@@ -211,14 +209,13 @@ public class AboutScreen2 extends Board {
 		    	}
 		    	
 		    	//List of themes
-		    	int currentX = firstItem;
-		    	int c = 0;
-		    	int r = 0;
+		    	int col = 0;
+		    	int row = 0;
 		    	int itemDistance = 185;
 		    	// The column comes from the parity of the absolute index, while the row advances
-		    	// every second item via c. These agree only while firstItem is even. Every page
+		    	// every second item via col. These agree only while firstItem is even. Every page
 		    	// size used here (8, 10, 12) keeps it even.
-		    	for (int i = currentX + x; i < lastItem; i++)
+		    	for (int i = firstItem; i < lastItem; i++)
 		    	{
 		    		Image image = themes.get(i).getImage();
 		    		int imageX = 0;
@@ -230,64 +227,63 @@ public class AboutScreen2 extends Board {
 		    		}else{
 		    			imageX = ((screenWidth / 2) + (screenWidth / 4)) - ((image.getWidth()) / 2) - 15;
 		    		}
-		    		g.drawRect(imageX - 3, listTop + (r * itemDistance) - 3, image.getWidth() + 7, image.getHeight() + 7, Color.WHITE);
-		    		g.drawImage(image, imageX, listTop + (r * itemDistance));
-		    		c++;
-		    		if (c > 1) {
-		    			c = 0;
-		    			r++;
+		    		g.drawRect(imageX - 3, listTop + (row * itemDistance) - 3, image.getWidth() + 7, image.getHeight() + 7, Color.WHITE);
+		    		g.drawImage(image, imageX, listTop + (row * itemDistance));
+		    		col++;
+		    		if (col > 1) {
+		    			col = 0;
+		    			row++;
 		    		}
 		    	}
 		    	
 		    	//Page number and button label
-		    	int clipLeft = nextButtonX+Assets.prevPage.getWidth()+10;
-		    	int clipRight = forwardButtonX-250;
-		    	int clipTop = nextButtonY+17;
-		    	int clipBottom = Assets.prevPage.getHeight()-21;
+		    	int pageLabelX = prevPageX+Assets.prevPage.getWidth()+10;
+		    	int pageLabelWidth = nextPageX-250;
+		    	int pageLabelY = prevPageY+17;
+		    	int pageLabelHeight = Assets.prevPage.getHeight()-21;
 		    	
-		    	g.drawPanel(clipLeft, clipTop, clipRight, clipBottom);
+		    	g.drawPanel(pageLabelX, pageLabelY, pageLabelWidth, pageLabelHeight);
 		    	if (themes.size() > 0) {
 		    		// This is ceiling division. Example: 23 themes with pageSize 10 gives
 		    		// remainder 3, two full pages, plus one, so 3 pages.
-		    		int remainder2 = themes.size()%pageSize;
-		        	int totalPages = (themes.size()-remainder2)/pageSize;
-		        	if (remainder2 > 0) {
+		    		int remainder = themes.size()%pageSize;
+		        	int totalPages = (themes.size()-remainder)/pageSize;
+		        	if (remainder > 0) {
 						totalPages++;
 					}
-		        	g.drawText(pageNumber + " of " + totalPages, (screenWidth / 2), nextButtonY + 73, redPageLabelPaint);
+		        	g.drawOutlinedText(pageNumber + " of " + totalPages, (screenWidth / 2), prevPageY + 73, redPageLabelPaint);
 		    	}else{
-		    		g.drawText("0 of 0", (screenWidth / 2), nextButtonY + 73, redPageLabelPaint);
+		    		g.drawOutlinedText("0 of 0", (screenWidth / 2), prevPageY + 73, redPageLabelPaint);
 		    	}
 		    	
 		    	//Forward and backward buttons
 		    	if (hasPrevPage) {
-		    		g.drawImage(prevPressed ? Assets.firstButtonPressed : Assets.firstButton, prevButtonX, prevButtonY);
-		    		g.drawImage(nextPressed ? Assets.prevPagePressed : Assets.prevPage, nextButtonX, nextButtonY);
+		    		g.drawImage(firstPageHighlighted ? Assets.firstButtonPressed : Assets.firstButton, firstPageX, firstPageY);
+		    		g.drawImage(prevPageHighlighted ? Assets.prevPagePressed : Assets.prevPage, prevPageX, prevPageY);
 		    	}
 		    	if (hasNextPage) {
-		    		g.drawImage(forwardPressed ? Assets.nextButtonPressed : Assets.nextButton, forwardButtonX, forwardButtonY);
-		    		g.drawImage(endPressed ? Assets.lastButtonPressed : Assets.lastButton, endButtonX, endButtonY);		
+		    		g.drawImage(nextPageHighlighted ? Assets.nextButtonPressed : Assets.nextButton, nextPageX, nextPageY);
+		    		g.drawImage(lastPageHighlighted ? Assets.lastButtonPressed : Assets.lastButton, lastPageX, lastPageY);		
 		    	}
 		    	
 		    	//Bottom bar
-		    	int btnTextX = leftMargin+180+10;
-		    	int btnTextY = bottomBarY+Assets.bottomBarImage.getHeight();
-		    	int creditX = leftMargin - 25;
-		    	g.drawImage(Assets.themesHeader, btnTextX, btnTextY);
-				g.drawImage(Assets.bottomBarImage, creditX, bottomBarY);
-				g.drawPanel(leftMargin, bottomBarY+Assets.bottomBarImage.getHeight()+5, 180, 80);
-				int iconsPadding = 35;
-				int iconsStartX = leftMargin+12+5;
-				int iconsStartY = bottomBarY+Assets.bottomBarImage.getHeight()+5+8;
+		    	int costNoteX = leftMargin+180+10;
+		    	int costNoteY = bottomBarY+Assets.creditsLabel.getHeight();
+		    	int creditBannerX = leftMargin - 25;
+		    	g.drawImage(Assets.themeCostLabel, costNoteX, costNoteY);
+				g.drawImage(Assets.creditsLabel, creditBannerX, bottomBarY);
+				g.drawPanel(leftMargin, bottomBarY+Assets.creditsLabel.getHeight()+5, 180, 80);
+				int digitSpacing = 35;
+				int digitsX = leftMargin+12+5;
+				int digitsY = bottomBarY+Assets.creditsLabel.getHeight()+5+8;
 				// Premium shows text in place of the exit button and icons. The exit button is
 				// likewise hit-tested only for non-premium users.
 				if (((BaseActivity)engine).isPremium()) {
-					int extraY = 80;
-					g.drawText("N/A", 110, Assets.bottomBarImage.getHeight()+1200+extraY, redWarningPaint);
+					g.drawOutlinedText("N/A", 110, Assets.creditsLabel.getHeight()+1200+80, redWarningPaint);
 				}else{
-					g.drawImage(Assets.helpButtonImage, exitX, exitY);
+					g.drawImage(Assets.getMoreCreditsButton, moreCreditsButtonX, moreCreditsButtonY);
 					for (int i = 0; i < 4; i++) {
-						g.drawImage(digits[i], iconsStartX + (iconsPadding * i), iconsStartY);
+						g.drawImage(digits[i], digitsX + (digitSpacing * i), digitsY);
 					}
 				}
 			}else if (themesLoaded && themes.size() == 0) {
@@ -311,11 +307,11 @@ public class AboutScreen2 extends Board {
 				for (int c = 0; c < engine.getButtonMenu().getCount(); c++)
 				{
 					Frame frame = engine.getButtonMenu().getFrame(c);
-					if (frame.getFrameCount() == 0 && hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getX()))
+					if (frame.getType() == 0 && hitTest(event, frame.getOffsetX(), frame.getOffsetY(), frame.getWidth(), frame.getHeight()))
 					{
 						// The value from getY selects the screen to open. Values other than 1, 3,
 						// 4, 5 and 6 open nothing.
-						switch (frame.getY())
+						switch (frame.getScreenId())
 						{
 							case 1:
 								engine.openScreen(new RecorderScreen(engine), true);
@@ -338,7 +334,7 @@ public class AboutScreen2 extends Board {
 				if (engine.getServerClient().lastSuccess)
 				{					
 					if (themes.size() > 0) {
-						if (hitTest(event, forwardButtonX, forwardButtonY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight()) && hasNextPage) {
+						if (hitTest(event, nextPageX, nextPageY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight()) && hasNextPage) {
 							firstItem += pageSize;
 							pageNumber++;
 							// When a forward step passes the last full page, firstItem snaps to
@@ -357,7 +353,7 @@ public class AboutScreen2 extends Board {
 						// The next button moves back one page, the prev button jumps to the first
 						// page, forward moves ahead one page and end jumps to the last. Clamping
 						// keeps pageNumber at least 1 and firstItem at least 0.
-						if (hitTest(event, nextButtonX, nextButtonY, Assets.prevPage.getWidth(), Assets.prevPage.getHeight()) && hasPrevPage) {
+						if (hitTest(event, prevPageX, prevPageY, Assets.prevPage.getWidth(), Assets.prevPage.getHeight()) && hasPrevPage) {
 							firstItem -= pageSize;
 							pageNumber--;
 							if (pageNumber < 1) {
@@ -371,7 +367,7 @@ public class AboutScreen2 extends Board {
 								lastItem = themes.size();
 							}
 						}
-						if (hitTest(event, prevButtonX, prevButtonY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight()) && hasPrevPage) {
+						if (hitTest(event, firstPageX, firstPageY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight()) && hasPrevPage) {
 							firstItem = 0;
 							pageNumber = 1;
 							lastItem = firstItem + pageSize;
@@ -379,7 +375,7 @@ public class AboutScreen2 extends Board {
 								lastItem = themes.size();
 							}
 						}
-						if (hitTest(event, endButtonX, endButtonY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight()) && hasNextPage) {
+						if (hitTest(event, lastPageX, lastPageY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight()) && hasNextPage) {
 							// start of the last non-empty page
 							firstItem = (themes.size() - 1) / pageSize * pageSize;
 							lastItem = firstItem + pageSize;
@@ -394,7 +390,7 @@ public class AboutScreen2 extends Board {
 			        		pageNumber = totalPages;
 						}
 						if (!((BaseActivity)engine).isPremium()) {
-							if (hitTest(event, exitX, exitY, Assets.helpButtonImage.getWidth(), Assets.helpButtonImage.getHeight())) {
+							if (hitTest(event, moreCreditsButtonX, moreCreditsButtonY, Assets.getMoreCreditsButton.getWidth(), Assets.getMoreCreditsButton.getHeight())) {
 								((BaseActivity)engine).showRewardVideo();
 								// Returning here drops any remaining events in this batch and
 								// skips the theme hit tests.
@@ -403,37 +399,35 @@ public class AboutScreen2 extends Board {
 						}
 						// This hit-test layout mirrors drawThemeList: same columns, row spacing of
 						// 185 and listTop. Both must change together.
-						int currentItem = firstItem;
-				    	int spacing = 0;
-				    	int c = 0;
-				    	int r = 0;
+				    	int col = 0;
+				    	int row = 0;
 				    	int itemDistance = 185;
-				    	for (int j = currentItem + spacing; j < lastItem; j++)
+				    	for (int j = firstItem; j < lastItem; j++)
 				    	{
-				    		Tile sTile = themes.get(j);
-				    		Image image = sTile.getImage();
+				    		Tile tile = themes.get(j);
+				    		Image image = tile.getImage();
 				    		int imageX = 0;
 				    		if (j % 2 == 0) {
 				    			imageX = ((screenWidth / 4)) - ((image.getWidth()) / 2) + 15;
 				    		}else{
 				    			imageX = ((screenWidth / 2) + (screenWidth / 4)) - ((image.getWidth()) / 2) - 15;
 				    		}
-				    		if (hitTest(event, imageX, (r * itemDistance) + listTop, image.getWidth(), image.getHeight()))
+				    		if (hitTest(event, imageX, (row * itemDistance) + listTop, image.getWidth(), image.getHeight()))
 				    		{
 				    			// Opening a theme requires at least 25 credits and isDateExpired()
 				    			// returning true. Otherwise only a spoken message plays.
 				    			if(credits < 25) {
 				    				engine.showToast("Not enough credits, please get some more");
 				    			}else if (engine.getSettings().isDateExpired()) {
-					    			engine.openScreen(new ThemeDownloaderScreen(engine, sTile), false);
+					    			engine.openScreen(new ThemeDownloaderScreen(engine, tile), false);
 				    			}else{
 				    				engine.showToast("You need to wait until tomorrow to download another theme");
 				    			}
 				    		}
-							c++;
-				    		if (c > 1) {
-				    			c = 0;
-				    			r++;
+							col++;
+				    		if (col > 1) {
+				    			col = 0;
+				    			row++;
 				    		}
 				    	}
 						
@@ -460,24 +454,24 @@ public class AboutScreen2 extends Board {
 		// updateLayout overrides them only when the frame rate exceeds 300.
 		if (((BaseActivity)engine).isPremium()) {
 			pageSize = 12;
-			prevButtonY = 1480;
-			nextButtonY = 1480;
-			forwardButtonY = 1480;
-			endButtonY = 1480;
+			firstPageY = 1480;
+			prevPageY = 1480;
+			nextPageY = 1480;
+			lastPageY = 1480;
 			listHeight = 1190;
 		}else{
-			prevButtonY = defaultButtonY;
+			firstPageY = defaultButtonY;
 			pageSize = 10;
 			listHeight = defaultListHeight;
 			updateLayout();
-			nextButtonY = prevButtonY;
-			forwardButtonY = nextButtonY;
-			endButtonY = nextButtonY;
+			prevPageY = firstPageY;
+			nextPageY = prevPageY;
+			lastPageY = prevPageY;
 		}
 		// The progress dialog is created on the UI thread before the worker starts. This
 		// guarantees loadingDialog is set when loadThemeList dismisses it.
-		if (!started) {
-			started = true;
+		if (!themeLoadStarted) {
+			themeLoadStarted = true;
 			((BaseActivity) engine).runOnUiThread(new Runnable() {
 				public void run() {
 					showLoadingDialog();
@@ -497,7 +491,7 @@ public class AboutScreen2 extends Board {
 				handleTouches(touchEvents, deltaTime);
 			}
 		}catch(Exception e){
-			engine.logException("AboutScreen2 - update", e);
+			engine.logException("ThemeBrowserScreen - update", e);
 		}
 	}
 	
@@ -505,15 +499,15 @@ public class AboutScreen2 extends Board {
 		if (engine.getBarHeight() > 300) {
 			pageSize = 8;
 			listHeight = 790;
-			prevButtonY = defaultButtonY-180;
+			firstPageY = defaultButtonY-180;
 		}
 		float controlPanelSize = (engine.getBarHeight() * engine.getScale());
 		int padding = 5;
 		// The int cast truncates before the final 20 is subtracted. Example: screenHeight 1920,
 		// control panel 200 and a bar height of 100 gives 1920-200-100-5-80-20 = 1515.
-		bottomBarY = (int)(screenHeight-controlPanelSize-Assets.bottomBarImage.getHeight()-padding-80) - 20;
-		exitX = screenWidth - 20 - Assets.helpButtonImage.getWidth();
-		exitY = bottomBarY + Assets.bottomBarImage.getHeight() - 20;
+		bottomBarY = (int)(screenHeight-controlPanelSize-Assets.creditsLabel.getHeight()-padding-80) - 20;
+		moreCreditsButtonX = screenWidth - 20 - Assets.getMoreCreditsButton.getWidth();
+		moreCreditsButtonY = bottomBarY + Assets.creditsLabel.getHeight() - 20;
 	}
 	
 	@Override
@@ -527,8 +521,8 @@ public class AboutScreen2 extends Board {
 	public void loadThemeList() {
 		try{
 			themes.clear();
-			URL oracle = new URL(ServerClient.serverUrl("https://www.app-server.example/getevprecorderskinlist.php"));
-	        BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+			URL themeListUrl = new URL(ServerClient.serverUrl("https://www.app-server.example/getevprecorderskinlist.php"));
+	        BufferedReader in = new BufferedReader(new InputStreamReader(themeListUrl.openStream()));
 
 	        String inputLine;
 	        String data = "";
@@ -544,26 +538,26 @@ public class AboutScreen2 extends Board {
 	        if (!data.equalsIgnoreCase("")) {
 		        StringTokenizer tokens = new StringTokenizer(data, "**");
 		        while (tokens.hasMoreElements()) {
-		        	String rawData = tokens.nextElement().toString();
-		        	StringTokenizer deviceData = new StringTokenizer(rawData, ",,");
+		        	String record = tokens.nextElement().toString();
+		        	StringTokenizer fields = new StringTokenizer(record, ",,");
 		        	int themeId = -1;
 		        	String fileName = "";
-		        	String note = "";
-		        	if (deviceData.hasMoreElements()) {
-		        		themeId = Integer.parseInt(deviceData.nextElement().toString());
+		        	String thumbnailName = "";
+		        	if (fields.hasMoreElements()) {
+		        		themeId = Integer.parseInt(fields.nextElement().toString());
 		        	}
-					if (deviceData.hasMoreElements()) {
-						fileName = deviceData.nextElement().toString();
+					if (fields.hasMoreElements()) {
+						fileName = fields.nextElement().toString();
 					}
-					if (deviceData.hasMoreElements()) {
-						note = deviceData.nextElement().toString();
+					if (fields.hasMoreElements()) {
+						thumbnailName = fields.nextElement().toString();
 					}
 					// Themes already present are skipped. Thumbnails are downloaded one at a time,
 					// so loading time grows with the list.
 					if (!engine.getThemeManager().themeExists(themeId)) {
-						Bitmap image = FileController.downloadBitmap(ServerClient.serverUrl("https://www.app-server.example/evprecorderskinthumbnails/" + note));
-						Tile sTile = new Tile(themeId, fileName, new BitmapImage(image, Graphics.PixelFormat.RGB565));
-						themes.add(sTile);
+						Bitmap image = FileController.downloadBitmap(ServerClient.serverUrl("https://www.app-server.example/evprecorderskinthumbnails/" + thumbnailName));
+						Tile tile = new Tile(themeId, fileName, new BitmapImage(image, Graphics.PixelFormat.RGB565));
+						themes.add(tile);
 					}
 		        }
 	        }
