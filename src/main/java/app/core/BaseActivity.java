@@ -248,7 +248,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
 
     /**
      * Runs on the UI thread and records the status flag. If an overlay is showing, purchase state
-     * is reapplied. Otherwise a pending startRecording set by onResume is consumed once, and
+     * is reapplied. Otherwise a pending resumePlaybackPending set by onResume is consumed once, and
      * playback resumes only with consent.
      */
     public void updateUi(final boolean aValue) {
@@ -514,7 +514,7 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK, "EVPRecorder:");
-        // Passes the scale computed above to the renderer again.
+        // Passes the scale computed above to the touch source again.
         updateScale();
     }
 

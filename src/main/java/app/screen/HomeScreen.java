@@ -442,7 +442,7 @@ public class HomeScreen extends Board
 							case DialogInterface.BUTTON_NEUTRAL:
 								// Neutral button clicked
 								((BaseActivity)engine).showSplash = false;
-								// Sets plan and tier to 1 before the dialog closes.
+								// Sets the plan to 1 and dismisses the ad prompt before the dialog closes.
 								engine.getSettings().setMaxDuration(1);
 								engine.getSettings().setAdPromptDismissed(1);
 								break;

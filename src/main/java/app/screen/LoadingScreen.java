@@ -588,8 +588,8 @@ public class LoadingScreen extends Board {
                     Assets.toggleLabelIcon      = g.loadImage("receivenewsletter.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeInfo        = g.loadImage("removeadverts.png", Graphics.PixelFormat.RGB565);
                     Assets.subscribeTitle       = g.loadImage("subscription.png", Graphics.PixelFormat.RGB565);
-                    // Left plan column (option one) buys monthly, the right one yearly; monthlyPrice and
-                    // monthlyDetail are the yearly offer shown to a monthly subscriber, and vice versa.
+                    // Left plan column (option one) buys monthly, the right one yearly; yearlyPriceImage and
+                    // perYearImage are the yearly offer shown to a monthly subscriber, and vice versa.
                     Assets.yearlyTitle       = g.loadImage("yearly.png", Graphics.PixelFormat.RGB565);
                     Assets.monthlyTitle       = g.loadImage("monthly.png", Graphics.PixelFormat.RGB565);
                     Assets.yearlyPriceImage         = g.loadImage("25pound.png", Graphics.PixelFormat.RGB565);

@@ -289,7 +289,7 @@ public class RecorderScreen extends Board {
 		timerPanelWidth = waveWidth + 6;
 		timerPanelHeight = 106;
 
-		// folder button
+		// credits button
 		creditsButtonX = 20;
 		creditsButtonY = timerPanelY;
 		creditsButtonWidth = Assets.getMoreCreditsButton.getWidth();
@@ -2318,7 +2318,7 @@ public class RecorderScreen extends Board {
 			if (engine.getSettings().getCredits() < 1) {
 				allowed = false;
 			} else {
-				// chargeCredit false is used for starts that must not call setQuality(1): premium
+				// chargeCredit false is used for starts that must not call spendCredits(1): premium
 				// starts and restarts from resume().
 				if (chargeCredit) {
 					engine.spendCredits(1);
@@ -2892,7 +2892,7 @@ public class RecorderScreen extends Board {
 			}
 		}
 		// With isStatusFlag set, a running recording is left alone. Otherwise it continues only if
-		// keep-recording-on-pause is on and at least 2 credits remain, after setQuality(2).
+		// keep-recording-on-pause is on and at least 2 credits remain, after spendCredits(2).
 		if (recording && !engine.getSettings().isStatusFlag()) {
 			if (engine.getSettings().isBackgroundRecordingEnabled()) {
 				// keeping the recording running in the background costs 2 credits

@@ -85,7 +85,7 @@ public class SubscribeScreen extends Board {
         woodLightPaint.setColor(Color.rgb(151, 117, 83));
 
         // Frames 0 to 5 are reset so that only frame 4 is drawn selected while this screen is
-        // shown. This assumes the engine holds at least six frames.
+        // shown. This assumes the button menu holds at least six frames.
         engine.getButtonMenu().getFrame(0).setSelected(false);
         engine.getButtonMenu().getFrame(1).setSelected(false);
         engine.getButtonMenu().getFrame(2).setSelected(false);
@@ -243,9 +243,9 @@ public class SubscribeScreen extends Board {
                 if (engine.getSettings().isStatusFlag()) {
                     // The hit area starts at the button top (y 630) and reaches down 200 px plus
                     // the note height, so it covers the button, the info and the note. The width
-                    // of optionOneButton is used for both plan types.
+                    // of monthlyPriceImage is used for both plan types.
                     if (hitTest(event, (int) screenWidth / 2 - Assets.monthlyPriceImage.getWidth() / 2, 450 + 180, Assets.monthlyPriceImage.getWidth(), Assets.optionNote.getHeight() + 200)) {
-                        // Type 0 resumes the timers and type 1 starts them.
+                        // Plan 0 launches the annual purchase and plan 1 the monthly one.
                         if (engine.getSettings().getPlan() == 0) {
                             ((BaseActivity) engine).launchAnnualPurchase();
                             return;
