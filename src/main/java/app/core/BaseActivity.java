@@ -201,8 +201,8 @@ public abstract class BaseActivity extends Activity implements Engine, ActivityC
     }
 
     @Override
-    public void spendCredits(int quality) {
-        settings.spendCredits(quality);
+    public void spendCredits(int credits) {
+        settings.spendCredits(credits);
     }
 
     @Override

@@ -18,13 +18,13 @@ import app.screen.recording.ScreenRecorder;
  * sensors, server access and the active Board.
  */
 public interface Engine {
-    void spendCredits(int quality);
+    void spendCredits(int credits);
 
     PermissionManager getPermissions();
 
     void openScreen(Board board, boolean close, boolean... values);
 
-    void showDialog(String key, String value);
+    void showDialog(String title, String message);
 
     void showToast(String value);
 

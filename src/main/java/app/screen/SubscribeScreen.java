@@ -163,7 +163,7 @@ public class SubscribeScreen extends Board {
 
         Image titleImg = Assets.subscribeTitle;
         engine.getButtonMenu().draw();
-        g.drawImage(titleImg, (int) screenWidth / 2 - titleImg.getWidth() / 2, 250);
+        g.drawImage(titleImg, screenWidth / 2 - titleImg.getWidth() / 2, 250);
 
         if (engine.getSettings().isStatusFlag()) {
             Image priceImg;
@@ -171,58 +171,58 @@ public class SubscribeScreen extends Board {
             // Subscription types other than 0 and 1 draw only the title.
             if (engine.getSettings().getPlan() == 0) {
                 Image subHeader = Assets.hasMonthlyHeader;
-                g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
+                g.drawImage(subHeader, screenWidth / 2 - subHeader.getWidth() / 2, 350);
 
                 priceImg = Assets.yearlyPriceImage;
-                g.drawImage(priceImg, (int) screenWidth / 2 - priceImg.getWidth() / 2, 450 + 180);
+                g.drawImage(priceImg, screenWidth / 2 - priceImg.getWidth() / 2, 450 + 180);
 
                 detailImg = Assets.perYearImage;
-                g.drawImage(detailImg, (int) screenWidth / 2 - detailImg.getWidth() / 2, 450 + 180 + 130);
+                g.drawImage(detailImg, screenWidth / 2 - detailImg.getWidth() / 2, 450 + 180 + 130);
 
                 Image noteImg = Assets.optionNote;
-                g.drawImage(noteImg, (int) screenWidth / 2 - noteImg.getWidth() / 2, 450 + 180 + 130 + 70);
+                g.drawImage(noteImg, screenWidth / 2 - noteImg.getWidth() / 2, 450 + 180 + 130 + 70);
             }
 
             else if (engine.getSettings().getPlan() == 1) {
                 Image subHeader = Assets.hasYearlyHeader;
-                g.drawImage(subHeader, (int) screenWidth / 2 - subHeader.getWidth() / 2, 350);
+                g.drawImage(subHeader, screenWidth / 2 - subHeader.getWidth() / 2, 350);
 
                 priceImg = Assets.monthlyPriceImage;
-                g.drawImage(priceImg, (int) screenWidth / 2 - priceImg.getWidth() / 2, 450 + 180);
+                g.drawImage(priceImg, screenWidth / 2 - priceImg.getWidth() / 2, 450 + 180);
 
                 detailImg = Assets.perMonthImage;
-                g.drawImage(detailImg, (int) screenWidth / 2 - detailImg.getWidth() / 2, 450 + 180 + 130);
+                g.drawImage(detailImg, screenWidth / 2 - detailImg.getWidth() / 2, 450 + 180 + 130);
 
                 Image noteImg = Assets.optionNote;
-                g.drawImage(noteImg, (int) screenWidth / 2 - noteImg.getWidth() / 2, 450 + 180 + 130 + 70);
+                g.drawImage(noteImg, screenWidth / 2 - noteImg.getWidth() / 2, 450 + 180 + 130 + 70);
             }
 
         } else {
             // Unsubscribed layout uses two columns centred at one quarter and three quarters of
             // the width. For example, on a 1080 px wide screen the centres are 270 and 810.
             Image oneImg = Assets.monthlyTitle;
-            g.drawImage(oneImg, (int) screenWidth / 4 - oneImg.getWidth() / 2, 350);
+            g.drawImage(oneImg, screenWidth / 4 - oneImg.getWidth() / 2, 350);
 
             Image twoImg = Assets.yearlyTitle;
-            g.drawImage(twoImg, (int) screenWidth / 2 + (screenWidth / 4) - twoImg.getWidth() / 2, 350);
+            g.drawImage(twoImg, screenWidth / 2 + (screenWidth / 4) - twoImg.getWidth() / 2, 350);
 
             Image oneImg2 = Assets.monthlyPriceImage;
-            g.drawImage(oneImg2, (int) screenWidth / 4 - oneImg2.getWidth() / 2, 450 - 50);
+            g.drawImage(oneImg2, screenWidth / 4 - oneImg2.getWidth() / 2, 450 - 50);
 
             Image twoImg2 = Assets.yearlyPriceImage;
-            g.drawImage(twoImg2, (int) screenWidth / 2 + (screenWidth / 4) - twoImg2.getWidth() / 2, 450 - 50);
+            g.drawImage(twoImg2, screenWidth / 2 + (screenWidth / 4) - twoImg2.getWidth() / 2, 450 - 50);
 
             Image oneTxt = Assets.optionNote;
-            g.drawImage(oneTxt, (int) screenWidth / 4 - oneTxt.getWidth() / 2, 450 + 80);
+            g.drawImage(oneTxt, screenWidth / 4 - oneTxt.getWidth() / 2, 450 + 80);
 
             Image twoTxt = Assets.optionNote;
-            g.drawImage(twoTxt, (int) screenWidth / 2 + (screenWidth / 4) - twoTxt.getWidth() / 2, 450 + 80);
+            g.drawImage(twoTxt, screenWidth / 2 + (screenWidth / 4) - twoTxt.getWidth() / 2, 450 + 80);
 
             Image infoImg = Assets.subscribeInfo;
-            g.drawImage(infoImg, (int) screenWidth / 2 - infoImg.getWidth() / 2, 450 + 180);
+            g.drawImage(infoImg, screenWidth / 2 - infoImg.getWidth() / 2, 450 + 180);
 
             Image yourSubImg = Assets.subscribeFooter;
-            g.drawImage(yourSubImg, (int) screenWidth / 2 - yourSubImg.getWidth() / 2, 450 + 180 + 130);
+            g.drawImage(yourSubImg, screenWidth / 2 - yourSubImg.getWidth() / 2, 450 + 180 + 130);
         }
 
     }
@@ -244,7 +244,7 @@ public class SubscribeScreen extends Board {
                     // The hit area starts at the button top (y 630) and reaches down 200 px plus
                     // the note height, so it covers the button, the info and the note. The width
                     // of monthlyPriceImage is used for both plan types.
-                    if (hitTest(event, (int) screenWidth / 2 - Assets.monthlyPriceImage.getWidth() / 2, 450 + 180, Assets.monthlyPriceImage.getWidth(), Assets.optionNote.getHeight() + 200)) {
+                    if (hitTest(event, screenWidth / 2 - Assets.monthlyPriceImage.getWidth() / 2, 450 + 180, Assets.monthlyPriceImage.getWidth(), Assets.optionNote.getHeight() + 200)) {
                         // Plan 0 launches the annual purchase and plan 1 the monthly one.
                         if (engine.getSettings().getPlan() == 0) {
                             ((BaseActivity) engine).launchAnnualPurchase();
@@ -260,12 +260,12 @@ public class SubscribeScreen extends Board {
 
                     // These hit boxes take the width of optionNote, not of the buttons. They are
                     // 200 px tall, starting at y 400.
-                    if (hitTest(event, (int) screenWidth / 4 - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
+                    if (hitTest(event, screenWidth / 4 - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
                         ((BaseActivity) engine).launchMonthlyPurchase();
                         return;
                     }
 
-                    if (hitTest(event, (int) screenWidth / 2 + (screenWidth / 4) - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
+                    if (hitTest(event, screenWidth / 2 + (screenWidth / 4) - Assets.optionNote.getWidth() / 2, 450 - 50, Assets.optionNote.getWidth(), 200)) {
                         ((BaseActivity) engine).launchAnnualPurchase();
                         return;
                     }
